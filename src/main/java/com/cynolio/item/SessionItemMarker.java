@@ -1,0 +1,7 @@
+package com.cynolio.item;
+
+/**
+ * Declares no members; it only tags the types that implement it.
+ */
+public interface SessionItemMarker {
+}

@@ -1,0 +1,8 @@
+package com.cynolio.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+
+}

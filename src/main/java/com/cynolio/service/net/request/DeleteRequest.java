@@ -1,0 +1,20 @@
+package com.cynolio.service.net.request;
+
+import androidx.lifecycle.o;
+
+import com.cynolio.service.http.HttpHelper;
+
+public abstract class DeleteRequest<T> extends ApiRequest<T> {
+    public DeleteRequest(o owner) {
+        super(owner);
+    }
+
+    /**
+     * Runs the base send first, then sends the override map as a form-encoded DELETE body.
+     */
+    @Override
+    public void send(HttpHelper helper) {
+        super.send(helper);
+        helper.deleteForm(getUrl(), getOverrideMap(), getHeaders(), getCallback());
+    }
+}

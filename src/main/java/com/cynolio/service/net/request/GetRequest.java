@@ -1,0 +1,27 @@
+package com.cynolio.service.net.request;
+
+import androidx.lifecycle.o;
+
+import com.cynolio.service.http.HttpHelper;
+
+import java.util.Map;
+
+public abstract class GetRequest<T> extends ApiRequest<T> {
+    public GetRequest(o owner) {
+        super(owner);
+    }
+
+    @Override
+    public void send(HttpHelper helper) {
+        super.send(helper);
+        helper.get(getUrl(), getHeaders(), getCallback());
+    }
+
+    /**
+     * Returns null, so no parameter map is built for a GET.
+     */
+    @Override
+    protected Map getOverrideMap() {
+        return null;
+    }
+}

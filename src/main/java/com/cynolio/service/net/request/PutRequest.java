@@ -1,0 +1,19 @@
+package com.cynolio.service.net.request;
+
+import androidx.lifecycle.o;
+
+import com.cynolio.service.http.HttpHelper;
+
+public abstract class PutRequest<T> extends ApiRequest<T> {
+    public PutRequest(o owner) {
+        super(owner);
+    }
+
+    /**
+     * Sends the override map as a form-encoded PUT body.
+     */
+    @Override
+    public void send(HttpHelper helper) {
+        helper.putForm(getUrl(), getOverrideMap(), getHeaders(), getCallback());
+    }
+}

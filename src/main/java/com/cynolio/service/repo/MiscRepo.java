@@ -1,0 +1,85 @@
+package com.cynolio.service.repo;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.o;
+
+import com.cynolio.service.model.MiniApp;
+import com.cynolio.service.model.QrCodeType;
+import com.cynolio.service.model.TeamDetailData;
+import com.cynolio.service.response.Result;
+import com.cynolio.service.session.ServiceManager;
+
+/**
+ * 杂项数据服务，包括二维码生成等
+ **/
+public class MiscRepo extends IRepo {
+
+    public MiscRepo(LifecycleOwner lifecycleOwner, ServiceManager serviceManager) {
+        super(lifecycleOwner, serviceManager);
+    }
+
+    /**
+     * 检查二维码扫码状态
+     *
+     * @param qrCode 返回的二维码内容
+     **/
+    public o<Result<Boolean>> checkQrCodeLive(String qrCode) {
+        // Each call returns a new live data that the request fills; nothing is cached, so callers
+        // must observe this instance.
+        o<Result<Boolean>> mutationLive = new o<>();
+        // This check goes through remoteDataSource, while the other calls here go through
+        // remoteApi.
+        remoteDataSource.checkState(mutationLive, qrCode);
+        return mutationLive;
+    }
+
+    /**
+     * 获取二维码
+     **/
+    public o<Result<String>> getQrCodeLive() {
+        o<Result<String>> mutationLive = new o<>();
+        remoteApi.sendGetToken(mutationLive);
+        return mutationLive;
+    }
+
+    /**
+     * 创建二维码
+     *
+     * @param type QrCodeType
+     * @param data 相关数据
+     **/
+    public LiveData<Result<String>> createQrCodeLive(QrCodeType type, long data) {
+        o<Result<String>> mutationLive = new o<>();
+        remoteApi.sendQrCode(mutationLive, type, data);
+        return mutationLive;
+    }
+
+
+    public LiveData<Result<TeamDetailData>> getQrCodeResultLive(String qrCode) {
+        o<Result<TeamDetailData>> mutationLive = new o<>();
+        remoteApi.sendGetQrScan(mutationLive, qrCode);
+        return mutationLive;
+    }
+
+
+    public LiveData<Result<MiniApp>> getAppSuspensionLive(String appId) {
+        o<Result<MiniApp>> mutationLive = new o<>();
+        remoteApi.sendGetContact(mutationLive, appId);
+        return mutationLive;
+    }
+
+    public LiveData<Result<String>> getQrCodeTextLive(String qrCode) {
+        o<Result<String>> mutationLive = new o<>();
+        remoteApi.sendGetCode(mutationLive, qrCode);
+        return mutationLive;
+    }
+
+    /**
+     * Nothing to free; requests write only into the live data each call returns.
+     */
+    @Override
+    public void release() {
+
+    }
+}

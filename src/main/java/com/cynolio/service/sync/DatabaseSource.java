@@ -1,0 +1,62 @@
+package com.cynolio.service.sync;
+
+import androidx.lifecycle.LiveData;
+
+import com.cynolio.service.db.UserDatabase;
+import com.cynolio.service.entity.FriendInfo;
+import com.cynolio.service.entity.TeamInfo;
+import com.cynolio.service.entity.UserInfo;
+
+import java.util.List;
+
+/**
+ * SyncSource backed by the user database. Ids and groups come from the friend DAO, users from the
+ * chat DAO, and tags from the session DAO's teams.
+ */
+public final class DatabaseSource implements SyncLoaders.SyncSource {
+
+    private final UserDatabase db;
+    private final long userId;
+    private List<String> keys;
+
+    public DatabaseSource(long userId, UserDatabase db) {
+        this.userId = userId;
+        this.db = db;
+    }
+
+    @Override
+    public LiveData<List<Long>> observeIds() {
+        // Friend ids only. IdIndex uses these to decide which matched user ids are kept.
+        return db.getFriendDao().observeFriendIds();
+    }
+
+    @Override
+    public LiveData<List<FriendInfo>> observeGroups() {
+        return db.getFriendDao().observeFriends();
+    }
+
+    @Override
+    public LiveData<List<UserInfo>> observeUsers() {
+        return db.getChatDao().observeUsers();
+    }
+
+    @Override
+    public LiveData<List<TeamInfo>> observeTags() {
+        return db.getSessionDao().observeTeams();
+    }
+
+    @Override
+    public List<UserInfo> queryUsers(List<Long> userIds) {
+        return db.getChatDao().queryUsers(userIds);
+    }
+
+    @Override
+    public List<FriendInfo> queryGroups(List<Long> groupIds) {
+        return db.getFriendDao().queryFriends(groupIds);
+    }
+
+    @Override
+    public List<TeamInfo> queryTags(List<Long> tagIds) {
+        return db.getSessionDao().queryTeams(tagIds);
+    }
+}
