@@ -1,6 +1,6 @@
 package app.digest
 
-import borrow.android.util.Base64
+import android.util.Base64
 import java.io.File
 import java.nio.charset.Charset
 

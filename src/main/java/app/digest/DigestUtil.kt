@@ -69,6 +69,11 @@ object DigestUtil {
     }
 
     @JvmStatic
+    fun defaultDigestHex2(data: String): String {
+        return defaultDigestHex(data)
+    }
+
+    @JvmStatic
     fun defaultDigestHex(data: String, upperCase: Boolean): String {
         return digestStringHex(data, "", upperCase)
     }
