@@ -3,7 +3,7 @@ package com.cynolio;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.cynolio.imagepicker.ImagePickerManager;
@@ -27,22 +27,22 @@ public class ImageLauncher {
      * The picker reads its options from the shared ImagePickerManager instance, so they are set
      * before the activity starts; each launch replaces the options of the previous one.
      */
-    public static void startImageGrid(Activity context, int requestCode, @af PickerOptions options) {
+    public static void startImageGrid(Activity context, int requestCode, @NonNull PickerOptions options) {
         ImagePickerManager.getInstance().setConfig(options);
         context.startActivityForResult(new Intent(context, ImageGridActivity.class), requestCode);
     }
 
-    public static void startImageGrid(Fragment fragment, int requestCode, @af PickerOptions options) {
+    public static void startImageGrid(Fragment fragment, int requestCode, @NonNull PickerOptions options) {
         ImagePickerManager.getInstance().setConfig(options);
         fragment.startActivityForResult(new Intent(fragment.getActivity(), ImageGridActivity.class), requestCode);
     }
 
-    public static void startImageTake(Activity context, int requestCode, @af PickerOptions options) {
+    public static void startImageTake(Activity context, int requestCode, @NonNull PickerOptions options) {
         ImagePickerManager.getInstance().setConfig(options);
         context.startActivityForResult(new Intent(context, ImageTakeActivity.class), requestCode);
     }
 
-    public static void startImageTake(Fragment fragment, int requestCode, @af PickerOptions options) {
+    public static void startImageTake(Fragment fragment, int requestCode, @NonNull PickerOptions options) {
         ImagePickerManager.getInstance().setConfig(options);
         fragment.startActivityForResult(new Intent(fragment.getActivity(), ImageTakeActivity.class), requestCode);
     }

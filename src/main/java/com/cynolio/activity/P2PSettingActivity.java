@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.activity.vm.MessageSettingVM;
@@ -115,9 +115,9 @@ public class P2PSettingActivity extends MessageSettingVM {
     public void initData() {
         // Switches are found by their container ids. onCheckedChanged later identifies the snap
         // switch by its parent's id.
-        items.add(new SwitchItem(findViewById(R.id.snap_chat), getString(R.string.snap_chat), new q<>(), this));
-        items.add(new SwitchItem(findViewById(R.id.top_chat), getString(R.string.top_chat), new q<>(), this));
-        items.add(new SwitchItem(findViewById(R.id.no_disturb), getString(R.string.no_disturb), new q<>(), this));
+        items.add(new SwitchItem(findViewById(R.id.snap_chat), getString(R.string.snap_chat), new MutableLiveData<>(), this));
+        items.add(new SwitchItem(findViewById(R.id.top_chat), getString(R.string.top_chat), new MutableLiveData<>(), this));
+        items.add(new SwitchItem(findViewById(R.id.no_disturb), getString(R.string.no_disturb), new MutableLiveData<>(), this));
     }
 
     private void loadSessionDetail() {

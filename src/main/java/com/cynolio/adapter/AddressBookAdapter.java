@@ -23,9 +23,9 @@ import com.cynolio.service.viewmodel.FriendViewModel;
 public class AddressBookAdapter extends FlaggedRecyclerAdapter<SearchCandidate> {
 
     public AddressBookAdapter(Context context,
-                              androidx.lifecycle.k lifecycleOwner,
+                              androidx.lifecycle.LifecycleOwner lifecycleOwner,
                               FriendViewModel friendViewModel,
-                              androidx.lifecycle.q<String> searchSource,
+                              androidx.lifecycle.MutableLiveData<String> searchSource,
                               OnItemClickListener clickListener) {
         super(createAdapterDelegate(context, lifecycleOwner, friendViewModel, clickListener),
                 new SubAdapter[]{
@@ -41,7 +41,7 @@ public class AddressBookAdapter extends FlaggedRecyclerAdapter<SearchCandidate> 
      */
     private static BaseRecyclerDelegate<SearchCandidate> createAdapterDelegate(
             Context context,
-            androidx.lifecycle.k lifecycleOwner,
+            androidx.lifecycle.LifecycleOwner lifecycleOwner,
             FriendViewModel friendViewModel,
             OnItemClickListener clickListener) {
         return new BaseRecyclerDelegate<SearchCandidate>(clickListener) {

@@ -43,7 +43,7 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
             Context context,
             ContactViewModel searchSource,
             int searchType, int limit,
-            androidx.lifecycle.q<Integer> footerSource) {
+            androidx.lifecycle.MutableLiveData<Integer> footerSource) {
         this(searchSource,
                 (searchType == 0)
                         ? createSections(context, SyncRequest.MODE_DEFAULTS, limit, footerSource, searchSource)
@@ -100,7 +100,7 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
             final Context context,
             final int[] types,
             final int limit,
-            final androidx.lifecycle.q<Integer> footerSource,
+            final androidx.lifecycle.MutableLiveData<Integer> footerSource,
             ContactViewModel searchSource) {
         Section[] result = new Section[types.length];
         int index = 0;
@@ -118,7 +118,7 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
             final Context context,
             int type,
             final int limit,
-            final androidx.lifecycle.q<Integer> footerSource,
+            final androidx.lifecycle.MutableLiveData<Integer> footerSource,
             ContactViewModel searchSource) {
         switch (type) {
             case 2: {
@@ -156,7 +156,7 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
      * type and the total source.
      */
     private static <Item> Section buildSection(int type, SectionAdapter<Item> itemAdapter, String header, int itemLimit,
-                                               String footer, androidx.lifecycle.q<Integer> totalSource) {
+                                               String footer, androidx.lifecycle.MutableLiveData<Integer> totalSource) {
         return new Section<>(
                 type, itemAdapter,
                 new HeaderAdapter(header),

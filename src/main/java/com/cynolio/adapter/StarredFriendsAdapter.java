@@ -20,10 +20,10 @@ import com.cynolio.service.entity.FriendContact;
  */
 public class StarredFriendsAdapter extends IndexedRecyclerAdapter<FriendContact> {
 
-    public StarredFriendsAdapter(androidx.lifecycle.k lifecycleOwner,
-                                 androidx.lifecycle.q<Void> searchSource,
+    public StarredFriendsAdapter(androidx.lifecycle.LifecycleOwner lifecycleOwner,
+                                 androidx.lifecycle.MutableLiveData<Void> searchSource,
                                  FeatureItem[] featureItems,
-                                 androidx.lifecycle.q<Integer> countSource,
+                                 androidx.lifecycle.MutableLiveData<Integer> countSource,
                                  OnItemClickListener clickListener) {
         // The only sub-adapter shows featureItems, with counts taken from countSource.
         super(createStarredDelegate(lifecycleOwner, clickListener), new SubAdapter[]{
@@ -31,7 +31,7 @@ public class StarredFriendsAdapter extends IndexedRecyclerAdapter<FriendContact>
         }, null);
     }
 
-    private static BaseRecyclerDelegate<FriendContact> createStarredDelegate(androidx.lifecycle.k lifecycleOwner, OnItemClickListener clickListener) {
+    private static BaseRecyclerDelegate<FriendContact> createStarredDelegate(androidx.lifecycle.LifecycleOwner lifecycleOwner, OnItemClickListener clickListener) {
         return new BaseRecyclerDelegate<FriendContact>(true, clickListener, false) {
 
             @Override

@@ -3,7 +3,7 @@ package com.cynolio.adapter;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.BaseListAdapter;
@@ -21,7 +21,7 @@ import com.cynolio.service.viewmodel.ContactViewModel;
 
 public class TeamListAdapter extends FlaggedListAdapter<TeamInfo> {
 
-    public TeamListAdapter(LifecycleOwner owner, q<Void> searchTrigger,
+    public TeamListAdapter(LifecycleOwner owner, MutableLiveData<Void> searchTrigger,
                            OnItemClickListener<TeamInfo> listener, ContactViewModel viewModel, boolean unread) {
         // Exactly one state adapter is set. With a search trigger, a search head is added, and a
         // load/empty placeholder shows when the list is empty with no query. Without one, there is

@@ -2,7 +2,7 @@ package com.cynolio.adapter;
 
 import android.view.ViewGroup;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.adapter.base.SectionListAdapter;
 import com.cynolio.base.search.SearchQuery;
@@ -20,7 +20,7 @@ public class TeamRoleListAdapter extends SectionListAdapter<UserContact> {
      * The query goes to a search bar that is the only head. Tails are null, so no empty or loading
      * placeholder ever shows.
      */
-    public TeamRoleListAdapter(q<String> query, OnItemClickListener listener) {
+    public TeamRoleListAdapter(MutableLiveData<String> query, OnItemClickListener listener) {
         super(createRoleDelegate(listener), new CompositeAdapter.SubAdapter[] {
                 SearchAdapter.createSearchBar(query)
         }, null);

@@ -41,8 +41,8 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
      * Search mode shows a search bar sub-adapter, an empty_contacts load view as header and no
      * footer, and refreshes on changes to selectionModel.
      */
-    public UserCardListAdapter(androidx.lifecycle.k lifecycleOwner,
-                               androidx.lifecycle.q<Void> searchSource,
+    public UserCardListAdapter(androidx.lifecycle.LifecycleOwner lifecycleOwner,
+                               androidx.lifecycle.MutableLiveData<Void> searchSource,
                                SelectionModel selectionModel) {
         this(createCardAdapter(lifecycleOwner, selectionModel, null),
                 new SubAdapter[]{
@@ -56,7 +56,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
      * target's primary and is updated only on click. There is no search bar, and a search-empty
      * view is the footer.
      */
-    public UserCardListAdapter(androidx.lifecycle.k lifecycleOwner,
+    public UserCardListAdapter(androidx.lifecycle.LifecycleOwner lifecycleOwner,
                                SelectionModel primaryModel,
                                SelectionModel secondaryModel) {
         this(createCardAdapter(lifecycleOwner, primaryModel, secondaryModel), null,
@@ -76,7 +76,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
                                 SubAdapter[] adapters,
                                 EmptyLoadAdapter header,
                                 EmptyLoadAdapter footer,
-                                androidx.lifecycle.k lifecycleOwner,
+                                androidx.lifecycle.LifecycleOwner lifecycleOwner,
                                 SelectionModel selectionModel) {
         super(delegate, adapters, header, footer);
         selectionModel.getLiveData().observe(lifecycleOwner, this::onSecondaryChanged);
@@ -91,7 +91,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
      * test. So isMultiple() must not change while holders exist, or the cast throws.
      */
     private static BaseRecyclerDelegate<UserContact> createCardAdapter(
-            final androidx.lifecycle.k lifecycleOwner, final SelectionModel selectionModel, final SelectionModel primary) {
+            final androidx.lifecycle.LifecycleOwner lifecycleOwner, final SelectionModel selectionModel, final SelectionModel primary) {
         return new BaseRecyclerDelegate<UserContact>(createClickListener(selectionModel, primary)) {
 
             @Override

@@ -21,7 +21,7 @@ import com.cynolio.widget.CharacterImageView;
  */
 public final class ContactSearchViewHolder extends ItemViewHolder {
 
-	private final androidx.lifecycle.k lifecycleOwner;
+	private final androidx.lifecycle.LifecycleOwner lifecycleOwner;
 	private final FriendViewModel dataSource;
 	public TextView nameText;
 	public TextView subtitleText;
@@ -33,7 +33,7 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 		bindItem((SearchCandidate) item);
 	}
 
-	public ContactSearchViewHolder(ViewGroup parent, androidx.lifecycle.k lifecycleOwner, FriendViewModel dataSource) {
+	public ContactSearchViewHolder(ViewGroup parent, androidx.lifecycle.LifecycleOwner lifecycleOwner, FriendViewModel dataSource) {
 		super(parent, R.layout.item_addr_book_info_act);
 		this.lifecycleOwner = lifecycleOwner;
 		this.dataSource = dataSource;

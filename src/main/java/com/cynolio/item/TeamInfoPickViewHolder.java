@@ -3,7 +3,7 @@ package com.cynolio.item;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cynolio.R;
 import com.cynolio.base.search.SearchQuery;
@@ -21,7 +21,7 @@ public final class TeamInfoPickViewHolder extends ItemViewHolder<TeamInfo> {
     private ContactViewModel teamService;
 
 
-    public TeamInfoPickViewHolder(ViewGroup parent, k owner, ContactViewModel teamService) {
+    public TeamInfoPickViewHolder(ViewGroup parent, LifecycleOwner owner, ContactViewModel teamService) {
         super(parent, R.layout.item_team_info_pick);
         this.teamService = teamService;
     }

@@ -2,7 +2,7 @@ package com.cynolio.item;
 
 import android.view.ViewGroup;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cynolio.R;
 import com.cynolio.base.search.SearchQuery;
@@ -16,11 +16,11 @@ import com.cynolio.service.viewmodel.ContactViewModel;
 public final class TeamInfoSearchViewHolder extends ItemViewHolder<TeamInfo> {
 
 
-    private final k searchSource;
+    private final LifecycleOwner searchSource;
     private final ContactViewModel teamService;
     private TeamInfoBinder binder;
 
-    public TeamInfoSearchViewHolder(ViewGroup parent, k source, ContactViewModel teamService) {
+    public TeamInfoSearchViewHolder(ViewGroup parent, LifecycleOwner source, ContactViewModel teamService) {
         super(parent, R.layout.item_team_info_search);
         this.searchSource = source;
         this.teamService = teamService;

@@ -2,7 +2,7 @@ package com.cynolio.item;
 
 import android.view.ViewGroup;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cynolio.R;
 import com.cynolio.base.search.SearchQuery;
@@ -18,7 +18,7 @@ public final class TeamInfoViewHolder extends ItemViewHolder<TeamInfo> {
     private TeamInfoBinder binder;
     private ContactViewModel teamService;
 
-    public TeamInfoViewHolder(ViewGroup parent, k owner, ContactViewModel teamService) {
+    public TeamInfoViewHolder(ViewGroup parent, LifecycleOwner owner, ContactViewModel teamService) {
         super(parent, R.layout.item_team_info);
         this.teamService = teamService;
     }

@@ -3,7 +3,7 @@ package com.cynolio.item;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cynolio.R;
 import com.cynolio.base.search.SearchQuery;
@@ -16,10 +16,10 @@ import com.cynolio.service.entity.UserContact;
 public final class TeamMemberInfoPickViewHolder extends ItemViewHolder<UserContact> {
 
     public ImageView pickImage;
-    private final k searchSource;
+    private final LifecycleOwner searchSource;
     private TeamMemberInfoBinder binder;
 
-    public TeamMemberInfoPickViewHolder(ViewGroup parent, k source) {
+    public TeamMemberInfoPickViewHolder(ViewGroup parent, LifecycleOwner source) {
         super(parent, R.layout.item_team_member_info_pick);
         this.searchSource = source;
     }

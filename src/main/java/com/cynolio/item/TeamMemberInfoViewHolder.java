@@ -2,7 +2,7 @@ package com.cynolio.item;
 
 import android.view.ViewGroup;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.cynolio.R;
 import com.cynolio.base.search.SearchQuery;
@@ -14,10 +14,10 @@ import com.cynolio.service.entity.UserContact;
  */
 public final class TeamMemberInfoViewHolder extends ItemViewHolder<UserContact> {
 
-    private final k searchSource;
+    private final LifecycleOwner searchSource;
     private TeamMemberInfoBinder binder;
 
-    public TeamMemberInfoViewHolder(ViewGroup parent, k source) {
+    public TeamMemberInfoViewHolder(ViewGroup parent, LifecycleOwner source) {
         super(parent, R.layout.item_team_member_info);
         this.searchSource = source;
     }

@@ -12,11 +12,11 @@ import com.cynolio.service.entity.FriendContact;
  */
 public final class UserInfoHolder extends ItemViewHolder {
 
-    private final androidx.lifecycle.k lifecycleOwner;
+    private final androidx.lifecycle.LifecycleOwner lifecycleOwner;
 
     private UserCardBinder presenceHolder;
 
-    public UserInfoHolder(ViewGroup parent, androidx.lifecycle.k owner) {
+    public UserInfoHolder(ViewGroup parent, androidx.lifecycle.LifecycleOwner owner) {
         super(parent, R.layout.item_user_info);
         this.lifecycleOwner = owner;
     }

@@ -13,7 +13,7 @@ import com.cynolio.service.entity.FriendContact;
  */
 public final class UserInfoPickViewHolder extends ItemViewHolder {
 
-	private final androidx.lifecycle.k lifecycleOwner;
+	private final androidx.lifecycle.LifecycleOwner lifecycleOwner;
 	private UserCardBinder cardBinder;
 	public ImageView pickedIcon;
 
@@ -22,7 +22,7 @@ public final class UserInfoPickViewHolder extends ItemViewHolder {
 		bindItem((FriendContact) item);
 	}
 
-	public UserInfoPickViewHolder(ViewGroup parent, androidx.lifecycle.k lifecycleOwner) {
+	public UserInfoPickViewHolder(ViewGroup parent, androidx.lifecycle.LifecycleOwner lifecycleOwner) {
 		super(parent, R.layout.item_user_info_pick);
 		this.lifecycleOwner = lifecycleOwner;
 	}

@@ -22,7 +22,7 @@ public final class UserSearchHolder extends ItemViewHolder {
     public TextView nameView;
     public TextView nickView;
 
-    public UserSearchHolder(ViewGroup parent, androidx.lifecycle.k owner) {
+    public UserSearchHolder(ViewGroup parent, androidx.lifecycle.LifecycleOwner owner) {
         super(parent, R.layout.item_user_info_search);
     }
 

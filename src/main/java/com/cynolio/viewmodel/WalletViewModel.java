@@ -2,10 +2,10 @@ package com.cynolio.viewmodel;
 
 import android.app.Application;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.ServerEnv;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -37,7 +37,7 @@ public class WalletViewModel extends BaseViewModel {
      */
     private final long userId;
 
-    public WalletViewModel(@af Application application) {
+    public WalletViewModel(@NonNull Application application) {
         super(application);
         walletRepo = services.getWalletRepo();
         userId = services.getUserId();
@@ -75,21 +75,21 @@ public class WalletViewModel extends BaseViewModel {
         walletRepo.getWalletApi().refresh();
     }
 
-    public o<Result<Void>> chargeWallet(long amount) {
+    public MutableLiveData<Result<Void>> chargeWallet(long amount) {
         // The order key is built from the amount alone, so 500 gives "charge_internal_500". Two
         // charges of the same amount produce the same key.
         return walletRepo.getWalletApi().charge("charge_internal_" + amount, amount);
     }
 
-    public o<Result<RedpacketStatus>> loadRedpacketInfo(String keyId) {
+    public MutableLiveData<Result<RedpacketStatus>> loadRedpacketInfo(String keyId) {
         return walletRepo.getWalletApi().loadRedpacketInfo(keyId);
     }
 
-    private o<Result<RedpacketStatusSource>> loadRedpacketGrabResult(String redpacketId, long senderId, String orderNo) {
+    private MutableLiveData<Result<RedpacketStatusSource>> loadRedpacketGrabResult(String redpacketId, long senderId, String orderNo) {
         return walletRepo.getWalletApi().loadGrabResult(redpacketId, senderId, orderNo);
     }
 
-    public o<Result<RedpacketDetail>> grabRedpacket(String orderNo, String token, RedpacketType type) {
+    public MutableLiveData<Result<RedpacketDetail>> grabRedpacket(String orderNo, String token, RedpacketType type) {
         return walletRepo.getWalletApi().grabRedpacket(orderNo, token, type);
     }
 

@@ -1,10 +1,10 @@
 package com.alvavik.rackmonthpicker.a;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Cancel listener; the alertDialog argument is passed through as given.
  */
 public interface b_2 {
-  void onCancel(d_2 alertDialog);
+  void onCancel(AlertDialog alertDialog);
 }

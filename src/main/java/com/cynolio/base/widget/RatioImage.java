@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.annotation.ac;
+import androidx.annotation.MainThread;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cynolio.base.R;
@@ -47,14 +47,14 @@ public class RatioImage extends AppCompatImageView {
     /**
      * Changes take effect on the next measure pass.
      */
-    @ac
+    @MainThread
     public void setWidthBasedRatio(int widthRatio, int heightRatio) {
         this.ratioWidth = widthRatio;
         this.ratioHeight = heightRatio;
         this.standard = STANDARD_WIDTH;
     }
 
-    @ac
+    @MainThread
     public void setHeightBasedRatio(int widthRatio, int heightRatio) {
         this.ratioWidth = widthRatio;
         this.ratioHeight = heightRatio;

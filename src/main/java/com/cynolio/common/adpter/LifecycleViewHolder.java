@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.g;
+import androidx.lifecycle.GenericLifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class LifecycleViewHolder<T> extends BaseViewHolder<T> implements LifecycleOwner, RecyclerView.RecyclerListener {
@@ -15,7 +15,7 @@ public abstract class LifecycleViewHolder<T> extends BaseViewHolder<T> implement
         super(parent, layoutResId);
         // When the owner is destroyed, the current row registry is marked DESTROYED. owner must be
         // non-null.
-        owner.getLifecycle().a(new g() {
+        owner.getLifecycle().a(new GenericLifecycleObserver() {
             @Override
             public void a(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ak;
+import androidx.annotation.RequiresApi;
 
 import com.cynolio.R;
 import com.cynolio.base.util.DateUtils;
@@ -114,7 +114,7 @@ public class AudioMessageHolder extends OwnMessageHolder {
             showDuration(audio.getDuration() - currentMS);
         }
 
-        @ak(b = 23)
+        @RequiresApi(b = 23)
         @Override
         public void onStart(PlayingAudio audio) {
             if (!isSameMessage(message.getUuid())) return;

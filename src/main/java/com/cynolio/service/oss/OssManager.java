@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -60,8 +60,8 @@ public class OssManager {
     /**
      * One stream each for all transfers; observers tell transfers apart by OssProgress.key.
      */
-    private o<OssProgress> uploadProgress = new o<>();
-    private o<OssProgress> downloadProgress = new o<>();
+    private MutableLiveData<OssProgress> uploadProgress = new MutableLiveData<>();
+    private MutableLiveData<OssProgress> downloadProgress = new MutableLiveData<>();
 
     private OSSFederationToken federationToken;
     private OSS ossClient;
@@ -82,11 +82,11 @@ public class OssManager {
         ossClient = new OSSClient(AppContextHolder.getAppContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialsProvider);
     }
 
-    public o<OssProgress> getUploadProgress() {
+    public MutableLiveData<OssProgress> getUploadProgress() {
         return uploadProgress;
     }
 
-    public o<OssProgress> getDownloadProgress() {
+    public MutableLiveData<OssProgress> getDownloadProgress() {
         return downloadProgress;
     }
 
@@ -95,7 +95,7 @@ public class OssManager {
      * 403 gets one retry with a fresh token.
      */
     public LiveData<String>  uploadFile(Executor executor, String key, String objectKey, String filePath) {
-        final o<String>  croppedFilePath = new o<>();
+        final MutableLiveData<String>  croppedFilePath = new MutableLiveData<>();
         LiveData<OSSFederationToken> tokenLiveData = ensureFederationToken();
         LiveDataHelper.observeForeverOnce(tokenLiveData, token -> {
             this.federationToken = token;
@@ -105,14 +105,14 @@ public class OssManager {
         return croppedFilePath;
     }
 
-    private void uploadWithRetry(Executor executor, String key, String objectKey, String filePath, o<String>   result) {
+    private void uploadWithRetry(Executor executor, String key, String objectKey, String filePath, MutableLiveData<String>   result) {
         doUpload(executor, key, objectKey, filePath, result, true);
     }
 
     /**
      * Single attempt: a 403 posts null and refreshes the token in the background for later calls.
      */
-    public void uploadFileOnce(Executor executor, String key, String objectKey, String filePath, o<String>   result) {
+    public void uploadFileOnce(Executor executor, String key, String objectKey, String filePath, MutableLiveData<String>   result) {
         LiveData<OSSFederationToken> tokenLiveData = ensureFederationToken();
         LiveDataHelper.observeForeverOnce(tokenLiveData, token -> {
             this.federationToken = token;
@@ -120,7 +120,7 @@ public class OssManager {
         });
     }
 
-    private void uploadOnce(Executor executor, String key, String objectKey, String filePath, o<String>   result) {
+    private void uploadOnce(Executor executor, String key, String objectKey, String filePath, MutableLiveData<String>   result) {
         doUpload(executor, key, objectKey, filePath, result, false);
     }
 
@@ -128,7 +128,7 @@ public class OssManager {
      * needAuthorize true allows one retry after a 403; the retry passes false, so at most two
      * attempts are made.
      */
-    private void doUpload(Executor executor, String key, String objectKey, String filePath, o<String>   result, boolean needAuthorize) {
+    private void doUpload(Executor executor, String key, String objectKey, String filePath, MutableLiveData<String>   result, boolean needAuthorize) {
         PutObjectRequest putObjectRequest = new PutObjectRequest(OssConfig.getBucketName(), objectKey, filePath);
         putObjectRequest.setProgressCallback((request, currentSize, totalSize) -> {
             onUploadProgress(key, request, currentSize, totalSize);
@@ -213,7 +213,7 @@ public class OssManager {
                 return liveData;
             }
             LiveData<OSSFederationToken> tokenLiveData = ensureFederationToken();
-            final o<String>  postLiveData = new o<>();
+            final MutableLiveData<String>  postLiveData = new MutableLiveData<>();
 
             downloadLiveData.put(objectKey, postLiveData);
             LiveDataHelper.observeForeverOnce(tokenLiveData, token -> {
@@ -224,7 +224,7 @@ public class OssManager {
         }
     }
 
-    private void downloadWithRetry(Executor executor, String objectKey, AttachmentContent messageContent, o<String> result) {
+    private void downloadWithRetry(Executor executor, String objectKey, AttachmentContent messageContent, MutableLiveData<String> result) {
         doDownload(executor, objectKey, messageContent, result, true);
     }
 
@@ -233,7 +233,7 @@ public class OssManager {
      * Caller-supplied result form; refreshToken true allows one 403 retry. If objectKey is already
      * downloading, returns without posting to result.
      */
-    public void startDownload(Executor executor, String objectKey, AttachmentContent content, o<String> result, boolean refreshToken) {
+    public void startDownload(Executor executor, String objectKey, AttachmentContent content, MutableLiveData<String> result, boolean refreshToken) {
         if (TextUtils.isEmpty(content.getRemotePath())) {
             result.postValue(null);
             return;
@@ -251,11 +251,11 @@ public class OssManager {
         });
     }
 
-    private void downloadInternal(Executor executor, String objectKey, AttachmentContent messageContent, o<String> result, boolean refreshToken) {
+    private void downloadInternal(Executor executor, String objectKey, AttachmentContent messageContent, MutableLiveData<String> result, boolean refreshToken) {
         doDownload(executor, objectKey, messageContent, result, refreshToken);
     }
 
-    private void doDownload(Executor executor, String objectKey, AttachmentContent messageContent, o<String> result, boolean refreshToken) {
+    private void doDownload(Executor executor, String objectKey, AttachmentContent messageContent, MutableLiveData<String> result, boolean refreshToken) {
         GetObjectRequest    request = new GetObjectRequest(OssConfig.getBucketName(), objectKey);
 
         OSSCompletedCallback    callback = new OSSCompletedCallback <GetObjectRequest, GetObjectResult>(){
@@ -362,7 +362,7 @@ public class OssManager {
      */
     public LiveData<OSSFederationToken> ensureFederationToken() {
         if (null != federationToken) {
-            o<OSSFederationToken> liveData = new o<>();
+            MutableLiveData<OSSFederationToken> liveData = new MutableLiveData<>();
             liveData.postValue(federationToken);
 
             return liveData;

@@ -3,13 +3,12 @@ package com.cynolio.service.repo;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.ac;
+import androidx.annotation.MainThread;
 import androidx.lifecycle.ExLiveData;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -48,12 +47,12 @@ public class FriendRepo extends IRepo {
      * Carries the id of a friend whose data changed. It is 0 after a bulk sync, friendId after a
      * local add or remark change, and getUserId after a flag update.
      */
-    private o<Long> newFriendIdLive = new ExLiveData<>();
+    private MutableLiveData<Long> newFriendIdLive = new ExLiveData<>();
     /**
      * Posted after every delete response, whether or not the server reported success.
      */
-    private o<Long> deletedFriendIdLive = new ExLiveData<>();
-    private q<Integer> unreadApplyCountLive = new ExLiveData<>();
+    private MutableLiveData<Long> deletedFriendIdLive = new ExLiveData<>();
+    private MutableLiveData<Integer> unreadApplyCountLive = new ExLiveData<>();
 
     public FriendRepo(LifecycleOwner lifecycleOwner, ServiceManager serviceManager) {
         super(lifecycleOwner, serviceManager);
@@ -61,11 +60,11 @@ public class FriendRepo extends IRepo {
         settingsRepo = serviceManager.getSettingsRepo();
     }
 
-    public o<Long> getNewFriendIdLive() {
+    public MutableLiveData<Long> getNewFriendIdLive() {
         return newFriendIdLive;
     }
 
-    public o<Long> getDeletedFriendIdLive() {
+    public MutableLiveData<Long> getDeletedFriendIdLive() {
         return deletedFriendIdLive;
     }
 
@@ -205,7 +204,7 @@ public class FriendRepo extends IRepo {
     /**
      * 获取好友申请数量
      */
-    @ac
+    @MainThread
     public final LiveData<Integer> getApplyCountLive() {
         // Triggers a one-shot count read on every call; all callers share the same live data.
         notifyApplyCountChanged();
@@ -264,7 +263,7 @@ public class FriendRepo extends IRepo {
      * @param source  好友来源
      */
     public LiveData<Result<Pair<Long, FriendInfo>>> addFriendWithSource(long userId, String message, FriendSource source, Boolean alias) {
-        o<Result<Pair<Long, FriendInfo>>> addFriendLive = new o<>();
+        MutableLiveData<Result<Pair<Long, FriendInfo>>> addFriendLive = new MutableLiveData<>();
         remoteApi.sendAddFriend(addFriendLive, userId, message, source, alias);
         // Transformations.map runs saveAddedFriend only while the returned live data has an active
         // observer. Without an observer, the friend is never saved locally.
@@ -293,7 +292,7 @@ public class FriendRepo extends IRepo {
      * @param source  好友来源
      **/
     public LiveData<Result<Long>> applyFriend(long userId, String message, String alias, FriendSource source) {
-        o<Result<Long>> addFriendLive = new o<>();
+        MutableLiveData<Result<Long>> addFriendLive = new MutableLiveData<>();
         remoteApi.sendFriendRequest(addFriendLive, userId, message, alias, source);
         return addFriendLive;
     }
@@ -304,7 +303,7 @@ public class FriendRepo extends IRepo {
      * @param account 用户账号
      **/
     public LiveData<Result<UserInfo>> searchUserByAccount(String account) {
-        o<Result<UserInfo>> userDetailLive = new o<>();
+        MutableLiveData<Result<UserInfo>> userDetailLive = new MutableLiveData<>();
         remoteApi.sendGetUser(userDetailLive, account);
         return userDetailLive;
     }
@@ -542,7 +541,7 @@ public class FriendRepo extends IRepo {
      * @param flag 要设置的标志
      **/
     public LiveData<Boolean> setFriendFlagLive(long friendId, int flag, boolean toggle) {
-        o<Result<FriendInfo>> mutationLive = new o<>();
+        MutableLiveData<Result<FriendInfo>> mutationLive = new MutableLiveData<>();
         // The response carries the updated FriendInfo, which updateFriendFlag stores. Like the
         // other mapped calls, this only runs while observed.
         remoteApi.sendGetSession(mutationLive, friendId, flag, toggle);
@@ -572,7 +571,7 @@ public class FriendRepo extends IRepo {
      * @param remark   备注
      **/
     public LiveData<Boolean> setFriendRemarkLive(long friendId, String remark) {
-        o<Result<Void>> mutationLive = new o<>();
+        MutableLiveData<Result<Void>> mutationLive = new MutableLiveData<>();
         remoteApi.sendSetTeamName(mutationLive, friendId, remark);
         // remark is captured here and written locally only after a successful response.
         return Transformations.map(mutationLive, result -> updateFriendRemark(friendId, remark, result));
@@ -645,7 +644,7 @@ public class FriendRepo extends IRepo {
      * @param friendId 好友id
      **/
     public LiveData<Boolean> deleteFriendLive(long friendId) {
-        o<Result<Void>> mutationLive = new o<>();
+        MutableLiveData<Result<Void>> mutationLive = new MutableLiveData<>();
         remoteApi.sendDeleteSession(mutationLive, friendId);
 
         return Transformations.map(mutationLive, result -> onFriendDeleted(friendId, result));

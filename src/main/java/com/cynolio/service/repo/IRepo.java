@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.service.db.UserDatabase;
@@ -79,7 +79,7 @@ public abstract class IRepo implements LifecycleObserver {
 
 
     public LiveData<String> uploadFileAsync(String bucket, String filePath, String localPath) {
-        o<String> liveData = new o<>();
+        MutableLiveData<String> liveData = new MutableLiveData<>();
         // The upload runs on the shared executor; the returned live data gets the URL string
         // posted later.
         getExecutor().execute(() -> uploadFileInternal(bucket, filePath, localPath, liveData));
@@ -89,7 +89,7 @@ public abstract class IRepo implements LifecycleObserver {
     /**
      * The second and third arguments are passed through to uploadFile in the order received.
      */
-    private void uploadFileInternal(String bucket, String appSecret, String appChannel, o<String> liveData) {
+    private void uploadFileInternal(String bucket, String appSecret, String appChannel, MutableLiveData<String> liveData) {
         OssManager client = OssManager.getInstance();
         LiveData<String> urlSource = client.uploadFile(getExecutor(), bucket, appSecret, appChannel);
         // The URL is taken once, bound to the owner; if the owner is destroyed first, nothing is
@@ -97,7 +97,7 @@ public abstract class IRepo implements LifecycleObserver {
         LiveDataHelper.observeOnce(lifecycleOwner, urlSource, (string) -> postStringValue(liveData, string));
     }
 
-    private static void postStringValue(o<String> liveData, String string) {
+    private static void postStringValue(MutableLiveData<String> liveData, String string) {
         liveData.postValue(string);
     }
 

@@ -7,8 +7,8 @@ import android.util.Pair;
 
 import androidx.lifecycle.ExLiveData;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -65,18 +65,18 @@ public class MessageRepo extends IRepo {
     private static final String logTag = "MessageRepo";
 
     private Thread snapTimer;
-    private o<Boolean> draftChanged = new o<>();
-    private o<Pair<Long, String>> sessionIndexes = new ExLiveData<>();
-    private o<Pair<Long, String>> sessionResets = new ExLiveData<>();
-    private o<RecentContact> currentSession = new ExLiveData<>();
-    private o<List<Message2>> messageList = new ExLiveData<>();
-    private o<Message2> pendingMessage = new o<>();
-    private o<Long> unreadChanged = new ExLiveData<>();
-    private o<Message2> updatedMessage = new ExLiveData<>();
+    private MutableLiveData<Boolean> draftChanged = new MutableLiveData<>();
+    private MutableLiveData<Pair<Long, String>> sessionIndexes = new ExLiveData<>();
+    private MutableLiveData<Pair<Long, String>> sessionResets = new ExLiveData<>();
+    private MutableLiveData<RecentContact> currentSession = new ExLiveData<>();
+    private MutableLiveData<List<Message2>> messageList = new ExLiveData<>();
+    private MutableLiveData<Message2> pendingMessage = new MutableLiveData<>();
+    private MutableLiveData<Long> unreadChanged = new ExLiveData<>();
+    private MutableLiveData<Message2> updatedMessage = new ExLiveData<>();
     private Map<Long, String> drafts = new HashMap<>();
     private Map<String, Long> messageIndexes = new HashMap<>();
-    private o<SnapTask> snapEvents = new o<>();
-    private o<SessionType> sessionTypeChanged = new ExLiveData<>();
+    private MutableLiveData<SnapTask> snapEvents = new MutableLiveData<>();
+    private MutableLiveData<SessionType> sessionTypeChanged = new ExLiveData<>();
     private DelayQueue<SnapTask> snapQueue = new DelayQueue<>();
 
     private volatile boolean stopped = false;
@@ -86,7 +86,7 @@ public class MessageRepo extends IRepo {
     private TeamRepo teamRepo;
     private Handler mainHandler  = new Handler(Looper.getMainLooper());
 
-    public MessageRepo(androidx.lifecycle.k lifecycleOwner, ServiceManager sessionHolder) {
+    public MessageRepo(androidx.lifecycle.LifecycleOwner lifecycleOwner, ServiceManager sessionHolder) {
         super(lifecycleOwner, sessionHolder);
         settingsRepo = sessionHolder.getSettingsRepo();
         friendRepo = sessionHolder.getFriendRepo();
@@ -105,19 +105,19 @@ public class MessageRepo extends IRepo {
         return sessionIndexes;
     }
 
-    public o<Pair<Long, String>> getSessionResets() {
+    public MutableLiveData<Pair<Long, String>> getSessionResets() {
         return sessionResets;
     }
 
-    public o<Long> getUnreadChanged() {
+    public MutableLiveData<Long> getUnreadChanged() {
         return unreadChanged;
     }
 
-    public o<SessionType> getSessionTypeChanged() {
+    public MutableLiveData<SessionType> getSessionTypeChanged() {
         return sessionTypeChanged;
     }
 
-    public o<SnapTask> getSnapEvents() {
+    public MutableLiveData<SnapTask> getSnapEvents() {
         return snapEvents;
     }
 
@@ -257,15 +257,15 @@ public class MessageRepo extends IRepo {
         currentSession.setValue(session);
     }
 
-    public o<List<Message2>> getMessageList() {
+    public MutableLiveData<List<Message2>> getMessageList() {
         return messageList;
     }
 
-    public o<Message2> getUpdatedMessage() {
+    public MutableLiveData<Message2> getUpdatedMessage() {
         return updatedMessage;
     }
 
-    public o<Message2> getPendingMessage() {
+    public MutableLiveData<Message2> getPendingMessage() {
         return pendingMessage;
     }
 
@@ -976,7 +976,7 @@ public class MessageRepo extends IRepo {
         }
     }
 
-    public o<RecentContact> getCurrentSession() {
+    public MutableLiveData<RecentContact> getCurrentSession() {
         return currentSession;
     }
 
@@ -1082,7 +1082,7 @@ public class MessageRepo extends IRepo {
      */
     public LiveData<Result<Message2>> sendMessageResult(Message2 message2) {
         saveLocalMessage(message2);
-        return x.a(loadAttachment(message2),
+        return Transformations.a(loadAttachment(message2),
                 attachmentResult -> handleSendResult(message2, attachmentResult));
     }
 
@@ -1140,7 +1140,7 @@ public class MessageRepo extends IRepo {
      * once the url is known. Everything else is sent right away.
      */
     private LiveData<Result<Message2>> loadAttachment(Message2 message2) {
-        o<Result<Message2>> data = new o<>();
+        MutableLiveData<Result<Message2>> data = new MutableLiveData<>();
         MessageAttachment messageAttachment = message2.getAttachment();
         if (messageAttachment instanceof AttachmentContent) {
             AttachmentContent attachmentContent = (AttachmentContent) messageAttachment;
@@ -1159,7 +1159,7 @@ public class MessageRepo extends IRepo {
         return data;
     }
 
-    private void resolveAttachmentUrl(Message2 message2, o<Result<Message2>> data, String url) {
+    private void resolveAttachmentUrl(Message2 message2, MutableLiveData<Result<Message2>> data, String url) {
         if (!TextUtils.isEmpty(url)) {
             AttachmentContent attachmentContent = (AttachmentContent) message2.getAttachment();
             attachmentContent.setUrl(url);
@@ -1342,7 +1342,7 @@ public class MessageRepo extends IRepo {
     }
 
     public void syncMessages(long sessionId, SessionType sessionType) {
-        o<Result<List<SessionIndex>>> data = new o<>();
+        MutableLiveData<Result<List<SessionIndex>>> data = new MutableLiveData<>();
         remoteApi.fetchSessionIndexes(data, sessionId, sessionType);
         LiveDataHelper.observeForeverOnce(data, indexes -> handleSyncResult(sessionId, indexes));
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.repo;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.model.MiniApp;
 import com.cynolio.service.model.QrCodeType;
@@ -24,10 +24,10 @@ public class MiscRepo extends IRepo {
      *
      * @param qrCode 返回的二维码内容
      **/
-    public o<Result<Boolean>> checkQrCodeLive(String qrCode) {
+    public MutableLiveData<Result<Boolean>> checkQrCodeLive(String qrCode) {
         // Each call returns a new live data that the request fills; nothing is cached, so callers
         // must observe this instance.
-        o<Result<Boolean>> mutationLive = new o<>();
+        MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
         // This check goes through remoteDataSource, while the other calls here go through
         // remoteApi.
         remoteDataSource.checkState(mutationLive, qrCode);
@@ -37,8 +37,8 @@ public class MiscRepo extends IRepo {
     /**
      * 获取二维码
      **/
-    public o<Result<String>> getQrCodeLive() {
-        o<Result<String>> mutationLive = new o<>();
+    public MutableLiveData<Result<String>> getQrCodeLive() {
+        MutableLiveData<Result<String>> mutationLive = new MutableLiveData<>();
         remoteApi.sendGetToken(mutationLive);
         return mutationLive;
     }
@@ -50,27 +50,27 @@ public class MiscRepo extends IRepo {
      * @param data 相关数据
      **/
     public LiveData<Result<String>> createQrCodeLive(QrCodeType type, long data) {
-        o<Result<String>> mutationLive = new o<>();
+        MutableLiveData<Result<String>> mutationLive = new MutableLiveData<>();
         remoteApi.sendQrCode(mutationLive, type, data);
         return mutationLive;
     }
 
 
     public LiveData<Result<TeamDetailData>> getQrCodeResultLive(String qrCode) {
-        o<Result<TeamDetailData>> mutationLive = new o<>();
+        MutableLiveData<Result<TeamDetailData>> mutationLive = new MutableLiveData<>();
         remoteApi.sendGetQrScan(mutationLive, qrCode);
         return mutationLive;
     }
 
 
     public LiveData<Result<MiniApp>> getAppSuspensionLive(String appId) {
-        o<Result<MiniApp>> mutationLive = new o<>();
+        MutableLiveData<Result<MiniApp>> mutationLive = new MutableLiveData<>();
         remoteApi.sendGetContact(mutationLive, appId);
         return mutationLive;
     }
 
     public LiveData<Result<String>> getQrCodeTextLive(String qrCode) {
-        o<Result<String>> mutationLive = new o<>();
+        MutableLiveData<Result<String>> mutationLive = new MutableLiveData<>();
         remoteApi.sendGetCode(mutationLive, qrCode);
         return mutationLive;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.repo;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.model.BaseRecord;
 import com.cynolio.service.model.PaymentInit;
@@ -37,84 +37,84 @@ public class OverseasWalletPlugin extends WalletPlugin {
      * Each request method creates a new source per call and hands it to walletApi, so separate
      * calls never share an observer. The result is delivered on the returned source.
      */
-    public o<Result<Integer>> updateStatus(String redpacketId, String channel, String type) {
-        o<Result<Integer>> resultSource = new o<>();
+    public MutableLiveData<Result<Integer>> updateStatus(String redpacketId, String channel, String type) {
+        MutableLiveData<Result<Integer>> resultSource = new MutableLiveData<>();
         walletApi.updateStatusCode(resultSource, redpacketId, channel, type);
         return resultSource;
     }
 
 
-    public o<Result<List<TradeBill>>> listRecords(RecordQuery query) {
-        o<Result<List<TradeBill>>> resultSource = new o<>();
+    public MutableLiveData<Result<List<TradeBill>>> listRecords(RecordQuery query) {
+        MutableLiveData<Result<List<TradeBill>>> resultSource = new MutableLiveData<>();
         walletApi.listRecords(resultSource, query);
         return resultSource;
     }
 
-    public o<Result<Integer>> updateSetting(String key, String value) {
-        o<Result<Integer>> resultSource = new o<>();
+    public MutableLiveData<Result<Integer>> updateSetting(String key, String value) {
+        MutableLiveData<Result<Integer>> resultSource = new MutableLiveData<>();
         walletApi.updateSetting(resultSource, key, value);
         return resultSource;
     }
 
-    public o<Result<String>> queryKeyValue(String appId) {
-        o<Result<String>> resultSource = new o<>();
+    public MutableLiveData<Result<String>> queryKeyValue(String appId) {
+        MutableLiveData<Result<String>> resultSource = new MutableLiveData<>();
         walletApi.queryKeyValue(resultSource, appId);
         return resultSource;
     }
 
-    public o<Result<VerifyCode>> queryProfile(String payee) {
-        o<Result<VerifyCode>> resultSource = new o<>();
+    public MutableLiveData<Result<VerifyCode>> queryProfile(String payee) {
+        MutableLiveData<Result<VerifyCode>> resultSource = new MutableLiveData<>();
         walletApi.queryProfile(resultSource, payee);
         return resultSource;
     }
 
-    public o<Result<String>> queryWithParams(String url, String path, String remark) {
-        o<Result<String>> resultSource = new o<>();
+    public MutableLiveData<Result<String>> queryWithParams(String url, String path, String remark) {
+        MutableLiveData<Result<String>> resultSource = new MutableLiveData<>();
         walletApi.queryWithParams(resultSource, url, path, remark);
         return resultSource;
     }
 
-    public o<Result<PaymentInit>> fetchRedpacketDetail(String app, long id, String code, String actionType) {
-        o<Result<PaymentInit>> resultSource = new o<>();
+    public MutableLiveData<Result<PaymentInit>> fetchRedpacketDetail(String app, long id, String code, String actionType) {
+        MutableLiveData<Result<PaymentInit>> resultSource = new MutableLiveData<>();
         walletApi.fetchRedpacketDetail(resultSource, app, id, code, actionType);
         return resultSource;
     }
 
-    public o<Result<RedPacketInfo>> fetchRedpacketList(String userId, int method, int appName, RedpacketType type) {
-        o<Result<RedPacketInfo>> resultSource = new o<>();
+    public MutableLiveData<Result<RedPacketInfo>> fetchRedpacketList(String userId, int method, int appName, RedpacketType type) {
+        MutableLiveData<Result<RedPacketInfo>> resultSource = new MutableLiveData<>();
         walletApi.fetchRedpacketList(resultSource, userId, method, appName, type);
         return resultSource;
     }
 
-    public o<Result<RedpacketDetail>> fetchUserRecord(String type, long userId, String payee) {
-        o<Result<RedpacketDetail>> resultSource = new o<>();
+    public MutableLiveData<Result<RedpacketDetail>> fetchUserRecord(String type, long userId, String payee) {
+        MutableLiveData<Result<RedpacketDetail>> resultSource = new MutableLiveData<>();
         walletApi.fetchUserRecord(resultSource, type, userId, payee);
         return resultSource;
     }
 
     @Override
-    public o<Result<Void>> bindCard(String appId, long userId) {
-        o<Result<Void>> resultSource = new o<>();
+    public MutableLiveData<Result<Void>> bindCard(String appId, long userId) {
+        MutableLiveData<Result<Void>> resultSource = new MutableLiveData<>();
         walletApi.deleteItem(resultSource, appId, userId);
         return resultSource;
     }
 
     @Override
     public LiveData<Result<BaseRecord>> fetchCardList(String appId) {
-        o<Result<BaseRecord>> resultSource = new o<>();
+        MutableLiveData<Result<BaseRecord>> resultSource = new MutableLiveData<>();
         walletApi.fetchMemberInfo(resultSource, appId);
         return resultSource;
     }
 
-    public o<Result<RedpacketDetail>> fetchUserByName(String payee) {
-        o<Result<RedpacketDetail>> resultSource = new o<>();
+    public MutableLiveData<Result<RedpacketDetail>> fetchUserByName(String payee) {
+        MutableLiveData<Result<RedpacketDetail>> resultSource = new MutableLiveData<>();
         walletApi.fetchUserByName(resultSource, payee);
         return resultSource;
     }
 
     @Override
     LiveData<Result<WalletBase>> fetchAccount(long userId) {
-        o<Result<WalletBase>> resultSource = new o<>();
+        MutableLiveData<Result<WalletBase>> resultSource = new MutableLiveData<>();
         walletApi.fetchSessionInfo(resultSource, userId);
         return resultSource;
     }
@@ -140,63 +140,63 @@ public class OverseasWalletPlugin extends WalletPlugin {
     }
 
     @Override
-    o<Result<TransferLimit>> fetchTradeConfig() {
+    MutableLiveData<Result<TransferLimit>> fetchTradeConfig() {
         return null;
     }
 
     @Override
-    o<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark) {
+    MutableLiveData<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark) {
         return null;
     }
 
     @Override
-    public o<Result<PaymentInit>> fetchTransfer(String payee, long result) {
+    public MutableLiveData<Result<PaymentInit>> fetchTransfer(String payee, long result) {
         return null;
     }
 
     @Override
-    public o<Result<PaymentInit>> sendRedpacket(long type, String subject, int method, int msgType, RedpacketType redpacketType) {
+    public MutableLiveData<Result<PaymentInit>> sendRedpacket(long type, String subject, int method, int msgType, RedpacketType redpacketType) {
         return null;
     }
 
     @Override
-    public o<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String id) {
+    public MutableLiveData<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String id) {
         return null;
     }
 
     @Override
-    public o<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId) {
+    public MutableLiveData<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId) {
         return null;
     }
 
     @Override
-    public o<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code) {
+    public MutableLiveData<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code) {
         return null;
     }
 
     @Override
-    public o<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType) {
+    public MutableLiveData<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType) {
         return null;
     }
 
 
     @Override
-    public o<Result<BaseRecord>> fetchBankCard(String number) {
+    public MutableLiveData<Result<BaseRecord>> fetchBankCard(String number) {
         return null;
     }
 
     @Override
-    public o<Result<RecordDetail>> fetchBankInfo(String bank, String type) {
+    public MutableLiveData<Result<RecordDetail>> fetchBankInfo(String bank, String type) {
         return null;
     }
 
     @Override
-    public o<Result<RecordDetail>> fetchBankName(String appId) {
+    public MutableLiveData<Result<RecordDetail>> fetchBankName(String appId) {
         return null;
     }
 
     @Override
-    public o<Result<BaseRecord>> fetchBankList(String appId) {
+    public MutableLiveData<Result<BaseRecord>> fetchBankList(String appId) {
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -72,7 +72,7 @@ public class SettingsRepo extends IRepo {
     }
 
     public LiveData<Result<BaseUpdate>> queryProfileLive(ProfileQuery criteria) {
-        o<Result<BaseUpdate>> mutationLive = new o<>();
+        MutableLiveData<Result<BaseUpdate>> mutationLive = new MutableLiveData<>();
         remoteDataSource.fetchByCriteria(mutationLive, criteria);
         return mutationLive;
     }
@@ -400,7 +400,7 @@ public class SettingsRepo extends IRepo {
      * @param value 申请标记
      */
     public LiveData<Result<Boolean>> getBooleanSettingLive(String flag, Boolean value, Boolean link) {
-        o<Result<Boolean>> mutationLive = new o<>();
+        MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
         remoteApi.sendAccountSettings(mutationLive, flag, value, link);
         return mutationLive;
     }

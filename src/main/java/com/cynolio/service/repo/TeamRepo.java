@@ -6,10 +6,9 @@ import android.util.Pair;
 
 import androidx.lifecycle.ExLiveData;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -55,7 +54,7 @@ public class TeamRepo extends IRepo {
     private static final String TAG = "TeamRepo";
 
 
-    public TeamRepo(k owner, ServiceManager provider) {
+    public TeamRepo(LifecycleOwner owner, ServiceManager provider) {
         super(owner, provider);
         userRepo = provider.getUserRepo();
         settingsRepo = provider.getSettingsRepo();
@@ -73,11 +72,11 @@ public class TeamRepo extends IRepo {
     }
 
 
-    private o<List<TeamInfo>> teamsLiveData = new ExLiveData<>();
-    private o<TeamInfo> currentTeamLiveData = new ExLiveData<>();
-    private o<List<TeamMember>> teamMembersLiveData = new ExLiveData<>();
-    private q<Integer> unreadCountLiveData = new ExLiveData<>();
-    private o<Boolean> successLiveData = new ExLiveData<>();
+    private MutableLiveData<List<TeamInfo>> teamsLiveData = new ExLiveData<>();
+    private MutableLiveData<TeamInfo> currentTeamLiveData = new ExLiveData<>();
+    private MutableLiveData<List<TeamMember>> teamMembersLiveData = new ExLiveData<>();
+    private MutableLiveData<Integer> unreadCountLiveData = new ExLiveData<>();
+    private MutableLiveData<Boolean> successLiveData = new ExLiveData<>();
 
     /**
      * Applies a team sync payload. Null or empty data does nothing. A null parsed list also
@@ -258,13 +257,13 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembers(long tid, ArrayList<Long> memberUids) {
-        final o<Result<List<TeamMember>>> liveData = new o<>();
+        final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
         remoteApi.fetchTeamMembers(liveData, tid, memberUids);
         return liveData;
     }
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersByList(long tid, List<Long> memberUids) {
-        final o<Result<List<TeamMember>>> liveData = new o<>();
+        final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
         remoteApi.fetchTeamMembers(liveData, tid, memberUids);
         return liveData;
     }
@@ -298,7 +297,7 @@ public class TeamRepo extends IRepo {
             };
 
     public LiveData<Result<TeamInfo>> fetchTeams(List<Long> teamIds, String lng, String lat) {
-        return x.a(fetchTeamsRemote(teamIds, lng, lat), this::onTeamFetched);
+        return Transformations.a(fetchTeamsRemote(teamIds, lng, lat), this::onTeamFetched);
     }
 
     /**
@@ -316,15 +315,15 @@ public class TeamRepo extends IRepo {
     }
 
     private LiveData<Result<TeamInfo>> fetchTeamsRemote(List<Long> teamIds, String lng, String lat) {
-        final o<Result<TeamInfo>> ret = new o<>();
+        final MutableLiveData<Result<TeamInfo>> ret = new MutableLiveData<>();
         remoteApi.fetchTeams(ret, teamIds, lng, lat);
         return ret;
     }
 
     public LiveData<Result<Boolean>> quitTeam(long tid) {
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.quitTeam(ret, tid);
-        return x.a(ret, (result) -> onQuitTeam(tid, result));
+        return Transformations.a(ret, (result) -> onQuitTeam(tid, result));
     }
 
     /**
@@ -343,9 +342,9 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<Result<Boolean>> removeTeamMember(long teamId, Long uid){
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.removeTeamMember(ret, teamId, uid);
-        return x.a(ret, (result) -> onRemoveTeamMember(teamId, result));
+        return Transformations.a(ret, (result) -> onRemoveTeamMember(teamId, result));
     }
 
     private Result onRemoveTeamMember(long teamId, Result result){
@@ -360,9 +359,9 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<Result<Boolean>> updateTeamInfo(long teamId, String name, String intro, String icon, String options){
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.updateTeamInfo(ret, teamId, name, intro, icon, options);
-        return x.a(ret, (result -> onTeamInfoUpdated(teamId, name, intro, icon, options, result)));
+        return Transformations.a(ret, (result -> onTeamInfoUpdated(teamId, name, intro, icon, options, result)));
     }
 
     /**
@@ -395,14 +394,14 @@ public class TeamRepo extends IRepo {
      * 获取群信息，包括群成员
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembers(long teamId) {
-        final o<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new o<>();
+        final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
         remoteApi.fetchTeamWithMembers(ret, teamId);
         return observeTeamWithMembers(ret);
     }
 
     @org.c.a.d_2
-    private LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> observeTeamWithMembers(o<Result<Pair<TeamInfo, List<TeamMember>>>> ret) {
-        return x.a(ret, this::onTeamWithMembers);
+    private LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> observeTeamWithMembers(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret) {
+        return Transformations.a(ret, this::onTeamWithMembers);
     }
 
     /**
@@ -427,7 +426,7 @@ public class TeamRepo extends IRepo {
      * Unlike fetchTeamWithMembers, this writes nothing locally.
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> loadTeamWithMembers(long teamId) {
-        final o<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new o<>();
+        final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
         remoteApi.fetchTeamWithMembers(ret, teamId);
         return ret;
     }
@@ -442,7 +441,7 @@ public class TeamRepo extends IRepo {
 
     // 远程设置群，本地缓存状态
     public LiveData<Boolean> setTeamFlag(long teamId, boolean flag){
-        return x.a(setTeamFlagRemote(teamId, 0, flag), result -> onTeamFlagSet(teamId, flag, result));
+        return Transformations.a(setTeamFlagRemote(teamId, 0, flag), result -> onTeamFlagSet(teamId, flag, result));
     }
 
     /**
@@ -479,10 +478,10 @@ public class TeamRepo extends IRepo {
     /**
      * 群昵称显示开关变更时，发出对应的群id
      */
-    private o<Long> teamIdLiveData = new o<>();
+    private MutableLiveData<Long> teamIdLiveData = new MutableLiveData<>();
     private ArrayMap<String, Boolean> nickShownCache = new ArrayMap<>();
 
-    public o<Long> getTeamIdLiveData() {
+    public MutableLiveData<Long> getTeamIdLiveData() {
         return teamIdLiveData;
     }
 
@@ -515,7 +514,7 @@ public class TeamRepo extends IRepo {
      * 服务器搜索，然后插入本地
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembersByName(String name) {
-        final o<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new o<>();
+        final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
         remoteApi.searchTeam(ret, name);
         return observeTeamWithMembers(ret);
     }
@@ -524,14 +523,14 @@ public class TeamRepo extends IRepo {
      * 服务器查询，然后插入本地
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembersBySource(long teamId, long source, FriendSource friendSource) {
-        final o<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new o<>();
+        final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
         remoteApi.fetchTeamBySource(ret, teamId, source, friendSource);
         return observeTeamWithMembers(ret);
     }
 
     // 加群
     public LiveData<Result<Boolean>> applyJoinTeam(long teamId, String notice, FriendSource source, String sourceData) {
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.applyJoinTeam(ret, teamId, notice, source, sourceData);
         return ret;
     }
@@ -570,7 +569,7 @@ public class TeamRepo extends IRepo {
         LiveDataHelper.observeForeverOnce(getRecentApplyCount(), this::onApplyCountChanged);
     }
 
-    public q<Integer> getUnreadCountLiveData() {
+    public MutableLiveData<Integer> getUnreadCountLiveData() {
         return unreadCountLiveData;
     }
 
@@ -642,9 +641,9 @@ public class TeamRepo extends IRepo {
      * the stored team's bits are replaced by the server's.
      */
     public LiveData<Boolean> updateTeamFlag(long teamId, int flag, boolean addOrRemove) {
-        final o<Result<TeamInfo>> ret = new o<>();
+        final MutableLiveData<Result<TeamInfo>> ret = new MutableLiveData<>();
         remoteApi.updateTeamFlag(ret, teamId, flag, addOrRemove);
-        return x.a(ret, (result) -> onTeamFlagUpdated(teamId, result));
+        return Transformations.a(ret, (result) -> onTeamFlagUpdated(teamId, result));
     }
 
     /**
@@ -675,7 +674,7 @@ public class TeamRepo extends IRepo {
      * @param isFlag  是否
      */
     public LiveData<Result<Boolean>> setTeamFlagRemote(long teamId, int flag, boolean isFlag) {
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.setTeamFlag(ret, teamId, flag, isFlag);
         return ret;
     }
@@ -684,9 +683,9 @@ public class TeamRepo extends IRepo {
      * 拉取群成员，成功后发出结果
      */
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersWithFlag(long tid, boolean bool, List<Long> uids) {
-        o<Result<List<TeamMember>>> liveData = new o<>();
+        MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
         remoteApi.fetchTeamMembersWithFlag(liveData, tid, uids, bool);
-        return x.a(liveData, (result) -> onTeamMembers(result));
+        return Transformations.a(liveData, (result) -> onTeamMembers(result));
     }
 
     private Result onTeamMembers(Result result) {
@@ -697,9 +696,9 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<Result<Boolean>> setMemberFlag(long tid, long uids) {
-        o<Result<Boolean>> liveData = new o<>();
+        MutableLiveData<Result<Boolean>> liveData = new MutableLiveData<>();
         remoteApi.setMemberFlag(liveData, tid, uids);
-        return x.a(liveData, (result) -> onMemberFlagSet(tid, uids, result));
+        return Transformations.a(liveData, (result) -> onMemberFlagSet(tid, uids, result));
     }
 
     /**
@@ -719,9 +718,9 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<TeamClub>> updateMemberSetting(long tid, long uid, String nickname,
                                                           String intro, String icon, String link) {
-        o<Result<TeamClub>> liveData = new o<>();
+        MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
         remoteApi.updateMemberSetting(liveData, tid, uid, nickname, intro, icon, link);
-        return x.a(liveData, (result) -> onMemberSettingUpdated(result));
+        return Transformations.a(liveData, (result) -> onMemberSettingUpdated(result));
     }
 
     private Result onMemberSettingUpdated(Result<TeamClub> result) {
@@ -737,9 +736,9 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<TeamClub>> updateTeamSetting(long tid, String nickname,
                                                         String intro, String icon, String config) {
-        o<Result<TeamClub>> liveData = new o<>();
+        MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
         remoteApi.updateTeamSetting(liveData, tid, nickname, intro, icon, config);
-        return x.a(liveData, (result) -> onTeamSettingUpdated(result));
+        return Transformations.a(liveData, (result) -> onTeamSettingUpdated(result));
     }
 
     private Result onTeamSettingUpdated(Result<TeamClub> result) {
@@ -754,9 +753,9 @@ public class TeamRepo extends IRepo {
      * 拉取群设置，并替换本地
      */
     public LiveData<Result<List<TeamClub>>> fetchTeamSettings(long tid) {
-        o<Result<List<TeamClub>>> liveData = new o<>();
+        MutableLiveData<Result<List<TeamClub>>> liveData = new MutableLiveData<>();
         remoteApi.fetchTeamSettings(liveData, tid);
-        return x.a(liveData, (result) -> onTeamSettings(tid, result));
+        return Transformations.a(liveData, (result) -> onTeamSettings(tid, result));
     }
 
     /**

@@ -2,9 +2,9 @@ package com.cynolio.service.repo;
 
 import androidx.lifecycle.ExLiveData;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k;
-import androidx.lifecycle.o;
-import androidx.lifecycle.x;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -20,9 +20,9 @@ import java.util.List;
  * it publishes the ids of users whose stored info changed.
  */
 public class UserRepo extends IRepo{
-    private o<Long> userIdLiveData = new ExLiveData<>();
+    private MutableLiveData<Long> userIdLiveData = new ExLiveData<>();
 
-    public UserRepo(k owner, ServiceManager provider) {
+    public UserRepo(LifecycleOwner owner, ServiceManager provider) {
         super(owner, provider);
         settingsRepo =  provider.getSettingsRepo();
     }
@@ -60,7 +60,7 @@ public class UserRepo extends IRepo{
 
     public LiveData<List<UserInfo>> getUsers(List<Long> uids) {
         // 拉取数据：本地->服务器
-        return x.a(LiveDataHelper.chainValues(new SessionModels.IdFilter(uids),
+        return Transformations.a(LiveDataHelper.chainValues(new SessionModels.IdFilter(uids),
                 (filter) -> loadUsersOnline(filter),
                 (filter) -> loadUsersOffline(filter)),
                 (filter) -> getUnsyncedIds(filter));
@@ -75,7 +75,7 @@ public class UserRepo extends IRepo{
         if (null == ids || ids.isEmpty()) {
             return null;
         } else {
-            return x.a(queryUsers(ids, true), (users) -> withOnlineUsers(filter, users));
+            return Transformations.a(queryUsers(ids, true), (users) -> withOnlineUsers(filter, users));
         }
     }
 
@@ -91,7 +91,7 @@ public class UserRepo extends IRepo{
         if (null == ids || ids.isEmpty()) {
             return null;
         } else {
-            return x.a(queryUsers(ids, false), (users) -> withOfflineUsers(filter, users));
+            return Transformations.a(queryUsers(ids, false), (users) -> withOfflineUsers(filter, users));
         }
     }
 
@@ -113,9 +113,9 @@ public class UserRepo extends IRepo{
 
     // ---------------------------------------------------
     private LiveData<List<UserInfo>> fetchUsers(List<Long> ids) {
-        final o<Result<List<UserInfo>>> ret = new o<>();
+        final MutableLiveData<Result<List<UserInfo>>> ret = new MutableLiveData<>();
         remoteApi.fetchUsers(ret, ids);
-        return x.a(ret, (result) -> onUsersFetched(result));
+        return Transformations.a(ret, (result) -> onUsersFetched(result));
     }
 
     /**
@@ -143,10 +143,10 @@ public class UserRepo extends IRepo{
 
     // 服务器拉取
     private LiveData<UserInfo> fetchUser(long uid) {
-        final o<Result<UserInfo>> ret = new o<>();
+        final MutableLiveData<Result<UserInfo>> ret = new MutableLiveData<>();
         remoteApi.fetchUser(ret, uid);
 
-        return x.a(ret, (result -> onUserFetched(uid, result)));
+        return Transformations.a(ret, (result -> onUserFetched(uid, result)));
 
     }
 
@@ -192,9 +192,9 @@ public class UserRepo extends IRepo{
     }
 
     public LiveData<Boolean> updateUserFlag(long id, int flag, boolean addOrRemove){
-        final o<Result<Boolean>> ret = new o<>();
+        final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
         remoteApi.updateUserFlag(ret, id, flag, addOrRemove);
-        return x.a(ret,(result -> onUserFlagUpdated(addOrRemove,result)));
+        return Transformations.a(ret,(result -> onUserFlagUpdated(addOrRemove,result)));
     }
 
     /**

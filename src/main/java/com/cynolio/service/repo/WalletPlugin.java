@@ -3,8 +3,7 @@ package com.cynolio.service.repo;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.ServerEnv;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -31,11 +30,11 @@ import com.cynolio.service.util.MoneyFormat;
 public abstract class WalletPlugin {
 
     private final long accountId;
-    private q<Void> clearTrigger = new q<>();
-    private q<Boolean> hasAccountLive = new q<>();
-    private q<Long> balanceLive = new q<>();
-    private q<Result<WalletBase>> accountResultLive = new q<>();
-    private q<WalletBase> accountLive = new q<>();
+    private MutableLiveData<Void> clearTrigger = new MutableLiveData<>();
+    private MutableLiveData<Boolean> hasAccountLive = new MutableLiveData<>();
+    private MutableLiveData<Long> balanceLive = new MutableLiveData<>();
+    private MutableLiveData<Result<WalletBase>> accountResultLive = new MutableLiveData<>();
+    private MutableLiveData<WalletBase> accountLive = new MutableLiveData<>();
     private Result<TransferLimit> cachedResult;
     final RequestDispatcher walletApi;
 
@@ -136,7 +135,7 @@ public abstract class WalletPlugin {
     private void loadAccount() {
         // Each trigger starts a fresh fetch. This observer is not bound to the lifecycle owner, so
         // a response that arrives later still updates the cached state.
-        LiveDataHelper.observeForeverOnce(observeAccount(), (o) -> applyAccountResult(o));
+        LiveDataHelper.observeForeverOnce(observeAccount(), (MutableLiveData) -> applyAccountResult(MutableLiveData));
     }
 
     private void applyAccountResult(Result result) {
@@ -178,30 +177,30 @@ public abstract class WalletPlugin {
         return result;
     }
 
-    public abstract o<Result<Void>> bindCard(String appId, long userId);
+    public abstract MutableLiveData<Result<Void>> bindCard(String appId, long userId);
     public abstract LiveData<Result<BaseRecord>> fetchCardList(String appId);
 
-    public abstract o<Result<PaymentInit>> fetchTransfer(String payee, long amount);
-    public abstract o<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String cardId);
+    public abstract MutableLiveData<Result<PaymentInit>> fetchTransfer(String payee, long amount);
+    public abstract MutableLiveData<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String cardId);
 
-    public abstract o<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId);
-    public abstract o<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code);
-    public abstract o<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType);
+    public abstract MutableLiveData<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId);
+    public abstract MutableLiveData<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code);
+    public abstract MutableLiveData<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType);
 
-    public abstract o<Result<BaseRecord>> fetchBankCard(String number);
-    public abstract o<Result<RecordDetail>> fetchBankInfo(String bank, String type);
-    public abstract o<Result<RecordDetail>> fetchBankName(String appId);
+    public abstract MutableLiveData<Result<BaseRecord>> fetchBankCard(String number);
+    public abstract MutableLiveData<Result<RecordDetail>> fetchBankInfo(String bank, String type);
+    public abstract MutableLiveData<Result<RecordDetail>> fetchBankName(String appId);
 
-    public abstract o<Result<BaseRecord>> fetchBankList(String appId);
+    public abstract MutableLiveData<Result<BaseRecord>> fetchBankList(String appId);
     public abstract LiveData<Result<String>> fetchPublicKey();
     public abstract LiveData<Result<String>> fetchSecretKey();
     abstract LiveData<Result<String>> fetchSmsCode(String code, String passcode);
 
     public abstract LiveData<Result<TradeHistory>> fetchTransferFee(long id, long type, long remark);
-    abstract o<Result<TransferLimit>> fetchTradeConfig();
-    abstract o<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark);
+    abstract MutableLiveData<Result<TransferLimit>> fetchTradeConfig();
+    abstract MutableLiveData<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark);
 
-    public abstract o<Result<PaymentInit>> sendRedpacket(long i, String payee, int amount, int fee, RedpacketType transferEach);
+    public abstract MutableLiveData<Result<PaymentInit>> sendRedpacket(long i, String payee, int amount, int fee, RedpacketType transferEach);
 
     private Result cacheTransferLimit(Result result) {
         if (result != null) {

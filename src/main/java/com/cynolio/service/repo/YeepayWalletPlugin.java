@@ -2,7 +2,7 @@ package com.cynolio.service.repo;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.model.BaseRecord;
 import com.cynolio.service.model.PaymentInit;
@@ -27,7 +27,7 @@ class YeepayWalletPlugin extends WalletPlugin {
     }
 
     @Override
-    public o<Result<Void>> bindCard(String appId, long userId) {
+    public MutableLiveData<Result<Void>> bindCard(String appId, long userId) {
         return null;
     }
 
@@ -35,91 +35,91 @@ class YeepayWalletPlugin extends WalletPlugin {
     public LiveData<Result<BaseRecord>> fetchCardList(String appId) {
         // Every request here creates a new source per call and passes it to walletApi. Nothing is
         // cached in this class.
-        o<Result<BaseRecord>> resultSource = new o<>();
+        MutableLiveData<Result<BaseRecord>> resultSource = new MutableLiveData<>();
         walletApi.fetchGroupInfo(resultSource, appId);
         return resultSource;
     }
 
     @Override
-    public o<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId) {
-        o<Result<RedpacketStatus>> resultSource = new o<>();
+    public MutableLiveData<Result<RedpacketStatus>> fetchRedpacketInfo(String thirdPartyPayId) {
+        MutableLiveData<Result<RedpacketStatus>> resultSource = new MutableLiveData<>();
         walletApi.fetchSettingsItem(resultSource, thirdPartyPayId);
         return resultSource;
     }
 
     @Override
-    public o<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code) {
-        o<Result<RedpacketStatusSource>> resultSource = new o<>();
+    public MutableLiveData<Result<RedpacketStatusSource>> fetchRedpacketClaim(String channelId, long id, String code) {
+        MutableLiveData<Result<RedpacketStatusSource>> resultSource = new MutableLiveData<>();
         walletApi.fetchFileInfo(resultSource, channelId, id, code);
         return resultSource;
     }
 
     @Override
-    public o<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType) {
-        o<Result<RedpacketDetail>> resultSource = new o<>();
+    public MutableLiveData<Result<RedpacketDetail>> fetchRedpacketStatus(String payee, String type, RedpacketType redpacketType) {
+        MutableLiveData<Result<RedpacketDetail>> resultSource = new MutableLiveData<>();
         walletApi.fetchRedpacketSummary(resultSource, payee, type, redpacketType);
         return resultSource;
     }
 
     @Override
-    public o<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String id) {
-        o<Result<PaymentInit>> resultSource = new o<>();
+    public MutableLiveData<Result<PaymentInit>> fetchWithdraw(String payee, long amount, String remark, String id) {
+        MutableLiveData<Result<PaymentInit>> resultSource = new MutableLiveData<>();
         walletApi.fetchRedpacket(resultSource, payee, amount, remark, id);
         return resultSource;
     }
 
     @Override
     public LiveData<Result<TradeHistory>> fetchTransferFee(long amount, long type, long remark) {
-        o<Result<TradeHistory>> resultSource = new o<>();
+        MutableLiveData<Result<TradeHistory>> resultSource = new MutableLiveData<>();
         walletApi.fetchWalletRecord(resultSource, amount, type, remark);
         return resultSource;
     }
 
     @Override
-    public o<Result<PaymentInit>> sendRedpacket(long type, String subject, int method, int msgType, RedpacketType redpacketType) {
-        o<Result<PaymentInit>> resultSource = new o<>();
+    public MutableLiveData<Result<PaymentInit>> sendRedpacket(long type, String subject, int method, int msgType, RedpacketType redpacketType) {
+        MutableLiveData<Result<PaymentInit>> resultSource = new MutableLiveData<>();
         walletApi.sendRedpacket(resultSource, type, subject, method, msgType, redpacketType);
         return resultSource;
     }
 
     @Override
     public LiveData<Result<String>> fetchPublicKey() {
-        o<Result<String>> resultSource = new o<>();
+        MutableLiveData<Result<String>> resultSource = new MutableLiveData<>();
         walletApi.fetchSessionToken(resultSource);
         return resultSource;
     }
 
     @Override
     public LiveData<Result<String>> fetchSecretKey() {
-        o<Result<String>> resultSource = new o<>();
+        MutableLiveData<Result<String>> resultSource = new MutableLiveData<>();
         walletApi.fetchServerTime(resultSource);
         return resultSource;
     }
 
     @Override
-    public o<Result<RecordDetail>> fetchBankName(String appId) {
-        o<Result<RecordDetail>> resultSource = new o<>();
+    public MutableLiveData<Result<RecordDetail>> fetchBankName(String appId) {
+        MutableLiveData<Result<RecordDetail>> resultSource = new MutableLiveData<>();
         walletApi.fetchContactInfo(resultSource, appId);
         return resultSource;
     }
 
     @Override
-    public o<Result<RecordDetail>> fetchBankInfo(String bank, String type) {
-        o<Result<RecordDetail>> resultSource = new o<>();
+    public MutableLiveData<Result<RecordDetail>> fetchBankInfo(String bank, String type) {
+        MutableLiveData<Result<RecordDetail>> resultSource = new MutableLiveData<>();
         walletApi.fetchSessionExtra(resultSource, bank, type);
         return resultSource;
     }
 
     @Override
-    public o<Result<BaseRecord>> fetchBankList(String appId) {
-        o<Result<BaseRecord>> resultSource = new o<>();
+    public MutableLiveData<Result<BaseRecord>> fetchBankList(String appId) {
+        MutableLiveData<Result<BaseRecord>> resultSource = new MutableLiveData<>();
         walletApi.fetchTeamInfo(resultSource, appId);
         return resultSource;
     }
 
     @Override
     LiveData<Result<WalletBase>> fetchAccount(long userId) {
-        o<Result<WalletBase>> resultSource = new o<>();
+        MutableLiveData<Result<WalletBase>> resultSource = new MutableLiveData<>();
         walletApi.fetchUserInfo(resultSource, userId);
         return resultSource;
     }
@@ -128,39 +128,39 @@ class YeepayWalletPlugin extends WalletPlugin {
     LiveData<Result<String>> fetchSmsCode(String appId, String token) {
         // Through queryTransferResult, a successful result with non-null data here also marks the
         // account as existing.
-        o<Result<String>> resultSource = new o<>();
+        MutableLiveData<Result<String>> resultSource = new MutableLiveData<>();
         walletApi.queryTokenPair(resultSource, appId, token);
         return resultSource;
     }
 
     @Override
-    o<Result<TransferLimit>> fetchTradeConfig() {
+    MutableLiveData<Result<TransferLimit>> fetchTradeConfig() {
         // The base class caches the first successful result, so this request is repeated only
         // until one succeeds.
-        o<Result<TransferLimit>> resultSource = new o<>();
+        MutableLiveData<Result<TransferLimit>> resultSource = new MutableLiveData<>();
         walletApi.fetchAppConfig(resultSource);
         return resultSource;
     }
 
     @Override
-    o<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark) {
+    MutableLiveData<Result<PaymentInit>> fetchTransferWithFee(String payee, long amount, long fee, String remark) {
         // Called only after the base limit check passes, so amount is never above the cached
         // maxPerTransfer.
-        o<Result<PaymentInit>> resultSource = new o<>();
+        MutableLiveData<Result<PaymentInit>> resultSource = new MutableLiveData<>();
         walletApi.fetchTransfer(resultSource, payee, amount, fee, remark);
         return resultSource;
     }
 
     @Override
-    public o<Result<PaymentInit>> fetchTransfer(String payee, long result) {
-        o<Result<PaymentInit>> resultSource = new o<>();
+    public MutableLiveData<Result<PaymentInit>> fetchTransfer(String payee, long result) {
+        MutableLiveData<Result<PaymentInit>> resultSource = new MutableLiveData<>();
         walletApi.fetchRedpacketById(resultSource, result);
         return resultSource;
     }
 
     @Override
-    public o<Result<BaseRecord>> fetchBankCard(String number) {
-        o<Result<BaseRecord>> resultSource = new o<>();
+    public MutableLiveData<Result<BaseRecord>> fetchBankCard(String number) {
+        MutableLiveData<Result<BaseRecord>> resultSource = new MutableLiveData<>();
         walletApi.fetchNoticeInfo(resultSource, number);
         return resultSource;
     }

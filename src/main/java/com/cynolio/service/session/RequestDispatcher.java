@@ -1,6 +1,6 @@
 package com.cynolio.service.session;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 import com.cynolio.service.net.param.ProfileQuery;
@@ -86,145 +86,145 @@ public class RequestDispatcher {
 	/**
 	 * Sends a BindPhoneRequest with the given token and password.
 	 */
-	public void login(o<Result<Boolean>> result, String userToken, String password) {
+	public void login(MutableLiveData<Result<Boolean>> result, String userToken, String password) {
 		runTask(new BindPhoneRequest(result, userToken, password));
 	}
 
-	public void fetchByCriteria(o<Result<BaseUpdate>> result, ProfileQuery query) {
+	public void fetchByCriteria(MutableLiveData<Result<BaseUpdate>> result, ProfileQuery query) {
 		runTask(new AppUpdateRequest(result, query));
 	}
 
-	public void checkState(o<Result<Boolean>> result, String txt) {
+	public void checkState(MutableLiveData<Result<Boolean>> result, String txt) {
 		runTask(new FeedbackRequest(result, txt));
 	}
 
-	public void fetchUserInfo(o<Result<WalletBase>> result, long userId) {
+	public void fetchUserInfo(MutableLiveData<Result<WalletBase>> result, long userId) {
 		runTask(new QueryAccountRequest(result));
 	}
 
-	public void fetchWalletRecord(o<Result<TradeHistory>> result, long userId, long startTime, long offset) {
+	public void fetchWalletRecord(MutableLiveData<Result<TradeHistory>> result, long userId, long startTime, long offset) {
 		runTask(new QueryTradesRequest(result, userId, startTime, offset));
 	}
 
-	public void queryTokenPair(o<Result<String>> result, String symbol, String name) {
+	public void queryTokenPair(MutableLiveData<Result<String>> result, String symbol, String name) {
 		runTask(new OpenAccountRequest(result, symbol, name));
 	}
 
-	public void fetchSessionInfo(o<Result<WalletBase>> result, long userId) {
+	public void fetchSessionInfo(MutableLiveData<Result<WalletBase>> result, long userId) {
 		runTask(new AccountGetRequest2(result, userId));
 	}
 
-	public void updateStatusCode(o<Result<Integer>> result, String symbol, String name, String pass) {
+	public void updateStatusCode(MutableLiveData<Result<Integer>> result, String symbol, String name, String pass) {
 		runTask(new AccountGetRequest(result, symbol, name, pass));
 	}
 
-	public void listRecords(o<Result<List<TradeBill>>> result, RecordQuery query) {
+	public void listRecords(MutableLiveData<Result<List<TradeBill>>> result, RecordQuery query) {
 		runTask(new AccountDetailRequest(result, query));
 	}
 
-	public void updateSetting(o<Result<Integer>> result, String oldPass, String newPass) {
+	public void updateSetting(MutableLiveData<Result<Integer>> result, String oldPass, String newPass) {
 		runTask(new PayPassUpdateRequest(result, oldPass, newPass));
 	}
 
-	public void queryKeyValue(o<Result<String>> result, String code) {
+	public void queryKeyValue(MutableLiveData<Result<String>> result, String code) {
 		runTask(new PayPassVerifyRequest(result, code));
 	}
 
-	public void queryProfile(o<Result<VerifyCode>> result, String phoneNo) {
+	public void queryProfile(MutableLiveData<Result<VerifyCode>> result, String phoneNo) {
 		runTask(new PayPassSmsSendRequest(result, phoneNo));
 	}
 
-	public void queryWithParams(o<Result<String>> result, String phoneNo, String code, String oldPass) {
+	public void queryWithParams(MutableLiveData<Result<String>> result, String phoneNo, String code, String oldPass) {
 		runTask(new PayPassSmsVerifyRequest(result, phoneNo, code, oldPass));
 	}
 
 	/**
 	 * Only amount reaches the request here.
 	 */
-	public void fetchRedpacket(o<Result<PaymentInit>> result, String phoneNo, long amount, String keyword, String newPass) {
+	public void fetchRedpacket(MutableLiveData<Result<PaymentInit>> result, String phoneNo, long amount, String keyword, String newPass) {
 		runTask(new ChargeInitRequest(result, amount));
 	}
 
-	public void fetchGroupInfo(o<Result<BaseRecord>> result, String signData) {
+	public void fetchGroupInfo(MutableLiveData<Result<BaseRecord>> result, String signData) {
 		runTask(new ChargeQueryRequest2(result, signData));
 	}
 
-	public void fetchRedpacketById(o<Result<PaymentInit>> result, long accountId) {
+	public void fetchRedpacketById(MutableLiveData<Result<PaymentInit>> result, long accountId) {
 		runTask(new WithdrawInitRequest(result, accountId));
 	}
 
-	public void fetchTeamInfo(o<Result<BaseRecord>> result, String serialNo) {
+	public void fetchTeamInfo(MutableLiveData<Result<BaseRecord>> result, String serialNo) {
 		runTask(new WithdrawQueryRequest(result, serialNo));
 	}
 
 	/**
 	 * Amounts here are ints, while most other money values in this class are longs.
 	 */
-	public void sendRedpacket(o<Result<PaymentInit>> result, long fromUser, String toUser, int amount, int serialNo, RedpacketType payType) {
+	public void sendRedpacket(MutableLiveData<Result<PaymentInit>> result, long fromUser, String toUser, int amount, int serialNo, RedpacketType payType) {
 		runTask(new RedPacketSendRequest(result, fromUser, toUser, amount, serialNo, payType));
 	}
 
-	public void fetchNoticeInfo(o<Result<BaseRecord>> result, String status) {
+	public void fetchNoticeInfo(MutableLiveData<Result<BaseRecord>> result, String status) {
 		runTask(new RedPacketQueryRequest(result, status));
 	}
 
-	public void fetchFileInfo(o<Result<RedpacketStatusSource>> result, String status, long createTime, String comment) {
+	public void fetchFileInfo(MutableLiveData<Result<RedpacketStatusSource>> result, String status, long createTime, String comment) {
 		runTask(new RedPacketOpenRequest(result, status, createTime, comment));
 	}
 
-	public void fetchSettingsItem(o<Result<RedpacketStatus>> result, String status) {
+	public void fetchSettingsItem(MutableLiveData<Result<RedpacketStatus>> result, String status) {
 		runTask(new RedPacketGrabRequest(result, status));
 	}
 
-	public void fetchRedpacketSummary(o<Result<RedpacketDetail>> result, String status, String userId, RedpacketType type) {
+	public void fetchRedpacketSummary(MutableLiveData<Result<RedpacketDetail>> result, String status, String userId, RedpacketType type) {
 		runTask(new ListReceiveRedpacketRequest(result, status, userId, type));
 	}
 
-	public void fetchSessionToken(o<Result<String>> result) {
+	public void fetchSessionToken(MutableLiveData<Result<String>> result) {
 		runTask(new YeepayManagePasswordRequest(result));
 	}
 
-	public void fetchServerTime(o<Result<String>> result) {
+	public void fetchServerTime(MutableLiveData<Result<String>> result) {
 		runTask(new QueryCardRequest(result));
 	}
 
-	public void fetchRedpacketDetail(o<Result<PaymentInit>> result, String payType, long serialNo, String sign, String certNo) {
+	public void fetchRedpacketDetail(MutableLiveData<Result<PaymentInit>> result, String payType, long serialNo, String sign, String certNo) {
 		runTask(new AlipayChargeRequest(result, payType, serialNo, sign, certNo));
 	}
 
-	public void fetchMemberInfo(o<Result<BaseRecord>> result, String serialNo) {
+	public void fetchMemberInfo(MutableLiveData<Result<BaseRecord>> result, String serialNo) {
 		runTask(new ChargeQueryRequest(result, serialNo));
 	}
 
-	public void fetchRedpacketList(o<Result<RedPacketInfo>> result, String userId, int paySerial, int payAmount, RedpacketType payType) {
+	public void fetchRedpacketList(MutableLiveData<Result<RedPacketInfo>> result, String userId, int paySerial, int payAmount, RedpacketType payType) {
 		runTask(new RedpacketCreateRequest(result, userId, paySerial, payAmount, payType));
 	}
 
-	public void fetchUserRecord(o<Result<RedpacketDetail>> result, String certNo, long serialNo, String owner) {
+	public void fetchUserRecord(MutableLiveData<Result<RedpacketDetail>> result, String certNo, long serialNo, String owner) {
 		runTask(new RedpacketGetRequest(result, certNo, serialNo, owner));
 	}
 
-	public void fetchUserByName(o<Result<RedpacketDetail>> result, String userId) {
+	public void fetchUserByName(MutableLiveData<Result<RedpacketDetail>> result, String userId) {
 		runTask(new RedpacketQueryRequest(result, userId));
 	}
 
-	public void deleteItem(o<Result<Void>> result, String certNo, long accountId) {
+	public void deleteItem(MutableLiveData<Result<Void>> result, String certNo, long accountId) {
 		runTask(new ChargeRequest(result, certNo, accountId));
 	}
 
-	public void fetchTransfer(o<Result<PaymentInit>> result, String otherSerial, long accountId, long serialId, String token) {
+	public void fetchTransfer(MutableLiveData<Result<PaymentInit>> result, String otherSerial, long accountId, long serialId, String token) {
 		runTask(new TransferInitRequest(result, otherSerial, accountId, serialId, token));
 	}
 
-	public void fetchContactInfo(o<Result<RecordDetail>> result, String extension) {
+	public void fetchContactInfo(MutableLiveData<Result<RecordDetail>> result, String extension) {
 		runTask(new TransferQueryRequest(result, extension));
 	}
 
-	public void fetchSessionExtra(o<Result<RecordDetail>> result, String extension, String serialNo) {
+	public void fetchSessionExtra(MutableLiveData<Result<RecordDetail>> result, String extension, String serialNo) {
 		runTask(new TransferReceiveRequest(result, extension, serialNo));
 	}
 
-	public void fetchAppConfig(o<Result<TransferLimit>> result) {
+	public void fetchAppConfig(MutableLiveData<Result<TransferLimit>> result) {
 		runTask(new TransferContextRequest(result));
 	}
 

@@ -1,7 +1,7 @@
 package com.cynolio.service.sync;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.Transformations;
 
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.service.entity.FriendInfo;
@@ -69,7 +69,7 @@ public final class SyncLoaders {
          * emission, never the loaded data.
          */
         final LiveData<Void> execute() {
-            return x.a(
+            return Transformations.a(
                 LiveDataHelper.chainEach(this, new androidx.arch.core.b.a_2<Integer, LiveData<SyncRunner>>() {
                     @Override
                     public LiveData<SyncRunner> apply(Integer type) {
@@ -91,7 +91,7 @@ public final class SyncLoaders {
         private LiveData<SyncRunner> loadType(int type) {
             switch (type) {
                 case TYPE_IDS:
-                    return x.a(source.observeIds(), new androidx.arch.core.b.a_2<List<Long>, SyncRunner>() {
+                    return Transformations.a(source.observeIds(), new androidx.arch.core.b.a_2<List<Long>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<Long> ids) {
                             sink.saveIds(ids);
@@ -99,7 +99,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_GROUPS:
-                    return x.a(source.observeGroups(), new androidx.arch.core.b.a_2<List<FriendInfo>, SyncRunner>() {
+                    return Transformations.a(source.observeGroups(), new androidx.arch.core.b.a_2<List<FriendInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<FriendInfo> data) {
                             sink.saveGroups(data);
@@ -107,7 +107,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_USERS:
-                    return x.a(source.observeUsers(), new androidx.arch.core.b.a_2<List<UserInfo>, SyncRunner>() {
+                    return Transformations.a(source.observeUsers(), new androidx.arch.core.b.a_2<List<UserInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<UserInfo> data) {
                             sink.saveUsers(data);
@@ -115,7 +115,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_TAGS:
-                    return x.a(source.observeTags(), new androidx.arch.core.b.a_2<List<TeamInfo>, SyncRunner>() {
+                    return Transformations.a(source.observeTags(), new androidx.arch.core.b.a_2<List<TeamInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<TeamInfo> data) {
                             sink.saveTags(data);

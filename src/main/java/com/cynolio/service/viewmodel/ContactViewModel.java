@@ -5,10 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -39,7 +39,7 @@ public class ContactViewModel extends BaseViewModel {
     private final MessageRepo messageRepo;
     private final SettingsRepo settingsRepo;
 
-    public ContactViewModel(@af Application application) {
+    public ContactViewModel(@NonNull Application application) {
         super(application);
         teamRepo = RepoProvider.getTeamRepo();
         messageRepo = RepoProvider.getMessageRepo();
@@ -66,8 +66,8 @@ public class ContactViewModel extends BaseViewModel {
      * Returns the holder at once; content is posted to it only when the dialog callback runs. The
      * hint states 1 to 15 characters, but no length is checked here.
      */
-    public o<String> promptTeamName(Context context) {
-        final o<String> result = new o<>();
+    public MutableLiveData<String> promptTeamName(Context context) {
+        final MutableLiveData<String> result = new MutableLiveData<>();
         EditDialog.show(context, null, context.getString(R.string.set_team_name), "请输入群名称，1~15个字符",
                 true,
                 true,
@@ -75,7 +75,7 @@ public class ContactViewModel extends BaseViewModel {
         return result;
     }
 
-    private static void postName(o<String> result,String content) {
+    private static void postName(MutableLiveData<String> result,String content) {
         result.postValue(content);
     }
 
@@ -88,7 +88,7 @@ public class ContactViewModel extends BaseViewModel {
      * LiveDataHelper.forwardSignal.
      */
     public final LiveData<Void> loadAllData() {
-        o<Void> liveData = LiveDataHelper.newMediator();
+        MutableLiveData<Void> liveData = LiveDataHelper.newMediator();
         LiveDataHelper.forwardSignal(liveData, teamRepo.getCurrentTeam());
         LiveDataHelper.forwardSignal(liveData, teamRepo.getTeams());
         return liveData;

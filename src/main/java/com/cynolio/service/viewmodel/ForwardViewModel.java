@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.entity.FriendContact;
 import com.cynolio.service.entity.TeamInfo;
@@ -41,8 +41,8 @@ public class ForwardViewModel extends BaseViewModel {
      * reported.
      */
     private ActionRequest pendingAction;
-    private final q<ActionRequest> resultLiveData = new q<>();
-    private final q<ActionRequest> forwardLiveData = new q<>();
+    private final MutableLiveData<ActionRequest> resultLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ActionRequest> forwardLiveData = new MutableLiveData<>();
     private SelectionModel content;
 
     public ForwardViewModel(Application application) {
@@ -73,7 +73,7 @@ public class ForwardViewModel extends BaseViewModel {
         return resultLiveData;
     }
 
-    public final q<ActionRequest> getForwardLiveData() {
+    public final MutableLiveData<ActionRequest> getForwardLiveData() {
         return forwardLiveData;
     }
 

@@ -2,9 +2,9 @@ package com.cynolio.service.viewmodel;
 
 import android.app.Application;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.service.model.MiniApp;
@@ -28,17 +28,17 @@ public class MiscViewModel extends BaseViewModel {
      */
     private final Map<String, q> liveDataMap = new HashMap<>();
 
-    public MiscViewModel(@af Application application) {
+    public MiscViewModel(@NonNull Application application) {
         super(application);
         miscRepo = RepoProvider.getMiscRepo();
     }
 
-    <T> q<T> liveDataFor(String requestName) {
+    <T> MutableLiveData<T> liveDataFor(String requestName) {
         // The element type is unchecked. Two callers using one name with different types fail with
         // ClassCastException only when a value is read.
-        q<T> liveData = liveDataMap.get(requestName);
+        MutableLiveData<T> liveData = liveDataMap.get(requestName);
         if (liveData == null) {
-            liveData = new q<>();
+            liveData = new MutableLiveData<>();
             liveDataMap.put(requestName, liveData);
         }
         return LiveDataHelper.asMutableLiveData(liveData);
@@ -48,7 +48,7 @@ public class MiscViewModel extends BaseViewModel {
         return liveDataFor(requestName);
     }
 
-    public final <T> q<T> getMutableData(String requestName) {
+    public final <T> MutableLiveData<T> getMutableData(String requestName) {
         return liveDataFor(requestName);
     }
 

@@ -3,10 +3,10 @@ package com.cynolio.service.viewmodel;
 import android.app.Application;
 import android.text.TextUtils;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -39,10 +39,10 @@ import java.util.Map;
  * message changes and removals and a cache of session titles.
  */
 public class SessionViewModel extends BaseViewModel {
-    private o<Boolean> busy = new o<>();
-    private o<Boolean> busyState = new o<>();
-    private o<Message2> messageChanges = new o<>();
-    private o<Message2> messageRemovals = new o<>();
+    private MutableLiveData<Boolean> busy = new MutableLiveData<>();
+    private MutableLiveData<Boolean> busyState = new MutableLiveData<>();
+    private MutableLiveData<Message2> messageChanges = new MutableLiveData<>();
+    private MutableLiveData<Message2> messageRemovals = new MutableLiveData<>();
     /**
      * Keyed by session id followed by the session type string, so id 42 with type "T" gives "42T".
      * Each value is the same pair that the matching loadTitle result emits, so it changes in place
@@ -55,7 +55,7 @@ public class SessionViewModel extends BaseViewModel {
     private TeamRepo teamRepo;
     private FriendRepo friendRepo;
 
-    public SessionViewModel(@af Application application) {
+    public SessionViewModel(@NonNull Application application) {
         super(application);
         authRepo = RepoProvider.getAuthRepo();
         messageRepo = RepoProvider.getMessageRepo();
@@ -84,19 +84,19 @@ public class SessionViewModel extends BaseViewModel {
         return teamRepo;
     }
 
-    public o<Message2> getMessageChanges() {
+    public MutableLiveData<Message2> getMessageChanges() {
         return messageChanges;
     }
 
-    public o<Message2> getMessageRemovals() {
+    public MutableLiveData<Message2> getMessageRemovals() {
         return messageRemovals;
     }
 
-    public o<Message2> getPendingMessage() {
+    public MutableLiveData<Message2> getPendingMessage() {
         return messageRepo.getPendingMessage();
     }
 
-    public o<MessageRepo.SnapTask> getSnapEvents() {
+    public MutableLiveData<MessageRepo.SnapTask> getSnapEvents() {
         return messageRepo.getSnapEvents();
     }
 
@@ -134,7 +134,7 @@ public class SessionViewModel extends BaseViewModel {
         }
         // Any other session type gets a fixed pair of the id as text and an empty avatar. This
         // pair never changes and is not put in titleCache.
-        o<StringPair> data = new o<>();
+        MutableLiveData<StringPair> data = new MutableLiveData<>();
         stringPair.setFirst(String.valueOf(sessionId));
         stringPair.setSecond("");
         data.setValue(stringPair);
@@ -272,7 +272,7 @@ public class SessionViewModel extends BaseViewModel {
         // ids and with the current user's id. Every emission of the contact lookup builds and
         // posts the text again into a holder created for this call only.
         List<Long> idList = collectIds(sessionId, attachment, subType);
-        o<CharSequence> liveData = new o<>();
+        MutableLiveData<CharSequence> liveData = new MutableLiveData<>();
         LiveDataHelper.mapSource(getTeamRepo().getUserContacts(other, idList), (input) -> {
             postNotice(liveData, subType, attachment, sessionId, input);
         });
@@ -282,7 +282,7 @@ public class SessionViewModel extends BaseViewModel {
     /**
      * The raw list is passed on unchecked as a list of UserContact.
      */
-    private void postNotice(o<CharSequence> liveData, SubMsgType subType, MessageAttachment attachment, long sessionId, List input) {
+    private void postNotice(MutableLiveData<CharSequence> liveData, SubMsgType subType, MessageAttachment attachment, long sessionId, List input) {
         buildNotice(liveData, subType, attachment, sessionId, input);
     }
 
@@ -290,7 +290,7 @@ public class SessionViewModel extends BaseViewModel {
      * Each branch posts exactly once per call, except an unlisted subtype, which posts nothing and
      * leaves the returned data without a value.
      */
-    private void buildNotice(o<CharSequence> liveData, SubMsgType subType, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
+    private void buildNotice(MutableLiveData<CharSequence> liveData, SubMsgType subType, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
         switch (subType) {
             case TEAM_CREATE: {
                 if (sessionId == AppContextHolder.getSessionId()) {
@@ -345,7 +345,7 @@ public class SessionViewModel extends BaseViewModel {
      * Posts null when the attachment is not a member attachment or either list is null, so
      * observers must treat null as "show nothing".
      */
-    private void muteNotice(o<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
+    private void muteNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
         if (!(attachment instanceof TeamMemberAttachment)) {
             liveData.postValue(null);
             return;
@@ -432,7 +432,7 @@ public class SessionViewModel extends BaseViewModel {
      * Only the first member is read as the new owner. The generic fallback word is used when that
      * member has no contact with a non-empty name.
      */
-    private void ownerChangeNotice(o<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
+    private void ownerChangeNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         sb.append("群主移交给了");
         boolean ok = false;
@@ -467,7 +467,7 @@ public class SessionViewModel extends BaseViewModel {
      * "A,B". Unlike the mute notice, this always posts text even when no name is found, leaving
      * just the verb phrase.
      */
-    private void nickNotice(o<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
+    private void nickNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         if (attachment instanceof TeamMemberAttachment) {
@@ -498,7 +498,7 @@ public class SessionViewModel extends BaseViewModel {
     /**
      * Same joining rule as nickNotice. With no resolvable names only the verb phrase is posted.
      */
-    private void leaveNotice(o<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
+    private void leaveNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         if (attachment instanceof TeamMemberAttachment) {
@@ -530,7 +530,7 @@ public class SessionViewModel extends BaseViewModel {
      * Member names come first, then the actor's name from displayNameOf. That name may be "你" or
      * empty when the actor has no contact.
      */
-    private void managerNotice(o<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList, boolean add) {
+    private void managerNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList, boolean add) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         if (attachment instanceof TeamMemberAttachment) {
@@ -566,7 +566,7 @@ public class SessionViewModel extends BaseViewModel {
      * The current user is shown as "你" only when their own contact is found with a non-empty name.
      * Otherwise they are skipped like any unnamed member.
      */
-    private void memberAddNotice(o<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
+    private void memberAddNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         if (attachment instanceof TeamMemberAttachment) {
@@ -602,7 +602,7 @@ public class SessionViewModel extends BaseViewModel {
      * The actor is never named: it is "你" for the current user and the generic admin word for
      * anyone else.
      */
-    private void memberKickNotice(o<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
+    private void memberKickNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         if (attachment instanceof TeamMemberAttachment) {
@@ -641,7 +641,7 @@ public class SessionViewModel extends BaseViewModel {
         liveData.postValue(sb.append("移出群聊"));
     }
 
-    private void infoUpdateNotice(o<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
+    private void infoUpdateNotice(MutableLiveData<CharSequence> liveData, MessageAttachment attachment, long sessionId, List<UserContact> userList) {
         StringBuilder sb = new StringBuilder();
         sb.append(displayNameOf(sessionId, userList));
         // Only the first non-empty field is reported, in the order name, icon, intro,

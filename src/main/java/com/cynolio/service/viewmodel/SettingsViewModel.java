@@ -2,7 +2,7 @@ package com.cynolio.service.viewmodel;
 
 import android.app.Application;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
 import com.cynolio.service.net.request.ProfileQuery;
@@ -26,7 +26,7 @@ public class SettingsViewModel extends BaseViewModel {
      */
     private SettingsRepo settingsRepo = RepoProvider.getSettingsRepo();
 
-    public SettingsViewModel(@af Application application) {
+    public SettingsViewModel(@NonNull Application application) {
         super(application);
         authRepo = RepoProvider.getAuthRepo();
         userRepo = RepoProvider.getUserRepo();

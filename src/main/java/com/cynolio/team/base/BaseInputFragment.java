@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.adapter.SearchResultAdapter;
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -23,8 +23,8 @@ public class BaseInputFragment extends BaseFragment {
 
     private static final int PREVIEW_LIMIT = 3;
 
-    private final q<String> textLive = new q<>();
-    private final q<Integer> typeLive = new q<>();
+    private final MutableLiveData<String> textLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> typeLive = new MutableLiveData<>();
 
     protected ContactViewModel userService;
     protected MergedDataViewModel friendService;
@@ -85,7 +85,7 @@ public class BaseInputFragment extends BaseFragment {
         });
     }
 
-    protected final q<String> getTextLive() {
+    protected final MutableLiveData<String> getTextLive() {
         return textLive;
     }
 

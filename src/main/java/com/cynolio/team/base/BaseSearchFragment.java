@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.common.fragment.TitleBarFragment;
 import com.cynolio.model.ContactSection;
@@ -20,7 +20,7 @@ import com.cynolio.viewmodel.SearchViewModel;
 public class BaseSearchFragment extends TitleBarFragment {
 
     private SearchViewModel viewModel;
-    private final q<String> queryLive = new q<>();
+    private final MutableLiveData<String> queryLive = new MutableLiveData<>();
 
     protected boolean friendAssociated;
 
@@ -78,7 +78,7 @@ public class BaseSearchFragment extends TitleBarFragment {
         refreshSearch();
     }
 
-    protected final q<String> getQueryLive() {
+    protected final MutableLiveData<String> getQueryLive() {
         return queryLive;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.common.fragment.TitleBarFragment;
@@ -36,8 +36,8 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     protected FriendViewModel memberService;
     protected ContactViewModel sessionService;
 
-    protected final q<Integer> stateLive = new q<>();
-    protected final q<Void> refreshLive = new q<>();
+    protected final MutableLiveData<Integer> stateLive = new MutableLiveData<>();
+    protected final MutableLiveData<Void> refreshLive = new MutableLiveData<>();
 
     protected void onLoad() {
 
@@ -210,7 +210,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     		
     }
 
-    protected final q<Void> getRefreshLive(){
+    protected final MutableLiveData<Void> getRefreshLive(){
       return null;
     }
 }

@@ -3,7 +3,7 @@ package com.cynolio.team.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.base.livedata.SearchQueryListener;
@@ -16,22 +16,22 @@ import com.cynolio.common.widget.CommonSearchView;
  * Sub-adapter with a single search-box row. It works in click mode, which posts a click event, or
  * in text mode, which binds the box to searchText.
  */
-public class SearchAdapter extends CompositeAdapter.SubAdapter<q<String>, ItemViewHolder<q<String>>> {
+public class SearchAdapter extends CompositeAdapter.SubAdapter<MutableLiveData<String>, ItemViewHolder<MutableLiveData<String>>> {
 
     private static final int TYPE_SEARCH = 0;
 
     /**
      * Click mode. The box is focusable by default.
      */
-    public static SearchAdapter createSearch(q<Void> searchClick) {
+    public static SearchAdapter createSearch(MutableLiveData<Void> searchClick) {
         return new SearchAdapter(null, searchClick, null, true);
     }
 
-    public static SearchAdapter createSearch(q<Void> searchClick, OnItemClickListener listener) {
+    public static SearchAdapter createSearch(MutableLiveData<Void> searchClick, OnItemClickListener listener) {
         return new SearchAdapter(null, searchClick, listener, true);
     }
 
-    public static SearchAdapter createSearch(q<Void> searchClick, OnItemClickListener listener, boolean focusable) {
+    public static SearchAdapter createSearch(MutableLiveData<Void> searchClick, OnItemClickListener listener, boolean focusable) {
         return new SearchAdapter(null, searchClick, listener, focusable);
     }
 
@@ -39,23 +39,23 @@ public class SearchAdapter extends CompositeAdapter.SubAdapter<q<String>, ItemVi
     /**
      * Text mode. The box is bound to searchText and is focusable by default.
      */
-    public static SearchAdapter createSearchText(q<String> searchText) {
+    public static SearchAdapter createSearchText(MutableLiveData<String> searchText) {
         return new SearchAdapter(searchText, null, null, true);
     }
 
-    public static SearchAdapter createSearchText(q<String> searchText, OnItemClickListener listener) {
+    public static SearchAdapter createSearchText(MutableLiveData<String> searchText, OnItemClickListener listener) {
         return new SearchAdapter(searchText, null, listener, true);
     }
 
-    public static SearchAdapter createSearchText(q<String> searchText, OnItemClickListener listener, boolean focusable) {
+    public static SearchAdapter createSearchText(MutableLiveData<String> searchText, OnItemClickListener listener, boolean focusable) {
         return new SearchAdapter(searchText, null, listener, focusable);
     }
 
-    private final q<String> searchText;
-    private final q<Void> searchClick;
+    private final MutableLiveData<String> searchText;
+    private final MutableLiveData<Void> searchClick;
     private final boolean focusable;
 
-    private SearchAdapter(q<String> searchText, q<Void> searchClick, OnItemClickListener listener, boolean focusable) {
+    private SearchAdapter(MutableLiveData<String> searchText, MutableLiveData<Void> searchClick, OnItemClickListener listener, boolean focusable) {
         super(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {
@@ -86,13 +86,13 @@ public class SearchAdapter extends CompositeAdapter.SubAdapter<q<String>, ItemVi
 
 
     @Override
-    public ItemViewHolder<q<String>> createHolder(ViewGroup parent, int type) {
+    public ItemViewHolder<MutableLiveData<String>> createHolder(ViewGroup parent, int type) {
         return type == TYPE_SEARCH ? new SearchViewHolder(parent, focusable) : null;
     }
 
 
     @Override
-    public q<String> getItem(int position) {
+    public MutableLiveData<String> getItem(int position) {
         return null;
     }
 
@@ -114,7 +114,7 @@ public class SearchAdapter extends CompositeAdapter.SubAdapter<q<String>, ItemVi
         return position == 0 ? TYPE_SEARCH : -1;
     }
 
-    private static final class SearchViewHolder extends ItemViewHolder<q<String>> {
+    private static final class SearchViewHolder extends ItemViewHolder<MutableLiveData<String>> {
 
         private CommonSearchView searchView;
         private boolean focusable;
@@ -136,7 +136,7 @@ public class SearchAdapter extends CompositeAdapter.SubAdapter<q<String>, ItemVi
         }
 
         @Override
-        protected void onBindData(q<String> searchText) {
+        protected void onBindData(MutableLiveData<String> searchText) {
             // Null in click mode, which leaves the box unbound.
             if (searchText != null) {
                 SearchQueryListener.bind(searchView, searchText);

@@ -3,7 +3,7 @@ package com.cynolio.team.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.common.adpter.CompositeAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;
@@ -24,7 +24,7 @@ public class SessionListAdapter extends CompositeAdapter.SubAdapter<FeatureItem,
 
     private final FeatureItem[] items;
 
-    public SessionListAdapter(FeatureItem[] items, q<Integer> clickLiveData) {
+    public SessionListAdapter(FeatureItem[] items, MutableLiveData<Integer> clickLiveData) {
         super(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {

@@ -3,7 +3,7 @@ package com.cynolio.team.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.common.adpter.CompositeAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;
@@ -17,7 +17,7 @@ public class SingleHeaderAdapter extends CompositeAdapter.SubAdapter<String, Ite
     private static final int TYPE_HEADER = 0;
     private final String title;
 
-    public SingleHeaderAdapter(String title, int clickValue, q<Integer> clickLiveData) {
+    public SingleHeaderAdapter(String title, int clickValue, MutableLiveData<Integer> clickLiveData) {
         super(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +42,7 @@ public class TeamMemberSearchFragment extends NaviSearchFragment {
     private List<UserContact> filteredMembers = new ArrayList<>();
     private SearchMemberAdapter adapter;
 
-    private q<String> queryLive = new q<>();
+    private MutableLiveData<String> queryLive = new MutableLiveData<>();
     private long teamId;
 
     public TeamMemberSearchFragment() {

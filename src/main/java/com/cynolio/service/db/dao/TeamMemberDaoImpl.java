@@ -2,7 +2,7 @@ package com.cynolio.service.db.dao;
 
 import android.database.Cursor;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.room.aa;
 import androidx.room.y;
@@ -130,7 +130,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
         } else {
             _statement.a(_argIndex, tid);
         }
-        return new androidx.lifecycle.c_2<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
+        return new androidx.lifecycle.ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
             private androidx.room.n.b_2 observer;
 
             @Override
@@ -141,7 +141,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                 if(observer == null) {
                     observer = new androidx.room.n.b_2("team_member") {
                         @Override
-                        public void a(@af Set<String> tables) {
+                        public void a(@NonNull Set<String> tables) {
                             b();
                         }
                     };
@@ -240,7 +240,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
         }
         // Same observe-and-rerun pattern as observeActiveMembers. The SQL and its bindings are
         // fixed when this method is called, so a later change to uids is not seen.
-        return new androidx.lifecycle.c_2<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
+        return new androidx.lifecycle.ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
             private androidx.room.n.b_2 observer;
 
             @Override
@@ -248,7 +248,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                 if(observer == null) {
                     observer = new androidx.room.n.b_2("team_member") {
                         @Override
-                        public void a(@af Set<String> tables) {
+                        public void a(@NonNull Set<String> tables) {
                             b();
                         }
                     };
@@ -328,7 +328,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
         } else {
             _statement.a(_argIndex, uid);
         }
-        return new androidx.lifecycle.c_2<com.cynolio.service.entity.TeamMember>(database.j()) {
+        return new androidx.lifecycle.ComputableLiveData<com.cynolio.service.entity.TeamMember>(database.j()) {
             private androidx.room.n.b_2 observer;
 
             @Override
@@ -336,7 +336,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                 if(observer == null) {
                     observer = new androidx.room.n.b_2("team_member") {
                         @Override
-                        public void a(@af Set<String> tables) {
+                        public void a(@NonNull Set<String> tables) {
                             b();
                         }
                     };

@@ -1,11 +1,11 @@
 package com.cynolio.service.net.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 
 public abstract class DeleteRequest<T> extends ApiRequest<T> {
-    public DeleteRequest(o owner) {
+    public DeleteRequest(MutableLiveData owner) {
         super(owner);
     }
 

@@ -1,13 +1,13 @@
 package com.cynolio.service.net.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 
 import java.util.Map;
 
 public abstract class GetRequest<T> extends ApiRequest<T> {
-    public GetRequest(o owner) {
+    public GetRequest(MutableLiveData owner) {
         super(owner);
     }
 

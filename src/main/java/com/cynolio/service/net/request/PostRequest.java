@@ -1,12 +1,12 @@
 package com.cynolio.service.net.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 
 public abstract class PostRequest<T> extends ApiRequest<T> {
 
-    public PostRequest(o owner) {
+    public PostRequest(MutableLiveData owner) {
         super(owner);
     }
 

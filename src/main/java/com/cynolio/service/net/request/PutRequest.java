@@ -1,11 +1,11 @@
 package com.cynolio.service.net.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 
 public abstract class PutRequest<T> extends ApiRequest<T> {
-    public PutRequest(o owner) {
+    public PutRequest(MutableLiveData owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.cynolio.service.request.message;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +14,7 @@ public class MsgMarkRequest extends BaseRequest {
     private SessionType sessionType;
     private long index;
 
-    public MsgMarkRequest(o<Result<Boolean>> liveData, long sessionId, SessionType sessionType, long index) {
+    public MsgMarkRequest(MutableLiveData<Result<Boolean>> liveData, long sessionId, SessionType sessionType, long index) {
         super(liveData);
         this.sessionId = sessionId;
         this.sessionType = sessionType;

@@ -1,6 +1,6 @@
 package com.cynolio.service.request.message;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ public class MsgSendRequest extends BaseRequest {
 
     private Message2 message;
 
-    public MsgSendRequest(o<Result<Message2>> liveData, Message2 message) {
+    public MsgSendRequest(MutableLiveData<Result<Message2>> liveData, Message2 message) {
         super(liveData);
         this.message = message;
     }

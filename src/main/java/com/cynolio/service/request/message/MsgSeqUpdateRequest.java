@@ -1,6 +1,6 @@
 package com.cynolio.service.request.message;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.cynolio.service.net.request.BaseRequest;
@@ -10,7 +10,7 @@ public class MsgSeqUpdateRequest extends BaseRequest {
 
     private String content;
 
-    public MsgSeqUpdateRequest(o<Result<Boolean>> liveData, String content) {
+    public MsgSeqUpdateRequest(MutableLiveData<Result<Boolean>> liveData, String content) {
         super(liveData);
         this.content = content;
     }

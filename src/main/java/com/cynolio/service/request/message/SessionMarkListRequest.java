@@ -1,6 +1,6 @@
 package com.cynolio.service.request.message;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,7 +18,7 @@ public class SessionMarkListRequest extends BaseRequest {
     private long sessionId;
     private SessionType sessionType;
 
-    public SessionMarkListRequest(o<Result<List<SessionIndex>>> liveData, long sessionId, SessionType sessionType) {
+    public SessionMarkListRequest(MutableLiveData<Result<List<SessionIndex>>> liveData, long sessionId, SessionType sessionType) {
         super(liveData);
         this.sessionId = sessionId;
         this.sessionType = sessionType;

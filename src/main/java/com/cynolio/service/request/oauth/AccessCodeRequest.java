@@ -1,6 +1,6 @@
 package com.cynolio.service.request.oauth;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,7 +12,7 @@ public class AccessCodeRequest extends BaseRequest {
 
     private String appId;
 
-    public AccessCodeRequest(o<Result<String>> liveData, String appId) {
+    public AccessCodeRequest(MutableLiveData<Result<String>> liveData, String appId) {
         super(liveData);
         this.appId = appId;
     }

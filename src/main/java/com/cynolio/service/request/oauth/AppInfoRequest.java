@@ -1,6 +1,6 @@
 package com.cynolio.service.request.oauth;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ public class AppInfoRequest extends BaseRequest {
 
     private String appId;
 
-    public AppInfoRequest(o<Result<MiniApp>> liveData, String appId) {
+    public AppInfoRequest(MutableLiveData<Result<MiniApp>> liveData, String appId) {
         super(liveData);
         this.appId = appId;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.request.qrcode;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ public class QrCodeGetRequest extends BaseRequest {
     private QrCodeType type;
     private long teamId;
 
-    public QrCodeGetRequest(o<Result<String>> liveData, QrCodeType type, long teamId) {
+    public QrCodeGetRequest(MutableLiveData<Result<String>> liveData, QrCodeType type, long teamId) {
         super(liveData);
         this.type = type;
         this.teamId = teamId;

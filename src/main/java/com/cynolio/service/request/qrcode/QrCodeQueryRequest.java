@@ -2,7 +2,7 @@ package com.cynolio.service.request.qrcode;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class QrCodeQueryRequest extends BaseRequest {
 
     private String qrCode;
 
-    public QrCodeQueryRequest(o<Result<TeamDetailData>> liveData, String qrCode) {
+    public QrCodeQueryRequest(MutableLiveData<Result<TeamDetailData>> liveData, String qrCode) {
         super(liveData);
         this.qrCode = qrCode;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +25,7 @@ public class AddTeamClubRequest extends BaseRequest {
         return parseClub(result);
     }
 
-    public AddTeamClubRequest(o<Result<TeamClub>> result,
+    public AddTeamClubRequest(MutableLiveData<Result<TeamClub>> result,
                               long teamId,
                               String title,
                               String icon,

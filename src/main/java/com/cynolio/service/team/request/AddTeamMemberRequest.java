@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -28,7 +28,7 @@ public class AddTeamMemberRequest extends BaseRequest {
         return parseTeamMembers(result);
     }
 
-    public AddTeamMemberRequest(o<Result<List<TeamMember>>> result,
+    public AddTeamMemberRequest(MutableLiveData<Result<List<TeamMember>>> result,
                                 long teamId,
                                 List<Long> memberIds) {
         super(result);

@@ -2,7 +2,7 @@ package com.cynolio.service.team.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -29,7 +29,7 @@ public class CreateTeamRequest extends BaseRequest {
         return parseCreateResult(result);
     }
 
-    public CreateTeamRequest(o<Result<TeamInfo>> result,
+    public CreateTeamRequest(MutableLiveData<Result<TeamInfo>> result,
                              List<Long> memberIds,
                              String teamName,
                              String teamIcon) {

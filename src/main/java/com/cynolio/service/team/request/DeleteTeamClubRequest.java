@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public class DeleteTeamClubRequest extends BaseRequest {
      * Takes teamId before clubId, the reverse of the field order. Both are longs, so swapping them
      * at a call site still compiles.
      */
-    public DeleteTeamClubRequest(o<Result<Boolean>> result,
+    public DeleteTeamClubRequest(MutableLiveData<Result<Boolean>> result,
                                  long teamId,
                                  long clubId) {
         super(result);

@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class DismissTeamRequest extends BaseRequest {
         return parseResult(result);
     }
 
-    public DismissTeamRequest(o<Result<Boolean>> result,
+    public DismissTeamRequest(MutableLiveData<Result<Boolean>> result,
                               long teamId) {
         super(result);
         this.teamId = teamId;

@@ -2,7 +2,7 @@ package com.cynolio.service.team.request;
 
 import android.util.Pair;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +27,7 @@ public class GetTeamRequest extends BaseRequest {
         return parseTeamWithMembers(result);
     }
 
-    public GetTeamRequest(o<Result<Pair<TeamInfo, List<TeamMember>>>> result,
+    public GetTeamRequest(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> result,
                           long teamId) {
         super(result);
         this.teamId = teamId;

@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +23,7 @@ public class JoinTeamApplyRequest extends BaseRequest {
         return parseResult(result);
     }
 
-    public JoinTeamApplyRequest(o<Result<Boolean>> result,
+    public JoinTeamApplyRequest(MutableLiveData<Result<Boolean>> result,
                                 long teamId,
                                 String message,
                                 FriendSource sourceType,

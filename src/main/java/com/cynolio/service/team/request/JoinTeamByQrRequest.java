@@ -2,7 +2,7 @@ package com.cynolio.service.team.request;
 
 import android.util.Pair;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +27,7 @@ public class JoinTeamByQrRequest extends BaseRequest {
         return parseTeamWithMembers(result);
     }
 
-    public JoinTeamByQrRequest(o<Result<Pair<TeamInfo, List<TeamMember>>>> result,
+    public JoinTeamByQrRequest(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> result,
                                String qrCode) {
         super(result);
         this.qrCode = qrCode;

@@ -2,7 +2,7 @@ package com.cynolio.service.team.request;
 
 import android.util.Pair;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,7 +30,7 @@ public class JoinTeamRequest extends BaseRequest {
         return parseTeamWithMembers(result);
     }
 
-    public JoinTeamRequest(o<Result<Pair<TeamInfo, List<TeamMember>>>> result,
+    public JoinTeamRequest(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> result,
                            long teamId, long inviterUid, FriendSource sourceType) {
         super(result);
         this.teamId = teamId;

@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public class LeaveTeamRequest extends BaseRequest {
         return parseResult(result);
     }
 
-    public LeaveTeamRequest(o<Result<Boolean>> result,
+    public LeaveTeamRequest(MutableLiveData<Result<Boolean>> result,
                             long teamId, Long newOwnerUid) {
         super(result);
         this.teamId = teamId;

@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,7 +24,7 @@ public class ListTeamClubRequest extends BaseRequest {
         return parseClubList(result);
     }
 
-    public ListTeamClubRequest(o<Result<List<TeamClub>>> result, long teamId) {
+    public ListTeamClubRequest(MutableLiveData<Result<List<TeamClub>>> result, long teamId) {
         super(result);
         this.teamId = teamId;
     }

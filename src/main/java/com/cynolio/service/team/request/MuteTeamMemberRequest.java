@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,7 +26,7 @@ public class MuteTeamMemberRequest extends BaseRequest {
         return parseMembers(result);
     }
 
-    public MuteTeamMemberRequest(o<Result<List<TeamMember>>> result,
+    public MuteTeamMemberRequest(MutableLiveData<Result<List<TeamMember>>> result,
                                  long teamId,
                                  List<Long> memberUids,
                                  boolean muted) {

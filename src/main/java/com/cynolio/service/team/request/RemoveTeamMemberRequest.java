@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,7 +27,7 @@ public class RemoveTeamMemberRequest extends BaseRequest {
         return parseMembers(result);
     }
 
-    public RemoveTeamMemberRequest(o<Result<List<TeamMember>>> result,
+    public RemoveTeamMemberRequest(MutableLiveData<Result<List<TeamMember>>> result,
                                    long teamId,
                                    List<Long> memberUids) {
         super(result);

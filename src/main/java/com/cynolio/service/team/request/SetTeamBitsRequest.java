@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public class SetTeamBitsRequest extends BaseRequest {
         return parseTeamInfo(result);
     }
 
-    public SetTeamBitsRequest(o<Result<TeamInfo>> result,
+    public SetTeamBitsRequest(MutableLiveData<Result<TeamInfo>> result,
                               long teamId,
                               int bitPos,
                               boolean bitValue) {

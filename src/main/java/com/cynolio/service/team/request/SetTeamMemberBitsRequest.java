@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ public class SetTeamMemberBitsRequest extends BaseRequest {
         return parseResult(result);
     }
 
-    public SetTeamMemberBitsRequest(o<Result<Boolean>> result,
+    public SetTeamMemberBitsRequest(MutableLiveData<Result<Boolean>> result,
                                     long teamId,
                                     int bitPos,
                                     boolean bitValue) {

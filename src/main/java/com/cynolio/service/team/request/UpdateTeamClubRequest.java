@@ -1,6 +1,6 @@
 package com.cynolio.service.team.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +29,7 @@ public class UpdateTeamClubRequest extends BaseRequest {
     /**
      * The parameters are teamId, then clubId. Both are longs, so a swap compiles without error.
      */
-    public UpdateTeamClubRequest(o<Result<TeamClub>> result,
+    public UpdateTeamClubRequest(MutableLiveData<Result<TeamClub>> result,
                                  long teamId,
                                  long clubId,
                                  String title,

@@ -2,7 +2,7 @@ package com.cynolio.service.team.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +25,7 @@ public class UpdateTeamRequest extends BaseRequest {
         return parseResult(result);
     }
 
-    public UpdateTeamRequest(o<Result<Boolean>> result,
+    public UpdateTeamRequest(MutableLiveData<Result<Boolean>> result,
                                  long teamId,
                                  String name,
                                  String intro,

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public class AccountDetailRequest extends SignedRequest<List<TradeBill>> {
 
     private RecordQuery filter;
 
-    public AccountDetailRequest(o<Result<List<TradeBill>>> liveData, RecordQuery filter) {
+    public AccountDetailRequest(MutableLiveData<Result<List<TradeBill>>> liveData, RecordQuery filter) {
         super(liveData);
         this.filter = filter;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ public class AccountGetRequest extends PostRequest {
     private String name;
     private String identityNo;
 
-    public AccountGetRequest(o<Result<Integer>> querySignal, String alipayUid, String name, String identityNo) {
+    public AccountGetRequest(MutableLiveData<Result<Integer>> querySignal, String alipayUid, String name, String identityNo) {
         super(querySignal);
         this.alipayUid = alipayUid;
         this.name = name;

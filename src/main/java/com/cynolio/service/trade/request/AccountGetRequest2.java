@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class AccountGetRequest2 extends SignedRequest<WalletBase> {
 
     private long uid;
 
-    public AccountGetRequest2(o<Result<WalletBase>> liveData, long uid) {
+    public AccountGetRequest2(MutableLiveData<Result<WalletBase>> liveData, long uid) {
         super(liveData);
         this.uid = uid;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +23,7 @@ public class AlipayChargeRequest extends SignedRequest {
     private String token;
     private String ext;
 
-    public AlipayChargeRequest(o<Result<PaymentInit>> querySignal, String subject, long amount, String token, String ext) {
+    public AlipayChargeRequest(MutableLiveData<Result<PaymentInit>> querySignal, String subject, long amount, String token, String ext) {
         super(querySignal);
         this.subject = subject;
         this.amount = amount;

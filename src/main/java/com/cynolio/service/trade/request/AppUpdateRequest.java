@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ public class AppUpdateRequest extends GetRequest<BaseUpdate> {
 
     private final ProfileQuery dataSource;
 
-    public AppUpdateRequest(o<Result<BaseUpdate>> liveData, ProfileQuery dataSource) {
+    public AppUpdateRequest(MutableLiveData<Result<BaseUpdate>> liveData, ProfileQuery dataSource) {
         super(liveData);
         this.dataSource = dataSource;
     }

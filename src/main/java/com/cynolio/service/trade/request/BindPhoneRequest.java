@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.cynolio.service.response.Result;
@@ -14,7 +14,7 @@ public class BindPhoneRequest extends PostRequest<Boolean> {
     private String phone;
     private String smsCode;
 
-    public BindPhoneRequest(o<Result<Boolean>> liveData, String phone, String smsCode) {
+    public BindPhoneRequest(MutableLiveData<Result<Boolean>> liveData, String phone, String smsCode) {
         super(liveData);
         this.phone = phone;
         this.smsCode = smsCode;

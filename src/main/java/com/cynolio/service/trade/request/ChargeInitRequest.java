@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ public class ChargeInitRequest extends YeepayBaseRequest {
      */
     private final long amount;
 
-    public ChargeInitRequest(o owner, long amount) {
+    public ChargeInitRequest(MutableLiveData owner, long amount) {
         super(owner);
         this.amount = amount;
     }

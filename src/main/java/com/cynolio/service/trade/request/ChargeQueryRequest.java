@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ public class ChargeQueryRequest extends SignedRequest<BaseRecord> {
 
     private String id;
 
-    public ChargeQueryRequest(o<Result<BaseRecord>> liveData, String id) {
+    public ChargeQueryRequest(MutableLiveData<Result<BaseRecord>> liveData, String id) {
         super(liveData);
         this.id = id;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +14,7 @@ public class ChargeQueryRequest2 extends YeepayBaseRequest {
 
     private final String requestNo;
 
-    public ChargeQueryRequest2(o owner, String requestNo) {
+    public ChargeQueryRequest2(MutableLiveData owner, String requestNo) {
         super(owner);
         this.requestNo = requestNo;
     }

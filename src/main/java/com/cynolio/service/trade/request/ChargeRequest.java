@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.cynolio.service.response.Result;
@@ -15,7 +15,7 @@ public class ChargeRequest extends SignedRequest<Void> {
     private String placeholder2;
     private long amount;
 
-    public ChargeRequest(o<Result<Void>> liveData, String subject, long amount) {
+    public ChargeRequest(MutableLiveData<Result<Void>> liveData, String subject, long amount) {
         super(liveData);
         this.subject = subject;
         this.amount = amount;

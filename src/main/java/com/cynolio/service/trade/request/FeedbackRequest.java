@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.cynolio.service.response.Result;
@@ -12,7 +12,7 @@ public class FeedbackRequest extends PostRequest<Boolean> {
 
     private String content;
 
-    public FeedbackRequest(o<Result<Boolean>> liveData, String content) {
+    public FeedbackRequest(MutableLiveData<Result<Boolean>> liveData, String content) {
         super(liveData);
         this.content = content;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,7 +21,7 @@ public class ListReceiveRedpacketRequest extends YeepayBaseRequest {
     /**
      * Only redPacketNo is sent. userNo and type are just stamped onto the parsed packet.
      */
-    public ListReceiveRedpacketRequest(o owner, String redPacketNo, String userNo, RedpacketType type) {
+    public ListReceiveRedpacketRequest(MutableLiveData owner, String redPacketNo, String userNo, RedpacketType type) {
         super(owner);
         this.redPacketNo = redPacketNo;
         this.userNo = userNo;

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +14,7 @@ public class OpenAccountRequest extends YeepayBaseRequest {
     private final String name;
     private final String identityNo;
 
-    public OpenAccountRequest(o owner, String name, String identityNo) {
+    public OpenAccountRequest(MutableLiveData owner, String name, String identityNo) {
         super(owner);
         this.name = name;
         this.identityNo = identityNo;

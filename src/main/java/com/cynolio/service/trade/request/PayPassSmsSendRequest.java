@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class PayPassSmsSendRequest extends SignedRequest<VerifyCode> {
 
     private String mobile;
 
-    public PayPassSmsSendRequest(o<Result<VerifyCode>> liveData, String mobile) {
+    public PayPassSmsSendRequest(MutableLiveData<Result<VerifyCode>> liveData, String mobile) {
         super(liveData);
         this.mobile = mobile;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class PayPassSmsVerifyRequest extends SignedRequest<String> {
     private String code;
     private String key;
 
-    public PayPassSmsVerifyRequest(o<Result<String>> liveData, String mobile, String code, String key) {
+    public PayPassSmsVerifyRequest(MutableLiveData<Result<String>> liveData, String mobile, String code, String key) {
         super(liveData);
         this.mobile = mobile;
         this.code = code;

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class PayPassUpdateRequest extends SignedRequest<Integer> {
     private String payPassword;
     private String token;
 
-    public PayPassUpdateRequest(o<Result<Integer>> liveData, String payPassword, String token) {
+    public PayPassUpdateRequest(MutableLiveData<Result<Integer>> liveData, String payPassword, String token) {
         super(liveData);
         this.payPassword = payPassword;
         this.token = token;

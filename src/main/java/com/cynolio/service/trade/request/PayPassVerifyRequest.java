@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public class PayPassVerifyRequest extends SignedRequest<String> {
 
     private String payPassword;
 
-    public PayPassVerifyRequest(o<Result<String>> liveData, String payPassword) {
+    public PayPassVerifyRequest(MutableLiveData<Result<String>> liveData, String payPassword) {
         super(liveData);
         this.payPassword = payPassword;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import com.cynolio.service.util.JsonUtils;
  */
 public class QueryAccountRequest extends YeepayBaseRequest {
 
-    public QueryAccountRequest(o owner) {
+    public QueryAccountRequest(MutableLiveData owner) {
         super(owner);
     }
 

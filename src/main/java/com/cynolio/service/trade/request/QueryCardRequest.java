@@ -1,13 +1,13 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public class QueryCardRequest extends YeepayBaseRequest {
 
-    public QueryCardRequest(o owner) {
+    public QueryCardRequest(MutableLiveData owner) {
         super(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public class QueryTradesRequest extends YeepayBaseRequest {
     private final long endTime;
     private final long offset;
 
-    public QueryTradesRequest(o owner, long startTime, long endTime, long offset) {
+    public QueryTradesRequest(MutableLiveData owner, long startTime, long endTime, long offset) {
         super(owner);
         this.startTime = startTime;
         this.endTime = endTime;

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +14,7 @@ public class RedPacketGrabRequest extends YeepayBaseRequest {
 
     private final String redPacketNo;
 
-    public RedPacketGrabRequest(o liveData, String redPacketNo) {
+    public RedPacketGrabRequest(MutableLiveData liveData, String redPacketNo) {
         super(liveData);
         this.redPacketNo = redPacketNo;
     }

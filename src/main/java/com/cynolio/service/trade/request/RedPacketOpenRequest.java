@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public class RedPacketOpenRequest extends YeepayBaseRequest {
     private final long sessionId;
     private final String sessionType;
 
-    public RedPacketOpenRequest(o liveData, String redPacketNo, long sessionId, String sessionType) {
+    public RedPacketOpenRequest(MutableLiveData liveData, String redPacketNo, long sessionId, String sessionType) {
         super(liveData);
         this.redPacketNo = redPacketNo;
         this.sessionId = sessionId;

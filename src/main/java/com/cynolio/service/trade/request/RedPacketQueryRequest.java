@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class RedPacketQueryRequest extends YeepayBaseRequest {
 
     private final String redPacketNo;
 
-    public RedPacketQueryRequest(o liveData, String redPacketNo) {
+    public RedPacketQueryRequest(MutableLiveData liveData, String redPacketNo) {
         super(liveData);
         this.redPacketNo = redPacketNo;
     }

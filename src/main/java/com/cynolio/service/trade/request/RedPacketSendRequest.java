@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class RedPacketSendRequest extends YeepayBaseRequest {
 
     private final SendStrategy strategy;
 
-    public RedPacketSendRequest(o liveData, long toUid, String name, long amount, int count, RedpacketType type) {
+    public RedPacketSendRequest(MutableLiveData liveData, long toUid, String name, long amount, int count, RedpacketType type) {
         super(liveData);
         strategy = createStrategy(toUid, name, amount, count, type);
     }

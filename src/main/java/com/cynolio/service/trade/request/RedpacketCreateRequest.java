@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class RedpacketCreateRequest extends SignedRequest<RedPacketInfo> {
     private int count;
     private RedpacketType type;
 
-    public RedpacketCreateRequest(o<Result<RedPacketInfo>> liveData, String name, int amount, int count, RedpacketType type) {
+    public RedpacketCreateRequest(MutableLiveData<Result<RedPacketInfo>> liveData, String name, int amount, int count, RedpacketType type) {
         super(liveData);
         this.name = name;
         this.amount = amount;

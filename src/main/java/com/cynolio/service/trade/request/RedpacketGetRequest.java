@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ public class RedpacketGetRequest extends SignedRequest<RedpacketDetail> {
     private final long sessionId;
     private final String sessionType;
 
-    public RedpacketGetRequest(o<Result<RedpacketDetail>> liveData,
+    public RedpacketGetRequest(MutableLiveData<Result<RedpacketDetail>> liveData,
                                String id,
                                long sessionId, String sessionType) {
         super(liveData);

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ public class RedpacketQueryRequest extends SignedRequest<RedpacketDetail> {
 
     private final String id;
 
-    public RedpacketQueryRequest(o<Result<RedpacketDetail>> liveData, String id) {
+    public RedpacketQueryRequest(MutableLiveData<Result<RedpacketDetail>> liveData, String id) {
         super(liveData);
         this.id = id;
     }

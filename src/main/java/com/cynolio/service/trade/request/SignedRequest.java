@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
 import com.cynolio.service.response.Result;
@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public abstract class SignedRequest<T> extends ApiRequest<T> {
 
-    SignedRequest(o<Result<T>> liveData) {
+    SignedRequest(MutableLiveData<Result<T>> liveData) {
         super(liveData);
     }
 

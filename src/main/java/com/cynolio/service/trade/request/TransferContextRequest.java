@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ import com.cynolio.service.util.JsonUtils;
  */
 public class TransferContextRequest extends YeepayBaseRequest {
 
-    public TransferContextRequest(o liveData) {
+    public TransferContextRequest(MutableLiveData liveData) {
         super(liveData);
     }
 

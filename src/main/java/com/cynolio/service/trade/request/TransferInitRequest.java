@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class TransferInitRequest extends YeepayBaseRequest {
     private final String note;
     private final String uuid;
 
-    public TransferInitRequest(o liveData, String uuid, long amount, long toUid, String note) {
+    public TransferInitRequest(MutableLiveData liveData, String uuid, long amount, long toUid, String note) {
         super(liveData);
         this.amount = amount;
         this.toUid = toUid;

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class TransferQueryRequest extends YeepayBaseRequest {
 
     private final String requestNo;
 
-    public TransferQueryRequest(o liveData, String requestNo) {
+    public TransferQueryRequest(MutableLiveData liveData, String requestNo) {
         super(liveData);
         this.requestNo = requestNo;
     }

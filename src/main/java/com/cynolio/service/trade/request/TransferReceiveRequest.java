@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class TransferReceiveRequest extends YeepayBaseRequest {
     private final String requestNo;
     private final String receiverId;
 
-    public TransferReceiveRequest(o liveData, String requestNo, String receiverId) {
+    public TransferReceiveRequest(MutableLiveData liveData, String requestNo, String receiverId) {
         super(liveData);
         this.requestNo = requestNo;
         this.receiverId = receiverId;

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.cynolio.service.config.ServerUrls;
@@ -19,7 +19,7 @@ public class UpdateRequest extends PostRequest {
 
     private ProfileQuery paramSource;
 
-    public UpdateRequest(o<Result<BaseUpdate>> querySignal, ProfileQuery paramSource) {
+    public UpdateRequest(MutableLiveData<Result<BaseUpdate>> querySignal, ProfileQuery paramSource) {
         super(querySignal);
         this.paramSource = paramSource;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ public class WithdrawInitRequest extends YeepayBaseRequest {
      */
     private final long amount;
 
-    public WithdrawInitRequest(o owner, long amount) {
+    public WithdrawInitRequest(MutableLiveData owner, long amount) {
         super(owner);
         this.amount = amount;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -14,7 +14,7 @@ public class WithdrawQueryRequest extends YeepayBaseRequest {
 
     private final String requestNo;
 
-    public WithdrawQueryRequest(o owner, String requestNo) {
+    public WithdrawQueryRequest(MutableLiveData owner, String requestNo) {
         super(owner);
         this.requestNo = requestNo;
     }

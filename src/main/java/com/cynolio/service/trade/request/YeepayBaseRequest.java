@@ -2,7 +2,7 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +27,7 @@ public abstract class YeepayBaseRequest<T> extends ApiRequest<T> {
 
     private static final String PROTO_NAME = "Proto";
 
-    YeepayBaseRequest(o<Result<T>> liveData) {
+    YeepayBaseRequest(MutableLiveData<Result<T>> liveData) {
         super(liveData);
     }
 

@@ -1,6 +1,6 @@
 package com.cynolio.service.trade.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,7 +8,7 @@ import com.cynolio.service.response.Result;
 
 public class YeepayManagePasswordRequest extends YeepayBaseRequest<String> {
 
-    public YeepayManagePasswordRequest(o<Result<String>> liveData) {
+    public YeepayManagePasswordRequest(MutableLiveData<Result<String>> liveData) {
         super(liveData);
     }
 

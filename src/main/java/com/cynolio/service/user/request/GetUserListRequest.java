@@ -1,6 +1,6 @@
 package com.cynolio.service.user.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class GetUserListRequest extends BaseRequest<List<UserInfo>> {
 
     private List<Long> uids;
 
-    public GetUserListRequest(o<Result<List<UserInfo>>> result, List<Long> uids) {
+    public GetUserListRequest(MutableLiveData<Result<List<UserInfo>>> result, List<Long> uids) {
         super(result);
         this.uids = uids;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.user.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public class GetUserRequest extends BaseRequest<UserInfo> {
 
     private Long uid;
 
-    public GetUserRequest(o<Result<UserInfo>> result, Long uid) {
+    public GetUserRequest(MutableLiveData<Result<UserInfo>> result, Long uid) {
         super(result);
         this.uid = uid;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.user.request;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public class SetUserBitsRequest extends BaseRequest<Boolean> {
     private int bitPos;
     private boolean bitValue;
 
-    public SetUserBitsRequest(o<Result<Boolean>> result, long friendId,
+    public SetUserBitsRequest(MutableLiveData<Result<Boolean>> result, long friendId,
                               int bitPos, boolean bitValue) {
         super(result);
         this.friendId = friendId;

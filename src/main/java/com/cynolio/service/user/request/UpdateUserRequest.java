@@ -2,7 +2,7 @@ package com.cynolio.service.user.request;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ public class UpdateUserRequest extends BaseRequest<Long> {
     private String nick;
     private String icon;
 
-    public UpdateUserRequest(o<Result<Long>> result, String nick, String icon) {
+    public UpdateUserRequest(MutableLiveData<Result<Long>> result, String nick, String icon) {
         super(result);
         this.nick = nick;
         this.icon = icon;

@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.auth;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class ChangeMobileRequest extends BaseRequest {
     private String code;
     private String mobile;
 
-    public ChangeMobileRequest(o<Result<UserInfo>> liveData, String key, String code, String mobile) {
+    public ChangeMobileRequest(MutableLiveData<Result<UserInfo>> liveData, String key, String code, String mobile) {
         super(liveData);
         this.key = key;
         this.code = code;

@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.auth;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class CheckVerifyCodeRequest extends BaseRequest {
     private String code;
     private SmsScene verifyType;
 
-    public CheckVerifyCodeRequest(o<Result<Boolean>> liveData, String mobile, String key, String code, SmsScene verifyType) {
+    public CheckVerifyCodeRequest(MutableLiveData<Result<Boolean>> liveData, String mobile, String key, String code, SmsScene verifyType) {
         super(liveData);
         this.mobile = mobile;
         this.key = key;

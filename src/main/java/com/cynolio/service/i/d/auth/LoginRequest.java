@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.auth;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class LoginRequest extends BaseRequest {
     private ContactInfo credential;
     private boolean mobileLogin;
 
-    public LoginRequest(o<Result<LoginSession>> liveData, ContactInfo credential, boolean mobileLogin) {
+    public LoginRequest(MutableLiveData<Result<LoginSession>> liveData, ContactInfo credential, boolean mobileLogin) {
         super(liveData);
         this.credential = credential;
         this.mobileLogin = mobileLogin;

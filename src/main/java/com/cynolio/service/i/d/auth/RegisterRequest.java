@@ -2,7 +2,7 @@ package com.cynolio.service.i.d.auth;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,7 +20,7 @@ public class RegisterRequest extends BaseRequest {
 
     private ContactInfo credential;
 
-    public RegisterRequest(o<Result<LoginSession>> liveData, ContactInfo credential) {
+    public RegisterRequest(MutableLiveData<Result<LoginSession>> liveData, ContactInfo credential) {
         super(liveData);
         this.credential = credential;
     }

@@ -2,7 +2,7 @@ package com.cynolio.service.i.d.auth;
 
 import android.util.Pair;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class SendVerifyCodeRequest extends BaseRequest {
     private String mobile;
     private SmsScene verifyType;
 
-    public SendVerifyCodeRequest(o<Result<Pair<String, Boolean>>> liveData, String mobile, SmsScene verifyType) {
+    public SendVerifyCodeRequest(MutableLiveData<Result<Pair<String, Boolean>>> liveData, String mobile, SmsScene verifyType) {
         super(liveData);
         this.mobile = mobile;
         this.verifyType = verifyType;

@@ -2,7 +2,7 @@ package com.cynolio.service.i.d.auth;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,7 +11,7 @@ import com.cynolio.service.model.ExpiringToken;
 
 public class SessionKeyRequest extends BaseRequest {
 
-    public SessionKeyRequest(o liveData) {
+    public SessionKeyRequest(MutableLiveData liveData) {
         super(liveData);
     }
 

@@ -3,7 +3,7 @@ package com.cynolio.service.i.d.friend;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ public class AddFriendRequest extends BaseRequest {
     private FriendSource source;
     private Boolean withApply;
 
-    public AddFriendRequest(o<Result<Pair<Long, FriendInfo>>> liveData, long friendId, String alias, FriendSource source, Boolean withApply) {
+    public AddFriendRequest(MutableLiveData<Result<Pair<Long, FriendInfo>>> liveData, long friendId, String alias, FriendSource source, Boolean withApply) {
         super(liveData);
         this.friendId = friendId;
         this.alias = alias;

@@ -2,7 +2,7 @@ package com.cynolio.service.i.d.friend;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,7 +19,7 @@ public class ApplyFriendRequest extends BaseRequest {
     private String alias;
     private FriendSource source;
 
-    public ApplyFriendRequest(o<Result<Long>> liveData, long friendId, String message, String alias, FriendSource source) {
+    public ApplyFriendRequest(MutableLiveData<Result<Long>> liveData, long friendId, String message, String alias, FriendSource source) {
         super(liveData);
         this.friendId = friendId;
         this.message = message;

@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.friend;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,7 +13,7 @@ import com.cynolio.service.response.Result;
 public class DeleteFriendRequest extends BaseRequest {
     private long friendId;
 
-    public DeleteFriendRequest(o<Result<Boolean>> liveData, long friendId) {
+    public DeleteFriendRequest(MutableLiveData<Result<Boolean>> liveData, long friendId) {
         super(liveData);
         this.friendId = friendId;
     }

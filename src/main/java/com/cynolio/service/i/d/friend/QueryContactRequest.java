@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.friend;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public class QueryContactRequest extends BaseRequest {
 
     private String mobile;
 
-    public QueryContactRequest(o<Result<UserInfo>> liveData, String mobile) {
+    public QueryContactRequest(MutableLiveData<Result<UserInfo>> liveData, String mobile) {
         super(liveData);
         this.mobile = mobile;
     }

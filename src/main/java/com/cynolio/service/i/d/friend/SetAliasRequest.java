@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.friend;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ public class SetAliasRequest extends BaseRequest {
     private long friendId;
     private String alias;
 
-    public SetAliasRequest(o<Result<Boolean>> liveData, long friendId, String alias) {
+    public SetAliasRequest(MutableLiveData<Result<Boolean>> liveData, long friendId, String alias) {
         super(liveData);
         this.friendId = friendId;
         this.alias = alias;

@@ -1,6 +1,6 @@
 package com.cynolio.service.i.d.friend;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,7 +18,7 @@ public class SetBitsRequest extends BaseRequest {
     private int bit;
     private boolean enabled;
 
-    public SetBitsRequest(o<Result<FriendInfo>> liveData, long friendId, int bit, boolean enabled) {
+    public SetBitsRequest(MutableLiveData<Result<FriendInfo>> liveData, long friendId, int bit, boolean enabled) {
         super(liveData);
         this.friendId = friendId;
         this.bit = bit;
