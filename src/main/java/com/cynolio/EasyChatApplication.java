@@ -39,9 +39,9 @@ import com.cynolio.helper.WebViewCache;
 import com.cynolio.notification.NotificationSetup;
 import com.cynolio.service.picker.PickerIntents;
 import com.cynolio.service.session.ServiceManager;
-import com.yhao.floatwindow.e_2;
-import com.yhao.floatwindow.f;
-import com.yhao.floatwindow.h;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.IFloatWindow;
+import com.yhao.floatwindow.ViewStateListener;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -161,28 +161,28 @@ public class EasyChatApplication extends BaseApplication {
 		ImageView view = new ImageView(AppContextHolder.getAppContext());
 		view.setImageResource(R.drawable.game_sup);
 		view.setOnClickListener(v->openSuspension(v));
-		e_2.a(AppContextHolder.getAppContext())
-				.a(view)
-				.d(DensityUtils.screenWidth - DensityUtils.dpToPx(100.0F))
-				.e(DensityUtils.screenHeight - DensityUtils.dpToPx(161.0F))
-				.f(3)
-				.a(new h() {
+		FloatWindow.with(AppContextHolder.getAppContext())
+				.setView(view)
+				.setX(DensityUtils.screenWidth - DensityUtils.dpToPx(100.0F))
+				.setY(DensityUtils.screenHeight - DensityUtils.dpToPx(161.0F))
+				.setMoveType(3)
+				.setViewStateListener(new ViewStateListener() {
 					@Override
-					public void a() {
+					public void onShow() {
 
 					}
 
 					@Override
-					public void b() {
+					public void onHide() {
 
 					}
 
 					@Override
-					public void c() {
+					public void onDismiss() {
 
 					}
 				})
-				.a();
+				.build();
 	}
 
 	private void openSuspension(View view){
@@ -190,17 +190,17 @@ public class EasyChatApplication extends BaseApplication {
 	}
 
 	/**
-	 * Does nothing if e_2.a() returns null.
+	 * Does nothing if FloatWindow.get() returns null.
 	 */
 	private void setFloatVisible(boolean visible){
-		f float_window = e_2.a();
+		IFloatWindow float_window = FloatWindow.get();
 		if(float_window == null){
 			return;
 		}
 		if(visible){
-			float_window.a();
+			float_window.show();
 		}else {
-			float_window.b();
+			float_window.hide();
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.cynolio.friends.FriendsFragment;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 
-public class MainTabPagerAdapter extends androidx.fragment.app.i {
+public class MainTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * Pages and tabs are looked up by ordinal through values(), not by the index field, so the
@@ -63,7 +63,7 @@ public class MainTabPagerAdapter extends androidx.fragment.app.i {
 
     private ViewPager viewPager;
 
-    public MainTabPagerAdapter(Context context, androidx.fragment.app.f fragmentManager, ViewPager viewPager) {
+    public MainTabPagerAdapter(Context context, androidx.fragment.app.FragmentManager fragmentManager, ViewPager viewPager) {
         super(fragmentManager);
         this.context = context;
         this.viewPager = viewPager;
@@ -71,7 +71,7 @@ public class MainTabPagerAdapter extends androidx.fragment.app.i {
 
     // page fragment for the given position
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return getTabFragment(position);
     }
 
@@ -100,13 +100,13 @@ public class MainTabPagerAdapter extends androidx.fragment.app.i {
 
     // page count
     @Override
-    public int b() {
+    public int getCount() {
         return TabType.values().length;
     }
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // No page title is given because setupTabs puts the text into each custom tab view.
         return null;
     }
@@ -117,15 +117,15 @@ public class MainTabPagerAdapter extends androidx.fragment.app.i {
      */
     public void setupTabs(TabLayout tabLayout) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // 设置自定义Tab样式
-            tab.a(R.layout.main_tab_layout);
+            tab.setCustomView(R.layout.main_tab_layout);
             // Clipping is turned off on the custom view's parent so its children can draw beyond
             // the tab bounds.
-            ViewGroup tabMenuViewWrapper = ((ViewGroup) tab.b().getParent());
+            ViewGroup tabMenuViewWrapper = ((ViewGroup) tab.getCustomView().getParent());
             tabMenuViewWrapper.setClipChildren(false);
             tabMenuViewWrapper.setClipToPadding(false);
-            TextView mainTabItem = (TextView) tab.b().findViewById(R.id.main_tab_item);
+            TextView mainTabItem = (TextView) tab.getCustomView().findViewById(R.id.main_tab_item);
             mainTabItem.setText(TabType.values()[i].titleResId);
             // The icon is the top drawable, so it sits above the title.
             mainTabItem.setCompoundDrawablesWithIntrinsicBounds( 0, TabType.values()[i].iconResId, 0, 0);
@@ -144,9 +144,9 @@ public class MainTabPagerAdapter extends androidx.fragment.app.i {
     }
 
     public void updateUnreadBadge(TabLayout tabLayout, int tabIndex, int count, String countText, boolean muteText) {
-        TabLayout.g tab = tabLayout.a(tabIndex);
-        TextView unreadText = (TextView) tab.b().findViewById(R.id.unread_text);
-        View unreadIcon = tab.b().findViewById(R.id.unread_icon);
+        TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
+        TextView unreadText = (TextView) tab.getCustomView().findViewById(R.id.unread_text);
+        View unreadIcon = tab.getCustomView().findViewById(R.id.unread_icon);
 
         // A negative count leaves the text untouched, 0 hides it, and a positive count shows
         // countText. The icon shows only when muted with no positive count. Example: count 3 muted

@@ -26,7 +26,11 @@ public class AMapLocationProvider implements AMapLocationListener {
     public AMapLocationProvider(Context context, boolean oneShot, boolean needAddress) {
         this.oneShot = oneShot;
         this.needAddress = needAddress;
-        this.locationClient = new AMapLocationClient(context);
+        try {
+            this.locationClient = new AMapLocationClient(context);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -36,19 +40,19 @@ public class AMapLocationProvider implements AMapLocationListener {
     public final void startLocation() {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.a(2000L);
-        option.b(oneShot);
-        option.c(10000L);
-        option.c(needAddress);
+        option.setInterval(2000L);
+        option.setOnceLocation(oneShot);
+        option.setHttpTimeOut(10000L);
+        option.setNeedAddress(needAddress);
         locationClient.setLocationOption(option);
-        locationClient.a(this);
-        locationClient.a();
+        locationClient.setLocationListener(this);
+        locationClient.startLocation();
     }
 
     public final void stopLocation() {
-        locationClient.b(this);
-        locationClient.b();
-        locationClient.h();
+        locationClient.unRegisterLocationListener(this);
+        locationClient.stopLocation();
+        locationClient.onDestroy();
     }
 
     /**
@@ -57,10 +61,10 @@ public class AMapLocationProvider implements AMapLocationListener {
      */
     public final LocationInfo getLastLocation() {
         LocationInfo info = null;
-        AMapLocation location = locationClient.c();
+        AMapLocation location = locationClient.getLastKnownLocation();
         if (location != null) {
             info = new LocationInfo(toGCoordinate(location));
-            if (!TextUtils.isEmpty(location.h())) {
+            if (!TextUtils.isEmpty(location.getPoiName())) {
                 info.setPlace(toAddressInfo(location));
             }
         }
@@ -82,13 +86,13 @@ public class AMapLocationProvider implements AMapLocationListener {
 
         LocationInfo locationInfo = null;
 
-        if (location.d() == 0 && location.b() != 8) {
+        if (location.getErrorCode() == 0 && location.getLocationType() != 8) {
             locationInfo = new LocationInfo(toGCoordinate(location));
-            if (!TextUtils.isEmpty(location.h())) {
+            if (!TextUtils.isEmpty(location.getPoiName())) {
                 locationInfo.setPlace(toAddressInfo(location));
             }
         } else {
-            Log.e(TAG, "AMapLocate.onLocationChanged: error " + location.d() + " info " + location.e());
+            Log.e(TAG, "AMapLocate.onLocationChanged: error " + location.getErrorCode() + " info " + location.getErrorInfo());
 
         }
 
@@ -110,13 +114,13 @@ public class AMapLocationProvider implements AMapLocationListener {
 
     private static PlaceInfo toAddressInfo(AMapLocation location) {
         PlaceInfo addressInfo = new PlaceInfo();
-        addressInfo.setTitle(location.h());
-        addressInfo.setDistrict(location.i());
-        addressInfo.setAddress(location.j());
-        addressInfo.setPoiId(location.l());
-        addressInfo.setTel(location.k());
-        addressInfo.setSnippet(location.p());
-        addressInfo.setSnippet(location.q());
+        addressInfo.setTitle(location.getPoiName());
+        addressInfo.setDistrict(location.getDistrict());
+        addressInfo.setAddress(location.getAddress());
+        addressInfo.setPoiId(location.getAdCode());
+        addressInfo.setTel(location.getCityCode());
+        addressInfo.setSnippet(location.getStreet());
+        addressInfo.setSnippet(location.getAoiName());
         return addressInfo;
     }
 

@@ -14,14 +14,14 @@ public class PlaceFactory {
         Place place;
         if (poiItem != null) {
             PoiPlace.PoiPlaceBuilder builder = PoiPlace.PoiPlaceBuilder.newBuilder();
-            builder.withTitle(poiItem.h())
-                    .withSnippet(poiItem.j())
-                    .withCity(TextUtils.isEmpty(poiItem.m())? "": "中国")
-                    .withOutdoor(!TextUtils.isEmpty(poiItem.m()))
-                    .withDistrict(poiItem.d()).withAddress(poiItem.c())
-                    .withPoiId("").withTel("").withAdCode(poiItem.b() + poiItem.k())
-                    .withLatitude(poiItem.l().b())
-                    .withLongitude(poiItem.l().a());
+            builder.withTitle(poiItem.getTitle())
+                    .withSnippet(poiItem.getBusinessArea())
+                    .withCity(TextUtils.isEmpty(poiItem.getCityName())? "": "中国")
+                    .withOutdoor(!TextUtils.isEmpty(poiItem.getCityName()))
+                    .withDistrict(poiItem.getAdName()).withAddress(poiItem.getSnippet())
+                    .withPoiId("").withTel("").withAdCode(poiItem.getAdCode() + poiItem.getCityCode())
+                    .withLatitude(poiItem.getLatLonPoint().getLatitude())
+                    .withLongitude(poiItem.getLatLonPoint().getLongitude());
             place = builder.build();
         } else {
             place = Place.EMPTY;

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import me.everything.a.a.a.i;
+import me.everything.android.ui.overscroll.VerticalOverScrollBounceEffectDecorator;
 import me.everything.android.ui.overscroll.adapters.RecyclerViewOverScrollDecorAdapter;
 
 /**
@@ -238,17 +238,17 @@ public class MessageListPanel {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.requestDisallowInterceptTouchEvent(true);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Any non-idle state is reported to the page controller. Only on idle, when
-                // layoutManager.t() is 0 or less, is the next older page requested.
+                // layoutManager.findFirstVisibleItemPosition() is 0 or less, is the next older page requested.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     session.pageController.onScrolling();
                 } else {
-                    if (layoutManager.t() <= 0) {
+                    if (layoutManager.findFirstVisibleItemPosition() <= 0) {
                         fetchHistory(false);
                     }
                 }
@@ -257,12 +257,12 @@ public class MessageListPanel {
 
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        recyclerView.a(new SpacingItemDecoration(DensityUtils.dpToPx(24.0F)) {
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(24.0F)) {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                int position = parent.h(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Only the item at position 0 gets the extra top offset, which adds
                 // getHeaderOffset to the normal spacing.
                 if (position == 0) {
@@ -279,7 +279,7 @@ public class MessageListPanel {
 
         recyclerView.setAdapter(adapter);
 
-        new i(new RecyclerViewOverScrollDecorAdapter(recyclerView), 2f, 0.5f, -2f);
+        new VerticalOverScrollBounceEffectDecorator(new RecyclerViewOverScrollDecorAdapter(recyclerView), 2f, 0.5f, -2f);
     }
 
     /**
@@ -303,7 +303,7 @@ public class MessageListPanel {
     }
 
     private void scrollToBottom() {
-        recyclerView.e(messages.size() - 1);
+        recyclerView.scrollToPosition(messages.size() - 1);
     }
 
     //msg sorted by createTime
@@ -663,9 +663,9 @@ public class MessageListPanel {
     private boolean isAtBottom() {
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        int bottomPosition = lm.w();
+        int bottomPosition = lm.findLastCompletelyVisibleItemPosition();
 
-        // Counts as bottom when lm.w() reaches the last index; with an empty list the bound is -1.
+        // Counts as bottom when lm.findLastCompletelyVisibleItemPosition() reaches the last index; with an empty list the bound is -1.
         return bottomPosition >= (messages.size() - 1);
     }
 

@@ -61,7 +61,7 @@ public class UpgradeDialog extends AlertDialog {
         titleView = layout.findViewById(R.id.upgrade_title);
         contentView = layout.findViewById(R.id.upgrade_content);
         cancelButton = layout.findViewById(R.id.cancel_btn);
-        b(layout);
+        setView(layout);
     }
 
     private void applyContent() {

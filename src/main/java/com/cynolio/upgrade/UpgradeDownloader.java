@@ -101,24 +101,24 @@ public class UpgradeDownloader {
 
     private void updateProgress(int progress) {
         builder.setProgress(100, progress, false);
-        notificationManager.notify(NOTIFICATION_ID, builder.b());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     private void showStartNotification() {
         downloading.set(true);
 
-        builder.a(context.getString(R.string.app_update))
-                .b(context.getString(R.string.upgrade_downloading))
-                .a(android.R.drawable.stat_sys_download)
+        builder.setContentTitle(context.getString(R.string.app_update))
+                .setContentText(context.getString(R.string.upgrade_downloading))
+                .setSmallIcon(android.R.drawable.stat_sys_download)
         ;
         // The bar stays indeterminate until the first progress callback supplies a real value.
         builder.setProgress(100, 0, true);
 
         Intent notificationIntent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
-        notificationManager.notify(NOTIFICATION_ID, builder.b());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
 
     }
 
@@ -129,18 +129,18 @@ public class UpgradeDownloader {
     private void showCompleteNotification() {
         downloading.set(false);
 
-        builder.a(android.R.drawable.stat_sys_download_done);
-        builder.b(context.getString(R.string.upgrade_download_end));
-        notificationManager.notify(NOTIFICATION_ID, builder.b());
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        builder.setContentText(context.getString(R.string.upgrade_download_end));
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
         notificationManager.cancel(NOTIFICATION_ID);
         installApk();
     }
 
     private void showErrorNotification() {
         downloading.set(false);
-        builder.a(android.R.drawable.stat_sys_warning);
-        builder.b(context.getString(R.string.upgrade_error));
-        notificationManager.notify(NOTIFICATION_ID, builder.b());
+        builder.setSmallIcon(android.R.drawable.stat_sys_warning);
+        builder.setContentText(context.getString(R.string.upgrade_error));
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     /**

@@ -59,11 +59,11 @@ public class SmartRefreshQTHeader extends InternalAbstract implements RefreshHea
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
         // Set before playback so later onMoving calls leave the animation alone.
         refreshing = true;
         loadingView.setProgress(0.5f);
-        loadingView.e();
+        loadingView.playAnimation();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SmartRefreshQTHeader extends InternalAbstract implements RefreshHea
         // Only the None state is handled. Other states leave the animation as it is.
         switch (newState) {
             case None:
-                loadingView.k();
+                loadingView.cancelAnimation();
                 break;
         }
     }

@@ -18,7 +18,7 @@ import com.cynolio.R;
  * Offers eight snap choices and reports the chosen index, 0 to 7, through ResultCallback. 0 is the
  * "none" option.
  */
-public class SnapSelectDialog extends d_2 {
+public class SnapSelectDialog extends AlertDialog {
 
     private TextView title;
     private TextView snapNone;
@@ -60,7 +60,7 @@ public class SnapSelectDialog extends d_2 {
     private void setupContent() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View content = inflateContent(inflater);
-        b(content);
+        setView(content);
         bindListeners();
     }
 

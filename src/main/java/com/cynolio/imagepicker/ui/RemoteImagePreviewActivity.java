@@ -95,12 +95,12 @@ public class RemoteImagePreviewActivity extends ImageBaseActivity {
         adapter = new LongPressPreviewAdapter(this, images, imageWidth, imageHeight);
         adapter.setPreviewListener(new PreviewPagerAdapter.PreviewListener() {
             @Override
-            public void onViewTap(View view, float x, float y) {
+            public void onTap(View view, float x, float y) {
                 closePreview();
             }
 
             @Override
-            public void onLongClick(PhotoView imgView, String imageUrl) {
+            public void onLongPress(PhotoView imgView, String imageUrl) {
                 showSaveMenu(imgView, imageUrl);
             }
         });
@@ -110,9 +110,9 @@ public class RemoteImagePreviewActivity extends ImageBaseActivity {
         viewPager.setCurrentItem(currentPosition, false);
         counterText.setText(getString(R.string.preview_image_count, currentPosition + 1, images.size()));
 
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 counterText.setText(getString(R.string.preview_image_count, currentPosition + 1, images.size()));
             }
