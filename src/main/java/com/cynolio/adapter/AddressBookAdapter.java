@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.FlaggedRecyclerAdapter;
-import com.cynolio.adapter.base.IndexedRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 import com.cynolio.R;
-import com.cynolio.adapter.base.BaseRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.adapter.base.FlaggedRecyclerAdapter;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;

@@ -3,14 +3,14 @@ package com.cynolio.adapter;
 import android.view.ViewGroup;
 
 import com.cynolio.R;
-import com.cynolio.adapter.base.IndexedRecyclerAdapter;
-import com.cynolio.adapter.base.IndexedRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;
 import com.cynolio.common.adpter.OnItemClickListener;
 import com.cynolio.item.UserInfoHolder;
-import com.cynolio.item.list.FeatureHeaderAdapter;
+import com.cynolio.team.list.SessionListAdapter;
 import com.cynolio.team.list.SessionCountViewHolder;
 import com.cynolio.model.FeatureItem;
 import com.cynolio.service.entity.FriendContact;
@@ -18,7 +18,7 @@ import com.cynolio.service.entity.FriendContact;
 /**
  * Friend list with the feature entries at the top and a friend count in the footer.
  */
-public class StarredFriendsAdapter extends IndexedRecyclerAdapter<FriendContact> {
+public class StarredFriendsAdapter extends SectionListAdapter<FriendContact> {
 
     public StarredFriendsAdapter(androidx.lifecycle.LifecycleOwner lifecycleOwner,
                                  androidx.lifecycle.MutableLiveData<Void> searchSource,
@@ -27,7 +27,7 @@ public class StarredFriendsAdapter extends IndexedRecyclerAdapter<FriendContact>
                                  OnItemClickListener clickListener) {
         // The only sub-adapter shows featureItems, with counts taken from countSource.
         super(createStarredDelegate(lifecycleOwner, clickListener), new SubAdapter[]{
-                new FeatureHeaderAdapter(featureItems, countSource)
+                new SessionListAdapter(featureItems, countSource)
         }, null);
     }
 

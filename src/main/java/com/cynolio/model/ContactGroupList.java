@@ -2,7 +2,7 @@ package com.cynolio.model;
 
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.section.DataSource2.SectionHeader;
-import com.cynolio.common.adpter.section.Sections.SectionItem;
+import com.cynolio.common.adpter.section.SectionModel.SectionItem;
 import com.cynolio.service.entity.FriendContact;
 
 import java.util.List;
@@ -34,16 +34,16 @@ public class ContactGroupList extends ContactList {
 
 
     @Override
-    protected int count() {
+    protected int getItemCount() {
         // Always adds one, even when allItems2 is empty.
-        return super.count() + 1;
+        return super.getItemCount() + 1;
     }
 
     @Override
-    protected SectionItem<FriendContact> getItem(int position) {
+    protected SectionItem<FriendContact> getItemAt(int position) {
         // Position 0 is allItems2. Position 1 maps to ContactList position 0, which is
         // ContactList's own top section when that one has items.
-        return position > 0 ? super.getItem(position - 1) : allItems2;
+        return position > 0 ? super.getItemAt(position - 1) : allItems2;
     }
 
     /**
@@ -54,7 +54,7 @@ public class ContactGroupList extends ContactList {
         if (searchQuery != null && !searchQuery.isEmpty()) {
             final ContactGroupList earlier = createGroup(searchQuery);
             EntityFilter<FriendContact> filter = new EntityFilter<>(searchQuery);
-            filter(earlier, filter);
+            filterInto(earlier, filter);
             allItems2.filterInto(earlier.allItems2, filter);
             return earlier;
         }
@@ -72,7 +72,7 @@ public class ContactGroupList extends ContactList {
     }
 
     @Override
-    public LetterSectionList createPlain(SearchQuery searchQuery) {
+    public LetterSectionList withFilter(SearchQuery searchQuery) {
         return createGroup(searchQuery);
     }
 

@@ -2,7 +2,7 @@ package com.cynolio.model;
 
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.section.DataSource2.SectionHeader;
-import com.cynolio.common.adpter.section.Sections.SectionItem;
+import com.cynolio.common.adpter.section.SectionModel.SectionItem;
 import com.cynolio.service.entity.FriendContact;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class ContactList  extends LetterSectionList<FriendContact>{
     };
 
     @Override
-    public LetterSectionList createPlain(SearchQuery searchQuery) {
+    public LetterSectionList withFilter(SearchQuery searchQuery) {
         return create(searchQuery);
     }
 
@@ -39,23 +39,23 @@ public class ContactList  extends LetterSectionList<FriendContact>{
 
 
     @Override
-    protected int count() {
+    protected int getItemCount() {
         // The top section is counted only when it holds at least one item.
-        return super.count() + (allItems.count(/*ignoreEmpty*/true) > 0 ? 1 : 0);
+        return super.getItemCount() + (allItems.count(/*ignoreEmpty*/true) > 0 ? 1 : 0);
     }
 
     @Override
-    protected SectionItem<FriendContact> getItem(int position) {
+    protected SectionItem<FriendContact> getItemAt(int position) {
         // A non-empty top section takes position 0, so position 1 maps to super position 0.
         if (allItems.count(/*ignoreEmpty*/ true) > 0) {
             if (position == 0) {
                 return allItems;
             } else {
                 --position;
-                return super.getItem(position);
+                return super.getItemAt(position);
             }
         } else {
-            return super.getItem(position);
+            return super.getItemAt(position);
         }
     }
 
@@ -71,7 +71,7 @@ public class ContactList  extends LetterSectionList<FriendContact>{
         final ContactList section = new ContactList(null);
         if (items != null) {
             for (FriendContact con : items) {
-                section.nameOf(con);
+                section.add(con);
                 // 标记位 8 的条目同时加入顶部列表
                 if ((con.relation.getFlags() & 8L) != 0L) {
                     section.addItem(con);

@@ -2,7 +2,7 @@ package com.cynolio.model;
 
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.section.DataSource2.SectionHeader;
-import com.cynolio.common.adpter.section.Sections.SectionItem;
+import com.cynolio.common.adpter.section.SectionModel.SectionItem;
 import com.cynolio.service.model.SearchCandidate;
 
 import java.util.List;
@@ -37,18 +37,18 @@ public class ContactSection extends LetterSectionList<SearchCandidate> {
      * Always one more than the letter sections, even when the wildcard section has no members.
      */
     @Override
-    protected int count() {
-        return super.count() + 1;
+    protected int getItemCount() {
+        return super.getItemCount() + 1;
     }
 
     @Override
-    protected SectionItem<SearchCandidate> getItem(int position) {
-        // The wildcard section sits at index super.count(), i.e. last. With 3 letter sections it
+    protected SectionItem<SearchCandidate> getItemAt(int position) {
+        // The wildcard section sits at index super.getItemCount(), i.e. last. With 3 letter sections it
         // is position 3.
-        if (position == super.count()) {
+        if (position == super.getItemCount()) {
             return sectionItems;
         } else {
-            return super.getItem(position);
+            return super.getItemAt(position);
         }
     }
 
@@ -60,7 +60,7 @@ public class ContactSection extends LetterSectionList<SearchCandidate> {
         if (searchQuery != null && !searchQuery.isEmpty()) {
             final ContactSection earlier = create(searchQuery);
             EntityFilter<SearchCandidate> filter = new EntityFilter<>(searchQuery);
-            filter(earlier, filter);
+            filterInto(earlier, filter);
             sectionItems.filterInto(earlier.sectionItems, filter);
             return earlier;
         }
@@ -73,7 +73,7 @@ public class ContactSection extends LetterSectionList<SearchCandidate> {
     }
 
     @Override
-    public LetterSectionList createPlain(SearchQuery query) {
+    public LetterSectionList withFilter(SearchQuery query) {
         return create(query);
     }
 
@@ -86,7 +86,7 @@ public class ContactSection extends LetterSectionList<SearchCandidate> {
         if (members != null) {
             for (SearchCandidate con : members) {
                 if (!removeGroupFirst || con.hasPrimaryId()) {
-                    section.nameOf(con);
+                    section.add(con);
                 } else {
                     section.addMember(con);
                 }

@@ -98,7 +98,7 @@ public class ContactSectionList extends LetterSectionList<UserContact> {
                         contact.userBrief.getUserType() == 2) {
                     contactSections.addPinned(contact);
                 } else {
-                    contactSections.addItem(contact);
+                    contactSections.add(contact);
                 }
             }
         }

@@ -33,7 +33,7 @@ public class FlatEntityList extends LetterSectionList<UserContact> {
 
         if (source != null) {
             for (UserContact contact : source) {
-                contactSections.addItem(contact);
+                contactSections.add(contact);
             }
         }
 

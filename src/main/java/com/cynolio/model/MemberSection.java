@@ -2,7 +2,7 @@ package com.cynolio.model;
 
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.section.DataSource2.SectionHeader;
-import com.cynolio.common.adpter.section.Sections.SectionItem;
+import com.cynolio.common.adpter.section.SectionModel.SectionItem;
 import com.cynolio.service.entity.TeamMember;
 import com.cynolio.service.entity.UserContact;
 import com.cynolio.service.entity.UserInfo;
@@ -35,7 +35,7 @@ public class MemberSection  extends LetterSectionList<UserContact>{
     };
 
     @Override
-    public LetterSectionList createPlain(SearchQuery query) {
+    public LetterSectionList withFilter(SearchQuery query) {
         return create(query);
     }
 
@@ -51,8 +51,8 @@ public class MemberSection  extends LetterSectionList<UserContact>{
      * The top section is counted only when it holds at least one item, ignoring empty ones.
      */
     @Override
-    protected int count() {
-        return super.count() + (allMembersItems.count(/*ignoreEmpty*/ true) > 0 ? 1 : 0);
+    protected int getItemCount() {
+        return super.getItemCount() + (allMembersItems.count(/*ignoreEmpty*/ true) > 0 ? 1 : 0);
     }
 
     /**
@@ -60,16 +60,16 @@ public class MemberSection  extends LetterSectionList<UserContact>{
      * so position 1 maps to super position 0.
      */
     @Override
-    protected SectionItem<UserContact> getItem(int position) {
+    protected SectionItem<UserContact> getItemAt(int position) {
         if (allMembersItems.count(/*ignoreEmpty*/ true)> 0) {
             if (position == 0) {
                 return allMembersItems;
             } else {
                 --position; // remove full team members
-                return super.getItem(position);
+                return super.getItemAt(position);
             }
         } else {
-            return super.getItem(position);
+            return super.getItemAt(position);
         }
     }
 
@@ -116,7 +116,7 @@ public class MemberSection  extends LetterSectionList<UserContact>{
             for (UserContact con : members) {
 
                 if (!excludeIdList.contains(con.getUserId())) {
-                    section.nameOf(con);
+                    section.add(con);
                 }
             }
         }

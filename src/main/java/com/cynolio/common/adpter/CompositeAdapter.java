@@ -199,7 +199,10 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
         // do nothing
     }
 
-    public static abstract class SubAdapter<T> {
+    /**
+     * VH: the holder type that the sub-adapter creates.
+     */
+    public static abstract class SubAdapter<T, VH extends ItemViewHolder<T>> {
         protected static final int NO_POSITION = -1;
         private OnItemClickListener listener;
         private boolean hidden;

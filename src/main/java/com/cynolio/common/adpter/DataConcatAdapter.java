@@ -1,6 +1,6 @@
 package com.cynolio.common.adpter;
 
-import com.cynolio.common.adpter.source.DataSource2;
+import com.cynolio.common.adpter.section.DataSource2;
 import com.cynolio.common.adpter.list.HeaderFooterListAdapter;
 
 /**

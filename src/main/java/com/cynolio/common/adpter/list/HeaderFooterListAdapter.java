@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.cynolio.common.adpter.CompositeAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;
 import com.cynolio.common.adpter.OnItemClickListener;
-import com.cynolio.common.adpter.source.DataSource2;
+import com.cynolio.common.adpter.section.DataSource2;
 
 @SuppressWarnings({"unchecked", "rawtypes"})
 public abstract class HeaderFooterListAdapter<T, A> extends CompositeAdapter.SubAdapter {
