@@ -34,7 +34,7 @@ public final class TeamInfoPickViewHolder extends ItemViewHolder<TeamInfo> {
     }
 
     @Override
-    protected void onBindData(TeamInfo team) {
+    protected void onBind(TeamInfo team) {
         binder.bind(team);
     }
 

@@ -33,7 +33,7 @@ public final class TeamInfoSearchViewHolder extends ItemViewHolder<TeamInfo> {
     }
 
     @Override
-    protected void onBindData(TeamInfo team) {
+    protected void onBind(TeamInfo team) {
         // A plain bind passes a null query, so a recycled row drops any earlier highlight.
         applySearch(team, null);
     }

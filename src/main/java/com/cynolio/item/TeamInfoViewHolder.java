@@ -30,7 +30,7 @@ public final class TeamInfoViewHolder extends ItemViewHolder<TeamInfo> {
     }
 
     @Override
-    protected void onBindData(TeamInfo team) {
+    protected void onBind(TeamInfo team) {
         binder.bind(team);
     }
 

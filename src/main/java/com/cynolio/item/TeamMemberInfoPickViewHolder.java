@@ -32,7 +32,7 @@ public final class TeamMemberInfoPickViewHolder extends ItemViewHolder<UserConta
     }
 
     @Override
-    protected void onBindData(UserContact userContact) {
+    protected void onBind(UserContact userContact) {
         binder.bind(userContact);
     }
 

@@ -29,7 +29,7 @@ public final class TeamMemberInfoViewHolder extends ItemViewHolder<UserContact> 
     }
 
     @Override
-    protected void onBindData(UserContact userContact) {
+    protected void onBind(UserContact userContact) {
         binder.bind(userContact);
     }
 

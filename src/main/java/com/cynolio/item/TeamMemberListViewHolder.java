@@ -32,7 +32,7 @@ public class TeamMemberListViewHolder extends ItemViewHolder<UserContact> {
     }
 
     @Override
-    protected void onBindData(UserContact member) {
+    protected void onBind(UserContact member) {
         nameText.setText(member.getPreferredName());
         headerImage.setAvatar(member.getPreferredName(), member.getMobile());
         // The mute tip shows only while the expiry is later than now, in epoch milliseconds. An
@@ -43,7 +43,7 @@ public class TeamMemberListViewHolder extends ItemViewHolder<UserContact> {
     }
 
     /**
-     * Sets the same fields as onBindData and also sets the role tag.
+     * Sets the same fields as onBind and also sets the role tag.
      */
     public void bindMemberWithRole(UserContact member, SearchQuery queryText) {
         nameText.setText(member.getPreferredName());

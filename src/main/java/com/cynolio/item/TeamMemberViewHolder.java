@@ -27,7 +27,7 @@ public class TeamMemberViewHolder extends BaseViewHolder<UserContact> {
     }
 
     @Override
-    protected void onBindData(UserContact member) {
+    protected void onBind(UserContact member) {
         nameText.setText(member.getPreferredName());
         // The preferred name is the avatar label and the mobile number is the second argument. The
         // member must not be null here.

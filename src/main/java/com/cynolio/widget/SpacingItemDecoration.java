@@ -19,7 +19,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.h(view);
+        int position = parent.getChildAdapterPosition(view);
         // With spacing 20: 20 above the first item, 10 between items, 20 below the last. A single
         // item takes only this branch, getting 20 above and 10 below. Odd values round down when
         // halved.

@@ -44,12 +44,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void a(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         onHolderRecycled((BaseViewHolder) holder);
     }
 
@@ -57,24 +52,25 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      * setFactory must be called before the first holder is created. The factory must return a
      * non-null holder, because initViews is called on it right away.
      */
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = factory.createHolder(this, parent, viewType);
         holder.initViews();
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((BaseViewHolder) holder, position);
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         onHolderAttached((BaseViewHolder) holder);
     }
 
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         onHolderDetached((BaseViewHolder) holder);
     }
 
@@ -124,7 +120,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
 
     /**
-     * Null or empty input leaves the adapter empty. The factory is told before d() is called.
+     * Null or empty input leaves the adapter empty. The factory is told before notifyDataSetChanged() is called.
      */
     public void replaceItems(List<? extends T> list) {
         items.clear();
@@ -132,7 +128,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             items.addAll(list);
         }
         factory.onDataChanged();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
 
@@ -141,14 +137,14 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (item == null) return;
         items.add(item);
         factory.onDataChanged();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     public void addItemFirst(T item) {
         if (item == null) return;
         items.add(0, item);
         factory.onDataChanged();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -157,7 +153,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void appendItems(List<? extends T> list) {
         items.addAll(list);
         factory.onDataChanged();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     public boolean isEmpty() {
@@ -165,12 +161,12 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return factory.getItemType(items.get(position), position);
     }
 
@@ -183,7 +179,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         if (view != null) {
             ViewParent parent = view.getParent();
             if (parent instanceof RecyclerView) {
-                return ((RecyclerView) parent).g(view);
+                return ((RecyclerView) parent).getChildAdapterPosition(view);
             }
         }
         return -1;
@@ -192,26 +188,26 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void removeItem(int position) {
         items.remove(position);
         factory.onDataChanged();
-        f(position);
+        notifyItemRemoved(position);
     }
 
     public void onHolderAttached(@NonNull BaseViewHolder holder) {
         // The super call runs before the Attachable callback.
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof Attachable) {
             ((Attachable) holder).onViewAttached();
         }
     }
 
     public void onHolderDetached(@NonNull BaseViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof Attachable) {
             ((Attachable) holder).onViewDetached();
         }
     }
 
     public void onHolderRecycled(@NonNull BaseViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (holder instanceof RecyclerView.RecyclerListener) {
             ((RecyclerView.RecyclerListener) holder).onViewRecycled(holder);
         }

@@ -60,12 +60,12 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public final boolean isFirst() {
-        return f() == 0;
+        return getAdapterPosition() == 0;
     }
 
     public final boolean isLast() {
         // adapter is set only by ViewHolderFactory.createHolder. Inside a CompositeAdapter it is
         // the composite, so this compares against the total row count.
-        return f() == adapter.a() - 1;
+        return getAdapterPosition() == adapter.getItemCount() - 1;
     }
 }

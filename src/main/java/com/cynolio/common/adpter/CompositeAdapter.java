@@ -78,7 +78,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
         setFactory(new ViewHolderFactory() {
             @Override
             public int getItemType(Object item, int position) {
-                // Never used for layout, because b is overridden below.
+                // Never used for layout, because getItemViewType is overridden below.
                 return 0;
             }
 
@@ -117,7 +117,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int total = 0;
         // Hidden adapters add no rows.
         for (SubAdapter adapter : adapters) {
@@ -130,7 +130,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         for (int i = 0; i < adapters.length; i++) {
             SubAdapter adapter = adapters[i];
             if (adapter.hidden) continue;

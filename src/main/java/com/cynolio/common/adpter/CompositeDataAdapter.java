@@ -36,9 +36,9 @@ public class CompositeDataAdapter<T, A> extends CompositeAdapter {
 
     public final void setItemsWith(List<T> list, A payload) {
         helper.setData(list, payload);
-        // Subclasses get the new empty state and payload before d() is called.
+        // Subclasses get the new empty state and payload before notifyDataSetChanged() is called.
         onStateChanged(isDataEmpty(), payload);
-        d();
+        notifyDataSetChanged();
     }
 
 
@@ -49,7 +49,7 @@ public class CompositeDataAdapter<T, A> extends CompositeAdapter {
     public final void appendItemsWith(List<T> list, A payload) {
         helper.appendData(list, payload);
         onStateChanged(isDataEmpty(), payload);
-        d();
+        notifyDataSetChanged();
     }
 
 
@@ -60,7 +60,7 @@ public class CompositeDataAdapter<T, A> extends CompositeAdapter {
     public final void setItemWith(T item, A payload) {
         helper.removeItem(item);
         onStateChanged(isDataEmpty(), payload);
-        d();
+        notifyDataSetChanged();
     }
 
     public final T findItem(Function<T, Boolean> predicate) {
@@ -70,7 +70,7 @@ public class CompositeDataAdapter<T, A> extends CompositeAdapter {
     public void clearAll() {
         // onStateChanged is not called here.
         helper.releaseData();
-        d();
+        notifyDataSetChanged();
     }
 
     protected void onStateChanged(boolean isEmpty, A payload) {

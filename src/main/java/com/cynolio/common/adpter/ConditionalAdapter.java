@@ -39,7 +39,7 @@ public abstract class ConditionalAdapter<SPEC> extends CompositeAdapter {
         }
         if (updated) {
             this.onLoadStateChanged(allSectionsLoaded());
-            this.d();
+            this.notifyDataSetChanged();
         }
         return updated;
     }
@@ -49,7 +49,7 @@ public abstract class ConditionalAdapter<SPEC> extends CompositeAdapter {
             section.reset();
         }
         onReset();
-        this.d();
+        this.notifyDataSetChanged();
     }
 
     public boolean isComplete() {

@@ -49,12 +49,12 @@ public class DataConcatAdapter<T, A> extends CompositeAdapter {
         // onDataSet runs before the change notification, so whatever a subclass sets there is in
         // place when the list rebinds.
         onDataSet(this.isEmpty2(), extra);
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     public void clearData() {
         adapter.clearData();
-        notifyDataChanged();
+        notifyDataSetChanged();
     }
 
     protected void onDataSet(boolean empty, A extra) {

@@ -15,13 +15,13 @@ public class DiffCallbacks {
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             // A null list counts as empty.
             return oldList == null ? 0 : oldList.size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return newList == null ? 0 : newList.size();
         }
 
@@ -51,7 +51,7 @@ public class DiffCallbacks {
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             T oldItem = getOldItem(oldItemPosition);
             T newItem = getNewItem(newItemPosition);
             // Equal when both are the same reference, both are null, or equals says so.
@@ -59,7 +59,7 @@ public class DiffCallbacks {
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Every pair is reported true.
             return true;
         }

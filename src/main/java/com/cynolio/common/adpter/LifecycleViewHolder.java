@@ -15,12 +15,12 @@ public abstract class LifecycleViewHolder<T> extends BaseViewHolder<T> implement
         super(parent, layoutResId);
         // When the owner is destroyed, the current row registry is marked DESTROYED. owner must be
         // non-null.
-        owner.getLifecycle().a(new GenericLifecycleObserver() {
+        owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
             @Override
-            public void a(LifecycleOwner source, Lifecycle.Event event) {
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     if (lifecycleRegistry != null) {
-                        lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+                        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
                     }
                 }
             }
@@ -32,13 +32,13 @@ public abstract class LifecycleViewHolder<T> extends BaseViewHolder<T> implement
         // Every bind creates a fresh registry, so observers added for the previous item are not
         // carried over. getLifecycle is null until the first bind.
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.a(Lifecycle.State.RESUMED);
+        lifecycleRegistry.markState(Lifecycle.State.RESUMED);
     }
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Recycling ends the lifecycle of the item last bound.
-        lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.markState(Lifecycle.State.DESTROYED);
     }
 
     @Override

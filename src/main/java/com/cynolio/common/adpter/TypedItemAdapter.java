@@ -41,13 +41,13 @@ public class TypedItemAdapter extends BaseRecyclerAdapter<TypedItem> {
     }
 
     @Override
-    public final int a() {
-        return super.a();
+    public final int getItemCount() {
+        return super.getItemCount();
     }
 
     @Override
-    public final int b(int position) {
-        return super.b(position);
+    public final int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     public void removeAllByType(int type) {

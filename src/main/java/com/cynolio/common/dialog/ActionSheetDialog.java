@@ -211,7 +211,7 @@ public class ActionSheetDialog extends BottomSheetDialog {
     public void show() {
         super.show();
         moveCancelToEnd();
-        recyclerView.getAdapter().d();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     private final class ItemViewHolder extends BaseViewHolder {

@@ -38,24 +38,24 @@ public class BaseFragment extends Fragment {
 
     // Fragment切换Fragment
     protected final void replaceChildFragment(int id, BaseFragment fragment) {
-        getChildFragmentManager().a().b(id, fragment).j();
+        getChildFragmentManager().beginTransaction().replace(id, fragment).commit();
     }
 
     // Fragment切换具有BackStack的Fragment
     protected final void replaceChildFragmentWithBackStack(int id, BaseFragment fragment) {
         // The fragment's simple class name is passed, so two instances of one class carry the same
         // name.
-        getChildFragmentManager().a().b(id, fragment).a(fragment.getClass().getSimpleName()).j();
+        getChildFragmentManager().beginTransaction().replace(id, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     // Fragment添加子Fragment
     protected final void addChildFragment(int id, BaseFragment fragment) {
-        getChildFragmentManager().a().a(id, fragment).j();
+        getChildFragmentManager().beginTransaction().add(id, fragment).commit();
     }
 
     // Fragment添加具有BackStack的子Fragment
     protected final void addChildFragmentWithBackStack(int id, BaseFragment fragment) {
-        getChildFragmentManager().a().a(id, fragment).a(fragment.getClass().getSimpleName()).j();
+        getChildFragmentManager().beginTransaction().add(id, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
     }
 
     private final PermissionHelper permissionHelper = new PermissionHelper(this) {
@@ -103,7 +103,7 @@ public class BaseFragment extends Fragment {
     protected final boolean isFragmentManagerStateSaved() {
         FragmentManager fm = getFragmentManager();
         // A detached fragment has no FragmentManager, and this reports false.
-        return fm != null && fm.e();
+        return fm != null && fm.isStateSaved();
     }
 
 

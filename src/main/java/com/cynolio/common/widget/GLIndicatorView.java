@@ -165,7 +165,7 @@ public class GLIndicatorView extends LinearLayout {
 
         initTabs();
 
-        vp.a(new ViewPager.OnPageChangeListener() {
+        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }

@@ -115,7 +115,7 @@ public class EmptyLoadAdapter extends CompositeAdapter.SubAdapter<Void, EmptyLoa
          * Nothing to bind, because the text is fixed in initViews.
          */
         @Override
-        protected void onBindData(Void o) {
+        protected void onBind(Void o) {
 
         }
     }

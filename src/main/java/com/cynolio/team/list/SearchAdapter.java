@@ -136,7 +136,7 @@ public class SearchAdapter extends CompositeAdapter.SubAdapter<MutableLiveData<S
         }
 
         @Override
-        protected void onBindData(MutableLiveData<String> searchText) {
+        protected void onBind(MutableLiveData<String> searchText) {
             // Null in click mode, which leaves the box unbound.
             if (searchText != null) {
                 SearchQueryListener.bind(searchView, searchText);

@@ -33,7 +33,7 @@ public class SessionCountViewHolder extends ItemViewHolder<Integer> {
     }
 
     @Override
-    protected void onBindData(Integer count) {
+    protected void onBind(Integer count) {
         // With a string resource, the count is formatted into it. With id 0 the bare number is
         // shown, so 5 gives "5". A null count shows "null".
         countText.setText(countResId != 0 ? context.getString(countResId, count) : ("" + count));

@@ -28,7 +28,7 @@ public class SessionHeaderViewHolder extends ItemViewHolder<String> {
     }
 
     @Override
-    protected void onBindData(String header) {
+    protected void onBind(String header) {
         // A null or empty header clears the text, so a recycled holder does not keep the previous
         // title.
         if(TextUtils.isEmpty(header)){
