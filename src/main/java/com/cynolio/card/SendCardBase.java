@@ -52,7 +52,7 @@ public abstract class SendCardBase implements CommonDialog.CustomViewProvider {
         recyclerView.setAdapter(adapter);
         // Spacers and avatars alternate with a spacer at both ends. Three members give seven
         // items, and an empty member list gives a single spacer.
-        adapter.beginUpdate();
+        adapter.clear();
         adapter.addTyped(CardViewHolderFactory.TYPE_SPACE, null);
         for (SelectionModel.SessionKey key : members) {
             // Every member needs an entry in memberAvatars, because bindAvatar reads the name and
@@ -60,7 +60,7 @@ public abstract class SendCardBase implements CommonDialog.CustomViewProvider {
             adapter.addTyped(CardViewHolderFactory.TYPE_AVATAR, memberAvatars.get(key));
             adapter.addTyped(CardViewHolderFactory.TYPE_SPACE, null);
         }
-        adapter.endUpdate();
+        adapter.notifyDataSetChanged();
     }
 
     private static class CardViewHolderFactory extends ViewHolderFactory {

@@ -43,7 +43,7 @@ public class StickyHeaderHelper {
 
             // Every adapter event rebuilds the header positions before repositioning, so the
             // positions never point at items that have moved.
-            adapter.registerDataObserver(new SimpleDataObserver() {
+            adapter.registerAdapterDataObserver(new SimpleDataObserver() {
                 @Override
                 public void onChanged() {
                     collectPinPositions(adapter);
@@ -112,7 +112,7 @@ public class StickyHeaderHelper {
         // Example: topOffset 0, overlay height 40 and next header top 25 give offset -15, so the
         // overlay is drawn at y -15.
         for (int pos = firstVisiblePos; pos <= lastVisiblePos; pos++) {
-            if (!typeMatcher.isTypeEqual(this.viewType, adapter.getItemAt(pos), pos)) {
+            if (!typeMatcher.isTypeEqual(this.viewType, adapter.getItemViewType(pos), pos)) {
                 continue;
             }
             View view = layoutManager.findViewByPosition(pos);
@@ -191,7 +191,7 @@ public class StickyHeaderHelper {
         pinnedPositions.clear();
         final int itemCount = adapter.getItemCount();
         for (int i = 0; i < itemCount; i++) {
-            int itemType = adapter.getItemAt(i);
+            int itemType = adapter.getItemViewType(i);
             if (typeMatcher.isTypeEqual(this.viewType, itemType, i)) {
                 pinnedPositions.add(i);
             }
@@ -204,7 +204,7 @@ public class StickyHeaderHelper {
      */
     private void ensurePinView(TypedItemAdapter adapter) {
         if (overlay == null) {
-            overlay = adapter.createViewHolder(container, viewType);
+            overlay = (BaseViewHolder) adapter.createViewHolder(container, viewType);
             container.addView(overlay.itemView);
             overlay.initViews();
         }
