@@ -29,7 +29,7 @@ public class AddressBookAdapter extends FlaggedRecyclerAdapter<SearchCandidate> 
                               OnItemClickListener clickListener) {
         super(createAdapterDelegate(context, lifecycleOwner, friendViewModel, clickListener),
                 new SubAdapter[]{
-                        SearchAdapter.createClickableSearch(searchSource, clickListener)
+                        SearchAdapter.createSearchText(searchSource, clickListener)
                 },
                 null,
                 EmptyLoadAdapter.createSearchEmpty());

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
@@ -57,8 +57,8 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
      * header is sized by features.length, or 0 when features is null. There is no footer and no
      * secondary filter model.
      */
-    public ContactAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull LiveData<Void> onSearch,
-                          @Nullable FeatureItem[] features, @Nullable LiveData<Integer> countData,
+    public ContactAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull MutableLiveData<Void> onSearch,
+                          @Nullable FeatureItem[] features, @Nullable MutableLiveData<Integer> countData,
                           @NonNull SelectionModel selection) {
         this(buildAdapter(lifecycleOwner, selection, null),
             new SubAdapter[]{
@@ -88,7 +88,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
     }
 
     private void refresh(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private static BaseRecyclerDelegate<FriendContact> buildAdapter(LifecycleOwner lifecycleOwner,

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
@@ -54,7 +54,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
      * List mode. Only the search box sits above the members, with the empty_contacts load header
      * and no footer.
      */
-    public FriendAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull LiveData<Void> onSearch, @NonNull SelectionModel selection) {
+    public FriendAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull MutableLiveData<Void> onSearch, @NonNull SelectionModel selection) {
         this(buildAdapter(lifecycleOwner, selection, null),
             new SubAdapter[]{ SearchAdapter.createSearch(onSearch) },
             EmptyLoadAdapter.createLoad(R.string.empty_contacts),
@@ -73,7 +73,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
     }
 
     private void onDataChanged(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private FriendAdapter(BaseRecyclerDelegate<UserContact> adapter, SubAdapter[] contents,
@@ -85,7 +85,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
     }
 
     private void onStateChanged(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private static BaseRecyclerDelegate<UserContact> buildAdapter(LifecycleOwner lifecycleOwner,

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.BaseListAdapter.BaseDelegate;
@@ -70,8 +70,8 @@ public class SessionAdapter extends FlaggedListAdapter<SessionItem> {
      * header. The loading header is sized by features.length, or 0 when features is null.
      */
     public SessionAdapter(@NonNull LifecycleOwner lifecycleOwner,
-                          @NonNull ContactViewModel viewModel, @NonNull LiveData<Void> onSearch,
-                          @Nullable FeatureItem[] features, @Nullable LiveData<Integer> countData,
+                          @NonNull ContactViewModel viewModel, @NonNull MutableLiveData<Void> onSearch,
+                          @Nullable FeatureItem[] features, @Nullable MutableLiveData<Integer> countData,
                           @NonNull String title, @NonNull SelectionModel selection) {
         super(buildAdapter(viewModel, selection),
             new SubAdapter[]{
@@ -82,13 +82,13 @@ public class SessionAdapter extends FlaggedListAdapter<SessionItem> {
             EmptyLoadAdapter.createLoad(features != null ? features.length : 0, R.string.empty_recent_sessions),
             null
         );
-        // Registered after super so that reload() runs on a fully built adapter. Each selection
+        // Registered after super so that notifyDataSetChanged() runs on a fully built adapter. Each selection
         // change redraws the pick states.
         selection.getLiveData().observe(lifecycleOwner, this::refresh);
     }
 
     private void refresh(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private static BaseDelegate<SessionItem> buildAdapter(

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.BaseListAdapter.BaseDelegate;
@@ -40,8 +40,8 @@ public class SessionSelectAdapter extends FlaggedListAdapter<SessionItem> {
         void onTeamClick(@NonNull TeamInfo team);
     }
 
-    public SessionSelectAdapter(@NonNull ContactViewModel viewModel, @NonNull LiveData<Void> onSearch,
-                          @Nullable FeatureItem[] features, @Nullable LiveData<Integer> countData,
+    public SessionSelectAdapter(@NonNull ContactViewModel viewModel, @NonNull MutableLiveData<Void> onSearch,
+                          @Nullable FeatureItem[] features, @Nullable MutableLiveData<Integer> countData,
                           @NonNull String title, @NonNull OnSessionClickListener listener) {
         // Rows above the sessions are the search box, the feature rows and the title header. The
         // loading header is sized by features.length, or 0 when features is null.

@@ -22,7 +22,7 @@ public class TeamRoleListAdapter extends SectionListAdapter<UserContact> {
      */
     public TeamRoleListAdapter(MutableLiveData<String> query, OnItemClickListener listener) {
         super(createRoleDelegate(listener), new CompositeAdapter.SubAdapter[] {
-                SearchAdapter.createSearchBar(query)
+                SearchAdapter.createSearchText(query)
         }, null);
     }
 

@@ -65,7 +65,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
     }
 
     private void onPrimaryChanged(Object o) {
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**
@@ -83,7 +83,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
     }
 
     private void onSecondaryChanged(Object o) {
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**

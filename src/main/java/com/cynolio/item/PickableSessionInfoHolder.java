@@ -46,10 +46,10 @@ public final class PickableSessionInfoHolder extends ItemViewHolder {
     public void initViews() {
 
         userInfoHolder = new SessionItemBinder(context);
-        userInfoHolder.bindView(view.findViewById(R.id.user_info_pres));
+        userInfoHolder.bindView(itemView.findViewById(R.id.user_info_pres));
 
         teamInfoHolder = new TeamInfoBinder(context, userDataSource);
-        teamInfoHolder.bindViews(view.findViewById(R.id.team_info_pres));
+        teamInfoHolder.bindViews(itemView.findViewById(R.id.team_info_pres));
 
         pickedView = (ImageView) findView(R.id.picked);
     }

@@ -50,15 +50,15 @@ public abstract class RecentContactHolder extends BaseViewHolder {
 
     @Override
     public void initViews() {
-        portraitPanel = view.findViewById(R.id.portrait_panel);
-        avatarView = view.findViewById(R.id.img_head);
-        nicknameView = view.findViewById(R.id.tv_nickname);
-        messageView = view.findViewById(R.id.tv_message);
-        unreadView = view.findViewById(R.id.unread_number_tip);
-        dateTimeView = view.findViewById(R.id.tv_date_time);
-        statusView = view.findViewById(R.id.img_msg_status);
-        onlineStateView = view.findViewById(R.id.tv_online_state);
-        noDisturbView = view.findViewById(R.id.no_disturb);
+        portraitPanel = itemView.findViewById(R.id.portrait_panel);
+        avatarView = itemView.findViewById(R.id.img_head);
+        nicknameView = itemView.findViewById(R.id.tv_nickname);
+        messageView = itemView.findViewById(R.id.tv_message);
+        unreadView = itemView.findViewById(R.id.unread_number_tip);
+        dateTimeView = itemView.findViewById(R.id.tv_date_time);
+        statusView = itemView.findViewById(R.id.img_msg_status);
+        onlineStateView = itemView.findViewById(R.id.tv_online_state);
+        noDisturbView = itemView.findViewById(R.id.no_disturb);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                 // The grab text loads asynchronously and is forwarded into the same sink when
                 // ready.
                 RedpacketTextHelper.loadGrabText(
-                        view.getContext(),
+                        itemView.getContext(),
                         presenter.getRepositories().getHongbaoRepo(),
                         hongbaoContent.getHongbaoId(),
                         session.getSenderId(),

@@ -33,10 +33,10 @@ public final class SessionInfoHolder extends ItemViewHolder {
     public void initViews() {
 
         userInfoHolder = new SessionItemBinder(context);
-        userInfoHolder.bindView(view.findViewById(R.id.user_info_pres));
+        userInfoHolder.bindView(itemView.findViewById(R.id.user_info_pres));
 
         teamInfoHolder = new TeamInfoBinder(context, dataSource);
-        teamInfoHolder.bindViews(view.findViewById(R.id.team_info_pres));
+        teamInfoHolder.bindViews(itemView.findViewById(R.id.team_info_pres));
     }
 
     /**

@@ -32,7 +32,7 @@ public final class UserInfoHolder extends ItemViewHolder {
         // Must run before any bind, since bindUser and bindUserWithQuery use presenceHolder
         // without a null check.
         presenceHolder = new UserCardBinder(context);
-        presenceHolder.bindViews(view.findViewById(R.id.user_info_pres));
+        presenceHolder.bindViews(itemView.findViewById(R.id.user_info_pres));
     }
 
     protected void bindUser(FriendContact user) {

@@ -61,7 +61,7 @@ public class CommonDialog extends AlertDialog {
 
     private void initContent() {
         View contentView = inflateView(LayoutInflater.from(getContext()));
-        b(contentView);
+        setView(contentView);
         bindClickListeners();
     }
 

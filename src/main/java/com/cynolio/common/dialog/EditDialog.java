@@ -70,7 +70,7 @@ public class EditDialog extends AlertDialog {
 
     private void initView() {
         View content = inflateContent(LayoutInflater.from(getContext()));
-        b(content);
+        setView(content);
 
         bindListeners();
     }

@@ -56,7 +56,7 @@ public class LoadingDialog extends AlertDialog {
         View someInflater = inflater.inflate(R.layout.loading_layout, null);
         progressBar = someInflater.findViewById(R.id.loading);
         messageView = someInflater.findViewById(R.id.message);
-        b(someInflater);
+        setView(someInflater);
     }
 
     private void applyPendingMessage() {

@@ -53,7 +53,7 @@ public class MessageDialog extends AlertDialog {
 
     private void initContent() {
         View contentView = inflateView(LayoutInflater.from(getContext()));
-        b(contentView);
+        setView(contentView);
         bindClickListeners();
     }
 

@@ -55,7 +55,7 @@ public class CommonSearchView extends SearchView implements GenericLifecycleObse
         View searchPlate = findViewById(R.id.search_edit_frame);
         searchPlate.setBackground(null);
         searchSrcText = (TextView) findViewById(R.id.search_src_text);
-        a();
+        onActionViewExpanded();
         searchSrcText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
