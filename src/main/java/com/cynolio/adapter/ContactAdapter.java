@@ -84,7 +84,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
         super(adapter, contents, header, footer);
         // Any change to the selection triggers a full reload so pick states are redrawn. The
         // observer is tied to lifecycleOwner and stops with it.
-        selectionModel.getLiveData().observe(lifecycleOwner, this::refresh);
+        selectionModel.getMultiChanges().observe(lifecycleOwner, this::refresh);
     }
 
     private void refresh(Object any) {
@@ -100,7 +100,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
                 // The holder type follows isPicker(), and bindItem casts on the same check.
                 // isPicker() must therefore stay the same between creating and binding a holder,
                 // or the cast fails.
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     return new UserInfoPickViewHolder(parent, lifecycleOwner);
                 }
                 return new UserInfoHolder(parent, lifecycleOwner);
@@ -108,7 +108,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
 
             @Override
             protected void bindItem(ItemViewHolder holder, int position, FriendContact data, SearchQuery keywords) {
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     ((UserInfoPickViewHolder) holder).bind(data, keywords,
                             contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
                 } else {

@@ -69,7 +69,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
                          @NonNull SelectionModel selection, @Nullable SelectionModel filter) {
         this(buildAdapter(lifecycleOwner, selection, filter), null, null,
             EmptyLoadAdapter.createSearchEmpty(), lifecycleOwner, selection);
-        selection.getLiveData().observe(lifecycleOwner, this::onDataChanged);
+        selection.getMultiChanges().observe(lifecycleOwner, this::onDataChanged);
     }
 
     private void onDataChanged(Object any) {
@@ -81,7 +81,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
         super(adapter, contents, header, footer);
         // Any change to the selection triggers a reload so pick states are redrawn. The observer
         // is tied to lifecycleOwner.
-        selectionModel.getLiveData().observe(lifecycleOwner, this::onStateChanged);
+        selectionModel.getMultiChanges().observe(lifecycleOwner, this::onStateChanged);
     }
 
     private void onStateChanged(Object any) {
@@ -96,7 +96,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
             protected ItemViewHolder createItemHolder(ViewGroup parent) {
                 // bindItem casts on the same isPicker() check, so it must not change between
                 // creating and binding a holder.
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     return new TeamMemberInfoPickViewHolder(parent, lifecycleOwner);
                 }
                 return new TeamMemberInfoViewHolder(parent, lifecycleOwner);
@@ -104,7 +104,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
 
             @Override
             protected void bindItem(ItemViewHolder holder, int position, UserContact data, SearchQuery keywords) {
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     ((TeamMemberInfoPickViewHolder) holder).bindPicked(data, keywords,
                             contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
                 } else {

@@ -35,7 +35,7 @@ public class PickedMemberAdapter extends BaseRecyclerAdapter<SelectionModel.Sele
     }
 
     private void loadPicked() {
-        replaceItems(model.getPicked());
+        replaceItems(model.getSelectedList());
     }
 
     private void initListeners() {
@@ -65,7 +65,7 @@ public class PickedMemberAdapter extends BaseRecyclerAdapter<SelectionModel.Sele
             // Tapping a picked entry toggles it in the model. The list refreshes through the
             // observer, not here.
             public void clickKey(View view, int position, SelectionModel.SelectionKey data) {
-                model.toggle(data);
+                model.select(data);
             }
 
             // Returning false leaves long clicks unconsumed.
@@ -75,7 +75,7 @@ public class PickedMemberAdapter extends BaseRecyclerAdapter<SelectionModel.Sele
         });
 
         // Tied to owner's lifecycle. The payload is ignored and getPicked is re-read in full.
-        model.getPickedData().observe(owner, this::onPickedChanged);
+        model.getMultiChanges().observe(owner, this::onPickedChanged);
     }
 
     private void onPickedChanged(Object data) {
@@ -99,10 +99,10 @@ public class PickedMemberAdapter extends BaseRecyclerAdapter<SelectionModel.Sele
         }
 
         @Override
-        protected void bind(SelectionModel.SelectionKey key) {
+        protected void onBind(SelectionModel.SelectionKey key) {
             // getExtra must return non-null for every picked key, or binding throws on extra.name.
             SelectionModel.SelectionExtra extra = model.getExtra(key);
-            avatar.setAvatar(extra.name, extra.account);
+            avatar.setAvatar(extra.name, extra.label);
         }
     }
 }

@@ -84,7 +84,7 @@ public class SessionAdapter extends FlaggedListAdapter<SessionItem> {
         );
         // Registered after super so that notifyDataSetChanged() runs on a fully built adapter. Each selection
         // change redraws the pick states.
-        selection.getLiveData().observe(lifecycleOwner, this::refresh);
+        selection.getMultiChanges().observe(lifecycleOwner, this::refresh);
     }
 
     private void refresh(Object any) {

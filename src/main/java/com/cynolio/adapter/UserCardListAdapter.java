@@ -61,7 +61,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
                                SelectionModel secondaryModel) {
         this(createCardAdapter(lifecycleOwner, primaryModel, secondaryModel), null,
                 null, EmptyLoadAdapter.createSearchEmpty(), lifecycleOwner, primaryModel);
-        primaryModel.getLiveData().observe(lifecycleOwner, this::onPrimaryChanged);
+        primaryModel.getMultiChanges().observe(lifecycleOwner, this::onPrimaryChanged);
     }
 
     private void onPrimaryChanged(Object o) {
@@ -79,7 +79,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
                                 androidx.lifecycle.LifecycleOwner lifecycleOwner,
                                 SelectionModel selectionModel) {
         super(delegate, adapters, header, footer);
-        selectionModel.getLiveData().observe(lifecycleOwner, this::onSecondaryChanged);
+        selectionModel.getMultiChanges().observe(lifecycleOwner, this::onSecondaryChanged);
     }
 
     private void onSecondaryChanged(Object o) {
@@ -105,7 +105,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
 
             @Override
             protected ItemViewHolder createItemHolder(ViewGroup parent) {
-                if (selectionModel.isMultiple()) {
+                if (selectionModel.isMulti()) {
                     return new TeamMemberInfoPickViewHolder(parent, lifecycleOwner);
                 }
                 return new TeamMemberInfoViewHolder(parent, lifecycleOwner);
@@ -115,7 +115,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
             protected void bindItem(ItemViewHolder holder, int position, UserContact item, SearchQuery query) {
                 // The two flags passed to bindPicked come from mapper.accepts and mapper.rejects
                 // for this model.
-                if (selectionModel.isMultiple()) {
+                if (selectionModel.isMulti()) {
                     ((TeamMemberInfoPickViewHolder) holder).bindPicked(item, query,
                             mapper.accepts(selectionModel, item), mapper.rejects(selectionModel, item));
                 } else {

@@ -124,7 +124,7 @@ public abstract class SendCardBase implements CommonDialog.CustomViewProvider {
         }
 
         protected void bindAvatar(SelectionModel.SelectionExtra s) {
-            avatarView.setAvatar(s.getName(), s.getAvatarUrl());
+            avatarView.setAvatar(s.getName(), s.getLabel());
         }
     }
 }

@@ -15,12 +15,12 @@ public class PickContactFragment extends PickSearchBaseFragment {
     protected GlobalSearchAdapter createAdapter() {
         return new GlobalSearchAdapter(getContext(), new SearchSectionListener() {
             @Override
-            public void onContactPicked(FriendContact friend) {
+            public void onFriendSelected(FriendContact friend) {
                 onPickFriend(friend);
             }
 
             @Override
-            public void onTeamPicked(TeamInfo team) {
+            public void onTeamSelected(TeamInfo team) {
                 onPickTeam(team);
             }
 

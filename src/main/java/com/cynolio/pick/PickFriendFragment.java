@@ -122,11 +122,11 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
     protected void onClearEvent() {
         // The clear event leads an AtFriend request to the general search, and every other request
         // to the friend search.
-        sendPickAction(isAtFriendMode() ? ActionRequest.Type.PickSearch : ActionRequest.Type.PickFriendSearch);
+        sendPickAction(isAtFriendMode() ? ActionRequest.ActionType.PickSearch : ActionRequest.ActionType.PickFriendSearch);
     }
 
     private boolean isAtFriendMode() {
-        return getCurrentBiz().getType() == ActionRequest.Type.AtFriend;
+        return getCurrentBiz().getType() == ActionRequest.ActionType.AtFriend;
     }
 
     private void initSearchView() {
@@ -206,6 +206,6 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
     }
 
     private void submitFriends(ContactList list) {
-        adapter.setContacts(list);
+        adapter.submitResult(list);
     }
 }

@@ -73,7 +73,7 @@ public class PickMultiRecentFragment extends PickLimitBaseFragment {
     }
 
     private void submitRecent(List result) {
-        adapter.setItems(result);
+        adapter.assignList(result);
     }
 
     private void observeRecent() {
@@ -84,6 +84,6 @@ public class PickMultiRecentFragment extends PickLimitBaseFragment {
     @Override
     protected void onClearEvent() {
         // The clear event leads to the multi-pick search, not the single-pick one.
-        sendPickAction(ActionRequest.Type.PickMultiSearch);
+        sendPickAction(ActionRequest.ActionType.PickMultiSearch);
     }
 }

@@ -90,7 +90,7 @@ public class PickRecentFragment extends PickLimitBaseFragment {
      * Each emission replaces the adapter's items in full.
      */
     private void submitRecent(List result) {
-        adapter.setItems(result);
+        adapter.assignList(result);
     }
 
     private void observeRecent() {
@@ -101,6 +101,6 @@ public class PickRecentFragment extends PickLimitBaseFragment {
     @Override
     protected void onClearEvent() {
         // The clear event leads to the general search pick.
-        sendPickAction(ActionRequest.Type.PickSearch);
+        sendPickAction(ActionRequest.ActionType.PickSearch);
     }
 }

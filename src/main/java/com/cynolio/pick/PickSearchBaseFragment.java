@@ -124,6 +124,6 @@ public abstract class PickSearchBaseFragment extends PickContactBaseFragment {
      * Reads the pending action from pickService, not the pickBiz argument.
      */
     private boolean isAtFriendSession(){
-        return getCurrentBiz().getActionType()== ActionRequest.ActionType.AtFriend;
+        return getCurrentBiz().getType()== ActionRequest.ActionType.AtFriend;
     }
 }

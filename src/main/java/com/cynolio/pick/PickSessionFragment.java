@@ -10,7 +10,6 @@ import com.cynolio.service.entity.msg.SessionType;
 import com.cynolio.service.model.SelectionModel;
 import com.cynolio.service.model.SelectionModel.SelectionExtra;
 import com.cynolio.service.model.SelectionModel.SessionKey;
-import com.cynolio.service.model.SelectionModel.TypedSessionKey;
 
 /**
  * Picker with multiple selection. A tap applies the friend or team to the shared SelectionModel in
@@ -23,12 +22,12 @@ public class PickSessionFragment extends PickSearchBaseFragment {
     protected GlobalSearchAdapter createAdapter() {
         SearchSectionListener listener = new SearchSectionListener() {
             @Override
-            public void onContactPicked(FriendContact friend) {
+            public void onFriendSelected(FriendContact friend) {
                 onPickFriend(friend);
             }
 
             @Override
-            public void onTeamPicked(TeamInfo team) {
+            public void onTeamSelected(TeamInfo team) {
                 onPickTeam(team);
             }
 
@@ -38,22 +37,22 @@ public class PickSessionFragment extends PickSearchBaseFragment {
                 // latest selection.
                 return new SearchSelector() {
                     @Override
-                    public boolean acceptsFriend(FriendContact obj) {
+                    public boolean isPicked(FriendContact obj) {
                         return sessionCallbackA.accepts(pickService.getContent(), obj);
                     }
 
                     @Override
-                    public boolean acceptsTeam(TeamInfo obj) {
+                    public boolean isPicked(TeamInfo obj) {
                         return sessionCallbackB.accepts(pickService.getContent(), obj);
                     }
 
                     @Override
-                    public boolean rejectsFriend(FriendContact obj) {
+                    public boolean isDisabled(FriendContact obj) {
                         return sessionCallbackA.rejects(pickService.getContent(), obj);
                     }
 
                     @Override
-                    public boolean rejectsTeam(TeamInfo obj) {
+                    public boolean isDisabled(TeamInfo obj) {
                         return sessionCallbackB.rejects(pickService.getContent(), obj);
                     }
                 };
@@ -68,12 +67,12 @@ public class PickSessionFragment extends PickSearchBaseFragment {
     void onPickFriend(FriendContact friend) {
         sessionCallbackA.applyIfAccepted(pickService.getContent(), friend);
         // Refresh after applying so the picked row is redrawn with its new state.
-        adapter2.refresh();
+        adapter2.notifyDataSetChanged();
     }
 
     void onPickTeam(TeamInfo group) {
         sessionCallbackB.applyIfAccepted(pickService.getContent(), group);
-        adapter2.refresh();
+        adapter2.notifyDataSetChanged();
     }
 
     private GlobalSearchAdapter adapter2;
@@ -87,18 +86,18 @@ public class PickSessionFragment extends PickSearchBaseFragment {
     private static final ChangeChecker<TeamInfo> sessionCallbackB = new ChangeChecker<TeamInfo>(
             t -> toTeamSessionData(t), t -> toTeamSessionKey(t));
 
-    private static SessionKey toSessionData(FriendContact contact) {
+    private static SelectionModel.SelectionKey toSessionData(FriendContact contact) {
         // Friend keys use SessionType.C and team keys SessionType.T, so a friend and a team with
         // the same id get different keys. Null maps to EMPTY_KEY.
-        return contact != null ? new TypedSessionKey(contact.getFriendId(), SessionType.C) : SelectionModel.EMPTY_KEY;
+        return contact != null ? new SessionKey(contact.getFriendId(), SessionType.C) : SelectionModel.EMPTY;
     }
 
     private static SelectionExtra toSessionKey(FriendContact contact) {
         return contact != null ? new SelectionExtra(contact.getMobile(), contact.getPreferredName(), contact.getNameCandidates()) : null;
     }
 
-    private static SessionKey toTeamSessionData(TeamInfo team) {
-        return team != null ? new TypedSessionKey(team.getTid(), SessionType.T) : SelectionModel.EMPTY_KEY;
+    private static SelectionModel.SelectionKey toTeamSessionData(TeamInfo team) {
+        return team != null ? new SessionKey(team.getTid(), SessionType.T) : SelectionModel.EMPTY;
     }
 
     private static SelectionExtra toTeamSessionKey(TeamInfo team) {

@@ -127,7 +127,7 @@ public class PickTeamMemberFragment extends PickSessionBaseFragment {
 
     @Override
     protected void onClearEvent() {
-        sendPickAction(ActionRequest.Type.PickTeamMemberSearch);
+        sendPickAction(ActionRequest.ActionType.PickTeamMemberSearch);
     }
 
     private void initSearchView() {
@@ -211,6 +211,6 @@ public class PickTeamMemberFragment extends PickSessionBaseFragment {
     }
 
     private void submitMembers(MemberSection members) {
-        adapter.setMembers(members);
+        adapter.submitResult(members);
     }
 }

@@ -121,7 +121,7 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
         // Null or empty text resets the adapter. Each change arrives twice, once of them
         // debounced, and both calls search.
         if (TextUtils.isEmpty(text)) {
-            adapter.onReset();
+            adapter.clearData();
         } else {
             searchMembers(text);
         }
@@ -219,6 +219,6 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
     }
 
     private void showMembers(ContactSectionList users) {
-        adapter.setItem(users);
+        adapter.submitResult(users);
     }
 }

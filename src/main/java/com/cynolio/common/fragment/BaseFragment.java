@@ -83,13 +83,13 @@ public class BaseFragment extends Fragment {
         // Does nothing when the host is not an InterceptorHost or the fragment is detached,
         // because instanceof on null is false.
         if (getActivity() instanceof InterceptorHost) {
-            ((InterceptorHost) getActivity()).getRegistry().add(interceptor);
+            ((InterceptorHost) getActivity()).getRegistry().addInterceptor(interceptor);
         }
     }
 
     protected final void removeActivityListener(InterceptorHost.Interceptor interceptor) {
         if (getActivity() instanceof InterceptorHost) {
-            ((InterceptorHost) getActivity()).getRegistry().remove(interceptor);
+            ((InterceptorHost) getActivity()).getRegistry().removeInterceptor(interceptor);
         }
     }
 

@@ -142,7 +142,7 @@ public class PickBaseFragment extends TitleBarFragment {
     //create empty selection data that refreshes this fragment on change
     protected final SelectionModel createEmptyData() {
         SelectionModel data = new SelectionModel(null);
-        data.getChangeLiveData().observe(this, new Observer() {
+        data.getSingleChanges().observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 forceUpdate();

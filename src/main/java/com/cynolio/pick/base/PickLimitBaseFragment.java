@@ -37,7 +37,7 @@ public class PickLimitBaseFragment extends PickBaseFragment {
         // Only CreateNewTalk results are passed to onForwardOrCard.
         if (requestCode == REQUEST_CODE_PICK && resultCode == Activity.RESULT_OK) {
             ActionRequest biz = PickerIntents.getBizAlt(data);
-            if (biz != null && biz.getActionType() == ActionRequest.ActionType.CreateNewTalk) {
+            if (biz != null && biz.getType() == ActionRequest.ActionType.CreateNewTalk) {
                 pickService.onForwardOrCard(biz);
             }
         }
@@ -64,9 +64,9 @@ public class PickLimitBaseFragment extends PickBaseFragment {
     protected final FeatureItem[] getLimitPickTypes() {
         // Forward offers item 4 and SendTeamCard item 5. Others get none. Requires pickBiz to be
         // set.
-        if (pickBiz.getActionType() == ActionRequest.ActionType.Forward) {
+        if (pickBiz.getType() == ActionRequest.ActionType.Forward) {
             return NaviItemFactory.createAll(new int[]{4});
-        } else if (pickBiz.getActionType() == ActionRequest.ActionType.SendTeamCard) {
+        } else if (pickBiz.getType() == ActionRequest.ActionType.SendTeamCard) {
             return NaviItemFactory.createAll(new int[]{5});
         } else {
             return new FeatureItem[0];

@@ -38,7 +38,7 @@ public class PickTeamSelectBaseFragment extends PickBaseFragment {
         // onStartOrCreate.
         if (requestCode == REQUEST_CODE_PICK && resultCode == Activity.RESULT_OK) {
             ActionRequest biz = PickerIntents.getBizAlt(data);
-            if (biz != null && biz.getActionType() == ActionRequest.ActionType.PickTeam) {
+            if (biz != null && biz.getType() == ActionRequest.ActionType.PickTeam) {
                 pickService.onStartOrCreate(biz);
             }
         }
@@ -56,9 +56,9 @@ public class PickTeamSelectBaseFragment extends PickBaseFragment {
 
     protected final FeatureItem[] getTeamPickTypes() {
         // Requires pickBiz to be set. Other action types get an empty array.
-        if (pickBiz.getActionType() == ActionRequest.ActionType.StartTeamTalk
-                || pickBiz.getActionType() == ActionRequest.ActionType.CreateNewTalk
-                || pickBiz.getActionType() == ActionRequest.ActionType.SendTeamCard) {
+        if (pickBiz.getType() == ActionRequest.ActionType.StartTeamTalk
+                || pickBiz.getType() == ActionRequest.ActionType.CreateNewTalk
+                || pickBiz.getType() == ActionRequest.ActionType.SendTeamCard) {
             return NaviItemFactory.createAll(new int[]{6});
         } else {
             return new FeatureItem[0];
