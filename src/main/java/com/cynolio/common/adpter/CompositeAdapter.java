@@ -78,7 +78,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
         setFactory(new ViewHolderFactory() {
             @Override
             public int getItemType(Object item, int position) {
-                // Never used for layout, because b is overridden below.
+                // Never used for layout, because getItemViewType is overridden below.
                 return 0;
             }
 
@@ -117,7 +117,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int total = 0;
         // Hidden adapters add no rows.
         for (SubAdapter adapter : adapters) {
@@ -130,7 +130,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         for (int i = 0; i < adapters.length; i++) {
             SubAdapter adapter = adapters[i];
             if (adapter.hidden) continue;
@@ -199,7 +199,10 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
         // do nothing
     }
 
-    public static abstract class SubAdapter<T> {
+    /**
+     * VH: the holder type that the sub-adapter creates.
+     */
+    public static abstract class SubAdapter<T, VH extends ItemViewHolder<T>> {
         protected static final int NO_POSITION = -1;
         private OnItemClickListener listener;
         private boolean hidden;
