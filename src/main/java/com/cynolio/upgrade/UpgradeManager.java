@@ -14,8 +14,8 @@ import com.cynolio.base.util.ToastUtils;
 import com.cynolio.common.activity.BaseActivity;
 import com.cynolio.common.dialog.DialogMaker;
 import com.cynolio.common.storage.StorageUtils;
-import com.cynolio.service.http.request.ProfileQuery;
-import com.cynolio.service.http.response.BaseUpdate;
+import com.cynolio.service.net.request.ProfileQuery;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.SettingsViewModel;
 

@@ -18,7 +18,7 @@ import com.cynolio.base.util.KeyboardUtils;
 import com.cynolio.base.util.ToastUtils;
 import com.cynolio.common.fragment.TitleBarFragment;
 import com.cynolio.common.ui.title.TitleOptions;
-import com.cynolio.service.auth.type.LoginType;
+import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.response.ErrorCode;
 import com.cynolio.service.response.Result;

@@ -25,7 +25,7 @@ import com.cynolio.common.fragment.TitleBarFragment;
 import com.cynolio.common.ui.title.TitleOptions;
 import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.service.entity.ContactInfo;
-import com.cynolio.service.login.model.LoginType;
+import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.service.model.SmsScene;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.AccountViewModel;

@@ -1,19 +1,19 @@
 package com.cynolio.service.api;
 
-import c.a.ab;
-import c.a.c_2;
-import com.cynolio.service.remote.model.ServerResult;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import com.cynolio.service.stomp.message.ServerResult;
 
 /**
  * clearCache and logout share one return type, while getConfig and getToken carry typed payloads.
  */
 public interface RemoteService {
-    ab<ServerResult> getConfig();
+    Observable<ServerResult> getConfig();
 
-    ab<String> getToken();
+    Observable<String> getToken();
 
-    c_2 clearCache(String type);
+    Completable clearCache(String type);
 
-    c_2 logout();
+    Completable logout();
 
 }

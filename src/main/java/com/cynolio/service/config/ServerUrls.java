@@ -14,7 +14,13 @@ public class ServerUrls {
     //
     // service urls
     //
+    /** -Dcynolio.server=http://127.0.0.1:18080 points every request at this machine instead of the fixed hosts */
+    public static String localServer() {
+        return System.getProperty("cynolio.server");
+    }
+
     public static final String getBaseUrl() {
+        if (localServer() != null) return localServer();
         // Outside the online environment, callers get backupBaseUrl instead of prodBaseUrl.
         if (ServerEnv.isOnline()) return prodBaseUrl;
         return backupBaseUrl;
@@ -24,6 +30,7 @@ public class ServerUrls {
      * Returns testApiUrl in either environment.
      */
     public static final String getTestBaseUrl() {
+        if (localServer() != null) return localServer();
         if (ServerEnv.isOnline()) return testApiUrl;
         return testApiUrl;
     }
@@ -46,6 +53,7 @@ public class ServerUrls {
      * testSocketUrl.
      */
     public static final String getSocketUrl() {
+        if (localServer() != null) return localServer().replaceFirst("^http", "ws") + "/ws";
         if (ServerEnv.isOnline()) return prodSocketUrl;
         return testSocketUrl;
     }

@@ -1,6 +1,6 @@
 package com.cynolio.service.entity;
 
-import com.cynolio.service.login.model.LoginType;
+import com.cynolio.service.stomp.login.LoginType;
 
 /**
  * Plain holder. key has no setter, so it stays as passed to the constructor, or null from the

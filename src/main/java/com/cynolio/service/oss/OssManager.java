@@ -79,7 +79,7 @@ public class OssManager {
             }
         };
 
-        ossClient = new OSSClient(AppContextHolder.getAppContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialsProvider);
+        ossClient = new OSSClient(AppContextHolder.getAppContext(), OssConfig.getEndpoint("http://oss-cn-hangzhou.aliyuncs.com"), credentialsProvider);
     }
 
     public MutableLiveData<OssProgress> getUploadProgress() {

@@ -3,8 +3,8 @@ package com.cynolio.service.session;
 import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.http.HttpHelper;
-import com.cynolio.service.net.param.ProfileQuery;
-import com.cynolio.service.net.result.BaseUpdate;
+import com.cynolio.service.net.request.ProfileQuery;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.model.BaseRecord;
 import com.cynolio.service.model.RecordDetail;
 import com.cynolio.service.model.RecordQuery;

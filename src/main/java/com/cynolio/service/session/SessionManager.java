@@ -51,7 +51,7 @@ import com.cynolio.service.stomp.matcher.MessageMatcherImpl;
 import com.cynolio.service.stomp.message.ServerResult;
 import com.cynolio.service.stomp.message.StompMessage;
 import com.cynolio.service.stomp.request.AccountSettingsRequest;
-import com.cynolio.service.stomp.request.BaseRequest;
+import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.stomp.request.CheckUserRequest;
 import com.cynolio.service.stomp.request.GetTokenRequest;
 import com.cynolio.service.i.d.auth.ChangeMobileRequest;
@@ -99,6 +99,12 @@ import com.cynolio.service.user.request.SetUserBitsRequest;
 import com.cynolio.service.user.request.UpdateUserRequest;
 import com.cynolio.service.util.JsonUtils;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -124,13 +130,13 @@ public class SessionManager {
     private boolean started = false;
     private ServiceManager repositories;
     private StompClient client;
-    private c.a.c.c_2 teamSubscription;
-    private c.a.c.c_2 teamMemberSubscription;
-    private c.a.c.c_2 teamMsgSubscription;
-    private c.a.c.c_2 friendSubscription;
-    private c.a.c.c_2 c2cMsgSubscription;
-    private c.a.c.c_2 secretC2cSubscription;
-    private c.a.c.b_2 disposables;
+    private Disposable teamSubscription;
+    private Disposable teamMemberSubscription;
+    private Disposable teamMsgSubscription;
+    private Disposable friendSubscription;
+    private Disposable c2cMsgSubscription;
+    private Disposable secretC2cSubscription;
+    private CompositeDisposable disposables;
     private Thread timeoutThread;
 
     /** 发送请求的超时时间 */
@@ -443,9 +449,9 @@ public class SessionManager {
         client.setConnectTimeout(1000).setReadTimeout(1000);
         resetConnection();
         client.observeStatus()
-                .c(c.a.m.b_2.b())
-                .a(c.a.a.b.a_2.a())
-                .k((c.a.f.g<ServerResult>) serverResult -> SessionManager.this.onConnectionEvent(serverResult));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ServerResult>) serverResult -> SessionManager.this.onConnectionEvent(serverResult));
         client.connect();
 
         AppLifecycleHelper.addListener(new AppLifecycleHelper.ClipboardListener() {
@@ -553,11 +559,11 @@ public class SessionManager {
     }
 
     private void subscribeMarkRead() {
-        c.a.c.c_2 disposable = client.observeMessages()
-                .c(SessionManager::matchesMarkRead)
-                .j(this::markRead);
+        Disposable disposable = client.observeMessages()
+                .filter(SessionManager::matchesMarkRead)
+                .subscribe(this::markRead);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private static boolean matchesMarkRead(StompMessage message) throws Exception {
@@ -579,12 +585,12 @@ public class SessionManager {
     }
 
     private void subscribeKick() {
-        c.a.c.c_2 disposable = client.observeMessages()
-                .c(SessionManager::matchesKick)
-                .a(c.a.a.b.a_2.a())
-                .j(this::onKick);
+        Disposable disposable = client.observeMessages()
+                .filter(SessionManager::matchesKick)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onKick);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private static boolean matchesKick(StompMessage message) throws Exception {
@@ -607,11 +613,11 @@ public class SessionManager {
      */
     private void subscribeTeamSync() {
         teamSubscription = client.observeMessages()
-                .c(SessionManager::matchesTeamSync)
-                .b(this::resubscribeTeamSync)
-                .j(this::saveTeamInfo);
+                .filter(SessionManager::matchesTeamSync)
+                .doFinally(this::resubscribeTeamSync)
+                .subscribe(this::saveTeamInfo);
 
-        disposables.a(teamSubscription);
+        disposables.add(teamSubscription);
     }
 
     private void resubscribeTeamSync() throws Exception {
@@ -633,11 +639,11 @@ public class SessionManager {
 
     private void subscribeTeamMemberSync() {
         teamMemberSubscription = client.observeMessages()
-                .c(SessionManager::matchesTeamMemberSync)
-                .b(this::resubscribeTeamMemberSync)
-                .j(this::saveTeamMemberInfo);
+                .filter(SessionManager::matchesTeamMemberSync)
+                .doFinally(this::resubscribeTeamMemberSync)
+                .subscribe(this::saveTeamMemberInfo);
 
-        disposables.a(teamMemberSubscription);
+        disposables.add(teamMemberSubscription);
     }
 
     private static boolean matchesTeamMemberSync(StompMessage message) throws Exception {
@@ -663,11 +669,11 @@ public class SessionManager {
 
     private void subscribeTeamMsgSync() {
         teamMsgSubscription = client.observeMessages()
-                .c(SessionManager::matchesTeamMsgSync)
-                .b(this::resubscribeTeamMsgSync)
-                .j(this::saveTeamMsgs);
+                .filter(SessionManager::matchesTeamMsgSync)
+                .doFinally(this::resubscribeTeamMsgSync)
+                .subscribe(this::saveTeamMsgs);
 
-        disposables.a(teamMsgSubscription);
+        disposables.add(teamMsgSubscription);
     }
 
     private static boolean matchesTeamMsgSync(StompMessage message) throws Exception {
@@ -693,11 +699,11 @@ public class SessionManager {
 
     private void subscribeC2cSync() {
         c2cMsgSubscription = client.observeMessages()
-                .c(SessionManager::matchesC2cSync)
-                .b(this::resubscribeC2cSync)
-                .j(this::saveC2cMsgs);
+                .filter(SessionManager::matchesC2cSync)
+                .doFinally(this::resubscribeC2cSync)
+                .subscribe(this::saveC2cMsgs);
 
-        disposables.a(c2cMsgSubscription);
+        disposables.add(c2cMsgSubscription);
     }
 
     private static boolean matchesC2cSync(StompMessage message) throws Exception {
@@ -723,11 +729,11 @@ public class SessionManager {
 
     private void subscribeSecretC2cSync() {
         secretC2cSubscription = client.observeMessages()
-                .c(SessionManager::matchesSecretC2cSync)
-                .b(this::resubscribeSecretC2cSync)
-                .j(this::saveSecretC2cMsgs);
+                .filter(SessionManager::matchesSecretC2cSync)
+                .doFinally(this::resubscribeSecretC2cSync)
+                .subscribe(this::saveSecretC2cMsgs);
 
-        disposables.a(secretC2cSubscription);
+        disposables.add(secretC2cSubscription);
     }
 
     private static boolean matchesSecretC2cSync(StompMessage message) throws Exception {
@@ -753,11 +759,11 @@ public class SessionManager {
 
     private void subscribeFriendSync() {
         friendSubscription = client.observeMessages()
-                .c(SessionManager::matchesFriendSync)
-                .b(this::resubscribeFriendSync)
-                .j(this::saveFriends);
+                .filter(SessionManager::matchesFriendSync)
+                .doFinally(this::resubscribeFriendSync)
+                .subscribe(this::saveFriends);
 
-        disposables.a(friendSubscription);
+        disposables.add(friendSubscription);
     }
 
     private static boolean matchesFriendSync(StompMessage message) throws Exception {
@@ -785,18 +791,18 @@ public class SessionManager {
      * A null subscription means its subscribe method has not run yet, so there is nothing to
      * remove.
      */
-    private void disposeSubscription(c.a.c.c_2 subscription) {
+    private void disposeSubscription(Disposable subscription) {
         if (subscription != null) {
-            disposables.b(subscription);
+            disposables.remove(subscription);
         }
     }
 
     private void subscribeResponses() {
-        c.a.c.c_2 disposable = client.observeMessages()
-                .c(SessionManager::matchesResponse)
-                .j(this::handleResponse);
+        Disposable disposable = client.observeMessages()
+                .filter(SessionManager::matchesResponse)
+                .subscribe(this::handleResponse);
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private static boolean matchesResponse(StompMessage message) throws Exception {
@@ -809,10 +815,10 @@ public class SessionManager {
      */
     private void resetConnection() {
         if (disposables != null) {
-            disposables.z_();
+            disposables.dispose();
         }
 
-        disposables = new c.a.c.b_2();
+        disposables = new CompositeDisposable();
     }
 
     private boolean isLoggedIn() {
@@ -832,7 +838,7 @@ public class SessionManager {
                 }
 
                 Message2 msg = JsonUtils.fromJsonElement(element, Message2.class);
-                messageRepo.saveMessage(msg);
+                messageRepo.receiveMessage(msg);
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
 import com.cynolio.service.net.request.ProfileQuery;
-import com.cynolio.service.net.response.BaseUpdate;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.repo.SettingsRepo;
 import com.cynolio.service.repo.UserRepo;

@@ -13,8 +13,8 @@ public abstract class DeleteRequest<T> extends ApiRequest<T> {
      * Runs the base send first, then sends the override map as a form-encoded DELETE body.
      */
     @Override
-    public void send(HttpHelper helper) {
-        super.send(helper);
+    public void execute(HttpHelper helper) {
+        super.execute(helper);
         helper.deleteForm(getUrl(), getOverrideMap(), getHeaders(), getCallback());
     }
 }

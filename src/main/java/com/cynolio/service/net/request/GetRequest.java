@@ -12,8 +12,8 @@ public abstract class GetRequest<T> extends ApiRequest<T> {
     }
 
     @Override
-    public void send(HttpHelper helper) {
-        super.send(helper);
+    public void execute(HttpHelper helper) {
+        super.execute(helper);
         helper.get(getUrl(), getHeaders(), getCallback());
     }
 

@@ -11,8 +11,8 @@ public abstract class PostRequest<T> extends ApiRequest<T> {
     }
 
     @Override
-    public void send(HttpHelper helper) {
-        super.send(helper);
+    public void execute(HttpHelper helper) {
+        super.execute(helper);
         // The mode picks the body: MODE_POST form-encodes the override map and MODE_ALT sends
         // getBody() unchanged. Any other mode sends nothing after the base send.
         if (getMode() == Mode.MODE_POST) {

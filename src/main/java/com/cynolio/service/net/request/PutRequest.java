@@ -13,7 +13,7 @@ public abstract class PutRequest<T> extends ApiRequest<T> {
      * Sends the override map as a form-encoded PUT body.
      */
     @Override
-    public void send(HttpHelper helper) {
+    public void execute(HttpHelper helper) {
         helper.putForm(getUrl(), getOverrideMap(), getHeaders(), getCallback());
     }
 }

@@ -46,12 +46,12 @@ public class MsgMarkRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPath() {
         return "/msg/mark";
     }
 
     @Override
-    protected String getRequestType() {
+    protected String getMethod() {
         return "SEND";
     }
 

@@ -24,7 +24,7 @@ public class MsgSendRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPath() {
         // Picks the endpoint from the session type string; C, and any type that is not T or SC, go
         // to the c2c path.
         if (SessionType.C.name().equals(message.getSessionType())) {
@@ -69,7 +69,7 @@ public class MsgSendRequest extends BaseRequest {
     }
 
     @Override
-    protected String getRequestType() {
+    protected String getMethod() {
         return "SEND";
     }
 

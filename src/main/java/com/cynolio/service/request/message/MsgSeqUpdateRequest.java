@@ -39,12 +39,12 @@ public class MsgSeqUpdateRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPath() {
         return "/msg/seq/update";
     }
 
     @Override
-    protected String getRequestType() {
+    protected String getMethod() {
         return "SEND";
     }
 

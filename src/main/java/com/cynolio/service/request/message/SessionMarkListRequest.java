@@ -52,12 +52,12 @@ public class SessionMarkListRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPath() {
         return "/msg/get/mark";
     }
 
     @Override
-    protected String getRequestType() {
+    protected String getMethod() {
         return "SEND";
     }
 

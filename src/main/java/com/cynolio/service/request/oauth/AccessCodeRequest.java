@@ -51,12 +51,12 @@ public class AccessCodeRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getPath() {
         return "/js-api";
     }
 
     @Override
-    protected String getRequestType() {
+    protected String getMethod() {
         return "SEND";
     }
 

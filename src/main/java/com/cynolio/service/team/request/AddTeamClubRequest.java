@@ -43,7 +43,7 @@ public class AddTeamClubRequest extends BaseRequest {
     protected String buildRequestBody() {
         // All four text fields are sent even when null. Gson's addProperty stores a null string as
         // JSON null rather than dropping the key.
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.addProperty("title", title);
         jsonObject.addProperty("icon", icon);
@@ -65,7 +65,7 @@ public class AddTeamClubRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/club/add";
     }
 

@@ -38,7 +38,7 @@ public class AddTeamMemberRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.add("members", JsonUtils.toJsonArray(memberIds));
         return jsonObject.toString();
@@ -68,7 +68,7 @@ public class AddTeamMemberRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/member/add";
     }
 

@@ -45,7 +45,7 @@ public class CreateTeamRequest extends BaseRequest {
      */
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("name", teamName);
         if(!TextUtils.isEmpty(teamIcon)) {
             jsonObject.addProperty("icon", teamIcon);
@@ -79,7 +79,7 @@ public class CreateTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/create";
     }
 

@@ -34,7 +34,7 @@ public class DeleteTeamClubRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.addProperty("id", clubId);
         return jsonObject.toString();
@@ -48,7 +48,7 @@ public class DeleteTeamClubRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/club/del";
     }
 

@@ -28,7 +28,7 @@ public class DismissTeamRequest extends BaseRequest {
     @Override
     protected String buildRequestBody() {
         // Only the team id is sent, as "tid".
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         return jsonObject.toString();
     }
@@ -41,7 +41,7 @@ public class DismissTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/dismiss";
     }
 

@@ -35,7 +35,7 @@ public class GetTeamRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         return jsonObject.toString();
     }
@@ -60,7 +60,7 @@ public class GetTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/get";
     }
 

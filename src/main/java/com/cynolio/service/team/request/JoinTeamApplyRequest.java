@@ -38,7 +38,7 @@ public class JoinTeamApplyRequest extends BaseRequest {
     @Override
     protected String buildRequestBody() {
         // teamId goes out as "tid" and message as "msg".
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.addProperty("msg", message);
         // sourceType must not be null, because name() is called on it. message and sourceData are
@@ -56,7 +56,7 @@ public class JoinTeamApplyRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/joinApply";
     }
 

@@ -35,7 +35,7 @@ public class JoinTeamByQrRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         // The code string is sent unchanged. A null qrCode is still added, as JSON null, rather
         // than omitted.
         jsonObject.addProperty("qrCode", qrCode);
@@ -60,7 +60,7 @@ public class JoinTeamByQrRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/joinQr";
     }
 

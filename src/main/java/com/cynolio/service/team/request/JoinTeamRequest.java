@@ -44,7 +44,7 @@ public class JoinTeamRequest extends BaseRequest {
      */
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.addProperty("inviter", inviterUid);
         jsonObject.addProperty("sourceType", sourceType.name());
@@ -68,7 +68,7 @@ public class JoinTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/join";
     }
 

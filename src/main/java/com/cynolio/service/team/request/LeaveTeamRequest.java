@@ -33,7 +33,7 @@ public class LeaveTeamRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         if(newOwnerUid != null) {
             jsonObject.addProperty("newOwnerUid", newOwnerUid);
@@ -49,7 +49,7 @@ public class LeaveTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/member/leave";
     }
 

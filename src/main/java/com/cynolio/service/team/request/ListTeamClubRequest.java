@@ -31,7 +31,7 @@ public class ListTeamClubRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         // Only "tid" is sent, and there is no paging.
         jsonObject.addProperty("tid", teamId);
         return jsonObject.toString();
@@ -53,7 +53,7 @@ public class ListTeamClubRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/club/list";
     }
 

@@ -38,7 +38,7 @@ public class MuteTeamMemberRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         // Muting sends Long.MAX_VALUE as muteTime and unmuting sends 0, so this request has no
         // timed mute. Every listed uid gets the same value.
@@ -72,7 +72,7 @@ public class MuteTeamMemberRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/member/mute";
     }
 

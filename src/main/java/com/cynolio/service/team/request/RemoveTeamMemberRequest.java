@@ -37,7 +37,7 @@ public class RemoveTeamMemberRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         // The requested uids go under "members", with the team as "tid".
         jsonObject.add("members", JsonUtils.toJsonArray(memberUids));
@@ -72,7 +72,7 @@ public class RemoveTeamMemberRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/member/delete";
     }
 

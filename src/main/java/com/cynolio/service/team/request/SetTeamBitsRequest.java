@@ -36,7 +36,7 @@ public class SetTeamBitsRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         JsonObject bitPosMap = new JsonObject();
         // The position becomes a string key, since JSON object keys are strings. For example,
@@ -61,7 +61,7 @@ public class SetTeamBitsRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/setBits";
     }
 

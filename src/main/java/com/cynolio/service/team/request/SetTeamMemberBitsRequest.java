@@ -34,7 +34,7 @@ public class SetTeamMemberBitsRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         JsonObject bitPosMap = new JsonObject();
         // Same body shape as SetTeamBitsRequest. For example, bitPos 0 with false gives
@@ -53,7 +53,7 @@ public class SetTeamMemberBitsRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/member/setBits";
     }
 

@@ -49,7 +49,7 @@ public class UpdateTeamClubRequest extends BaseRequest {
     protected String buildRequestBody() {
         // Every field is sent, with nulls as JSON null. Unlike UpdateTeamRequest, this body does
         // not skip empty values.
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
         jsonObject.addProperty("id", clubId);
         jsonObject.addProperty("title", title);
@@ -72,7 +72,7 @@ public class UpdateTeamClubRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/club/add";
     }
 

@@ -41,7 +41,7 @@ public class UpdateTeamRequest extends BaseRequest {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject jsonObject = newRequestObject();
+        JsonObject jsonObject = newJsonObject();
         jsonObject.addProperty("tid", teamId);
 
         // Each text field is sent only when it is non-null and non-empty. An empty string sends no
@@ -71,7 +71,7 @@ public class UpdateTeamRequest extends BaseRequest {
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             if(jsonObject.has("seq")) {
                 long seq = jsonObject.get("seq").getAsLong();
-                service.getSyncStore().setTeamSeq(teamId, seq);
+                service.getSettingsRepo().saveTeamSeq(teamId, seq);
             }
             if(jsonObject.has("teamInfo")) {
                 // getAsJsonObject throws ClassCastException if "teamInfo" is present but not an
@@ -80,7 +80,7 @@ public class UpdateTeamRequest extends BaseRequest {
                 if(teamInfo.has("utime")) {
                     long utime = teamInfo.get("utime").getAsLong();
                     // The update time is passed without a team id, unlike setTeamSeq.
-                    service.getSyncStore().setTeamUpdateTime(utime);
+                    service.getSettingsRepo().saveTeamTimestamp(utime);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class UpdateTeamRequest extends BaseRequest {
     }
 
     @Override
-    protected String getUrlPath() {
+    protected String getPath() {
         return "/team/update";
     }
 

@@ -8,8 +8,8 @@ import com.cynolio.service.model.AppVersion;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.result.ResultCode;
 import com.cynolio.service.net.request.GetRequest;
-import com.cynolio.service.trade.query.ProfileQuery;
-import com.cynolio.service.trade.update.BaseUpdate;
+import com.cynolio.service.net.request.ProfileQuery;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.util.JsonUtils;
 
 import java.util.HashMap;

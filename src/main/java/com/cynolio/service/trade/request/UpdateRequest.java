@@ -6,8 +6,8 @@ import com.google.gson.JsonElement;
 import com.cynolio.service.config.ServerUrls;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.net.request.PostRequest;
-import com.cynolio.service.trade.query.ProfileQuery;
-import com.cynolio.service.trade.update.BaseUpdate;
+import com.cynolio.service.net.request.ProfileQuery;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.util.JsonUtils;
 
 import java.util.Map;

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.entity.UserInfo;
-import com.cynolio.service.remote.request.BaseRequest;
+import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.util.JsonUtils;
 
@@ -35,7 +35,7 @@ public class GetUserListRequest extends BaseRequest<List<UserInfo>> {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject body = newRequestJson();
+        JsonObject body = newJsonObject();
         // All uids go out together as one JSON array field.
         body.add("uids", JsonUtils.toJsonArray(uids));
         return body.toString();

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.entity.UserInfo;
-import com.cynolio.service.remote.request.BaseRequest;
+import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.util.JsonUtils;
 
@@ -34,7 +34,7 @@ public class GetUserRequest extends BaseRequest<UserInfo> {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject body = newRequestJson();
+        JsonObject body = newJsonObject();
         // A null uid is written as JSON null by Gson rather than left out.
         body.addProperty("uid", uid);
         return body.toString();

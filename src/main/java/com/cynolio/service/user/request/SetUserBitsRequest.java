@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.cynolio.service.remote.request.BaseRequest;
+import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.response.Result;
 
 /**
@@ -36,7 +36,7 @@ public class SetUserBitsRequest extends BaseRequest<Boolean> {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject body = newRequestJson();
+        JsonObject body = newJsonObject();
         body.addProperty("fid", friendId);
         JsonObject bitPosMap = new JsonObject();
         // JSON keys are strings, so the position is stringified: bitPos 3 with true gives

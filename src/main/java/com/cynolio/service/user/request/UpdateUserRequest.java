@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.cynolio.service.remote.request.BaseRequest;
+import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.response.Result;
 
 public class UpdateUserRequest extends BaseRequest<Long> {
@@ -31,11 +31,11 @@ public class UpdateUserRequest extends BaseRequest<Long> {
 
     @Override
     protected String buildRequestBody() {
-        JsonObject body = newRequestJson();
+        JsonObject body = newJsonObject();
 
         // Null or empty nick and icon are left out, so only supplied fields are sent; with
         // neither, userInfo carries neither key.
-        JsonObject userInfo = newRequestJson();
+        JsonObject userInfo = newJsonObject();
         if (!TextUtils.isEmpty(nick)) {
             userInfo.addProperty("nick", nick);
         }

@@ -27,7 +27,7 @@ public class ChangeMobileRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         // The body is {"mobile": ..., "verifyCode": {"code": ..., "key": ...}}, so code and key go
         // nested, not at the top level.
         JsonObject body = newJsonObject();

@@ -28,7 +28,7 @@ public class CheckVerifyCodeRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("mobile", this.mobile);
         body.addProperty("key", this.key);

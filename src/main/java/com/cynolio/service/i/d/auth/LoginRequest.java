@@ -25,7 +25,7 @@ public class LoginRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         // Mobile login sends only "account". Otherwise "account" and "loginToken" both come from
         // the credential through the getters below.

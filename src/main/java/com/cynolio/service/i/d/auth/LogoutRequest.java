@@ -13,7 +13,7 @@ public class LogoutRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         // A null body means this request carries no JSON payload.
         return null;
     }

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
-import com.cynolio.service.net.login.LoginType;
+import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.service.net.request.BaseRequest;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.util.JsonUtils;
@@ -26,7 +26,7 @@ public class RegisterRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("account", this.credential.getKey());
         // accountType is always MOBILE here, upper-cased in the same way LoginRequest builds it.

@@ -26,7 +26,7 @@ public class SendVerifyCodeRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("mobile", this.mobile);
         body.addProperty("deviceId", LoginSession.getDeviceId());

@@ -16,7 +16,7 @@ public class SessionKeyRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         return body.toString();
     }

@@ -31,7 +31,7 @@ public class AddFriendRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("fid", this.friendId);
         // Optional fields are left out of the body: alias when null or empty, and source and

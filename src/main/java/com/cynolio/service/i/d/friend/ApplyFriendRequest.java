@@ -28,7 +28,7 @@ public class ApplyFriendRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("fid", this.friendId);
         // "msg" is always added, while alias and source are dropped when empty or null.

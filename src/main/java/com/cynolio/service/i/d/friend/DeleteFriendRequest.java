@@ -19,7 +19,7 @@ public class DeleteFriendRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("fid", this.friendId);
         return body.toString();

@@ -22,7 +22,7 @@ public class QueryContactRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("mobile", this.mobile);
         return body.toString();

@@ -22,7 +22,7 @@ public class SetAliasRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("fid", this.friendId);
         // alias is sent as given, with no empty check, so this call can also clear it.

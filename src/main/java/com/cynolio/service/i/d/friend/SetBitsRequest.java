@@ -26,7 +26,7 @@ public class SetBitsRequest extends BaseRequest {
     }
 
     @Override
-    protected String buildBody() {
+    protected String buildRequestBody() {
         JsonObject body = newJsonObject();
         body.addProperty("fid", this.friendId);
         JsonObject map = new JsonObject();
