@@ -108,6 +108,38 @@ public class UserDatabase {
         return database.getConfigDao();
     }
 
+    public final UserDao getUserDao() {
+        return database.getChatDao();
+    }
+
+    public final MessageDao getMessageDao() {
+        return database.getGroupDao();
+    }
+
+    public final TeamInfoDao getTeamDao() {
+        return database.getSessionDao();
+    }
+
+    public final TeamMemberDao getTeamMemberDao() {
+        return database.getNoticeDao();
+    }
+
+    public final RecentContactDao getRecentContactDao() {
+        return database.getProfileDao();
+    }
+
+    public final TeamApplyDao getTeamApplyDao() {
+        return database.getBlackDao();
+    }
+
+    public final TeamClubDao getTeamClubDao() {
+        return database.getConfigDao();
+    }
+
+    public final AddrBookDao getAddressBookDao() {
+        return database.getAddrBookDao();
+    }
+
     public Database getDatabase() {
         return database;
     }
@@ -120,8 +152,8 @@ public class UserDatabase {
         // field is reassigned on every call.
         database = Room.databaseBuilder(context, Database.class, userName)
                 .addCallback(callback)    // 回调
-                .a()
-                .c();
+                .allowMainThreadQueries()
+                .build();
         Logger.log("DB", "open db =" + userName);
     }
 
@@ -132,25 +164,25 @@ public class UserDatabase {
         Logger.log("DB", "close db");
         // The null check lets close() run safely before any open(). STATE_CLOSED is posted either
         // way.
-        if (database != null) database.f();
+        if (database != null) database.close();
         // postValue delivers later on the main thread, so isOpen() can still report open right
         // after close() returns.
         openState.postValue(OpenState.STATE_CLOSED);
     }
 
     /**
-     * Only b() changes state. It posts STATE_OPEN, which is the value isOpen() checks.
+     * Only onOpen() changes state. It posts STATE_OPEN, which is the value isOpen() checks.
      */
     RoomDatabase.Callback callback = new RoomDatabase.Callback() {
 
         @Override
-        public void a(@NonNull SupportSQLiteDatabase bufferDb) {
-            super.a(bufferDb);
+        public void onCreate(@NonNull SupportSQLiteDatabase bufferDb) {
+            super.onCreate(bufferDb);
         }
 
         @Override
-        public void b(@NonNull SupportSQLiteDatabase bufferDb) {
-            super.b(bufferDb);
+        public void onOpen(@NonNull SupportSQLiteDatabase bufferDb) {
+            super.onOpen(bufferDb);
             // 数据库已打开，通知观察者
             openState.postValue(OpenState.STATE_OPEN);
         }

@@ -61,7 +61,7 @@ public class AddrBookRepo extends IRepo {
                 //本机的手机通讯录
                 List<AddressBook> addressBooks = collectAddressBooks(AppContextHolder.getAppContext(), getAppSecret());
                 //数据库中的通讯录
-                List<AddressBook> addressBooks2 = getDatabase().addressBookDao().loadRegistered();
+                List<AddressBook> addressBooks2 = getDatabase().getAddressBookDao().loadRegistered();
 
                 List<AddressBook> remoteUidsMerged = mergeRemoteUids(addressBooks, addressBooks2, ids);
                 return remoteUidsMerged;
@@ -223,7 +223,7 @@ public class AddrBookRepo extends IRepo {
     private List<AddressBook> filterInserted(List<AddressBook> addressBooks) {
         List<AddressBook> addrbooks = new ArrayList<>();
         // Read as index-aligned with the input, where -1 marks a row that was not inserted.
-        long[] inserted = getDatabase().addressBookDao().insertAll(addressBooks);
+        long[] inserted = getDatabase().getAddressBookDao().insertAll(addressBooks);
 
         for (int i = 0; i < inserted.length; i++) {
             if (inserted[i] != -1) {
@@ -234,7 +234,7 @@ public class AddrBookRepo extends IRepo {
     }
 
     private List<AddressBook> loadRemoteContacts() {
-        return getDatabase().addressBookDao().loadAll();
+        return getDatabase().getAddressBookDao().loadAll();
     }
 
     /**

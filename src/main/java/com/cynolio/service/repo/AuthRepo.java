@@ -97,7 +97,7 @@ public class AuthRepo extends IRepo {
         // persists it into the saved login session.
         if (result.isSuccess() && userInfo != null) {
             //设置当前用户的信息(手机号)
-            getDatabase().userDao().updateMobile(userInfo.getUid(), userInfo.getMobile(), userInfo.utime);
+            getDatabase().getUserDao().updateMobile(userInfo.getUid(), userInfo.getMobile(), userInfo.utime);
             serviceContainer.getUserRepo().refreshUser(userInfo.uid);
 
             //更新本地登录缓存
@@ -193,11 +193,11 @@ public class AuthRepo extends IRepo {
         if (idResult.isSuccess() && idResult.getData() != 0) {
             //[1]更新数据库中的用户信息
             if (!TextUtils.isEmpty(nick) && !TextUtils.isEmpty(deviceToken)) {
-                getDatabase().userDao().updateNickAndIcon(getCurrentUserId(), nick, deviceToken, idResult.getData());
+                getDatabase().getUserDao().updateNickAndIcon(getCurrentUserId(), nick, deviceToken, idResult.getData());
             } else if (!TextUtils.isEmpty(nick)) {
-                getDatabase().userDao().updateNick(getCurrentUserId(), nick, idResult.getData());
+                getDatabase().getUserDao().updateNick(getCurrentUserId(), nick, idResult.getData());
             } else if (!TextUtils.isEmpty(deviceToken)) {
-                getDatabase().userDao().updateIcon(getCurrentUserId(), deviceToken, idResult.getData());
+                getDatabase().getUserDao().updateIcon(getCurrentUserId(), deviceToken, idResult.getData());
             }
 
             //[2]更新当前用户

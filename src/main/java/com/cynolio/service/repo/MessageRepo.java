@@ -571,7 +571,7 @@ public class MessageRepo extends IRepo {
             getDatabase().getMessageDao().deleteBySession(teamInfo.getTid(), SessionType.T.name());
             removeSession(teamInfo.getTid(), SessionType.T.name());
         }
-        getDatabase().getTeamNoticeDao().removeTeamNotice(teamInfo.getTid());
+        getDatabase().getTeamClubDao().deleteAllForTeam(teamInfo.getTid());
     }
 
     /**

@@ -109,7 +109,7 @@ public class TeamRepo extends IRepo {
         // The whole parsed list is inserted when any live team exists. The removal runs after this
         // insert, so dismissed ids end up deleted either way.
         if (insertTeams.size() > 0) {
-            getDatabase().teamDao().insertAll(teams);
+            getDatabase().getTeamDao().insertAll(teams);
         }
         removeLocalTeams(dismissTeamIds);
         settingsRepo.saveTeamTimestamp(timestampStamp);
@@ -125,10 +125,10 @@ public class TeamRepo extends IRepo {
     private void removeLocalTeams(List<Long> dismissTeamIds) {
         if (dismissTeamIds.size() > 0) {
             // 解散的群，删除本地
-            getDatabase().teamDao().deleteByIds(dismissTeamIds);
-            getDatabase().teamMemberDao().deleteByTeamIds(dismissTeamIds);
-            getDatabase().sessionDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
-            getDatabase().messageDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
+            getDatabase().getTeamDao().deleteByIds(dismissTeamIds);
+            getDatabase().getTeamMemberDao().deleteByTeamIds(dismissTeamIds);
+            getDatabase().getRecentContactDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
+            getDatabase().getMessageDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
         }
     }
 
@@ -146,7 +146,7 @@ public class TeamRepo extends IRepo {
             return;
         }
         Logger.info(TAG, "insert sync team member infos");
-        getDatabase().teamMemberDao().insertAll(teamMembers);
+        getDatabase().getTeamMemberDao().insertAll(teamMembers);
 
         // 更新的群成员中是自己且已离群，则删除本地群
         final Map<Long, Long> timestampStampMap = new HashMap<>();
@@ -171,7 +171,7 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<TeamInfo> getTeam(long tid) {
-        return getDatabase().teamDao().observeTeam(tid);
+        return getDatabase().getTeamDao().observeTeam(tid);
     }
 
     public LiveData<Boolean> getSuccessLiveData() {
@@ -184,7 +184,7 @@ public class TeamRepo extends IRepo {
     public void syncTeamSetting(String data) {
         TeamClub club = JsonUtils.fromJson(data, TeamClub.class);
         if (null != club) {
-            getDatabase().teamClubDao().insert(club);
+            getDatabase().getTeamClubDao().insert(club);
             successLiveData.postValue(true);
         }
     }
@@ -202,15 +202,15 @@ public class TeamRepo extends IRepo {
      * 获取所有组织
      */
     public LiveData<List<TeamInfo>> getAllTeams() {
-        return getDatabase().teamDao().observeAll();
+        return getDatabase().getTeamDao().observeAll();
     }
 
     public List<Long> getTeamIds() {
-        return getDatabase().teamDao().getAllIds();
+        return getDatabase().getTeamDao().getAllIds();
     }
 
     public LiveData<List<TeamInfo>> getTeamsByIds(List<Long> ids) {
-        return getDatabase().teamDao().observeTeams(ids);
+        return getDatabase().getTeamDao().observeTeams(ids);
     }
 
 
@@ -222,7 +222,7 @@ public class TeamRepo extends IRepo {
     }
 
     public int getMemberCount(long tid) {
-        return getDatabase().teamMemberDao().countMembers(tid);
+        return getDatabase().getTeamMemberDao().countMembers(tid);
     }
 
 
@@ -235,7 +235,7 @@ public class TeamRepo extends IRepo {
 
         @Override
         protected LiveData<List<TeamMember>> fetchFirst(Pair<Long, List<Long>> ids) {
-            return getDatabase().teamMemberDao().observeMembers(ids.first, ids.second);
+            return getDatabase().getTeamMemberDao().observeMembers(ids.first, ids.second);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class TeamRepo extends IRepo {
 
                 @Override
                 protected LiveData<TeamMember> fetchFirst(Pair<Long, Long> ids) {
-                    return getDatabase().teamMemberDao().observeMember(ids.first, ids.second);
+                    return getDatabase().getTeamMemberDao().observeMember(ids.first, ids.second);
                 }
 
                 @Override
@@ -308,7 +308,7 @@ public class TeamRepo extends IRepo {
         TeamInfo data = (TeamInfo) result.getData();
         if (result.isSuccess() && null != data) {
             data.setDtime(-1);
-            getDatabase().teamDao().insert(data);
+            getDatabase().getTeamDao().insert(data);
             teamsLiveData.postValue(Collections.singletonList(data));
         }
         return result;
@@ -332,8 +332,8 @@ public class TeamRepo extends IRepo {
      */
     private Result onQuitTeam(long teamId, Result result) {
         if (result.isSuccess()) {
-            getDatabase().teamDao().delete(teamId);
-            getDatabase().teamMemberDao().deleteByTeamId(teamId);
+            getDatabase().getTeamDao().delete(teamId);
+            getDatabase().getTeamMemberDao().deleteByTeamId(teamId);
             TeamInfo teamInfo = new TeamInfo();
             teamInfo.setTid(teamId);
             currentTeamLiveData.postValue(teamInfo);
@@ -349,8 +349,8 @@ public class TeamRepo extends IRepo {
 
     private Result onRemoveTeamMember(long teamId, Result result){
         if (result.isSuccess()) {
-            getDatabase().teamDao().delete(teamId);
-            getDatabase().teamMemberDao().deleteByTeamId(teamId);
+            getDatabase().getTeamDao().delete(teamId);
+            getDatabase().getTeamMemberDao().deleteByTeamId(teamId);
             TeamInfo teamInfo = new TeamInfo();
             teamInfo.setTid(teamId);
             currentTeamLiveData.postValue(teamInfo);
@@ -371,7 +371,7 @@ public class TeamRepo extends IRepo {
     private Result onTeamInfoUpdated(long teamId, String name, String intro, String icon, String options, Result result){
         if (result.isSuccess()){
             // 重新获取本地database
-            TeamInfo teamInfo = getDatabase().teamDao().getTeam(teamId);
+            TeamInfo teamInfo = getDatabase().getTeamDao().getTeam(teamId);
             if (!TextUtils.isEmpty(name)) {
                 teamInfo.setName(name);
             }
@@ -384,7 +384,7 @@ public class TeamRepo extends IRepo {
             if (!TextUtils.isEmpty(options)){
                 teamInfo.setAnnounce(options);
             }
-            getDatabase().teamDao().update(teamInfo);
+            getDatabase().getTeamDao().update(teamInfo);
             teamsLiveData.postValue(Collections.singletonList(teamInfo));
         }
         return result;
@@ -413,10 +413,10 @@ public class TeamRepo extends IRepo {
             Pair<TeamInfo, List<TeamMember>> data =
                     (Pair<TeamInfo, List<TeamMember>>) result.getData();
             if (null != data.first) {
-                getDatabase().teamDao().insert(data.first);
+                getDatabase().getTeamDao().insert(data.first);
             }
             if (null != data.second && !data.second.isEmpty()) {
-                getDatabase().teamMemberDao().insertAll(data.second);
+                getDatabase().getTeamMemberDao().insertAll(data.second);
             }
         }
         return result;
@@ -452,13 +452,13 @@ public class TeamRepo extends IRepo {
     private Boolean onTeamFlagSet(long teamId, boolean flag, Result result) {
         if (result.isSuccess()) {
             // 缓存本地
-            long bits = getDatabase().teamMemberDao().getMemberBits(teamId, AppContextHolder.getSessionId());
+            long bits = getDatabase().getTeamMemberDao().getMemberBits(teamId, AppContextHolder.getSessionId());
             if (flag) {
                 bits |= 1L;
             } else {
                 bits &= ~1L;
             }
-            getDatabase().teamMemberDao().updateMemberBits(teamId, AppContextHolder.getSessionId(), bits);
+            getDatabase().getTeamMemberDao().updateMemberBits(teamId, AppContextHolder.getSessionId(), bits);
         }
         return result.isSuccess();
     }
@@ -468,7 +468,7 @@ public class TeamRepo extends IRepo {
      * True when bit 0 of the current user's member flags in this team is set.
      */
     public boolean isTeamFlagSet(long sessionId) {
-        return 0 != (getDatabase().teamMemberDao().getMemberFlags(sessionId, AppContextHolder.getSessionId()) & 1);
+        return 0 != (getDatabase().getTeamMemberDao().getMemberFlags(sessionId, AppContextHolder.getSessionId()) & 1);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class TeamRepo extends IRepo {
             apply.setAgree(0);
             apply.setUnread(0);
             apply.setTime(message.getCreateTime());
-            getDatabase().teamApplyDao().insert(apply);
+            getDatabase().getTeamApplyDao().insert(apply);
             updateUnreadCount();
         }
     }
@@ -581,7 +581,7 @@ public class TeamRepo extends IRepo {
         // still fits, but a span of 25 days (2,160,000,000) would overflow before the subtraction
         // widens it to long.
         long timestamp = DateUtils.now() - (1000 * 60 * 60 * 24 * 7);//过期时间7天
-        return getDatabase().teamApplyDao().countSince(timestamp);
+        return getDatabase().getTeamApplyDao().countSince(timestamp);
     }
 
     /**
@@ -591,26 +591,26 @@ public class TeamRepo extends IRepo {
         // Uses the same seven-day cutoff as getRecentApplyCount, so the list and the count cover
         // the same applies.
         long timestamp = DateUtils.now() - (1000 * 60 * 60 * 24 * 7);
-        return getDatabase().teamApplyDao().observeSince(timestamp);
+        return getDatabase().getTeamApplyDao().observeSince(timestamp);
     }
 
     public void clearApplies() {
-        getDatabase().teamApplyDao().deleteAll();
+        getDatabase().getTeamApplyDao().deleteAll();
         updateUnreadCount();
     }
 
     public void markAppliesRead() {
-        getDatabase().teamApplyDao().markAllRead();
+        getDatabase().getTeamApplyDao().markAllRead();
     }
 
     public void addApply(TeamApply apply) {
-        getDatabase().teamApplyDao().updateByTeamId(apply.getTid());
+        getDatabase().getTeamApplyDao().updateByTeamId(apply.getTid());
     }
 
     public void deleteOldApplies() {
         // Removes applies older than the seven-day window that the count and the list already
         // ignore.
-        getDatabase().teamApplyDao().deleteBefore(DateUtils.now() - 1000 * 60 * 60 * 24 * 7);
+        getDatabase().getTeamApplyDao().deleteBefore(DateUtils.now() - 1000 * 60 * 60 * 24 * 7);
     }
 
 
@@ -654,11 +654,11 @@ public class TeamRepo extends IRepo {
         if (result.isSuccess()) {
             TeamInfo updated = (TeamInfo) result.getData();
             if (null != updated) {
-                TeamInfo teamInfo = getDatabase().teamDao().getTeam(tid);
+                TeamInfo teamInfo = getDatabase().getTeamDao().getTeam(tid);
                 if (null != teamInfo) {
                     teamInfo.setBits(updated.getBits());
                 }
-                getDatabase().teamDao().insert(teamInfo);
+                getDatabase().getTeamDao().insert(teamInfo);
                 teamsLiveData.postValue(java.util.Collections.singletonList(teamInfo));
             }
         }
@@ -706,7 +706,7 @@ public class TeamRepo extends IRepo {
      */
     private Result onMemberFlagSet(long tid, long uids, Result result) {
         if (result.isSuccess()) {
-            getDatabase().teamClubDao().deleteMember(tid, uids);
+            getDatabase().getTeamClubDao().deleteMember(tid, uids);
             successLiveData.postValue(true);
         }
         return result;
@@ -725,7 +725,7 @@ public class TeamRepo extends IRepo {
 
     private Result onMemberSettingUpdated(Result<TeamClub> result) {
         if (result.isSuccess() && null != result.getData()) {
-            getDatabase().teamClubDao().insert(result.getData());
+            getDatabase().getTeamClubDao().insert(result.getData());
             successLiveData.postValue(true);
         }
         return result;
@@ -743,7 +743,7 @@ public class TeamRepo extends IRepo {
 
     private Result onTeamSettingUpdated(Result<TeamClub> result) {
         if (result.isSuccess() && null != result.getData()) {
-            getDatabase().teamClubDao().insert(result.getData());
+            getDatabase().getTeamClubDao().insert(result.getData());
             successLiveData.postValue(true);
         }
         return result;
@@ -765,8 +765,8 @@ public class TeamRepo extends IRepo {
      */
     private Result onTeamSettings(long tid, Result<List<TeamClub>> result) {
         if (result.isSuccess() && null != result.getData()) {
-            getDatabase().teamClubDao().deleteByTeamId(tid);
-            getDatabase().teamClubDao().insertAll(result.getData());
+            getDatabase().getTeamClubDao().deleteByTeamId(tid);
+            getDatabase().getTeamClubDao().insertAll(result.getData());
         }
         return result;
     }
@@ -775,7 +775,7 @@ public class TeamRepo extends IRepo {
      * 获取群设置
      */
     public LiveData<List<TeamClub>> getTeamSettings(long tid) {
-        return getDatabase().teamClubDao().observeByTeamId(tid);
+        return getDatabase().getTeamClubDao().observeByTeamId(tid);
     }
 
     /**
@@ -797,9 +797,9 @@ public class TeamRepo extends IRepo {
             suspended.setExtra(setting.getExtra());
             suspended.setUtime(setting.getUtime());
             suspended.setSuspension(setting.isSuspension());
-            getDatabase().teamClubDao().insertSuspended(suspended);
+            getDatabase().getTeamClubDao().insertSuspended(suspended);
         } else {
-            getDatabase().teamClubDao().deleteSuspended(setting.getId());
+            getDatabase().getTeamClubDao().deleteSuspended(setting.getId());
         }
     }
 
@@ -808,18 +808,18 @@ public class TeamRepo extends IRepo {
      */
     public void applySetting(SuspendedTeamClub setting) {
         if (setting.isSuspension()) {
-            getDatabase().teamClubDao().insertSuspended(setting);
+            getDatabase().getTeamClubDao().insertSuspended(setting);
         } else {
-            getDatabase().teamClubDao().deleteSuspended(setting.getId());
+            getDatabase().getTeamClubDao().deleteSuspended(setting.getId());
         }
     }
 
     public List<SuspendedTeamClub> getAllSettings() {
-        return getDatabase().teamClubDao().getAllSuspended();
+        return getDatabase().getTeamClubDao().getAllSuspended();
     }
 
     public SuspendedTeamClub getSetting(long tid) {
-        return getDatabase().teamClubDao().getSuspended(tid);
+        return getDatabase().getTeamClubDao().getSuspended(tid);
     }
     //endregion
 
@@ -831,7 +831,7 @@ public class TeamRepo extends IRepo {
         // range.
         long curT = System.currentTimeMillis();
 
-        return getDatabase().teamMemberDao().getTeamIdsUpdatedBetween(startT, curT);
+        return getDatabase().getTeamMemberDao().getTeamIdsUpdatedBetween(startT, curT);
     }
 
     public LiveData<List<TeamMember>> getTeamMembers() {
@@ -845,7 +845,7 @@ public class TeamRepo extends IRepo {
             new LiveDataHelper.TwoStepLoader<Long, List<TeamMember>, List<UserInfo>, List<UserContact>>() {
                 @Override
                 protected LiveData<List<TeamMember>> fetchFirst(Long sessionId) {
-                    return getDatabase().teamMemberDao().observeMembers(sessionId);
+                    return getDatabase().getTeamMemberDao().observeMembers(sessionId);
                 }
 
                 @Override

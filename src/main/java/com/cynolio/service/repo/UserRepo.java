@@ -105,7 +105,7 @@ public class UserRepo extends IRepo{
 
     private LiveData<List<UserInfo>> queryUsers(List<Long> ids, boolean onlyLocal) {
         if (onlyLocal) {
-            return getDatabase().userDao().observeUsers(ids);
+            return getDatabase().getUserDao().observeUsers(ids);
         } else {
             return fetchUsers(ids);
         }
@@ -125,7 +125,7 @@ public class UserRepo extends IRepo{
     private List onUsersFetched(Result<List<UserInfo>> result) {
         if(null != result && null != result.getData()
                 && !result.getData().isEmpty()) {
-            getDatabase().userDao().insertAll(result.getData());
+            getDatabase().getUserDao().insertAll(result.getData());
             return result.getData();
         } else {
             return null;
@@ -135,7 +135,7 @@ public class UserRepo extends IRepo{
     // ---------------------------------------------------
     public LiveData<UserInfo> queryUser(long uid, boolean onlyLocal) {
         if (onlyLocal) {
-            return getDatabase().userDao().observeUser(uid);
+            return getDatabase().getUserDao().observeUser(uid);
         } else {
             return fetchUser(uid);
         }
@@ -153,8 +153,8 @@ public class UserRepo extends IRepo{
     private UserInfo onUserFetched(long uid, Result<UserInfo> result) {
         if(null != result && null != result.getData()) {
             // 保存前的本地用户资料
-            UserInfo oldSession = getDatabase().userDao().getUser(uid);
-            getDatabase().userDao().insert(result.getData());
+            UserInfo oldSession = getDatabase().getUserDao().getUser(uid);
+            getDatabase().getUserDao().insert(result.getData());
 
             // 本地原本没有该用户，或资料有更新时，通知该用户id
             if (null == oldSession || result.getData().utime > oldSession.utime) {
@@ -163,7 +163,7 @@ public class UserRepo extends IRepo{
             return result.getData();
         } else {
             // On a failed fetch, the local row, which may be null, is returned instead.
-            return getDatabase().userDao().getUser(uid);
+            return getDatabase().getUserDao().getUser(uid);
         }
     }
 
@@ -179,7 +179,7 @@ public class UserRepo extends IRepo{
     }
 
     public UserInfo getSelf() {
-        return getDatabase().userDao().getUser(AppContextHolder.getSessionId());
+        return getDatabase().getUserDao().getUser(AppContextHolder.getSessionId());
     }
 
     @Override
@@ -210,7 +210,7 @@ public class UserRepo extends IRepo{
             } else {
                 user.setBits(user.getBits()&~1);
             }
-            getDatabase().userDao().insert(user);
+            getDatabase().getUserDao().insert(user);
         }
         return result.isSuccess();
     }

@@ -382,7 +382,7 @@ public class SessionManager {
     }
 
     private void observeLoggedIn() {
-        MutableLiveData<Integer> loginState = repositories.getDatabase().getLoginStatusLive();
+        MutableLiveData<Integer> loginState = repositories.getDatabase().getOpenState();
         // A one-shot observer that removes itself the first time it sees status 2. Until then it
         // stays attached. A null value would throw in intValue().
         loginState.observeForever(new Observer<Integer>() {

@@ -38,7 +38,7 @@ public final class AddFriendDaoImpl implements AddFriendDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<AddFriendInfo>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Column order fixes bind indexes 1 to 9 below. Reordering one without the other
                 // writes values into the wrong columns.
                 return "INSERT OR REPLACE INTO `add_friend_info`(`fid`,`uid`,`msg`,`alias`,`source`,`expireTime`,`utime`,`dtime`,`unread`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -76,28 +76,28 @@ public final class AddFriendDaoImpl implements AddFriendDao {
         // its finally block.
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "delete from add_friend_info";
                 return _query;
             }
         };
         this.markAllReadStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "update add_friend_info set unread=1 where unread=0";
                 return _query;
             }
         };
         this.deleteByFidStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "delete from add_friend_info where fid=?";
                 return _query;
             }
         };
         this.markHandledStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "update add_friend_info set unread=2 where fid=?";
                 return _query;
             }
@@ -108,12 +108,12 @@ public final class AddFriendDaoImpl implements AddFriendDao {
     public void insert(AddFriendInfo user) {
         // i() is in finally, so it runs even if the insert throws. k() is reached only when the
         // insert returns normally.
-        database.h();
+        database.beginTransaction();
         try {
             insertionAdapter.insert(user);
-            database.k();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -121,13 +121,13 @@ public final class AddFriendDaoImpl implements AddFriendDao {
     public void deleteAll() {
         // The statement is taken before try, so the release in finally always matches a statement
         // that was obtained.
-        final SupportSQLiteStatement _stmt = deleteAllStatement.c();
-        database.h();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
             // release follows i() in the same finally block, so the statement is returned even
             // when execution throws.
             deleteAllStatement.release(_stmt);
@@ -136,42 +136,42 @@ public final class AddFriendDaoImpl implements AddFriendDao {
 
     @Override
     public void markAllRead() {
-        final SupportSQLiteStatement _stmt = markAllReadStatement.c();
-        database.h();
+        final SupportSQLiteStatement _stmt = markAllReadStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
             markAllReadStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteByFid(long uid) {
-        final SupportSQLiteStatement _stmt = deleteByFidStatement.c();
-        database.h();
+        final SupportSQLiteStatement _stmt = deleteByFidStatement.acquire();
+        database.beginTransaction();
         try {
             // The parameter is named uid, but it is bound to the fid column.
             _stmt.bindLong(1, uid);
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
             deleteByFidStatement.release(_stmt);
         }
     }
 
     @Override
     public void markHandled(long fid) {
-        final SupportSQLiteStatement _stmt = markHandledStatement.c();
-        database.h();
+        final SupportSQLiteStatement _stmt = markHandledStatement.acquire();
+        database.beginTransaction();
         try {
             _stmt.bindLong(1, fid);
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
             markHandledStatement.release(_stmt);
         }
     }
@@ -181,7 +181,7 @@ public final class AddFriendDaoImpl implements AddFriendDao {
         final String _sql = "select count(*) from add_friend_info where unread=0";
         // No placeholders in this query, so zero bind arguments.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return new ComputableLiveData(database.j()) {
+        return new ComputableLiveData(database.getQueryExecutor()) {
             private InvalidationTracker.Observer observer;
 
             protected Integer queryCount() {
@@ -192,10 +192,10 @@ public final class AddFriendDaoImpl implements AddFriendDao {
                         @Override
                         public void onInvalidated(@NonNull Set<String> tables) {
                             // Any change to add_friend_info calls b() on this LiveData.
-                            b();
+                            invalidate();
                         }
                     };
-                    database.l().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 final Cursor _cursor = database.query(_statement);
                 try {
@@ -223,14 +223,14 @@ public final class AddFriendDaoImpl implements AddFriendDao {
             protected void finalize() {
                 // _statement.a() is deferred to finalize because every recompute of this LiveData
                 // runs the same _statement.
-                _statement.a();
+                _statement.release();
             }
 
             @Override
-            protected Object c() {
+            protected Object compute() {
                 return queryCount();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
@@ -238,7 +238,7 @@ public final class AddFriendDaoImpl implements AddFriendDao {
         // Newest first by utime.
         final String _sql = "select * from add_friend_info order by utime desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return new ComputableLiveData(database.j()) {
+        return new ComputableLiveData(database.getQueryExecutor()) {
             private InvalidationTracker.Observer observer;
 
             protected List<AddFriendInfo> queryAll() {
@@ -246,10 +246,10 @@ public final class AddFriendDaoImpl implements AddFriendDao {
                     observer = new InvalidationTracker.Observer("add_friend_info") {
                         @Override
                         public void onInvalidated(@NonNull Set<String> tables) {
-                            b();
+                            invalidate();
                         }
                     };
-                    database.l().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 final Cursor _cursor = database.query(_statement);
                 try {
@@ -308,13 +308,13 @@ public final class AddFriendDaoImpl implements AddFriendDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
-            protected Object c() {
+            protected Object compute() {
                 return queryAll();
             }
-        }.a();
+        }.getLiveData();
     }
 }

@@ -31,7 +31,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
         this.database = database;
         this.insertAdapter = new EntityInsertionAdapter<AddressBook>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Seven columns bound 1 to 7 in this order. bind() must follow the same order.
                 return "INSERT OR REPLACE INTO `addrbooks`(`mobile`,`name`,`uid`,`reported`,`read`,`deleted`,`time`) VALUES (?,?,?,?,?,?,?)";
             }
@@ -64,7 +64,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
         };
         this.insertIgnoreAdapter = new EntityInsertionAdapter<AddressBook>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Must match the column list of insertAdapter, because both adapters bind
                 // identically.
                 return "INSERT OR IGNORE INTO `addrbooks`(`mobile`,`name`,`uid`,`reported`,`read`,`deleted`,`time`) VALUES (?,?,?,?,?,?,?)";
@@ -98,12 +98,12 @@ public final class AddrBookDaoImpl implements AddrBookDao {
     @Override
     public void insert(AddressBook self) {
         // i() is in finally, so it runs even if the insert throws. k() is reached only on success.
-        database.h();
+        database.beginTransaction();
         try {
             insertAdapter.insert(self);
-            database.k();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -111,12 +111,12 @@ public final class AddrBookDaoImpl implements AddrBookDao {
     public void insertAll(List<AddressBook> users) {
         // The whole list goes through one try. If any row throws, k() is skipped for the entire
         // batch.
-        database.h();
+        database.beginTransaction();
         try {
             insertAdapter.insert(users);
-            database.k();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -125,12 +125,12 @@ public final class AddrBookDaoImpl implements AddrBookDao {
         // result is returned only after the finally block. If the insert throws, the exception
         // propagates instead.
         long[] result;
-        database.h();
+        database.beginTransaction();
         try {
             result = insertIgnoreAdapter.insertAndReturnIdsArray(users);
-            database.k();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
         return result;
     }
@@ -138,12 +138,12 @@ public final class AddrBookDaoImpl implements AddrBookDao {
     @Override
     public long insertGetId(AddressBook user) {
         long result;
-        database.h();
+        database.beginTransaction();
         try {
             result = insertIgnoreAdapter.insertAndReturnId(user);
-            database.k();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
         return result;
     }
@@ -152,7 +152,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
     public List<AddressBook> findByMobiles(List<String> mobiles) {
         // The IN list is built at run time because the number of placeholders depends on
         // mobiles.size().
-        final StringBuilder _stringBuilder = StringUtil.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select * from addrbooks where mobile in (");
         // mobiles must not be null, because size() is called on it directly.
         final int _inputSize = mobiles.size();
@@ -220,7 +220,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
             _cursor.close();
             // _statement.a() runs in the same finally, after the cursor is closed, since this
             // query is used only once.
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -273,7 +273,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -326,7 +326,7 @@ public final class AddrBookDaoImpl implements AddrBookDao {
         } finally {
             // Cursor and query are both handed back in finally, even if reading a row throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

@@ -79,5 +79,5 @@ public interface FriendDao {
      * The parameter is named uid, but it matches the fid column.
      */
     @Query("delete from friend_info where fid=:uid")
-    void deleteFriend(long uid);
+    void deleteById(long uid);
 }

@@ -51,8 +51,8 @@ public final class FriendDaoImpl implements FriendDao {
       public void bind(SupportSQLiteStatement stmt, FriendInfo value) {
         // Bind indices follow the column order in createQuery, from fid at 1 to mobile at 10.
         // Reordering either side stores values in the wrong columns without any error.
-        stmt.bindLong(1, value.getFid());
-        stmt.bindLong(2, value.getUid());
+        stmt.bindLong(1, value.getFriendId());
+        stmt.bindLong(2, value.getUserId());
         // bindString does not accept null, so absent text is written as SQL NULL instead.
         if (value.getAlias() == null) {
           stmt.bindNull(3);
@@ -64,9 +64,9 @@ public final class FriendDaoImpl implements FriendDao {
         } else {
           stmt.bindString(4, value.getSource());
         }
-        stmt.bindLong(5, value.getCtime());
-        stmt.bindLong(6, value.getUtime());
-        stmt.bindLong(7, value.getDtime());
+        stmt.bindLong(5, value.getCreateTime());
+        stmt.bindLong(6, value.getUpdateTime());
+        stmt.bindLong(7, value.getDeleteTime());
         stmt.bindLong(8, value.getFlag());
         stmt.bindLong(9, value.getBits());
         if (value.getMobile() == null) {
@@ -225,10 +225,10 @@ public final class FriendDaoImpl implements FriendDao {
             _result = new FriendInfo();
             final long _tmpFid;
             _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-            _result.setFid(_tmpFid);
+            _result.setFriendId(_tmpFid);
             final long _tmpUid;
             _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-            _result.setUid(_tmpUid);
+            _result.setUserId(_tmpUid);
             final String _tmpAlias;
             _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
             _result.setAlias(_tmpAlias);
@@ -237,13 +237,13 @@ public final class FriendDaoImpl implements FriendDao {
             _result.setSource(_tmpSource);
             final long _tmpCtime;
             _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-            _result.setCtime(_tmpCtime);
+            _result.setCreateTime(_tmpCtime);
             final long _tmpUtime;
             _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-            _result.setUtime(_tmpUtime);
+            _result.setUpdateTime(_tmpUtime);
             final long _tmpDtime;
             _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-            _result.setDtime(_tmpDtime);
+            _result.setDeleteTime(_tmpDtime);
             final long _tmpFlag;
             _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
             _result.setFlag(_tmpFlag);
@@ -310,10 +310,10 @@ public final class FriendDaoImpl implements FriendDao {
             _item = new FriendInfo();
             final long _tmpFid;
             _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-            _item.setFid(_tmpFid);
+            _item.setFriendId(_tmpFid);
             final long _tmpUid;
             _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-            _item.setUid(_tmpUid);
+            _item.setUserId(_tmpUid);
             final String _tmpAlias;
             _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
             _item.setAlias(_tmpAlias);
@@ -322,13 +322,13 @@ public final class FriendDaoImpl implements FriendDao {
             _item.setSource(_tmpSource);
             final long _tmpCtime;
             _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-            _item.setCtime(_tmpCtime);
+            _item.setCreateTime(_tmpCtime);
             final long _tmpUtime;
             _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-            _item.setUtime(_tmpUtime);
+            _item.setUpdateTime(_tmpUtime);
             final long _tmpDtime;
             _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-            _item.setDtime(_tmpDtime);
+            _item.setDeleteTime(_tmpDtime);
             final long _tmpFlag;
             _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
             _item.setFlag(_tmpFlag);
@@ -410,10 +410,10 @@ public final class FriendDaoImpl implements FriendDao {
             _item_1 = new FriendInfo();
             final long _tmpFid;
             _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-            _item_1.setFid(_tmpFid);
+            _item_1.setFriendId(_tmpFid);
             final long _tmpUid;
             _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-            _item_1.setUid(_tmpUid);
+            _item_1.setUserId(_tmpUid);
             final String _tmpAlias;
             _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
             _item_1.setAlias(_tmpAlias);
@@ -422,13 +422,13 @@ public final class FriendDaoImpl implements FriendDao {
             _item_1.setSource(_tmpSource);
             final long _tmpCtime;
             _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-            _item_1.setCtime(_tmpCtime);
+            _item_1.setCreateTime(_tmpCtime);
             final long _tmpUtime;
             _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-            _item_1.setUtime(_tmpUtime);
+            _item_1.setUpdateTime(_tmpUtime);
             final long _tmpDtime;
             _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-            _item_1.setDtime(_tmpDtime);
+            _item_1.setDeleteTime(_tmpDtime);
             final long _tmpFlag;
             _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
             _item_1.setFlag(_tmpFlag);
@@ -493,10 +493,10 @@ public final class FriendDaoImpl implements FriendDao {
         _item_1 = new FriendInfo();
         final long _tmpFid;
         _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-        _item_1.setFid(_tmpFid);
+        _item_1.setFriendId(_tmpFid);
         final long _tmpUid;
         _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-        _item_1.setUid(_tmpUid);
+        _item_1.setUserId(_tmpUid);
         final String _tmpAlias;
         _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
         _item_1.setAlias(_tmpAlias);
@@ -505,13 +505,13 @@ public final class FriendDaoImpl implements FriendDao {
         _item_1.setSource(_tmpSource);
         final long _tmpCtime;
         _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-        _item_1.setCtime(_tmpCtime);
+        _item_1.setCreateTime(_tmpCtime);
         final long _tmpUtime;
         _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-        _item_1.setUtime(_tmpUtime);
+        _item_1.setUpdateTime(_tmpUtime);
         final long _tmpDtime;
         _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-        _item_1.setDtime(_tmpDtime);
+        _item_1.setDeleteTime(_tmpDtime);
         final long _tmpFlag;
         _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
         _item_1.setFlag(_tmpFlag);
@@ -634,10 +634,10 @@ public final class FriendDaoImpl implements FriendDao {
             _item = new FriendInfo();
             final long _tmpFid;
             _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-            _item.setFid(_tmpFid);
+            _item.setFriendId(_tmpFid);
             final long _tmpUid;
             _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-            _item.setUid(_tmpUid);
+            _item.setUserId(_tmpUid);
             final String _tmpAlias;
             _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
             _item.setAlias(_tmpAlias);
@@ -646,13 +646,13 @@ public final class FriendDaoImpl implements FriendDao {
             _item.setSource(_tmpSource);
             final long _tmpCtime;
             _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-            _item.setCtime(_tmpCtime);
+            _item.setCreateTime(_tmpCtime);
             final long _tmpUtime;
             _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-            _item.setUtime(_tmpUtime);
+            _item.setUpdateTime(_tmpUtime);
             final long _tmpDtime;
             _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-            _item.setDtime(_tmpDtime);
+            _item.setDeleteTime(_tmpDtime);
             final long _tmpFlag;
             _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
             _item.setFlag(_tmpFlag);
@@ -718,10 +718,10 @@ public final class FriendDaoImpl implements FriendDao {
             _item = new FriendInfo();
             final long _tmpFid;
             _tmpFid = _cursor.getLong(_cursorIndexOfFid);
-            _item.setFid(_tmpFid);
+            _item.setFriendId(_tmpFid);
             final long _tmpUid;
             _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-            _item.setUid(_tmpUid);
+            _item.setUserId(_tmpUid);
             final String _tmpAlias;
             _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
             _item.setAlias(_tmpAlias);
@@ -730,13 +730,13 @@ public final class FriendDaoImpl implements FriendDao {
             _item.setSource(_tmpSource);
             final long _tmpCtime;
             _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-            _item.setCtime(_tmpCtime);
+            _item.setCreateTime(_tmpCtime);
             final long _tmpUtime;
             _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-            _item.setUtime(_tmpUtime);
+            _item.setUpdateTime(_tmpUtime);
             final long _tmpDtime;
             _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-            _item.setDtime(_tmpDtime);
+            _item.setDeleteTime(_tmpDtime);
             final long _tmpFlag;
             _tmpFlag = _cursor.getLong(_cursorIndexOfFlag);
             _item.setFlag(_tmpFlag);

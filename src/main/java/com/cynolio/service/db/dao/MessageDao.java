@@ -2,6 +2,8 @@ package com.cynolio.service.db.dao;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import com.cynolio.service.entity.Message2;
@@ -14,13 +16,13 @@ import java.util.List;
  */
 @Dao
 public interface MessageDao {
-  @androidx.room.m(a = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   void insert(Message2 msg);
 
-  @androidx.room.m(a = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   void insertAll(List<Message2> msgs);
 
-  @androidx.room.m(a = 1)
+  @Insert(onConflict = OnConflictStrategy.REPLACE)
   void delete(Message2 msg);
 
   /**

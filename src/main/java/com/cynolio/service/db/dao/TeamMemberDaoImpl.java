@@ -3,9 +3,15 @@ package com.cynolio.service.db.dao;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.ComputableLiveData;
 import androidx.lifecycle.LiveData;
-import androidx.room.aa;
-import androidx.room.y;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,19 +24,19 @@ import java.util.Set;
  */
 @SuppressWarnings("unchecked")
 public final class TeamMemberDaoImpl implements TeamMemberDao {
-    private final androidx.room.v database;
+    private final RoomDatabase database;
 
-    private final androidx.room.i insertionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
 
-    private final aa deleteByTidStatement;
+    private final SharedSQLiteStatement deleteByTidStatement;
 
-    private final aa updateBitsStatement;
+    private final SharedSQLiteStatement updateBitsStatement;
 
-    public TeamMemberDaoImpl(androidx.room.v database) {
+    public TeamMemberDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new androidx.room.i<com.cynolio.service.entity.TeamMember>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<com.cynolio.service.entity.TeamMember>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Column order here fixes the bind indexes below (uid=1 through muteTime=10). Any
                 // column added or moved needs both lists changed together. A row that clashes on a
                 // unique key is replaced, not rejected.
@@ -38,34 +44,34 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             }
 
             @Override
-            public void a(androidx.g.a.h statement, com.cynolio.service.entity.TeamMember value) {
-                statement.a(1, value.a());
-                statement.a(2, value.b());
-                statement.a(3, value.c());
+            public void bind(SupportSQLiteStatement statement, com.cynolio.service.entity.TeamMember value) {
+                statement.bindLong(1, value.getUid());
+                statement.bindLong(2, value.getTid());
+                statement.bindLong(3, value.getType());
                 // nick is the only field with a null branch; every other value is bound as it
                 // comes.
-                if (value.d() == null) {
-                    statement.a(4);
+                if (value.getNick() == null) {
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, value.d());
+                    statement.bindString(4, value.getNick());
                 }
-                statement.a(5, value.e());
-                statement.a(6, value.f());
-                statement.a(7, value.g());
-                statement.a(8, value.i());
-                statement.a(9, value.j());
-                statement.a(10, value.k());
+                statement.bindLong(5, value.getBits());
+                statement.bindLong(6, value.getCtime());
+                statement.bindLong(7, value.getUtime());
+                statement.bindLong(8, value.getDtime());
+                statement.bindLong(9, value.getInviter());
+                statement.bindLong(10, value.getMuteTime());
             }
         };
-        this.deleteByTidStatement = new aa(database) {
+        this.deleteByTidStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "delete from team_member where tid=?";
             }
         };
-        this.updateBitsStatement = new aa(database) {
+        this.updateBitsStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "update team_member set bits=? where tid=? and uid=?";
             }
         };
@@ -74,12 +80,12 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     @Override
     public void insertAll(List<com.cynolio.service.entity.TeamMember> list) {
         // k() runs only if every insert succeeded; i() runs in all cases through finally.
-        database.h();
+        database.beginTransaction();
         try {
-            insertionAdapter.a((Iterable) list);
-            database.k();
+            insertionAdapter.insert((Iterable) list);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -87,33 +93,33 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     public void deleteByTid(long tid) {
         // The statement is taken before h() and handed back in finally after i(), so it is
         // returned even when the delete throws.
-        final androidx.g.a.h stmt = deleteByTidStatement.c();
-        database.h();
+        final SupportSQLiteStatement stmt = deleteByTidStatement.acquire();
+        database.beginTransaction();
         try {
-            stmt.a(1, tid);
-            stmt.b();
-            database.k();
+            stmt.bindLong(1, tid);
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteByTidStatement.a(stmt);
+            database.endTransaction();
+            deleteByTidStatement.release(stmt);
         }
     }
 
     @Override
     public void updateBits(long tid, long uid, long bits) {
-        final androidx.g.a.h stmt = updateBitsStatement.c();
-        database.h();
+        final SupportSQLiteStatement stmt = updateBitsStatement.acquire();
+        database.beginTransaction();
         try {
             // Bind order follows the placeholders (bits, tid, uid), not the method's parameter
             // order (tid, uid, bits).
-            stmt.a(1, bits);
-            stmt.a(2, tid);
-            stmt.a(3, uid);
-            stmt.b();
-            database.k();
+            stmt.bindLong(1, bits);
+            stmt.bindLong(2, tid);
+            stmt.bindLong(3, uid);
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            updateBitsStatement.a(stmt);
+            database.endTransaction();
+            updateBitsStatement.release(stmt);
         }
     }
 
@@ -121,35 +127,35 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     public LiveData<List<com.cynolio.service.entity.TeamMember>> observeActiveMembers(Long tid) {
         // Only rows whose dtime is -1 count as active members here.
         final String _sql = "select * from team_member where tid=? and dtime=-1";
-        final y _statement = y.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // A null tid is bound as SQL NULL. `tid=NULL` never matches, so the list is then always
         // empty.
         if (tid == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, tid);
+            _statement.bindLong(_argIndex, tid);
         }
-        return new androidx.lifecycle.ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
-            private androidx.room.n.b_2 observer;
+        return new ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<com.cynolio.service.entity.TeamMember> c() {
+            protected List<com.cynolio.service.entity.TeamMember> compute() {
                 // The observer is registered on the first computation only, so the table is not
                 // watched until the LiveData is first computed. After that, any change to
                 // team_member calls b().
                 if(observer == null) {
-                    observer = new androidx.room.n.b_2("team_member") {
+                    observer = new InvalidationTracker.Observer("team_member") {
                         @Override
-                        public void a(@NonNull Set<String> tables) {
-                            b();
+                        public void onInvalidated(@NonNull Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.l().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 // The same bound query is rerun on every computation. That is why it is released
                 // only in finalize and not after each read.
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
                     final int _cursorIndexOfTid = _cursor.getColumnIndexOrThrow("tid");
@@ -168,34 +174,34 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                         _item = new com.cynolio.service.entity.TeamMember();
                         final long _tmpUid;
                         _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-                        _item.a(_tmpUid);
+                        _item.setUid(_tmpUid);
                         final long _tmpTid;
                         _tmpTid = _cursor.getLong(_cursorIndexOfTid);
-                        _item.b(_tmpTid);
+                        _item.setTid(_tmpTid);
                         final int _tmpType;
                         _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        _item.a(_tmpType);
+                        _item.setType(_tmpType);
                         final String _tmpNick;
                         _tmpNick = _cursor.getString(_cursorIndexOfNick);
-                        _item.a(_tmpNick);
+                        _item.setNick(_tmpNick);
                         final long _tmpBits;
                         _tmpBits = _cursor.getLong(_cursorIndexOfBits);
-                        _item.c(_tmpBits);
+                        _item.setBits(_tmpBits);
                         final long _tmpCtime;
                         _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-                        _item.d(_tmpCtime);
+                        _item.setCtime(_tmpCtime);
                         final long _tmpUtime;
                         _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-                        _item.e(_tmpUtime);
+                        _item.setUtime(_tmpUtime);
                         final long _tmpDtime;
                         _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-                        _item.f(_tmpDtime);
+                        _item.setDtime(_tmpDtime);
                         final long _tmpInviter;
                         _tmpInviter = _cursor.getLong(_cursorIndexOfInviter);
-                        _item.g(_tmpInviter);
+                        _item.setInviter(_tmpInviter);
                         final long _tmpMuteTime;
                         _tmpMuteTime = _cursor.getLong(_cursorIndexOfMuteTime);
-                        _item.h(_tmpMuteTime);
+                        _item.setMuteTime(_tmpMuteTime);
                         _result.add(_item);
                     }
                     return _result;
@@ -207,54 +213,54 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             @Override
             protected void finalize() {
                 // Releases the query held for the life of this LiveData.
-                _statement.a();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
     public LiveData<List<com.cynolio.service.entity.TeamMember>> observeMembersByUids(long tid, List<Long> uids) {
-        StringBuilder _stringBuilder = androidx.room.c.a_2.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("select * from team_member where tid=");
         _stringBuilder.append("?");
         _stringBuilder.append(" and uid in(");
         // One placeholder per uid. For example, 3 uids give 1 + 3 = 4 arguments: tid at index 1
         // and the uids at 2 to 4.
         final int _inputSize = uids.size();
-        androidx.room.c.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 1 + _inputSize;
-        final y _statement = y.a(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
+        _statement.bindLong(_argIndex, tid);
         _argIndex = 2;
         for (Long _item : uids) {
             // A null uid is bound as NULL and never matches `in(...)`, so it adds no row.
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindLong(_argIndex, _item);
             }
             _argIndex ++;
         }
         // Same observe-and-rerun pattern as observeActiveMembers. The SQL and its bindings are
         // fixed when this method is called, so a later change to uids is not seen.
-        return new androidx.lifecycle.ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.j()) {
-            private androidx.room.n.b_2 observer;
+        return new ComputableLiveData<List<com.cynolio.service.entity.TeamMember>>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected List<com.cynolio.service.entity.TeamMember> c() {
+            protected List<com.cynolio.service.entity.TeamMember> compute() {
                 if(observer == null) {
-                    observer = new androidx.room.n.b_2("team_member") {
+                    observer = new InvalidationTracker.Observer("team_member") {
                         @Override
-                        public void a(@NonNull Set<String> tables) {
-                            b();
+                        public void onInvalidated(@NonNull Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.l().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
                     final int _cursorIndexOfTid = _cursor.getColumnIndexOrThrow("tid");
@@ -272,34 +278,34 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                         _item = new com.cynolio.service.entity.TeamMember();
                         final long _tmpUid;
                         _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-                        _item.a(_tmpUid);
+                        _item.setUid(_tmpUid);
                         final long _tmpTid;
                         _tmpTid = _cursor.getLong(_cursorIndexOfTid);
-                        _item.b(_tmpTid);
+                        _item.setTid(_tmpTid);
                         final int _tmpType;
                         _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        _item.a(_tmpType);
+                        _item.setType(_tmpType);
                         final String _tmpNick;
                         _tmpNick = _cursor.getString(_cursorIndexOfNick);
-                        _item.a(_tmpNick);
+                        _item.setNick(_tmpNick);
                         final long _tmpBits;
                         _tmpBits = _cursor.getLong(_cursorIndexOfBits);
-                        _item.c(_tmpBits);
+                        _item.setBits(_tmpBits);
                         final long _tmpCtime;
                         _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-                        _item.d(_tmpCtime);
+                        _item.setCtime(_tmpCtime);
                         final long _tmpUtime;
                         _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-                        _item.e(_tmpUtime);
+                        _item.setUtime(_tmpUtime);
                         final long _tmpDtime;
                         _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-                        _item.f(_tmpDtime);
+                        _item.setDtime(_tmpDtime);
                         final long _tmpInviter;
                         _tmpInviter = _cursor.getLong(_cursorIndexOfInviter);
-                        _item.g(_tmpInviter);
+                        _item.setInviter(_tmpInviter);
                         final long _tmpMuteTime;
                         _tmpMuteTime = _cursor.getLong(_cursorIndexOfMuteTime);
-                        _item.h(_tmpMuteTime);
+                        _item.setMuteTime(_tmpMuteTime);
                         _result.add(_item);
                     }
                     return _result;
@@ -310,39 +316,39 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
     public LiveData<com.cynolio.service.entity.TeamMember> observeMember(long tid, Long uid) {
         final String _sql = "select * from team_member where tid=? and uid=?";
-        final y _statement = y.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
+        _statement.bindLong(_argIndex, tid);
         _argIndex = 2;
         // A null uid never matches, so the LiveData then yields null.
         if (uid == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, uid);
+            _statement.bindLong(_argIndex, uid);
         }
-        return new androidx.lifecycle.ComputableLiveData<com.cynolio.service.entity.TeamMember>(database.j()) {
-            private androidx.room.n.b_2 observer;
+        return new ComputableLiveData<com.cynolio.service.entity.TeamMember>(database.getQueryExecutor()) {
+            private InvalidationTracker.Observer observer;
 
             @Override
-            protected com.cynolio.service.entity.TeamMember c() {
+            protected com.cynolio.service.entity.TeamMember compute() {
                 if(observer == null) {
-                    observer = new androidx.room.n.b_2("team_member") {
+                    observer = new InvalidationTracker.Observer("team_member") {
                         @Override
-                        public void a(@NonNull Set<String> tables) {
-                            b();
+                        public void onInvalidated(@NonNull Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    database.l().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfUid = _cursor.getColumnIndexOrThrow("uid");
                     final int _cursorIndexOfTid = _cursor.getColumnIndexOrThrow("tid");
@@ -361,34 +367,34 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
                         _result = new com.cynolio.service.entity.TeamMember();
                         final long _tmpUid;
                         _tmpUid = _cursor.getLong(_cursorIndexOfUid);
-                        _result.a(_tmpUid);
+                        _result.setUid(_tmpUid);
                         final long _tmpTid;
                         _tmpTid = _cursor.getLong(_cursorIndexOfTid);
-                        _result.b(_tmpTid);
+                        _result.setTid(_tmpTid);
                         final int _tmpType;
                         _tmpType = _cursor.getInt(_cursorIndexOfType);
-                        _result.a(_tmpType);
+                        _result.setType(_tmpType);
                         final String _tmpNick;
                         _tmpNick = _cursor.getString(_cursorIndexOfNick);
-                        _result.a(_tmpNick);
+                        _result.setNick(_tmpNick);
                         final long _tmpBits;
                         _tmpBits = _cursor.getLong(_cursorIndexOfBits);
-                        _result.c(_tmpBits);
+                        _result.setBits(_tmpBits);
                         final long _tmpCtime;
                         _tmpCtime = _cursor.getLong(_cursorIndexOfCtime);
-                        _result.d(_tmpCtime);
+                        _result.setCtime(_tmpCtime);
                         final long _tmpUtime;
                         _tmpUtime = _cursor.getLong(_cursorIndexOfUtime);
-                        _result.e(_tmpUtime);
+                        _result.setUtime(_tmpUtime);
                         final long _tmpDtime;
                         _tmpDtime = _cursor.getLong(_cursorIndexOfDtime);
-                        _result.f(_tmpDtime);
+                        _result.setDtime(_tmpDtime);
                         final long _tmpInviter;
                         _tmpInviter = _cursor.getLong(_cursorIndexOfInviter);
-                        _result.g(_tmpInviter);
+                        _result.setInviter(_tmpInviter);
                         final long _tmpMuteTime;
                         _tmpMuteTime = _cursor.getLong(_cursorIndexOfMuteTime);
-                        _result.h(_tmpMuteTime);
+                        _result.setMuteTime(_tmpMuteTime);
                     } else {
                         _result = null;
                     }
@@ -400,9 +406,9 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
 
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
@@ -410,12 +416,12 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
         // Returns 0 when no row matches, so a missing member and a member whose bits are 0 look
         // the same.
         final String _sql = "select bits from team_member where tid=? and uid=?";
-        final y _statement = y.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
+        _statement.bindLong(_argIndex, tid);
         _argIndex = 2;
-        _statement.a(_argIndex, uid);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, uid);
+        final Cursor _cursor = database.query(_statement);
         try {
             final long _result;
             if(_cursor.moveToFirst()) {
@@ -426,7 +432,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -434,12 +440,12 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     public long findMemberBits(long tid, long uid) {
         // Same query and same 0-on-missing rule as findBits.
         final String _sql = "select bits from team_member where tid=? and uid=?";
-        final y _statement = y.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
+        _statement.bindLong(_argIndex, tid);
         _argIndex = 2;
-        _statement.a(_argIndex, uid);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, uid);
+        final Cursor _cursor = database.query(_statement);
         try {
             final long _result;
             if(_cursor.moveToFirst()) {
@@ -450,7 +456,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -458,10 +464,10 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     public int countActiveMembers(long tid) {
         // count(*) always yields one row. The else branch only guards an empty cursor.
         final String _sql = "select count(*) from team_member where tid=? and dtime=-1";
-        final y _statement = y.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, tid);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _result;
             if(_cursor.moveToFirst()) {
@@ -472,7 +478,7 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
@@ -480,12 +486,12 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
     public List<Long> findMutedUids(long tid, long time) {
         // The comparison is strict: a member whose muteTime equals time is not returned.
         final String _sql = "select uid from team_member where tid=? and muteTime>?";
-        final y _statement = y.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.a(_argIndex, tid);
+        _statement.bindLong(_argIndex, tid);
         _argIndex = 2;
-        _statement.a(_argIndex, time);
-        final Cursor _cursor = database.a(_statement);
+        _statement.bindLong(_argIndex, time);
+        final Cursor _cursor = database.query(_statement);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -501,71 +507,71 @@ public final class TeamMemberDaoImpl implements TeamMemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteMembers(long tid, List<Long> uids) {
-        StringBuilder _stringBuilder = androidx.room.c.a_2.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("delete from team_member where tid=");
         _stringBuilder.append("?");
         _stringBuilder.append(" and uid in(");
         final int _inputSize = uids.size();
-        androidx.room.c.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // A new statement is compiled on each call because the placeholder count varies with
         // uids.size(). It is bound fully before h() is called.
-        final androidx.g.a.h _stmt = database.a(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         int _argIndex = 1;
-        _stmt.a(_argIndex, tid);
+        _stmt.bindLong(_argIndex, tid);
         // uids bind from index 2 because index 1 holds tid.
         _argIndex = 2;
         for (Long _item : uids) {
             if (_item == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex ++;
         }
-        database.h();
+        database.beginTransaction();
         try {
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteByTids(List<Long> tids) {
-        final StringBuilder _stringBuilder = androidx.room.c.a_2.a();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("delete from team_member where tid in (");
         final int _inputSize = tids.size();
-        androidx.room.c.a_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final androidx.g.a.h _stmt = database.a(_sql);
+        final SupportSQLiteStatement _stmt = database.compileStatement(_sql);
         // There is no leading tid argument here, so list items bind from index 1. For example, 2
         // tids bind at indexes 1 and 2.
         int _argIndex = 1;
         for (Long _item : tids) {
             // A null tid deletes nothing, since NULL never matches `in (...)`.
             if (_item == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex ++;
         }
-        database.h();
+        database.beginTransaction();
         try {
-            _stmt.b();
-            database.k();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 }
