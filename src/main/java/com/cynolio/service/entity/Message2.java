@@ -265,11 +265,12 @@ public class Message2 implements Serializable {
      * Parsed from msgType, subMsgType and attach on first use and cached; if the factory returns
      * null, parsing is retried on each call.
      */
-    public MessageAttachment getAttachment() {
+    @SuppressWarnings("unchecked")
+    public <T extends MessageAttachment> T getAttachment() {
         if (attachment == null) {
             attachment = AttachmentFactory.create(msgType, subMsgType, attach);
         }
-        return attachment;
+        return (T) attachment;
     }
 
     public void setAttachment(MessageAttachment attachment) {

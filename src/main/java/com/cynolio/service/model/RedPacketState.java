@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 /**
  * Holds two enums decoded from server strings, whose codes equal the constant names.
+ * An interface, so that HongbaoAttachment, which implements it, names the same OpenState.
  */
-public class RedPacketStatus {
+public interface RedPacketState {
 
     public enum OpenState {
 
