@@ -12,7 +12,7 @@ import com.cynolio.service.entity.msg.SessionType;
 import com.cynolio.service.entity.RecentContact;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.util.EntityFlags;
-import com.cynolio.service.model.SessionEntryBuilder;
+import com.cynolio.service.model.SessionModels.SessionEntryBuilder;
 import com.cynolio.service.repo.FriendRepo;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.repo.TeamRepo;

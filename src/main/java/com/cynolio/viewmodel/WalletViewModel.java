@@ -132,7 +132,7 @@ public class WalletViewModel extends BaseViewModel {
         if (ret.isSuccess() && ret.getData() != null) {
             // A finished group redpacket is shown as it is, with a null detail, and no grab is
             // attempted.
-            if (ret.getData().isFinished()) {
+            if (ret.getData().isDone()) {
                 return LiveDataHelper.postedValue(Result.success(new RedpacketViewState(userId, ret.getData(), null)));
             }
 

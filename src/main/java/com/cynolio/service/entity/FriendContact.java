@@ -26,6 +26,10 @@ public class FriendContact implements Searchable {
         return userInfo != null ? userInfo.getNick() : null;
     }
 
+    public String getAvatar() {
+        return userInfo != null ? userInfo.getIcon() : null;
+    }
+
     public long getFriendId() {
         return friendInfo != null ? friendInfo.getFriendId() : 0;
     }

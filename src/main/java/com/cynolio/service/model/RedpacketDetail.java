@@ -12,23 +12,98 @@ import java.util.List;
 public abstract class RedpacketDetail implements Serializable {
     public abstract int getCount();
 
-    public abstract int getAmount();
-
-    public abstract int getRemainingCount();
-
     public abstract RedpacketType getType();
 
-    public abstract long getCreateTime();
+    /*
+     * The two implementations name the same facts differently: RedPacket's detail (the Yeepay
+     * channel) and RedpacketInfo's view (the hongbao channel). Each pair below forwards to its
+     * other name, so an implementation overrides one of them and callers may use either.
+     */
 
-    public abstract long getExpireTime();
+    public UserInfo findUser(long uid) {
+        return findMember(uid);
+    }
 
-    public abstract int getReceivedCount();
+    public UserInfo findMember(long uid) {
+        return findUser(uid);
+    }
 
-    public abstract boolean hasReceived(long uid);
+    public int getDetailCount() {
+        return getReceiveCount();
+    }
 
-    public abstract UserInfo getUser(long uid);
+    public int getReceiveCount() {
+        return getDetailCount();
+    }
 
-    public abstract RedPacketInfo getInfo();
+    public boolean isClaimed(long uid) {
+        return hasReceiver(uid);
+    }
 
-    public abstract List<RedpacketSnapshot> getSnapshots();
+    public boolean hasReceiver(long uid) {
+        return isClaimed(uid);
+    }
+
+    public int getAmount() {
+        return getAmountCents();
+    }
+
+    public int getAmountCents() {
+        return getAmount();
+    }
+
+    public int getDetailAmountSum() {
+        return getReceiveAmountCents();
+    }
+
+    public int getReceiveAmountCents() {
+        return getDetailAmountSum();
+    }
+
+    public List<RedpacketSnapshot> getSnapshots() {
+        return getReceivers();
+    }
+
+    public List<RedpacketSnapshot> getReceivers() {
+        return getDetailViews();
+    }
+
+    public List<RedpacketSnapshot> getDetailViews() {
+        return getReceivers();
+    }
+
+    public RedPacketInfo getInfo() {
+        return getSummary();
+    }
+
+    public RedPacketInfo getSummary() {
+        return getHongbaoView();
+    }
+
+    public RedPacketInfo getHongbaoView() {
+        return getSummary();
+    }
+
+    /**
+     * The uid of the luckiest receiver, -1 or 0 when there is none.
+     */
+    public long getLastClaimTime() {
+        return getLuckiestId();
+    }
+
+    public long getLuckiestId() {
+        return getLastClaimTime();
+    }
+
+    /**
+     * Only RedPacket's detail knows the sender and only RedpacketInfo's view a balance; the other
+     * reports 0.
+     */
+    public long getSenderUid() {
+        return 0;
+    }
+
+    public long getBalance() {
+        return 0;
+    }
 }

@@ -8,9 +8,35 @@ import java.io.Serializable;
 public abstract class RedpacketSnapshot implements Serializable {
     public abstract long getUid();
 
-    public abstract int getAmount();
+    /*
+     * RedPacketReceive's entry (Yeepay) and Redpacket's view (hongbao) name the same facts
+     * differently; each pair forwards to its other name, and an implementation overrides one.
+     */
 
-    public abstract long getCtime();
+    public int getAmount() {
+        return getAmountCents();
+    }
 
-    public abstract boolean isExpired();
+    public int getAmountCents() {
+        return getAmount();
+    }
+
+    public long getCtime() {
+        return getReceiveTimeMillis();
+    }
+
+    public long getReceiveTimeMillis() {
+        return getCtime();
+    }
+
+    /**
+     * Only Redpacket's view knows expiry and only RedPacketReceive's entry the luckiest mark.
+     */
+    public boolean isExpired() {
+        return false;
+    }
+
+    public boolean isLuckiest() {
+        return false;
+    }
 }

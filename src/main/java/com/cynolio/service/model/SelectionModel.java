@@ -170,6 +170,20 @@ public class SelectionModel implements Serializable {
         public String[] getOptions() {
             return options;
         }
+
+        /**
+         * label, name, then the options, in that order
+         */
+        public String[] getValues() {
+            int n = options != null ? options.length : 0;
+            String[] values = new String[2 + n];
+            values[0] = label;
+            values[1] = name;
+            if (n > 0) {
+                System.arraycopy(options, 0, values, 2, n);
+            }
+            return values;
+        }
     }
 
     /**

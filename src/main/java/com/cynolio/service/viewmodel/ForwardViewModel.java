@@ -26,11 +26,11 @@ public class ForwardViewModel extends BaseViewModel {
      * The title is the first value, or the second when the first is null or empty; a null extra or
      * values array yields "". Example: ["", "Lee"] gives "Lee", and ["Ann", "Lee"] gives "Ann".
      */
-    private static final Function<SelectionExtra, String> titleMapper = content -> firstNonEmptyString(content!=null ? content.values: null);
+    private static final Function<SelectionExtra, String> titleMapper = content -> firstNonEmptyString(content!=null ? content.getValues(): null);
     /**
      * The subtitle is always the second value, or "" when there are fewer than two.
      */
-    private static final Function<SelectionExtra, String> subtitleMapper = content -> secondString(content!=null ? content.values : null);
+    private static final Function<SelectionExtra, String> subtitleMapper = content -> secondString(content!=null ? content.getValues() : null);
 
     /**
      * Only stored and returned; nothing in this class reads it.
@@ -271,6 +271,6 @@ public class ForwardViewModel extends BaseViewModel {
     }
 
     private static SelectionExtra toMessageContent(FriendContact target) {
-        return new SelectionExtra(target.getMobile(), target.getPreferredName(), target.getRemark());
+        return new SelectionExtra(target.getMobile(), target.getPreferredName(), new String[]{target.getAlias()});
     }
 }

@@ -135,25 +135,25 @@ public class SessionViewModel extends BaseViewModel {
         // Any other session type gets a fixed pair of the id as text and an empty avatar. This
         // pair never changes and is not put in titleCache.
         MutableLiveData<StringPair> data = new MutableLiveData<>();
-        stringPair.setFirst(String.valueOf(sessionId));
-        stringPair.setSecond("");
+        stringPair.setKey(String.valueOf(sessionId));
+        stringPair.setValue("");
         data.setValue(stringPair);
         return data;
     }
 
     private StringPair applyFriendTitle(StringPair stringPair, long sessionId, String to, FriendContact friend) {
         // A missing friend yields empty name and avatar strings, never null.
-        stringPair.setFirst(friend != null ? friend.getDisplayName() : "");
-        stringPair.setSecond(friend != null ? friend.getAvatar() : "");
+        stringPair.setKey(friend != null ? friend.getDisplayName() : "");
+        stringPair.setValue(friend != null ? friend.getAvatar() : "");
         titleCache.put(sessionId + to, stringPair);
         return stringPair;
     }
 
     private StringPair applyTeamTitle(StringPair stringPair, long sessionId, String to, TeamInfo input) {
-        stringPair.setFirst(input != null ? input.getName() : "");
+        stringPair.setKey(input != null ? input.getName() : "");
         // A missing team yields an empty name but a null icon, so title consumers must accept a
         // null second value for team sessions.
-        stringPair.setSecond(input != null ? input.getIcon() : null);
+        stringPair.setValue(input != null ? input.getIcon() : null);
         titleCache.put(sessionId + to, stringPair);
         return stringPair;
     }
@@ -185,8 +185,8 @@ public class SessionViewModel extends BaseViewModel {
                 // The list is raw, and each element is cast. An element that is not a
                 // RecentContact throws ClassCastException.
                 contact = (RecentContact) obj;
-                if (contact.getReadState() == 1) {
-                    contact.setReadState(2);
+                if (contact.getMsgStatus() == 1) {
+                    contact.setMsgStatus(2);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class SessionViewModel extends BaseViewModel {
             // Stores the enum name so the row matches the type strings that SessionType.find
             // reads.
             input.setSessionType(to.name());
-            input.setLastMessage(null);
+            input.setContent(null);
             messageRepo.getDatabase().getRecentContactDao().insert(input);
         }
         return input;
@@ -366,7 +366,7 @@ public class SessionViewModel extends BaseViewModel {
             for (TeamMember member : memberList) {
                 if (member.getMuteTime() > 0) hasMute = true;
                 //是否针对自己
-                if (member.getUserId() == AppContextHolder.getSessionId()) {
+                if (member.getUid() == AppContextHolder.getSessionId()) {
                     isSelf = true;
                     break;
                 }
@@ -378,7 +378,7 @@ public class SessionViewModel extends BaseViewModel {
             for (TeamMember member : memberList) {
                 String displayName = "";
                 for (UserContact contact : userList) {
-                    if (member.getUserId() == contact.getUserId().longValue()) {
+                    if (member.getUid() == contact.getUserId().longValue()) {
                         displayName = contact.getDisplayName();
                         if (!TextUtils.isEmpty(displayName)) {
                             if (!first) {
@@ -407,7 +407,7 @@ public class SessionViewModel extends BaseViewModel {
                 if (member.getMuteTime() > 0) hasMute = true;
                 String displayName = "";
                 for (UserContact contact : userList) {
-                    if (member.getUserId() == contact.getUserId().longValue()) {
+                    if (member.getUid() == contact.getUserId().longValue()) {
                         displayName = contact.getDisplayName();
                         if (!TextUtils.isEmpty(displayName)) {
                             if (!first) {
@@ -444,7 +444,7 @@ public class SessionViewModel extends BaseViewModel {
                 if (member != null) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 sb.append(displayName);
@@ -477,7 +477,7 @@ public class SessionViewModel extends BaseViewModel {
                 for (TeamMember member : memberList) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 if (!first) {
@@ -508,7 +508,7 @@ public class SessionViewModel extends BaseViewModel {
                 for (TeamMember member : memberList) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 if (!first) {
@@ -540,7 +540,7 @@ public class SessionViewModel extends BaseViewModel {
                 for (TeamMember member : memberList) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 if (!first) {
@@ -576,14 +576,14 @@ public class SessionViewModel extends BaseViewModel {
                 for (TeamMember member : memberList) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 if (!first) {
                                     sb.append(",");
                                 }
                                 first = false;
-                                if (member.getUserId() == AppContextHolder.getSessionId()) {
+                                if (member.getUid() == AppContextHolder.getSessionId()) {
                                     sb.append("你");
                                 } else {
                                     sb.append(displayName);
@@ -612,14 +612,14 @@ public class SessionViewModel extends BaseViewModel {
                 for (TeamMember member : memberList) {
                     String displayName = "";
                     for (UserContact contact : userList) {
-                        if (member.getUserId() == contact.getUserId().longValue()) {
+                        if (member.getUid() == contact.getUserId().longValue()) {
                             displayName = contact.getDisplayName();
                             if (!TextUtils.isEmpty(displayName)) {
                                 if (!first) {
                                     sb.append(",");
                                 }
                                 first = false;
-                                if (member.getUserId() == AppContextHolder.getSessionId()) {
+                                if (member.getUid() == AppContextHolder.getSessionId()) {
                                     sb.append("你");
                                 } else {
                                     sb.append(displayName);
@@ -704,7 +704,7 @@ public class SessionViewModel extends BaseViewModel {
                     List<TeamMember> memberList = extra.getMembers();
                     if (memberList != null) {
                         for (TeamMember member : memberList) {
-                            idList.add(member.getUserId());
+                            idList.add(member.getUid());
                         }
                     }
                 }
