@@ -35,9 +35,9 @@ public class SessionListViewModel extends BaseViewModel {
 
     public SessionListViewModel(Application application) {
         super(application);
-        teamRepo = services.getTeamRepo();
-        messageRepo = services.getMessageRepo();
-        friendRepo = services.getFriendRepo();
+        teamRepo = appEnv.getTeamRepo();
+        messageRepo = appEnv.getMessageRepo();
+        friendRepo = appEnv.getFriendRepo();
     }
 
     /**

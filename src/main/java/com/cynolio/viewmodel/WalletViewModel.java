@@ -39,8 +39,8 @@ public class WalletViewModel extends BaseViewModel {
 
     public WalletViewModel(@NonNull Application application) {
         super(application);
-        walletRepo = services.getWalletRepo();
-        userId = services.getUserId();
+        walletRepo = appEnv.getWalletRepo();
+        userId = appEnv.getCurrentUserId();
     }
 
     public LiveData<Result<Long>> getBalance() {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.cynolio.service.viewmodel.ContactViewModel;
-import com.cynolio.viewmodel.FriendViewModel;
+import com.cynolio.service.viewmodel.FriendViewModel;
 
 /**
  * contactService holds a FriendViewModel and friendService a ContactViewModel.

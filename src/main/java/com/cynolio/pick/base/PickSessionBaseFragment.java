@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.cynolio.viewmodel.SessionViewModel;
+import com.cynolio.service.viewmodel.SessionViewModel;
 
 public class PickSessionBaseFragment extends PickBaseFragment {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds three repos taken from RepoProvider. Most methods pass their arguments unchanged to a
+ * Holds three repos taken from appEnv. Most methods pass their arguments unchanged to a
  * single TeamRepo call, so results, threading and error reporting are the repo's.
  */
 public class ContactViewModel extends BaseViewModel {
@@ -41,9 +41,9 @@ public class ContactViewModel extends BaseViewModel {
 
     public ContactViewModel(@NonNull Application application) {
         super(application);
-        teamRepo = RepoProvider.getTeamRepo();
-        messageRepo = RepoProvider.getMessageRepo();
-        settingsRepo = RepoProvider.getSettingsRepo();
+        teamRepo = appEnv.getTeamRepo();
+        messageRepo = appEnv.getMessageRepo();
+        settingsRepo = appEnv.getSettingsRepo();
     }
 
     public TeamRepo getTeamRepo() {

@@ -30,7 +30,7 @@ public class MiscViewModel extends BaseViewModel {
 
     public MiscViewModel(@NonNull Application application) {
         super(application);
-        miscRepo = RepoProvider.getMiscRepo();
+        miscRepo = appEnv.getMiscRepo();
     }
 
     <T> MutableLiveData<T> liveDataFor(String requestName) {

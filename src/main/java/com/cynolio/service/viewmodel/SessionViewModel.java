@@ -57,11 +57,11 @@ public class SessionViewModel extends BaseViewModel {
 
     public SessionViewModel(@NonNull Application application) {
         super(application);
-        authRepo = RepoProvider.getAuthRepo();
-        messageRepo = RepoProvider.getMessageRepo();
-        userRepo = RepoProvider.getUserRepo();
-        teamRepo = RepoProvider.getTeamRepo();
-        friendRepo = RepoProvider.getFriendRepo();
+        authRepo = appEnv.getAuthRepo();
+        messageRepo = appEnv.getMessageRepo();
+        userRepo = appEnv.getUserRepo();
+        teamRepo = appEnv.getTeamRepo();
+        friendRepo = appEnv.getFriendRepo();
     }
 
     public AuthRepo getAuthRepo() {

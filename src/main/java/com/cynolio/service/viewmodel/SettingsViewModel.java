@@ -24,12 +24,12 @@ public class SettingsViewModel extends BaseViewModel {
      * Assigned at declaration, so it is set before the constructor body runs; the other two repos
      * are fetched in the constructor.
      */
-    private SettingsRepo settingsRepo = RepoProvider.getSettingsRepo();
+    private SettingsRepo settingsRepo = appEnv.getSettingsRepo();
 
     public SettingsViewModel(@NonNull Application application) {
         super(application);
-        authRepo = RepoProvider.getAuthRepo();
-        userRepo = RepoProvider.getUserRepo();
+        authRepo = appEnv.getAuthRepo();
+        userRepo = appEnv.getUserRepo();
     }
 
     public AuthRepo getAuthRepo() {
@@ -50,7 +50,7 @@ public class SettingsViewModel extends BaseViewModel {
      */
     private boolean _setting(String type) {
         if (settingsRepo == null) {
-            settingsRepo = RepoProvider.getSettingsRepo();
+            settingsRepo = appEnv.getSettingsRepo();
             return false;
         }
         return settingsRepo.getBooleanSettingOrDefault(type, false);
