@@ -144,11 +144,9 @@ public class Chat {
     private final Map<Long, List<Msg>> inbox = new HashMap<>();
     private final Map<Long, List<Msg>> secretInbox = new HashMap<>();
     private final Map<String, Long> marks = new HashMap<>();
-    private final Map<Long, JsonObject> seqAcks = new HashMap<>();
     private final Map<Long, Club> clubs = new LinkedHashMap<>();
     private final Map<String, String> qrTargets = new HashMap<>();
     private final Map<String, String> qrCodes = new HashMap<>();
-    private final Map<String, String> accessCodes = new HashMap<>();
     private final Map<Long, String> sessionKeys = new HashMap<>();
     private long nextUid = 100000, nextTid = 1000, nextClubId = 1, c2cSeq;
 
@@ -285,7 +283,7 @@ public class Chat {
             case "/msg/send/team": return sendTeam(me, b);
             case "/msg/mark": return mark(me, b);
             case "/msg/get/mark": return getMarks(me, b);
-            case "/msg/seq/update": return ackSeqs(me, b);
+            case "/msg/seq/update": return null; // an acknowledgement: /sync reports the numbers that count
             case "/sync": return sync(me, b);
             case "/oss/token": return ossToken();
             case "/qr/get": return qrGet(me, b);
@@ -749,14 +747,6 @@ public class Chat {
         return obj("sessionMarkList", list);
     }
 
-    private JsonElement ackSeqs(User me, JsonObject b) {
-        JsonObject acks = seqAcks.computeIfAbsent(me.uid, k -> new JsonObject());
-        for (Map.Entry<String, JsonElement> e : b.entrySet()) {
-            acks.add(e.getKey(), e.getValue());
-        }
-        return null;
-    }
-
     /** The reported marks are answered with everything newer, one push per kind, lists maybe empty. */
     private JsonElement sync(User me, JsonObject b) {
         long friendTs = optLong(b, "friendTs"), teamTs = optLong(b, "teamTs");
@@ -876,9 +866,8 @@ public class Chat {
         }
         String appId = str(b.getAsJsonObject("data"), "appId");
         miniApp(appId);
-        String code = UUID.randomUUID().toString().replace("-", "");
-        accessCodes.put(code, appId + "/" + me.uid);
-        return obj("code", code);
+        // A fresh code each time, for the mini-app's own server to trade for the user's info.
+        return obj("code", UUID.randomUUID().toString().replace("-", ""));
     }
 
     // ---- teams ---------------------------------------------------------------------------------
