@@ -148,7 +148,7 @@ public class Chat {
     private final Map<String, String> qrTargets = new HashMap<>();
     private final Map<String, String> qrCodes = new HashMap<>();
     private final Map<Long, String> sessionKeys = new HashMap<>();
-    private long nextUid = 100000, nextTid = 1000, nextClubId = 1, c2cSeq;
+    private long nextUid = 100000, nextTid = 1000, nextClubId = 1, nextApplyId, c2cSeq;
 
     public Chat(PrintStream sms) {
         this.sms = sms;
@@ -1144,7 +1144,7 @@ public class Chat {
         if (m != null && m.dtime < 0) {
             throw new Fail(805);
         }
-        JsonObject apply = obj("id", ++c2cSeq, "tid", t.tid, "name", t.name, "applierUserInfo", me, "msg", str(b, "msg"),
+        JsonObject apply = obj("id", ++nextApplyId, "tid", t.tid, "name", t.name, "applierUserInfo", me, "msg", str(b, "msg"),
                 "sourceType", str(b, "sourceType"), "sourceData", str(b, "sourceData"), "agree", 0, "unread", 1, "time", now());
         c2cNotify(me, t.owner, "TEAM_JOIN", "TEAM_JOIN_APPLY", apply.toString());
         return null;

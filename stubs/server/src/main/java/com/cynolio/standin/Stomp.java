@@ -1,5 +1,6 @@
 package com.cynolio.standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,12 +66,9 @@ final class Stomp {
             String length = frame.header("content-length");
             if (length != null) {
                 // content-length counts UTF-8 bytes, not chars.
-                bodyEnd = bodyStart;
-                int bytes = Integer.parseInt(length.trim());
-                while (bytes > 0 && bodyEnd < text.length()) {
-                    bytes -= String.valueOf(text.charAt(bodyEnd)).getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
-                    bodyEnd++;
-                }
+                byte[] rest = text.substring(bodyStart).getBytes(StandardCharsets.UTF_8);
+                int bytes = Math.min(Integer.parseInt(length.trim()), rest.length);
+                bodyEnd = bodyStart + new String(rest, 0, bytes, StandardCharsets.UTF_8).length();
             } else {
                 bodyEnd = text.indexOf('\0', bodyStart);
                 if (bodyEnd < 0) {
