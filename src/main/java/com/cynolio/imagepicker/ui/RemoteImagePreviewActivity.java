@@ -93,7 +93,7 @@ public class RemoteImagePreviewActivity extends ImageBaseActivity {
         viewPager = findViewById(R.id.viewpager);
         //long click listener
         adapter = new LongPressPreviewAdapter(this, images, imageWidth, imageHeight);
-        adapter.setPreviewListener(new PreviewPagerAdapter.PreviewListener() {
+        adapter.setListener(new PreviewPagerAdapter.PreviewListener() {
             @Override
             public void onTap(View view, float x, float y) {
                 closePreview();
