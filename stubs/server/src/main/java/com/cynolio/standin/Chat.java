@@ -934,11 +934,13 @@ public class Chat {
 
     private void removeMember(Team t, Member m) {
         m.utime = m.dtime = now();
-        m.leaveSeq = t.seq;
         t.memberValid = liveMembers(t).size();
     }
 
-    /** A TEAM_NOTIFY message in the team's own number line, to every member and to extra ones. */
+    /**
+     * A TEAM_NOTIFY message in the team's own number line, to every member and to the members
+     * just let go, whose last team message it is.
+     */
     private long teamNotify(Team t, User actor, String sub, Object attach, List<Member> extra) {
         Msg m = newMsg(actor, "T", t.tid, "TEAM_NOTIFY", sub, null, attach instanceof String ? (String) attach : gson.toJson(attach));
         m.seq = ++t.seq;
@@ -947,6 +949,9 @@ public class Chat {
         to.addAll(extra);
         for (Member member : to) {
             push(member.uid, "/notify/msg/team", m);
+        }
+        for (Member member : extra) {
+            member.leaveSeq = m.seq;
         }
         return m.seq;
     }
@@ -1011,11 +1016,11 @@ public class Chat {
         Team t = liveTeam(b.get("tid").getAsLong());
         requireOwner(t, me);
         t.utime = t.dtime = now();
-        // The notice goes to every member before they are all let go.
-        teamNotify(t, me, "TEAM_DISMISS", obj("teamInfo", t), List.of());
-        for (Member m : liveMembers(t)) {
+        List<Member> all = liveMembers(t);
+        for (Member m : all) {
             removeMember(t, m);
         }
+        teamNotify(t, me, "TEAM_DISMISS", obj("teamInfo", t), all);
         return null;
     }
 
@@ -1068,11 +1073,11 @@ public class Chat {
         if (removed.isEmpty()) {
             throw new Fail(804);
         }
-        // The removed still get the notice that removes them.
-        teamNotify(t, me, "TEAM_MEMBER_KICK", obj("teamMemberList", removed), List.of());
         for (Member m : removed) {
             removeMember(t, m);
         }
+        // The removed still get the notice that removes them.
+        teamNotify(t, me, "TEAM_MEMBER_KICK", obj("teamMemberList", removed), removed);
         return obj("teamMember", removed);
     }
 
@@ -1093,8 +1098,8 @@ public class Chat {
             next.type = 1;
             teamNotify(t, me, "TEAM_OWNER_CHANGE", obj("teamMemberList", List.of(next, self)), List.of());
         }
-        teamNotify(t, me, "TEAM_MEMBER_LEAVE", obj("teamMemberList", List.of(self)), List.of());
         removeMember(t, self);
+        teamNotify(t, me, "TEAM_MEMBER_LEAVE", obj("teamMemberList", List.of(self)), List.of(self));
         return null;
     }
 
