@@ -1,5 +1,11 @@
 #!/usr/bin/env bash
-# The README's test command: builds the app and runs its tests under Robolectric.
+# The README's test command: builds and tests the stand-in backend, then builds the app and runs its tests
+# under Robolectric, with the stand-in running on this machine for the tests that talk to it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -B -ntp test
+mvn -B -ntp -f stubs/server/pom.xml package
+port=${STANDIN_PORT:-18080}
+java -jar stubs/server/target/stand-in-server.jar "$port" > target-standin.log 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null || true' EXIT
+mvn -B -ntp test -Dcynolio.server="http://127.0.0.1:$port"
