@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -ntp -f stubs/server/pom.xml package
 port=${STANDIN_PORT:-18080}
-java -jar stubs/server/target/stand-in-server.jar "$port" > target-standin.log 2>&1 &
+java -jar stubs/server/target/stand-in-server.jar "$port" > stubs/server/target/standin.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 mvn -B -ntp test -Dcynolio.server="http://127.0.0.1:$port"
