@@ -263,7 +263,7 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
                 break;
             case R.id.country_code:
             case R.id.country_name:
-                startActivityForResult(SelectCountryActivity.createIntent(this), REQUEST_COUNTRY);
+                startActivityForResult(SelectCountryActivity.newIntent(this), REQUEST_COUNTRY);
                 break;
         }
     }

@@ -79,7 +79,7 @@ public class FeedbackActivity extends MiscActivityVM implements View.OnClickList
         }
         // Every submit attaches a new observer to the returned LiveData. Success toasts and
         // finishes, and failure leaves the form open for another try.
-        miscViewModel.sendFeedback(content).observe(this, new Observer() {
+        miscViewModel.checkFlag(content).observe(this, new Observer() {
             @Override public void onChanged(@Nullable Object o) {
                 handleResult((Result) o);
             }

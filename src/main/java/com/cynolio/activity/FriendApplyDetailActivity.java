@@ -116,8 +116,8 @@ public class FriendApplyDetailActivity extends FriendActivityVM implements View.
     @Override public void onClick(View v) {
         switch (v.getId()) {
             case R.id.alias:
-                EditDialog.InputCallback callback = new EditDialog.InputCallback() {
-                    @Override public void onInputFinished(String text) {
+                EditDialog.ResultListener callback = new EditDialog.ResultListener() {
+                    @Override public void result(String text) {
                         showAlias(text);
                     }
                 };

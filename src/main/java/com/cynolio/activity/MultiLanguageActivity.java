@@ -36,9 +36,9 @@ public class MultiLanguageActivity extends TitleActivity implements View.OnClick
         initTitle(R.id.tool_bar, options);
     }
 
-    @Override protected void onConfirm() {
+    @Override protected void onActionClick() {
         // Save runs the base confirm and then closes, storing no selection of its own.
-        super.onConfirm();
+        super.onActionClick();
         finish();
     }
 

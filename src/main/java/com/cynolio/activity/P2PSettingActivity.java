@@ -378,7 +378,7 @@ public class P2PSettingActivity extends MessageSettingVM {
     private void showForwardDialog(List<Long> uids, Map<Long, String> authors) {
         final P2PSettingActivity activity = this;
 
-        teamRepository.inputTeamName(this).observe(
+        sessionVM.promptTeamName(this).observe(
                 this,
                 teamName -> activity.onTeamNameLoaded(uids, teamName)
         );
@@ -396,7 +396,7 @@ public class P2PSettingActivity extends MessageSettingVM {
     private void createTeam(List<Long> uids, String teamName) {
         final P2PSettingActivity activity = this;
 
-        teamRepository.createTeam(
+        sessionVM.createTeam(
                 uids,
                 teamName,
                 null

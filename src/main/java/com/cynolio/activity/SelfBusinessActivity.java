@@ -34,7 +34,7 @@ public class SelfBusinessActivity extends TitleActivity {
         }
         // The same accessors MeFragment shows the signed-in user with.
         AccountViewModel viewModel = getViewModel(AccountViewModel.class);
-        ((CharacterImageView) findViewById(R.id.head_icon)).setAvatar(viewModel.getDeviceId(), viewModel.getNickname());
+        ((CharacterImageView) findViewById(R.id.head_icon)).setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
         ((TextView) findViewById(R.id.nick_tv)).setText(viewModel.getDeviceId());
         ((TextView) findViewById(R.id.id_tv)).setText("ID:" + viewModel.getToken());
     }

@@ -75,10 +75,10 @@ public class TeamApplyActivity extends TeamActivityVM {
     private void updateList(List<TeamApply> newApplies) {
         if (newApplies == null || newApplies.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            getListView().setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
-            getListView().setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             // The list is rebuilt from scratch on every emission, so headers from an earlier
             // emission never pile up.
             this.applyList.clear();
@@ -163,7 +163,7 @@ public class TeamApplyActivity extends TeamActivityVM {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.apply_info);
         options.rightText = getString(R.string.clear_empty);
-        initToolbar(R.id.tool_bar, options);
+        initTitle(R.id.tool_bar, options);
     }
 
     @Override

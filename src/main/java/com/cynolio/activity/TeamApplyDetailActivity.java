@@ -53,7 +53,7 @@ public class TeamApplyDetailActivity extends TeamActivityVM {
     private void setupToolBar(){
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.detail_info2);
-        initToolbar(R.id.tool_bar, options);
+        initTitle(R.id.tool_bar, options);
     }
 
     private void loadIntentData(){

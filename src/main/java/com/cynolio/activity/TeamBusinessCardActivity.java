@@ -61,7 +61,7 @@ public class TeamBusinessCardActivity extends TeamActivityVM implements View.OnC
     private void setupToolBar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.detail_info2);
-        initToolbar(R.id.tool_bar, options);
+        initTitle(R.id.tool_bar, options);
     }
 
     private void loadIntentData() {
@@ -88,7 +88,7 @@ public class TeamBusinessCardActivity extends TeamActivityVM implements View.OnC
         // onTeamInfoLoaded dismisses this loading dialog first, on both the success and failure
         // paths.
         DialogMaker.showLoading(this);
-        sessionVM.getTeamRepo().fetchTeam(teamAccount).observe(this, this::onTeamInfoLoaded);
+        sessionVM.getTeamRepo().fetchTeamWithMembers(teamAccount).observe(this, this::onTeamInfoLoaded);
     }
 
     private void onTeamInfoLoaded(Result result) {
@@ -152,7 +152,7 @@ public class TeamBusinessCardActivity extends TeamActivityVM implements View.OnC
             TeamMessageActivity.start(this, teamAccount,null);
             finish();
         } else {
-            sessionVM.joinTeam(teamAccount,sourceId, FriendSource.CARD)
+            sessionVM.queryTeamDetail(teamAccount,sourceId, FriendSource.CARD)
                     .observe(this, this::onJoinResult);
         }
     }

@@ -82,8 +82,8 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
     private void setupToolbar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.team_club_add);
-        options.actionText = getString(R.string.give_up);
-        options.hideBack = true;
+        options.rightText = getString(R.string.give_up);
+        options.hideUpIndicator = true;
         initTitle(R.id.tool_bar, options);
     }
 
@@ -339,7 +339,7 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
         // A new random id is made per attempt and fills both id arguments. Every submit uploads
         // the icon again, including a retry after a failed add.
         String requestId = UUID.randomUUID().toString();
-        sessionVM.getUploader().uploadImage(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
+        sessionVM.getTeamRepo().uploadFileAsync(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
     }
 
     private void onIconUploaded(String url) {
@@ -352,7 +352,7 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
             return;
         }
         iconUrl = url;
-        sessionVM.addClub(teamId, clubName, iconUrl, clubIntro, clubLink).observe(this, this::onAddResult);
+        sessionVM.addFriend(teamId, clubName, iconUrl, clubIntro, clubLink).observe(this, this::onAddResult);
     }
 
     private void onAddResult(Result result) {

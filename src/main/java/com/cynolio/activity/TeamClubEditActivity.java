@@ -83,8 +83,8 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
     private void setupToolbar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.team_club_edit);
-        options.actionText = getString(R.string.cancel);
-        options.hideBack = true;
+        options.rightText = getString(R.string.cancel);
+        options.hideUpIndicator = true;
         initTitle(R.id.tool_bar, options);
     }
 
@@ -211,7 +211,7 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
     private void deleteClub() {
         // Uses the team id and club id from the passed club. The screen closes only if deletion
         // succeeds.
-        sessionVM.deleteClub(club.getTid(), club.getId()).observe(this, this::onDeleteResult);
+        sessionVM.checkFriendship(club.getTid(), club.getId()).observe(this, this::onDeleteResult);
     }
 
     private void onDeleteResult(Result result) {
@@ -348,7 +348,7 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
             // A new random id is made per attempt for both id arguments. iconPath is not cleared
             // after upload, so a retry uploads again.
             String requestId = UUID.randomUUID().toString();
-            sessionVM.getUploader().uploadImage(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
+            sessionVM.getTeamRepo().uploadFileAsync(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
         } else {
             updateClub();
         }
@@ -368,7 +368,7 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
     private void updateClub() {
         // Name, intro and link come from the last validateInput. iconUrl is either the existing
         // one or the freshly uploaded one.
-        sessionVM.updateClub(club.getTid(), club.getId(), clubName, iconUrl, clubIntro, clubLink).observe(this, this::onUpdateResult);
+        sessionVM.addTeamEntry(club.getTid(), club.getId(), clubName, iconUrl, clubIntro, clubLink).observe(this, this::onUpdateResult);
     }
 
     private void onUpdateResult(Result result) {

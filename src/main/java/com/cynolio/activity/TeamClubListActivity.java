@@ -65,7 +65,7 @@ public class TeamClubListActivity extends TeamActivityVM {
     private void setupToolbar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.team_club);
-        options.actionText = getString(R.string.add);
+        options.rightText = getString(R.string.add);
         initTitle(R.id.tool_bar, options);
     }
 
@@ -113,19 +113,19 @@ public class TeamClubListActivity extends TeamActivityVM {
     }
 
     private void loadClubs() {
-        sessionVM.getClubs(teamId).observe(this, this::showClubs);
+        sessionVM.getFriendRequests(teamId).observe(this, this::showClubs);
     }
 
     private void showClubs(List<TeamClub> list) {
         // A null or empty result still clears the previous rows before showing the empty view.
         if (list == null || list.size() <= 0) {
             clubs.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         } else {
             clubs.clear();
             clubs.addAll(list);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(View.GONE);
         }
     }

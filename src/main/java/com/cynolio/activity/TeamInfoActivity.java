@@ -93,7 +93,7 @@ public class TeamInfoActivity extends TeamActivityVM implements View.OnClickList
     }
 
     private void observeTeam() {
-        sessionVM.getRepository().getTeams().observe(this, this::onTeamsUpdated);
+        sessionVM.getTeamRepo().getTeams().observe(this, this::onTeamsUpdated);
     }
 
     /**
@@ -241,7 +241,7 @@ public class TeamInfoActivity extends TeamActivityVM implements View.OnClickList
         }
         // A fresh random name for each upload keeps earlier avatar files from being overwritten.
         String name = UUID.randomUUID().toString();
-        sessionVM.getRepository().uploadFile(name, name, uploadPath).observe(this, this::onHeadUploaded);
+        sessionVM.getTeamRepo().uploadFileAsync(name, name, uploadPath).observe(this, this::onHeadUploaded);
     }
 
     private void onHeadUploaded(String iconUrl){
@@ -254,7 +254,7 @@ public class TeamInfoActivity extends TeamActivityVM implements View.OnClickList
     }
 
     private void updateHead(String iconUrl){
-        sessionVM.updateTeam(teamInfo.getTid(), null, null, iconUrl)
+        sessionVM.updateFriendInfo(teamInfo.getTid(), null, null, iconUrl)
                 .observe(this, this::onHeadSetResult);
     }
 

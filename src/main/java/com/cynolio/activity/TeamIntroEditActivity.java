@@ -184,7 +184,7 @@ public class TeamIntroEditActivity extends TeamActivityVM implements View.OnClic
         }
 
         String intro = introEditText.getText().toString();
-        sessionVM.updateIntro(sessionId, intro).observe(this, this::onIntroUpdated);
+        sessionVM.updateNickname(sessionId, intro).observe(this, this::onIntroUpdated);
     }
 
     private void onIntroUpdated(Result result) {

@@ -106,8 +106,8 @@ public class TeamMemberListActivity extends TeamActivityVM{
         // The adapter receives searchLiveData, and each query it posts starts a member search for
         // this team.
         searchLiveData.observe(this,q -> searchMembers(q));
-        sessionVM.getRepository().getTeams().observe(this,this::onTeamListChanged);
-        sessionVM.getRepository().getTeamMembers().observe(this,this::onMemberListChanged);
+        sessionVM.getTeamRepo().getTeams().observe(this,this::onTeamListChanged);
+        sessionVM.getTeamRepo().getTeamMembers().observe(this,this::onMemberListChanged);
     }
 
     private void onSearchResult(ContactSectionList cs){
@@ -203,7 +203,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
                 }
                 UserContact item = (UserContact)data;
                 BusinessCardActivity.start(TeamMemberListActivity.this,item.getUserId(),
-                        fromSettings?teamId:0,item.userBrief.getExpireTime() > System.currentTimeMillis());
+                        fromSettings?teamId:0,item.userBrief.getMuteTime() > System.currentTimeMillis());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -316,7 +316,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
             return;
         }
 
-        sessionVM.muteMembers(teamId, true, list).observe(this, this::onMuteResult);
+        sessionVM.updateTeamMute(teamId, true, list).observe(this, this::onMuteResult);
     }
 
     /**
@@ -364,7 +364,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
         // The server call gets its own ArrayList copy, not the list held by the dialog callback.
         ArrayList<Long> uids = new ArrayList<>();
         uids.addAll(list);
-        sessionVM.removeMembers(teamId, uids).observe(this,this::onRemoveResult);
+        sessionVM.removeTeamMembers(teamId, uids).observe(this,this::onRemoveResult);
     }
 
     private void onRemoveResult(Result r) {

@@ -90,7 +90,7 @@ public class WelcomeActivity extends WelcomeActivityVM implements View.OnClickLi
     }
 
     private void requestStoragePermission() {
-        LiveData<Boolean> storageLauncher = requestPermission
+        LiveData<Boolean> storageLauncher = observePermission
                 (PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         storageLauncher.observe(this, this::onPermissionResult);
     }

@@ -186,7 +186,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
     }
 
     private void createTeamFromPicked(List<Long> uids, Map<Long, String> userRemarks) {
-        teamViewModel.inputTeamName(getActivity()).observe(this,
+        sessionService.promptTeamName(getActivity()).observe(this,
             teamName -> onTeamNameEntered(uids, teamName));
     }
 
@@ -202,7 +202,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
     }
 
     private void createTeam(List<Long> uids, String name) {
-        teamViewModel.createTeam(uids, name, null).observe(this, this::onCreateTeamResult);
+        sessionService.createTeam(uids, name, null).observe(this, this::onCreateTeamResult);
     }
 
     /**

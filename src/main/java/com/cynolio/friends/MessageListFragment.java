@@ -555,7 +555,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
      * @param accounts 群聊成员
      */
     private void createTeam(final List<Long> accounts, Map<Long,String> members) {
-        userViewModel.inputTeamName(getActivity()).observe(this,
+        userViewModel.promptTeamName(getActivity()).observe(this,
                 (pair) -> onTeamNameEntered(accounts, pair));
     }
 

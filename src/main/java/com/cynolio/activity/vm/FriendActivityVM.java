@@ -53,7 +53,7 @@ public abstract class FriendActivityVM extends TitleActivity {
         }
 
         // Passes null as the last argument where addFriendDirect passes true.
-        LiveData<Result> addLive = friendRepository.addFriend(account, alias, source, null);
+        LiveData<Result> addLive = (LiveData) friendRepository.addFriend(account, alias, source, null);
 
         // The mapped value is produced only when the repository result arrives, and only while it
         // is observed.
@@ -105,7 +105,7 @@ public abstract class FriendActivityVM extends TitleActivity {
             return LiveDataHelper.valueOf(false);
         }
 
-        LiveData<Result> liveResult = friendRepository.addFriend(account, alias, source, true);
+        LiveData<Result> liveResult = (LiveData) friendRepository.addFriend(account, alias, source, true);
 
         return Transformations.map(liveResult, (Result result) -> handleDirectAddResult(result));
     }
@@ -144,7 +144,7 @@ public abstract class FriendActivityVM extends TitleActivity {
             return LiveDataHelper.valueOf(false);
         }
 
-        LiveData<Result> liveResult = friendRepository.verifyFriend(account, message, alias, source);
+        LiveData<Result> liveResult = (LiveData) friendRepository.applyFriend(account, alias, message, source);
 
         return Transformations.map(liveResult, (Result result) -> handleVerifyResult(result));
     }
@@ -183,7 +183,7 @@ public abstract class FriendActivityVM extends TitleActivity {
         }
 
         // An offline false cannot be told apart from a false answer from checkFriend.
-        return friendRepository.checkFriend(account);
+        return friendRepository.deleteFriend(account);
     }
 
     public LiveData<Result<UserInfo>> queryUserInfo(String account) {
@@ -195,10 +195,10 @@ public abstract class FriendActivityVM extends TitleActivity {
             return LiveDataHelper.valueOf(new Result<UserInfo>(new StatusInfo(ErrorCode.NET_UNAVAILABLE.getCode())));
         }
 
-        return friendRepository.fetchUserInfo(account);
+        return friendRepository.searchUser(account);
     }
 
     public final LiveData<List<MergedContact>> getFriendList() {
-        return this.friendRepository.getContacts();
+        return this.friendRepository.getMergedContacts();
     }
 }

@@ -87,7 +87,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
 
   private void initToolBar() {
     TitleOptions options = new TitleOptions();
-    setToolBar(R.id.tool_bar, options);
+    initTitle(R.id.tool_bar, options);
   }
 
   public abstract void initData();

@@ -175,7 +175,7 @@ public class PasswordLoginFragment extends TitleBarFragment implements View.OnCl
   private void loadSavedPassword() {
     // Disabled first; the setText below re-evaluates the state through the text watcher.
     notReceiveButton.setEnabled(false);
-    passwordInput.setText(loginViewModel.getAuthRepo().getSavedPassword());
+    passwordInput.setText(loginViewModel.getAuthRepo().getToken());
   }
 
   @Override

@@ -178,8 +178,8 @@ public class PhoneRegisterFragment extends BaseTabFragment implements View.OnCli
     // "+86-138 1234 5678" becomes "+86-13812345678".
     String phone = "+" + countryCode + "-" + phoneInput.getText().toString();
     String fullPhone = phone.replace(" ", "");
-    teamService.getAuthService()
-            .requestSmsCode(fullPhone, SmsScene.REG)
+    teamService.getAuthRepo()
+            .sendSmsCode(fullPhone, SmsScene.REG)
             .observe(this, result -> onRegisterResult(phone, result));
   }
 

@@ -92,7 +92,7 @@ public class SelectCountryFragment extends CountrySelectFragment implements Lett
 
         SearchQueryListener.bind(searchView, keyword);
         countryList.setAdapter(adapter);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void initViews() {
@@ -172,7 +172,7 @@ public class SelectCountryFragment extends CountrySelectFragment implements Lett
     @Override
     protected void onCountriesChanged(List<CountryInfo.CountryItem> items) {
         adapter.items = items;
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         emptyView.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
     }
 

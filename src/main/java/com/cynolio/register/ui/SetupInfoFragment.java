@@ -122,7 +122,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void loadAvatar() {
         // Starts as the stored avatar. A picked image later replaces it with a local file path.
-        avatarUrl = userViewModel.getAuthRepo().getAvatar();
+        avatarUrl = userViewModel.getAuthRepo().getAppSecret();
         ImageLoader.loadAvatar(avatarView, avatarUrl);
     }
 
@@ -155,7 +155,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
     private void uploadAvatar() {
         // Uploads whatever avatarUrl currently holds, either the stored value or a freshly picked
         // file path. The observer is bound to this fragment's lifecycle.
-        LiveData<Result<String>> loadUrl = userViewModel.getAuthRepo().uploadAvatar(avatarUrl);
+        LiveData<Result<String>> loadUrl = userViewModel.getAuthRepo().requestToken(avatarUrl);
         loadUrl.observe(this, new Observer<Result<String>>() {
             @Override
             public void onChanged(@Nullable Result<String> result) {
@@ -177,7 +177,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void updateNickname() {
         String nick = nickEdit.getText().toString().trim();
-        userViewModel.getAuthRepo().updateNickname(nick).observe(this, result -> onNicknameSaved(result));
+        userViewModel.getAuthRepo().loadUserId(nick).observe(this, result -> onNicknameSaved(result));
     }
 
     private void onNicknameSaved(Result result) {

@@ -76,8 +76,8 @@ public class SetupNickFragment extends TitleBarFragment implements View.OnClickL
 
     private void setupToolbar() {
         TitleOptions options = new TitleOptions();
-        options.showBackIcon = false;
-        options.showBackText = true;
+        options.hideUpIndicator = true;
+        options.showLeftAction = true;
         options.title = getString(R.string.setup_nick);
         initTitleBarFromId(R.id.tool_bar, options);
     }
@@ -161,7 +161,7 @@ public class SetupNickFragment extends TitleBarFragment implements View.OnClickL
         // throw on the next line.
         ContactInfo user = authViewModel.getSelected();
         user.setPhone(nick);
-        userViewModel.updateUserInfo(user).observe(this, result -> onRegisterResult(result));
+        userViewModel.quickLogin(user).observe(this, result -> onRegisterResult(result));
     }
 
     private void onRegisterResult(Result result) {

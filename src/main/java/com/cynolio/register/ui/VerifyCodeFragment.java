@@ -157,7 +157,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
         countdownTips = getView().findViewById(R.id.countdown_tips);
         resendBtn = getView().findViewById(R.id.countdown_desc);
         notReceiveBtn = getView().findViewById(R.id.not_receive);
-        phoneView = (TextView) findViewById(R.id.phone_number_tv);
+        phoneView = (TextView) getView().findViewById(R.id.phone_number_tv);
     }
 
     private void setListeners() {
@@ -200,7 +200,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
     private void verifyRegisterCode() {
         // Strips spaces from the field itself, so every later request uses the compact number.
         stripPhoneSpaces();
-        userViewModel.checkRegisterCode(phoneNumber, verifyKey, lastCode, SmsScene.REG).observe(this,
+        userViewModel.sendSmsCode(phoneNumber, verifyKey, lastCode, SmsScene.REG).observe(this,
                 result -> onVerifyResult(result));
     }
 
@@ -222,7 +222,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
         // mapping.
         user.setRemark(codeView.getInputContent());
         user.setAvatar(verifyKey);
-        userViewModel.registerUser(user).observe(this, result -> onRegisterResult(result));
+        userViewModel.login(user).observe(this, result -> onRegisterResult(result));
     }
 
     private void onRegisterResult(Result result) {
@@ -282,7 +282,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
         resendBtn.setEnabled(false);
         codeView.requestFocus();
         phoneNumber = phoneNumber.replace(" ", "");
-        LiveData<Result<Pair<String, Boolean>>> sendRet = userViewModel.getAuthRepo().sendCode(phoneNumber, SmsScene.REG);
+        LiveData<Result<Pair<String, Boolean>>> sendRet = userViewModel.getAuthRepo().sendSmsCode(phoneNumber, SmsScene.REG);
         sendRet.observe(this, result -> onSendCodeResult(result));
     }
 
@@ -340,7 +340,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
         user.setAvatar(this.verifyKey);
         // The user is stored before markDone is signalled, so the next step can read it through
         // getSelected.
-        authViewModel.select(user);
+        authViewModel.setSelected(user);
         authViewModel.markDone();
     }
 
