@@ -35,7 +35,7 @@ public class GlobalSearchActivity extends BaseActivity {
     private void registerViewModelEvents() {
         // The "searchMore" event carries a Pair of result type and search key. The view model is
         // fetched here, so fragments posting to it must reach this same instance.
-        getViewModel(MiscViewModel.class).<Pair<Integer, String>>getLiveData("searchMore")
+        getViewModel(MiscViewModel.class).<Pair<Integer, String>>observeData("searchMore")
                 .observe(this, new Observer<Pair<Integer, String>>() {
                     @Override public void onChanged(@Nullable Pair<Integer, String> value) {
                         onSearchMore(value);

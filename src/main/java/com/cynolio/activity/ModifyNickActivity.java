@@ -55,7 +55,7 @@ public class ModifyNickActivity extends TeamActivityVM implements TextWatcher {
         initTitle(R.id.tool_bar, options);
     }
 
-    @Override public void onConfirm() {
+    @Override protected void onActionClick() {
         KeyboardUtils.hideKeyboard(nicknameInput);
         saveNickname();
     }

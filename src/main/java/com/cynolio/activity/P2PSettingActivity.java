@@ -358,13 +358,13 @@ public class P2PSettingActivity extends MessageSettingVM {
                 // Only a multi-uid result with at least one uid goes on to team creation.
                 if (request != null && request instanceof ActionRequest.MultiUidAction) {
                     ActionRequest.MultiUidAction uidAction = (ActionRequest.MultiUidAction) request;
-                    List<Long> uids = uidAction.getUids();
+                    List<Long> uids = uidAction.getIds();
 
                     if (uids == null || uids.isEmpty()) {
                         return;
                     }
 
-                    Map<Long, String> authors = uidAction.getNameMap();
+                    Map<Long, String> authors = uidAction.getNames();
                     // Adds the current peer to the picked uids, so the new team contains this peer
                     // as well.
                     uids.add(this.sessionId);

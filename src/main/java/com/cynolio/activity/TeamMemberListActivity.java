@@ -111,7 +111,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void onSearchResult(ContactSectionList cs){
-        adapter.setData(cs);
+        adapter.submitResult(cs);
     }
 
     /**
@@ -219,7 +219,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
                     if (s.equals("\u2191")) {
                         llm.scrollToPositionWithOffset(0, 0);
                     } else {
-                        int idxScroll = adapter.getLetterPosition(s);
+                        int idxScroll = adapter.findPosition(s);
                         // A letter with no section leaves the list where it is, but lastLetter is
                         // already updated.
                         if(idxScroll == -1) {
@@ -240,7 +240,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void onMembersLoaded(ContactSectionList cs){
-        adapter.setData(cs);
+        adapter.submitResult(cs);
     }
 
     private void loadMembers(){

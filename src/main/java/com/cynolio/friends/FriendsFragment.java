@@ -121,10 +121,10 @@ public class FriendsFragment extends BaseTeamDataFragment {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        letterIndexView = (LetterIndexView) findViewById(R.id.liv_index);
-        hitLetterView = (TextView) findViewById(R.id.hit_letter);
-        rightActionView = (TextView) findViewById(R.id.right_action);
+        recyclerView = (RecyclerView) findViewById2(R.id.recycler_view);
+        letterIndexView = (LetterIndexView) findViewById2(R.id.liv_index);
+        hitLetterView = (TextView) findViewById2(R.id.hit_letter);
+        rightActionView = (TextView) findViewById2(R.id.right_action);
     }
 
     private void openGlobalSearch(View v) {
@@ -132,7 +132,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
     }
 
     private void initListeners() {
-        findViewById(R.id.friend_search).setOnClickListener(this::openGlobalSearch);
+        findViewById2(R.id.friend_search).setOnClickListener(this::openGlobalSearch);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
                 if (action != null && action.getType() == ActionRequest.ActionType.StartTeamTalk) {
                     if (action instanceof ActionRequest.MultiUidAction) {
                         ActionRequest.MultiUidAction multiAction = (ActionRequest.MultiUidAction) action;
-                        List<Long> uids = multiAction.getUids();
+                        List<Long> uids = multiAction.getIds();
                         // With no uids the failure toast is shown. One uid opens a one-to-one chat
                         // instead of a team, and two or more ask for a team name first.
                         if (uids == null || uids.size() == 0) {
@@ -214,7 +214,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
             showCreateTeamFailed();
         } else {
             ToastUtils.showMessage(getActivity(), getString(R.string.create_team_success));
-            TeamMessageActivity.start(getActivity(), ((TeamInfo) result.getData()).getTeamId(), null);
+            TeamMessageActivity.start(getActivity(), ((TeamInfo) result.getData()).getTid(), null);
         }
     }
 
@@ -248,7 +248,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
     }
 
     @Override
-    protected void onRightActionClick() {
+    protected void onTitleRightClicked() {
         // The popup is built on the first tap and reused after that.
         if (actionPopup == null) {
             actionPopup = ActionPopupFactory.create(getActivity(), this::onPopupItemClick);
@@ -261,7 +261,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
      * check, and 4 shows the user's own QR code. Other ids are ignored.
      */
     private void onPopupItemClick(ActionPopupItem item) {
-        switch (item.getId()) {
+        switch (item.getType()) {
             case 1:
                 pickFriendsForTeam();
                 break;
@@ -328,7 +328,6 @@ public class FriendsFragment extends BaseTeamDataFragment {
         flushPendingTabs();
     }
 
-    @Override
     protected void onSearchClick() {
         openGlobalSearch(null);
     }
@@ -365,10 +364,9 @@ public class FriendsFragment extends BaseTeamDataFragment {
 
     @Override
     public void onResultReady(ContactList contactList) {
-        adapter.setContactList(contactList);
+        adapter.submitResult(contactList);
     }
 
-    @Override
     protected void onNewFriendsChanged() {
         loadTabWhenReady(TAB_NEW_FRIENDS);
     }
@@ -422,7 +420,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
         } else {
             // -1 means no entry under that letter and the list stays put, though currentLetter has
             // already been updated.
-            int index = adapter.getLetterPosition(letter);
+            int index = adapter.findPosition(letter);
             if (index == -1) {
                 return;
             }
@@ -493,7 +491,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
                 // Only FriendContact rows open a chat; taps on other rows do nothing here.
                 if (item instanceof FriendContact) {
                     FriendContact friend = (FriendContact) item;
-                    openP2PChat(friend.getUid());
+                    openP2PChat(friend.getFriendId());
                 }
             }
         };

@@ -114,7 +114,7 @@ public class GlobalSearchFragment extends BaseInputFragment {
 
             public void handleRequest(@Nullable SyncRequest request) {
                 // the adapter may ask for another search with its pending query
-                if (searchAdapter.applyResult(request)) {
+                if (searchAdapter.applyUpdate(request)) {
                     observeSearch(searchAdapter.getPendingQuery());
                 }
             }
@@ -129,7 +129,7 @@ public class GlobalSearchFragment extends BaseInputFragment {
     protected void onTextChanged(String text, boolean confirm) {
         if (!confirm) {
             if (TextUtils.isEmpty(text)) {
-                searchAdapter.clear();
+                searchAdapter.reset();
                 hideEmptyView();
             }
         } else {
@@ -146,7 +146,7 @@ public class GlobalSearchFragment extends BaseInputFragment {
     @Override
     protected void onTypeChanged(int newType, String query) {
         MiscViewModel viewModel = getActivityViewModel(MiscViewModel.class);
-        viewModel.postEvent("searchMore", new Pair<>(newType, query));
+        viewModel.postData("searchMore", new Pair<>(newType, query));
     }
 
     private void hideEmptyView() {

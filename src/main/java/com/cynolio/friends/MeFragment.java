@@ -66,7 +66,7 @@ public class MeFragment extends TitleBarFragment implements View.OnClickListener
     }
 
     private void observeUser() {
-        viewModel.getUserRepo().getChangedUserId().observe(this, (PUserId) -> onUserChanged(PUserId));
+        viewModel.getUserRepo().getUserIdLiveData().observe(this, (PUserId) -> onUserChanged(PUserId));
     }
 
     private void onUserChanged(Long pUserId) {

@@ -302,7 +302,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
         final ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
         // Only one of pin and unpin is offered, chosen from the session's current flag. The item
         // ids 7, 8 and 2 must match the switch in handleItemClick.
-        if (EntityFlags.isTop(session)) {
+        if (EntityFlags.isFlag1(session)) {
             //取消置顶
             dialog.addItem(7,
                     getString(R.string.cancel_top_chat));
@@ -341,23 +341,23 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
     }
 
     private void unpinSession(RecentContact session) {
-        EntityFlags.cancelTop(session);
-        repositories.updateSession(session);
+        EntityFlags.clearFlag1(session);
+        repositories.saveSession(session);
     }
 
     private void pinSession(RecentContact session) {
-        EntityFlags.setTop(session);
-        repositories.updateSession(session);
+        EntityFlags.markFlag1(session);
+        repositories.saveSession(session);
     }
 
     private void deleteSession(RecentContact session) {
-        repositories.removeSession(session.getSessionId(),
+        repositories.leaveSession(session.getSessionId(),
                 SessionType.find(session.getSessionType()));
     }
 
     @Override
     protected void onSessionTypeChanged() {
-        LiveData<List<RecentContact>> liveData = repositories.getRecentContacts();
+        LiveData<List<RecentContact>> liveData = repositories.getSessions();
         // Without LiveData nothing loads and loaded stays false. onNotify and onSessionUpdated
         // then ignore every event, and the empty view never shows.
         if (liveData == null) return;
@@ -444,7 +444,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
         // Muted sessions never add to the count. They only report that some unread exists.
         // Example: unmuted 3 and 2 plus muted 4 gives a count of 5 and a flag of true.
         for (RecentContact item : sessions) {
-            if (!EntityFlags.isMuted(item)) {
+            if (!EntityFlags.isFlag4(item)) {
                 unreadNumber += item.getUnreadCount();
             } else {
                 hasTransientUnread |= item.getUnreadCount() > 0;
@@ -455,7 +455,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
 
     @Override
     protected void reloadContent() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // The empty view appears only after a load has finished, so an empty list that is still
         // loading shows nothing.
         final boolean empty = sessions.isEmpty() && loaded;
@@ -471,7 +471,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
     }
 
     private static int compareSessions(RecentContact s1, RecentContact s2) {
-        long diff = EntityFlags.getTopFlag(s1) - EntityFlags.getTopFlag(s2);
+        long diff = EntityFlags.getFlag1(s1) - EntityFlags.getFlag1(s2);
         if (diff != 0) {
             //先比较置顶状态，值大的排前面
             return diff > 0 ? -1 : 1;
@@ -512,7 +512,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
                 if (action != null && action.getType() == ActionRequest.ActionType.StartTeamTalk) {
                     if (action instanceof ActionRequest.MultiUidAction) {
                         ActionRequest.MultiUidAction uidAction = (ActionRequest.MultiUidAction) action;
-                        List<Long> accounts = uidAction.getUids();
+                        List<Long> accounts = uidAction.getIds();
                         // An empty selection counts as a failed creation.
                         if (accounts == null || accounts.size() == 0) {
                             showCreateTeamFailed();

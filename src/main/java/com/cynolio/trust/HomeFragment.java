@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The lock time recorded here is what checkPasswordLock compares against. The
                 // float entry is turned off while the app is in the background.
                 accountViewModel.recordLockTime();
-                ServiceManager.getInstance().getListener().setFloatEnabled(false);
+                ServiceManager.getInstance().getListener().onStateChanged(false);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // Connection state 2 triggers the lock check, badge observation and the float entry
         // update.
-        LiveDataHelper.observeForeverOnce(ServiceManager.getInstance().getDatabase().getConnectionState(), integer -> onConnectionChanged(integer));
+        LiveDataHelper.observeForeverOnce(ServiceManager.getInstance().getDatabase().getOpenState(), integer -> onConnectionChanged(integer));
 
         // The upgrade check is deferred by 5000 ms. It needs the fragment's view to exist at this
         // point.
@@ -138,9 +138,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // list counts as none.
         List<SuspendedTeamClub> contacts = sessionViewModel.getAllContacts();
         if (contacts == null || contacts.size() == 0) {
-            ServiceManager.getInstance().getListener().setFloatEnabled(false);
+            ServiceManager.getInstance().getListener().onStateChanged(false);
         } else {
-            ServiceManager.getInstance().getListener().setFloatEnabled(true);
+            ServiceManager.getInstance().getListener().onStateChanged(true);
         }
     }
 
@@ -194,9 +194,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(5);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

@@ -198,7 +198,7 @@ public class WebGameFragment extends WebVoiceFragment {
                 }
                 if (request instanceof ActionRequest.MultiUidAction) {
                     ActionRequest.MultiUidAction group = (ActionRequest.MultiUidAction) request;
-                    List<Long> uidList = group.getUidList();
+                    List<Long> uidList = group.getIds();
                     // A multi-uid pick with no uids shows nothing.
                     if (uidList != null && uidList.size() != 0) {
                         showShareDialog(group.getSessionKeys(), group.getSessionExtras());
@@ -321,7 +321,7 @@ public class WebGameFragment extends WebVoiceFragment {
         // whole app.
         gameInfo.setSuspension(true);
         floatViewModel.saveRequest(gameInfo);
-        ServiceManager.getInstance().getListener().setFloatEnabled(true);
+        ServiceManager.getInstance().getListener().onStateChanged(true);
 
     }
 
@@ -353,7 +353,7 @@ public class WebGameFragment extends WebVoiceFragment {
     private void removeFloatWindow() {
         gameInfo.setSuspension(false);
         floatViewModel.saveRequest(gameInfo);
-        ServiceManager.getInstance().getListener().setFloatEnabled(false);
+        ServiceManager.getInstance().getListener().onStateChanged(false);
     }
 
     private void pickShareTarget() {

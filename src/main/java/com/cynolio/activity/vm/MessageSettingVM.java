@@ -94,7 +94,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
 
   public void observeSession() {
     LiveData<RecentContact> sessionLiveData = sessionRepository
-        .querySession(sessionId, getSessionType());
+        .loadSession(sessionId, getSessionType());
     sessionLiveData.observe(this, this::onSessionChanged);
   }
 
@@ -156,7 +156,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
       return;
     }
 
-    sessionRepository.clearMessages(sessionId, getSessionType());
+    sessionRepository.clearSession(sessionId, getSessionType());
     ToastUtils.showShort(this, R.string.clear_team_chat_success);
     finish();
   }

@@ -173,8 +173,8 @@ public abstract class PickBizActivityVM extends TitleActivity {
             peerId = action1.getName();
         } else if (action instanceof MultiUidAction) {
             MultiUidAction action1 = (MultiUidAction) action;
-            List<Long> peerIds = action1.getUids();
-            Map<Long, String> map = action1.getNameMap();
+            List<Long> peerIds = action1.getIds();
+            Map<Long, String> map = action1.getNames();
             StringBuilder sb = new StringBuilder();
             // 显示前3个内容
             for (int i = 0; i < 3 && i < peerIds.size(); i++) {

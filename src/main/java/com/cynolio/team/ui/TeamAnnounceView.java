@@ -58,7 +58,7 @@ public class TeamAnnounceView {
         announceText.setText(TextUtils.isEmpty(announcement.getContent()) ? rootView.getContext().getString(R.string.no_set_team_announce) : announcement.getContent());
 
         // Pops up a new announcement once, unless the current user wrote it
-        String readClickAnnounce = messageService.getSettingsRepo().getReadAnnounce(teamId);
+        String readClickAnnounce = messageService.getSettingsRepo().getTeamAnnounceDate(teamId);
         String latestClickAnnounce = announcement.getDate();
         if (!TextUtils.equals(readClickAnnounce, latestClickAnnounce) && announcement.getAuthor() != userId && !shown) {
             if(isHasAuthority && !TextUtils.isEmpty(teamInfo.getAnnouncementContent())){
@@ -66,7 +66,7 @@ public class TeamAnnounceView {
                 // The read mark is stored only when the dialog really opens. A skipped
                 // announcement (no authority bit or empty content) stays unread, so a later
                 // instance may still show it.
-                messageService.getSettingsRepo().setReadAnnounce(teamId, latestClickAnnounce);
+                messageService.getSettingsRepo().saveTeamAnnounceDate(teamId, latestClickAnnounce);
             }
         }
         // Set after any non-null update, so only the first call can open the dialog.

@@ -73,7 +73,7 @@ public class TeamListFragment extends NaviSearchFragment {
     }
 
     @Override
-    protected void onMemberEvent(BadgeCount badge) {
+    protected void onTeamUpdated(BadgeCount badge) {
         // A count of zero or below hides the arrow; a positive count shows the badge's display
         // text.
         if(badge.getCount() > 0){
@@ -103,7 +103,7 @@ public class TeamListFragment extends NaviSearchFragment {
         super.onActivityCreated(savedInstanceState);
         // Each team-change signal observes getTeams() again, so the adapter is fed the current
         // list.
-        userViewModel.getTeamChanged().observe(this, this::onTeamUpdated);
+        userViewModel.loadAllData().observe(this, this::onTeamUpdated);
         // setupList must come before observeTeams2, because onTeamsLoaded writes to the adapter.
         setupList();
         observeTeams2();
@@ -116,9 +116,9 @@ public class TeamListFragment extends NaviSearchFragment {
     private void setupList() {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The adapter gets createResultLive() and true here. TeamSearchFragment passes null and
+        // The adapter gets getNaviSearchTrigger() and true here. TeamSearchFragment passes null and
         // false and feeds results by hand.
-        adapter = new TeamListAdapter(this, createResultLive(), createItemListener(), userViewModel, true);
+        adapter = new TeamListAdapter(this, getNaviSearchTrigger(), createItemListener(), userViewModel, true);
         recyclerView.setAdapter(adapter);
     }
 
@@ -132,7 +132,7 @@ public class TeamListFragment extends NaviSearchFragment {
                     TeamMessageActivity.start(getContext(), ((TeamInfo) object).getTid(), null);
                     // Sent after the chat is started, so the host can finish behind it.
                     // TeamSearchFragment sends the same event.
-                    navigationViewModel.sendEvent("finish", null);
+                    navigationViewModel.setData("finish", null);
                 }
             }
 
@@ -154,7 +154,7 @@ public class TeamListFragment extends NaviSearchFragment {
 
     private void submitTeams(List<TeamInfo> teamList) {
 
-        adapter.setTeams(teamList);
+        adapter.assignList(teamList);
     }
 
     @Override

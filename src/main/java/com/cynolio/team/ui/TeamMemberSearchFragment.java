@@ -115,7 +115,7 @@ public class TeamMemberSearchFragment extends NaviSearchFragment {
     }
 
     private void observeMembers() {
-        userViewModel.getTeamMembers(teamId)
+        userViewModel.getFriendTags(teamId)
                 .observe(this, this::onMembersLoaded);
     }
 

@@ -99,7 +99,7 @@ public class TeamSearchFragment extends NaviSearchFragment {
                 if (object instanceof TeamInfo) {
 
                     TeamMessageActivity.start(getContext(), ((TeamInfo) object).getTid(), null);
-                    navigationViewModel.sendEvent("finish", null);
+                    navigationViewModel.setData("finish", null);
                 }
             }
 
@@ -114,7 +114,7 @@ public class TeamSearchFragment extends NaviSearchFragment {
     protected void onSearchResult(String text) {
         // Null or empty text clears the shown results instead of querying.
         if (TextUtils.isEmpty(text)) {
-            adapter.clearSearch();
+            adapter.clearAll();
         } else {
             onSearchTextChanged(text);
         }
@@ -133,7 +133,7 @@ public class TeamSearchFragment extends NaviSearchFragment {
 
     private void submitResults(List<TeamInfo> teams, String text) {
         // The SearchQuery is built from the same text that started the search.
-        adapter.setSearchResults(teams, new SearchQuery(text));
+        adapter.setItemsWith(teams, new SearchQuery(text));
     }
 
 
