@@ -156,7 +156,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     private void observeFriend() {
         teamOpLayout.setVisibility(dataId == 0 ? View.GONE : View.VISIBLE);
         muteTv.setText(getString(muted ? R.string.cancel_mute : R.string.mute));
-        friendRepository.loadFriend(account, true).observe(this, this::handleVerifyResult);
+        friendRepository.setFriendFlag(account, true).observe(this, this::handleVerifyResult);
     }
 
     /**
@@ -170,7 +170,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
             return;
         }
 
-        headIcon.bind(contact.getPreferredName(), contact.getMobile());
+        headIcon.setAvatar(contact.getPreferredName(), contact.getMobile());
         friendInfo = contact;
         setNames(contact.getAlias(), contact.getUserName());
         UserInfo userInfo = contact.userInfo;
@@ -199,8 +199,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
             // Bit 0x0002 of utime backs the black switch and bit 0x0008 the star switch.
             // setChecked here fires onCheckedChanged, which returns early because the bit already
             // matches.
-            blackSwitch.setChecked((contact.friendInfo.getUtime() & 0x0002) != 0);
-            starSwitch.setChecked((contact.friendInfo.getUtime() & 0x0008) != 0);
+            blackSwitch.setChecked((contact.friendInfo.getUpdateTime() & 0x0002) != 0);
+            starSwitch.setChecked((contact.friendInfo.getUpdateTime() & 0x0008) != 0);
         }
     }
 
@@ -378,7 +378,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
             DialogUtils.confirm(this, getString(R.string.join_black), getString(R.string.join_black_tips))
                     .observe(this, this::onBlackToggled);
         } else {
-            friendRepository.updateBlack(account, false).observe(this, this::onRemoveBlackResult);
+            friendRepository.setBlocked(account, false).observe(this, this::onRemoveBlackResult);
         }
     }
 
@@ -388,7 +388,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
      */
     private void onBlackToggled(Boolean result) {
         if (result != null && result) {
-            friendRepository.updateBlack(account, true).observe(this, this::onJoinBlackResult);
+            friendRepository.setBlocked(account, true).observe(this, this::onJoinBlackResult);
         } else {
             blackSwitch.setOnCheckedChangeListener(null);
             blackSwitch.setChecked(false);
@@ -403,8 +403,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     private void onJoinBlackResult(Boolean result) {
         if (result != null && result) {
             ToastUtils.show(BusinessCardActivity.this, getString(R.string.join_black_list_success));
-            long utime = friendInfo.friendInfo.getUtime() | 0x0002;
-            friendInfo.friendInfo.setUtime(utime);
+            long utime = friendInfo.friendInfo.getUpdateTime() | 0x0002;
+            friendInfo.friendInfo.setUpdateTime(utime);
         } else {
             blackSwitch.setOnCheckedChangeListener(null);
             blackSwitch.setChecked(false);
@@ -419,8 +419,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
         if (result != null && result) {
             ToastUtils.show(BusinessCardActivity.this, getString(R.string.remove_black_list_success));
             // The long mask clears only bit 0x0002 and keeps the upper 32 bits of utime.
-            long utime = friendInfo.friendInfo.getUtime() & ~0x0002L;
-            friendInfo.friendInfo.setUtime(utime);
+            long utime = friendInfo.friendInfo.getUpdateTime() & ~0x0002L;
+            friendInfo.friendInfo.setUpdateTime(utime);
         } else {
             blackSwitch.setOnCheckedChangeListener(null);
             blackSwitch.setChecked(true);
@@ -429,7 +429,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     }
 
     private void toggleStar(boolean star) {
-        friendRepository.updateStar(account, star).observe(this, r -> onStarResult(star, r));
+        friendRepository.setStarred(account, star).observe(this, r -> onStarResult(star, r));
     }
 
     /**
@@ -440,8 +440,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
         if (result != null && result) {
             int info = star ? R.string.join_star_list_success : R.string.remove_star_list_success;
             ToastUtils.show(BusinessCardActivity.this, getString(info));
-            long utime = star ? (friendInfo.friendInfo.getUtime() | 0x0008) : (friendInfo.friendInfo.getUtime() & ~ 0x0008);
-            friendInfo.friendInfo.setUtime(utime);
+            long utime = star ? (friendInfo.friendInfo.getUpdateTime() | 0x0008) : (friendInfo.friendInfo.getUpdateTime() & ~ 0x0008);
+            friendInfo.friendInfo.setUpdateTime(utime);
         } else {
             starSwitch.setOnCheckedChangeListener(null);
             starSwitch.setChecked(!star);
@@ -462,7 +462,7 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     }
 
     private void setAlias(String alias) {
-        friendRepository.updateAlias(account, alias).observe(this, r -> onAliasSet(alias, r));
+        friendRepository.setRemark(account, alias).observe(this, r -> onAliasSet(alias, r));
     }
 
     /**
@@ -483,12 +483,12 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.black_switch:
-                if (((friendInfo.friendInfo.getUtime() & 0x0002) != 0) == isChecked)
+                if (((friendInfo.friendInfo.getUpdateTime() & 0x0002) != 0) == isChecked)
                     return;
                 toggleBlack(isChecked);
                 break;
             case R.id.star_switch:
-                if (((friendInfo.friendInfo.getUtime() & 0x0008) != 0) == isChecked)
+                if (((friendInfo.friendInfo.getUpdateTime() & 0x0008) != 0) == isChecked)
                     return;
                 toggleStar(isChecked);
                 break;

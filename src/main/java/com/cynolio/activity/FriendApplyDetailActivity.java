@@ -91,14 +91,14 @@ public class FriendApplyDetailActivity extends FriendActivityVM implements View.
 
 
     private void bindData() {
-        nameText.setText(friendApply.userInfo.getDisplayName());
+        nameText.setText(friendApply.userInfo.getNick());
         // A missing account ID clears the field rather than showing a bare "ID:" label.
-        if (!TextUtils.isEmpty(friendApply.userInfo.getAccountId())) {
-            accountText.setText("ID:" + friendApply.userInfo.getAccountId());
+        if (!TextUtils.isEmpty(friendApply.userInfo.getUserId())) {
+            accountText.setText("ID:" + friendApply.userInfo.getUserId());
         } else {
             accountText.setText("");
         }
-        headIcon.setAvatar(friendApply.userInfo.getDisplayName(), friendApply.userInfo.getAvatarUrl());
+        headIcon.setAvatar(friendApply.userInfo.getNick(), friendApply.userInfo.getIcon());
 
         String verifyInfo = friendApply.addFriendInfo.getMessage();
         String info = getString(R.string.verify_info_prefix);
@@ -160,7 +160,7 @@ public class FriendApplyDetailActivity extends FriendActivityVM implements View.
             // The unread count is set to 2 before saving. A null or false result skips saving and
             // keeps the screen open.
             apply.setUnreadCount(2);
-            friendRepository.saveFriendInfo(apply);
+            friendRepository.saveApply(apply);
             this.setResult(RESULT_OK);
             this.finish();
         }

@@ -177,7 +177,7 @@ public class NewFriendsActivity extends FriendActivityVM {
                 } else if (data.addFriendInfo.getUnreadCount() == 2 /*已添加*/) {
                     BusinessCardActivity.start(NewFriendsActivity.this, data.userInfo.getUid());
                 } else {
-                    FriendApplyDetailActivity.startForResult(NewFriendsActivity.this, data, REQUEST_CODE_APPLY);
+                    FriendApplyDetailActivity.start(NewFriendsActivity.this, data, REQUEST_CODE_APPLY);
                 }
             }
 
@@ -270,7 +270,7 @@ public class NewFriendsActivity extends FriendActivityVM {
      * a reload.
      */
     private void clearAllFriends() {
-        friendRepository.clearAddFriendInfos();
+        friendRepository.clearApplies();
         items.clear();
         adapter.notifyDataSetChanged();
     }
@@ -408,14 +408,14 @@ public class NewFriendsActivity extends FriendActivityVM {
                 // Marks the request as added (2) and saves it, so the next bind takes the added
                 // branch.
                 addFriendInfo.setUnreadCount(2);
-                this.repository.saveAddFriendInfo(addFriendInfo);
+                this.repository.saveApply(addFriendInfo);
 
                 this.acceptButton.setVisibility(View.GONE);
                 this.statusText.setVisibility(View.VISIBLE);
 
                 // Rebinds every row so this one shows the added label, unless it has expired by
                 // then.
-                this.ownerAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

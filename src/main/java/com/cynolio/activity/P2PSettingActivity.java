@@ -78,7 +78,7 @@ public class P2PSettingActivity extends MessageSettingVM {
         final P2PSettingActivity activity = this;
 
         // Closes the screen when this peer is removed as a friend.
-        this.friendRepository.getRemovedFriend().observe(
+        this.friendRepository.getFriendCount().observe(
                 this,
                 l -> activity.onSessionRemoved(l)
         );
@@ -141,27 +141,27 @@ public class P2PSettingActivity extends MessageSettingVM {
 
         boolean remoteNoDisturb;
 
-        String name = contact != null ? contact.getName() : null;
+        String name = contact != null ? contact.getDisplayName() : null;
         avatarView.setAvatar(name, contact != null ? contact.getAvatar() : null);
         nameText.setText(name);
 
         FriendInfo friendInfo = contact.friendInfo;
         // 免打扰标志位：C 类型会话为 1，其他会话为 4
-        if (contact.isStranger()) {
+        if (contact.isNotFriend()) {
             createTeamButton.setVisibility(View.GONE);
             accountText.setText(R.string.peer_not_your_friend);
             // For a stranger, a missing friendInfo counts as not muted.
             remoteNoDisturb = sessionType == SessionType.C
-                    ? friendInfo != null && (friendInfo.getFlags() & 1L) != 0L
-                    : friendInfo != null && (friendInfo.getFlags() & 4L) != 0L;
+                    ? friendInfo != null && (friendInfo.getBits() & 1L) != 0L
+                    : friendInfo != null && (friendInfo.getBits() & 4L) != 0L;
         } else {
             // For a friend, friendInfo is read without a null check.
             remoteNoDisturb = sessionType == SessionType.C
                     ?
-                    (friendInfo.getFlags() & 1L) != 0L
+                    (friendInfo.getBits() & 1L) != 0L
                     :
-                    (friendInfo.getFlags() & 4L) != 0L;
-            accountText.setText(contact != null ? contact.getAccount() : null);
+                    (friendInfo.getBits() & 4L) != 0L;
+            accountText.setText(contact != null ? contact.getMobile() : null);
         }
 
         this.setItemValue(R.id.no_disturb, remoteNoDisturb);
@@ -173,7 +173,7 @@ public class P2PSettingActivity extends MessageSettingVM {
     private void bindSnapChat() {
 
         // Snap type 0 means snap chat is off. The same type also picks the duration text.
-        int type = sessionRepository.getSnapSettings().getSnapType(sessionId, sessionType.name());
+        int type = sessionRepository.getMessageRepo().getUnreadCount(sessionId, sessionType.name());
 
         if (type == 0) {
             this.setItemValue(R.id.snap_chat, false);
@@ -195,8 +195,8 @@ public class P2PSettingActivity extends MessageSettingVM {
         // Returning when nothing changed also absorbs the rollback setChecked(!target) in the
         // result handlers.
         boolean currentValue = sessionType == SessionType.C ?
-                friendRepository.isNoDisturb(sessionId) :
-                friendRepository.isEncryptedNoDisturb(sessionId);
+                friendRepository.isBlocked(sessionId) :
+                friendRepository.isStarred(sessionId);
 
         if (checked == currentValue) {
             return;
@@ -206,14 +206,14 @@ public class P2PSettingActivity extends MessageSettingVM {
         if (sessionType == SessionType.C) {
             final P2PSettingActivity activity = this;
 
-            friendRepository.setNoDisturb(sessionId, checked).observe(
+            friendRepository.setBlocked(sessionId, checked).observe(
                     this,
                     success -> activity.onTeamMuteResult(checked, compoundButton, success)
             );
         } else {
             final P2PSettingActivity activity = this;
 
-            friendRepository.setEncryptedNoDisturb(sessionId, checked).observe(
+            friendRepository.setStarred(sessionId, checked).observe(
                     this,
                     success -> activity.onP2PMuteResult(checked, compoundButton, success)
             );
@@ -246,7 +246,7 @@ public class P2PSettingActivity extends MessageSettingVM {
 
         // The snap switch counts as on whenever the stored type is non-zero. A toggle that matches
         // it does nothing.
-        boolean currentValue = sessionRepository.getSnapSettings().getSnapType(sessionId, sessionType.name()) != 0;
+        boolean currentValue = sessionRepository.getMessageRepo().getUnreadCount(sessionId, sessionType.name()) != 0;
 
         if (checked == currentValue) {
             return;
@@ -259,7 +259,7 @@ public class P2PSettingActivity extends MessageSettingVM {
                 showSnapPicker();
             } else {
                 // Turning snap off stores 0 and resets the duration text right away.
-                sessionRepository.getSnapSettings().setSnapType(sessionId, sessionType.name(), 0);
+                sessionRepository.getMessageRepo().setUnreadCount(sessionId, sessionType.name(), 0);
                 setItemText(R.id.snap_chat, TimeDurationText.getDurationText(0));
             }
         }
@@ -278,7 +278,7 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void onSnapTypeSelected(int type) {
-        int origin = sessionRepository.getSnapSettings().getSnapType(sessionId, sessionType.name());
+        int origin = sessionRepository.getMessageRepo().getUnreadCount(sessionId, sessionType.name());
 
         // Picking the current type does nothing. This also means no tip message is added.
         if (origin == type) {
@@ -290,14 +290,14 @@ public class P2PSettingActivity extends MessageSettingVM {
             setItemValue(R.id.snap_chat, false);
         }
 
-        sessionRepository.getSnapSettings().setSnapType(sessionId, sessionType.name(), type);
+        sessionRepository.getMessageRepo().setUnreadCount(sessionId, sessionType.name(), type);
         String text = TimeDurationText.getDurationText(type);
         // An empty duration text means snap was turned off, so the closed tip is posted instead of
         // the duration tip.
         String content = !TextUtils.isEmpty(text) ? super.getString(R.string.set_message_snap_tips, text) : super.getString(R.string.close_snap_type);
 
         // Posts the tip into the session so both sides can see the change.
-        this.sessionRepository.getSnapSettings().addSnapTip(sessionId, sessionType, content, text);
+        this.sessionRepository.getMessageRepo().insertSnapMessage(sessionId, sessionType, content, text);
         this.setItemText(R.id.snap_chat, text);
     }
 
