@@ -458,7 +458,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
 
     private void loadTab(int tabType) {
         if (tabType == TAB_NEW_FRIENDS) {
-            refreshNewFriends();
+            observeTeamState();
         } else if (tabType == TAB_CONTACTS) {
             refreshTeams();
         } else if (tabType == TAB_TEAMS) {

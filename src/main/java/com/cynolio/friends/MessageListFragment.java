@@ -213,7 +213,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
     private void startQrScan() {
         Intent intent = new Intent(getActivity(), QrCodeActivity.class);
         QrCodeConfig config = new QrCodeConfig();
-        config.setFlag(false);
+        config.setOptionEnabled(false);
         // The scanner reads its config under "zxingConfig". It returns the scanned text under
         // "codedContent", which onActivityResult reads back.
         intent.putExtra("zxingConfig", config);
