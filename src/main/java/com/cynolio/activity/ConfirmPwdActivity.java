@@ -51,7 +51,7 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBar(ConfirmPwdActivity.this);
+        StatusBarUtil.setTransparentStatusBar(ConfirmPwdActivity.this);
         super.onCreate(savedInstanceState);
         userLockService = getViewModel(SettingsViewModel.class);
         setContentView(R.layout.activity_confirm_pwd);

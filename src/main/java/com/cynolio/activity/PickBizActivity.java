@@ -72,14 +72,14 @@ public class PickBizActivity extends PickBizActivityVM {
 
             final PickBizActivity activity = this;
 
-            this.pickState.pickedChanged()
+            this.pickState.getMultiChanges()
                     .observe(
                             this,
                             o -> activity.onPickStateChanged(o)
                     );
 
             this.pickState
-                    .getTipMessage()
+                    .getErrorMessage()
                     .observe(
                             this,
                             message -> activity.showMessageDialog(message)
@@ -98,7 +98,7 @@ public class PickBizActivity extends PickBizActivityVM {
     }
 
     private void onPickStateChanged(Object o) {
-        int size = this.pickState.getPicked().size();
+        int size = this.pickState.getSelectedList().size();
 
         // The label shows the count only when something is picked. For example, 3 picks gives the
         // label followed by "(3)".

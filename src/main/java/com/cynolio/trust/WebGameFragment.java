@@ -127,7 +127,7 @@ public class WebGameFragment extends WebVoiceFragment {
         gameViewModel = getViewModel(SessionViewModel.class);
         floatViewModel = getViewModel(ContactViewModel.class);
 
-        moreButton = (ImageView) findViewById(R.id.game_more);
+        moreButton = (ImageView) findViewById2(R.id.game_more);
         if (gameInfo != null) {
             moreButton.setVisibility(View.VISIBLE);
         }
@@ -154,8 +154,8 @@ public class WebGameFragment extends WebVoiceFragment {
     }
 
     @Override
-    protected void onJsMessage(JsMessage message) {
-        super.onJsMessage(message);
+    protected void handleJsMessage(JsMessage message) {
+        super.handleJsMessage(message);
         String method = message.getMethodName();
         JSONObject param = message.getJsonData() == null ? new JSONObject() : message.getJsonData();
         // JS bridge commands mirror the more-menu entries: showMoreDialog opens the menu,
@@ -207,7 +207,7 @@ public class WebGameFragment extends WebVoiceFragment {
                     }
                 } else if (request instanceof ActionRequest.MultiTargetAction) {
                     ActionRequest.MultiTargetAction group = (ActionRequest.MultiTargetAction) request;
-                    showShareDialog(group.getSessionKeys(), group.getSessionExtras());
+                    showShareDialog(group.getKeys(), group.getExtras());
                 } else if (request instanceof ActionRequest.PersonAction) {
                     ActionRequest.PersonAction personAction = (ActionRequest.PersonAction) request;
                     showShareDialog(personAction.getSessionKeys(), personAction.getSessionExtras());
@@ -246,7 +246,7 @@ public class WebGameFragment extends WebVoiceFragment {
         // Confirming sends one message per selected session. Each result is reported on its own,
         // so N targets produce N toasts.
         builder.setOkButton(R.string.sure, (d, w) -> sendShareTo(members, d, w));
-        builder.show();
+        builder.show2();
     }
 
     /**
@@ -256,7 +256,7 @@ public class WebGameFragment extends WebVoiceFragment {
     private void sendShareTo(List members, DialogInterface d, int w) {
         for (Object obj : members) {
             SelectionModel.SessionKey key = (SelectionModel.SessionKey) obj;
-            shareToSession(key.getSessionId(), key.getSessionType());
+            shareToSession(key.getId(), key.getSessionType());
         }
     }
 
@@ -279,10 +279,10 @@ public class WebGameFragment extends WebVoiceFragment {
         // Privacy and not-friend rejections also insert a tip into that conversation. NO_RESPONSE
         // shows only the mute toast.
         if (code == ErrorCode.MSG_C2C_PRIVACY_PROTECT.getCode()) {
-            gameViewModel.getMessageRepo().insertTip(sessionId, sessionType, getString(R.string.not_friend_tips));
+            gameViewModel.getMessageRepo().insertNotFriendMessage(sessionId, sessionType, getString(R.string.not_friend_tips));
             onShareFailure();
         } else if (code == ErrorCode.MSG_NOT_YOUR_FRIEND.getCode()) {
-            gameViewModel.getMessageRepo().insertTip(sessionId, sessionType, getString(R.string.not_friend_tips1));
+            gameViewModel.getMessageRepo().insertNotFriendMessage(sessionId, sessionType, getString(R.string.not_friend_tips1));
             onShareFailure();
         } else if (code == ErrorCode.NO_RESPONSE.getCode()) {
             ToastUtils.showShort(getActivity(), getString(R.string.your_already_mute));

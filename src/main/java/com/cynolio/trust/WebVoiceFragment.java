@@ -76,8 +76,8 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
   }
 
   @Override
-  protected void onJsMessage(JsMessage message) {
-    super.onJsMessage(message);
+  protected void handleJsMessage(JsMessage message) {
+    super.handleJsMessage(message);
     String methodName = message.getMethodName();
     // A missing payload becomes an empty object, so the handlers' opt* lookups fall back to their
     // defaults instead of throwing.
@@ -186,7 +186,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
     }
     // The localId is passed as both of the first two arguments. The observed result is the
     // uploaded file's URL.
-    mediaViewModel.getMiscRepo().uploadFile(localId, localId, path)
+    mediaViewModel.getMiscRepo().uploadFileAsync(localId, localId, path)
             .observe(this, result -> onDownloadResult(callbackId, result));
   }
 
@@ -412,7 +412,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
       invokeJs(stopRecordCallbackId, data);
       stopRecordCallbackId = null;
     } else if (recordCallbackId != null) {
-      invokeJsCallback(recordCallbackId, callbackOnce, data);
+      invokeJs(recordCallbackId, callbackOnce, data);
     }
   }
 

@@ -16,7 +16,7 @@ import com.cynolio.common.dialog.DialogUtils;
 import com.cynolio.common.ui.title.TitleOptions;
 import com.cynolio.service.entity.RecentContact;
 import com.cynolio.service.entity.msg.SessionType;
-import com.cynolio.service.tag.SessionTagUtils;
+import com.cynolio.service.util.EntityFlags;
 import com.cynolio.service.viewmodel.ContactViewModel;
 import com.cynolio.service.viewmodel.FriendViewModel;
 import com.cynolio.service.viewmodel.SessionViewModel;
@@ -104,7 +104,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
     }
     this.currentSession = session;
     // This does nothing if no item has the top_chat id.
-    setItemValue(R.id.top_chat, SessionTagUtils.isTop(session));
+    setItemValue(R.id.top_chat, EntityFlags.isFlag1(session));
   }
 
   protected abstract SessionType getSessionType();
@@ -176,9 +176,9 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
       }
 
       if (isChecked) {
-        SessionTagUtils.setTop(currentSession);
+        EntityFlags.markFlag1(currentSession);
       } else {
-        SessionTagUtils.cancelTop(currentSession);
+        EntityFlags.clearFlag1(currentSession);
       }
       saveSession(currentSession);
     }
@@ -190,9 +190,9 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
     }
 
     if (newValue) {
-      SessionTagUtils.setFlag(this.currentSession);
+      EntityFlags.markFlag1(this.currentSession);
     } else {
-      SessionTagUtils.clearFlag(this.currentSession);
+      EntityFlags.clearFlag1(this.currentSession);
     }
 
     saveSession(this.currentSession);

@@ -67,7 +67,7 @@ public abstract class PickBizActivityVM extends TitleActivity {
 
         // Every selection change is forwarded to the repository. LiveData delivers only once the
         // activity is started, so pickRepository is assigned by then.
-        pickState.getChangedLiveData().observe(this, this::onPickStateChanged);
+        pickState.getSingleChanges().observe(this, this::onPickStateChanged);
 
         pickRepository = getViewModel(ForwardViewModel.class);
         pickRepository.setPendingAction(actionRequest);
@@ -92,13 +92,13 @@ public abstract class PickBizActivityVM extends TitleActivity {
     }
 
     protected boolean isPickStateValid() {
-        return this.pickState != null && this.pickState.isValid();
+        return this.pickState != null && this.pickState.isMulti();
     }
 
     private void handlePick(ActionRequest action) {
 
         // Direct actions skip both the network check and the forward confirmation.
-        if (action.isDirect()) {
+        if (action.isFlagged()) {
             finishWithResult(action);
             return;
         }
@@ -130,7 +130,7 @@ public abstract class PickBizActivityVM extends TitleActivity {
     }
 
     private void finishWithResult(ActionRequest action) {
-        setResult(Activity.RESULT_OK, PickerIntents.createResult(action));
+        setResult(Activity.RESULT_OK, PickerIntents.bizIntent(action));
         finish();
     }
 
@@ -310,74 +310,74 @@ public abstract class PickBizActivityVM extends TitleActivity {
     }
 
     private void startTeamTalkPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void sendTeamCardPick(int from, ActionRequest action) {
-        showFragment(from, PickMultiRecentFragment.newInstance(action));
+        replaceFragment(from, PickMultiRecentFragment.newInstance(action));
     }
 
     private void createNewTalkPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void addTeamMemberPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void atTeamMemberPick(int from, ActionRequest action) {
-        showFragment(from, PickTeamMemberFragment.newInstance(action));
+        replaceFragment(from, PickTeamMemberFragment.newInstance(action));
     }
 
     private void removeTeamMemberPick(int from, ActionRequest action) {
-        showFragment(from, PickTeamMemberFragment2.create(action));
+        replaceFragment(from, PickTeamMemberFragment2.create(action));
     }
 
     private void muteTeamMemberPick(int from, ActionRequest action) {
-        showFragment(from, PickTeamMemberFragment2.create(action));
+        replaceFragment(from, PickTeamMemberFragment2.create(action));
     }
 
     private void transferTeamPick(int from, ActionRequest action) {
-        showFragment(from, PickTeamMemberFragment2.create(action));
+        replaceFragment(from, PickTeamMemberFragment2.create(action));
     }
 
     private void pickFriendPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void atFriendPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void pickTeamPick(int from, ActionRequest action) {
-        showFragment(from, PickTeamFragment.create(action));
+        replaceFragment(from, PickTeamFragment.create(action));
     }
 
     private void addBlackPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void forwardPick(int from, ActionRequest action) {
-        showFragment(from, PickRecentFragment.newInstance(action));
+        replaceFragment(from, PickRecentFragment.newInstance(action));
     }
 
     private void sendCardPick(int from, ActionRequest action) {
-        showFragment(from, PickFriendFragment.newInstance(action));
+        replaceFragment(from, PickFriendFragment.newInstance(action));
     }
 
     private void pickFriendSearchPick(int from, ActionRequest action) {
-        showSearchFragment(from, PickFriendFragment.newInstance(action, true));
+        addFragmentWithBackStack(from, PickFriendFragment.newInstance(action, true));
     }
 
     private void pickSearchPick(int from, ActionRequest action) {
-        showSearchFragment(from, PickSearchBaseFragment.create(PickContactFragment.class, action));
+        addFragmentWithBackStack(from, PickSearchBaseFragment.create(PickContactFragment.class, action));
     }
 
     private void pickMultiSearchPick(int from, ActionRequest action) {
-        showSearchFragment(from, PickSearchBaseFragment.create(PickSessionFragment.class, action));
+        addFragmentWithBackStack(from, PickSearchBaseFragment.create(PickSessionFragment.class, action));
     }
 
     private void pickTeamMemberSearchPick(int from, ActionRequest action) {
-        showSearchFragment(from, PickTeamMemberFragment2.create(action, true));
+        addFragmentWithBackStack(from, PickTeamMemberFragment2.create(action, true));
     }
 }
