@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.cynolio.base.utils.BitmapUtils;
-import com.cynolio.base.utils.ToastUtils;
+import com.cynolio.base.util.BitmapUtils;
+import com.cynolio.base.util.ToastUtils;
 import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.media.R;
 

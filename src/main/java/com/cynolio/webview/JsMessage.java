@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.cynolio.base.log.Logger;
+import com.cynolio.base.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

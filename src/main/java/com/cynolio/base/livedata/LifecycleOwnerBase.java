@@ -15,7 +15,7 @@ public class LifecycleOwnerBase implements LifecycleOwner {
 
     public LifecycleOwnerBase() {
         this.lifecycleRegistry = new LifecycleRegistry(this);
-        this.lifecycleRegistry.a(Lifecycle.State.CREATED);
+        this.lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     /**
@@ -24,7 +24,7 @@ public class LifecycleOwnerBase implements LifecycleOwner {
      */
     @MainThread
     public void setCurrentState(@NonNull Lifecycle.State state) {
-        this.lifecycleRegistry.a(state);
+        this.lifecycleRegistry.setCurrentState(state);
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.base.AppContextHolder;
-import com.cynolio.base.utils.DensityUtils;
+import com.cynolio.base.util.DensityUtils;
 import com.cynolio.media.R;
 
 public class ItemDividerDecoration extends RecyclerView.ItemDecoration {

@@ -16,7 +16,7 @@ import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.livedata.CollectionUtils;
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.base.livedata.LiveDataHelper.TwoStepLoader;
-import com.cynolio.base.log.Logger;
+import com.cynolio.base.util.Logger;
 import com.cynolio.service.R;
 import com.cynolio.service.entity.AddFriendInfo;
 import com.cynolio.service.entity.FriendContact;

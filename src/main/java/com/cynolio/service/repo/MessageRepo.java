@@ -13,7 +13,7 @@ import androidx.lifecycle.Transformations;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.base.AppContextHolder;
-import com.cynolio.base.log.Logger;
+import com.cynolio.base.util.Logger;
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.entity.RecentContact;
