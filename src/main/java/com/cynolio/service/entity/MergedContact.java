@@ -43,7 +43,7 @@ public class MergedContact implements Serializable {
      * key extractors dereference each element, so the lists must not contain null.
      */
     public static List<MergedContact> combine(List<AddFriendInfo> addFriendList, List<UserInfo> users, List<FriendInfo> friendInfoList) {
-        return CollectionUtils.zip(addFriendList, MergedContact::addFriendIdOf,
+        return CollectionUtils.joinThree(addFriendList, MergedContact::addFriendIdOf,
                 users, MergedContact::userIdOf,
                 friendInfoList, MergedContact::friendIdOf,
                 MergedContact::create);

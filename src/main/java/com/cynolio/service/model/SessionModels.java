@@ -66,7 +66,7 @@ public class SessionModels {
          * entry with no match gets null for that side.
          */
         private List<SessionItem> buildSessions() {
-            return CollectionUtils.joinTriple(sessionTypes,
+            return CollectionUtils.joinThree(sessionTypes,
                     entry -> entry.getSessionId(), friends, SessionEntryBuilder::friendKey, channels, SessionEntryBuilder::channelKey,
                     SessionEntryBuilder::composeSession
             );
@@ -295,12 +295,12 @@ public class SessionModels {
         private List<SearchCandidate> buildList() {
             List<SearchCandidate> list;
             if (groupMode) {
-                list = CollectionUtils.joinByKeys(
+                list = CollectionUtils.joinTwo(
                         sessions, SessionListBuilder::listSessions,
                         groups, SessionListBuilder::groupKey, SessionListBuilder::pairWithGroup
                 );
             } else {
-                list = CollectionUtils.joinByKeys(sessions, SessionListBuilder::sessionKey, members, SessionListBuilder::memberId,
+                list = CollectionUtils.joinTwo(sessions, SessionListBuilder::sessionKey, members, SessionListBuilder::memberId,
                         SessionListBuilder::pairWithMember);
             }
             return list;

@@ -247,7 +247,7 @@ public class TeamRepo extends IRepo {
 
         @Override
         protected List<UserContact> combine(List<TeamMember> teamMembers, List<UserInfo> users) {
-            return CollectionUtils.joinBy(teamMembers, (s) -> s.getUid(),
+            return CollectionUtils.joinTwo(teamMembers, (s) -> s.getUid(),
                     users, (s) -> s.getUid(), (s, p) -> new UserContact(s, p));
         }
     };
@@ -856,7 +856,7 @@ public class TeamRepo extends IRepo {
 
                 @Override
                 protected List<UserContact> combine(List<TeamMember> teamMembers, List<UserInfo> users) {
-                    return CollectionUtils.joinBy(teamMembers, (s) -> s.getUid(),
+                    return CollectionUtils.joinTwo(teamMembers, (s) -> s.getUid(),
                             users, (s) -> s.getUid(), (s, p) -> new UserContact(s, p));
                 }
             };

@@ -43,17 +43,17 @@ public class FriendViewModel extends BaseViewModel {
             new LiveDataHelper.ThreeStepLoader<Void, List<AddFriendInfo>, List<UserInfo>, List<FriendInfo>, List<MergedContact>>() {
 
                 @Override
-                protected LiveData<List<AddFriendInfo>> loadRequests(Void aVoid) {
+                protected LiveData<List<AddFriendInfo>> fetchFirst(Void aVoid) {
                     return getFriendRequests();
                 }
 
                 @Override
-                protected LiveData<List<UserInfo>> loadUsers(List<AddFriendInfo> addFriendInfos) {
+                protected LiveData<List<UserInfo>> fetchSecond(List<AddFriendInfo> addFriendInfos) {
                     return usersOfFriends(addFriendInfos);
                 }
 
                 @Override
-                protected LiveData<List<FriendInfo>> loadFriends(List<UserInfo> userInfos) {
+                protected LiveData<List<FriendInfo>> fetchThird(List<UserInfo> userInfos) {
                     return friendsOfUsers(userInfos);
                 }
 

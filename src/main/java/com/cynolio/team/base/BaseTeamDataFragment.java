@@ -67,12 +67,12 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
         return new LiveDataHelper.TwoStepLoader<Void, ContactList, FriendContact, ContactList>() {
 
             @Override
-            protected LiveData<ContactList> fetchMerged(Void vo) {
+            protected LiveData<ContactList> fetchFirst(Void vo) {
                 return mergeSources();
             }
 
             @Override
-            protected ContactList mergeContact(ContactList result, FriendContact archives) {
+            protected ContactList combine(ContactList result, FriendContact archives) {
 
                 // If the result or the contact is null, the result passes through unchanged.
                 if (result != null && archives != null) {
@@ -83,7 +83,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
             }
 
             @Override
-            protected LiveData<FriendContact> loadFriends(ContactList list) {
+            protected LiveData<FriendContact> fetchSecond(ContactList list) {
                 return null;
             }
 
