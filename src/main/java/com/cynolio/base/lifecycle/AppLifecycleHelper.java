@@ -48,10 +48,10 @@ public final class AppLifecycleHelper {
     private static Application application;
 
     /**
-     * Registers the activity callbacks once per process.
+     * Registers the activity callbacks once per application.
      */
     public static synchronized void init(Application app) {
-        if (application != null) {
+        if (application == app) {
             return;
         }
         application = app;
