@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
-import com.cynolio.adapter.base.BaseRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.adapter.base.FlaggedRecyclerAdapter;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;
@@ -54,7 +54,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
      * List mode. Only the search box sits above the members, with the empty_contacts load header
      * and no footer.
      */
-    public FriendAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull LiveData<Void> onSearch, @NonNull SelectionModel selection) {
+    public FriendAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull MutableLiveData<Void> onSearch, @NonNull SelectionModel selection) {
         this(buildAdapter(lifecycleOwner, selection, null),
             new SubAdapter[]{ SearchAdapter.createSearch(onSearch) },
             EmptyLoadAdapter.createLoad(R.string.empty_contacts),
@@ -69,11 +69,11 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
                          @NonNull SelectionModel selection, @Nullable SelectionModel filter) {
         this(buildAdapter(lifecycleOwner, selection, filter), null, null,
             EmptyLoadAdapter.createSearchEmpty(), lifecycleOwner, selection);
-        selection.getLiveData().observe(lifecycleOwner, this::onDataChanged);
+        selection.getMultiChanges().observe(lifecycleOwner, this::onDataChanged);
     }
 
     private void onDataChanged(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private FriendAdapter(BaseRecyclerDelegate<UserContact> adapter, SubAdapter[] contents,
@@ -81,11 +81,11 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
         super(adapter, contents, header, footer);
         // Any change to the selection triggers a reload so pick states are redrawn. The observer
         // is tied to lifecycleOwner.
-        selectionModel.getLiveData().observe(lifecycleOwner, this::onStateChanged);
+        selectionModel.getMultiChanges().observe(lifecycleOwner, this::onStateChanged);
     }
 
     private void onStateChanged(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private static BaseRecyclerDelegate<UserContact> buildAdapter(LifecycleOwner lifecycleOwner,
@@ -96,7 +96,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
             protected ItemViewHolder createItemHolder(ViewGroup parent) {
                 // bindItem casts on the same isPicker() check, so it must not change between
                 // creating and binding a holder.
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     return new TeamMemberInfoPickViewHolder(parent, lifecycleOwner);
                 }
                 return new TeamMemberInfoViewHolder(parent, lifecycleOwner);
@@ -104,7 +104,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
 
             @Override
             protected void bindItem(ItemViewHolder holder, int position, UserContact data, SearchQuery keywords) {
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     ((TeamMemberInfoPickViewHolder) holder).bindPicked(data, keywords,
                             contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
                 } else {
