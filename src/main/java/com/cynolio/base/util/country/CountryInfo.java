@@ -3,7 +3,6 @@ package com.cynolio.base.util.country;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,9 +89,9 @@ public final class CountryInfo {
         }
     }
 
-    /** Every group with its heading, in letter order. */
+    /** Every group with its heading, in letter order; a new list each call. */
     public static List<CountryItem> getAll() {
-        return Collections.unmodifiableList(ALL);
+        return new ArrayList<>(ALL);
     }
 
     /**
