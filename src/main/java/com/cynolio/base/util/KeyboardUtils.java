@@ -13,12 +13,14 @@ public final class KeyboardUtils {
         return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    /** Focuses the view and opens the keyboard on it. */
+    /** Focuses the view and opens the keyboard on it once the view is in its window. */
     public static void showKeyboard(View view) {
         if (view == null) return;
         view.requestFocus();
-        InputMethodManager imm = imm(view);
-        if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        view.post(() -> {
+            InputMethodManager imm = imm(view);
+            if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        });
     }
 
     public static void hideKeyboard(View view) {
