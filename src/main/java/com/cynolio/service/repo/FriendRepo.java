@@ -16,7 +16,7 @@ import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.livedata.CollectionUtils;
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.base.livedata.LiveDataHelper.TwoStepLoader;
-import com.cynolio.base.log.Logger;
+import com.cynolio.base.util.Logger;
 import com.cynolio.service.R;
 import com.cynolio.service.entity.AddFriendInfo;
 import com.cynolio.service.entity.FriendContact;
@@ -158,7 +158,7 @@ public class FriendRepo extends IRepo {
         @Override
         protected List<FriendContact> combine(List<FriendInfo> friInfos, List<UserInfo> users) {
             // Pairs each friend with the user whose uid equals its friendId.
-            return CollectionUtils.joinByKey(friInfos, FriendInfo::getFriendId,
+            return CollectionUtils.joinTwo(friInfos, FriendInfo::getFriendId,
                     users, UserInfo::getUid, FriendContact::new);
         }
     };
@@ -629,7 +629,7 @@ public class FriendRepo extends IRepo {
                     }
 
                     protected List<FriendContact> buildContacts(List<FriendInfo> friendInfoList, List<UserInfo> users) {
-                        return CollectionUtils.joinByKey(friendInfoList, FriendInfo::getFriendId,
+                        return CollectionUtils.joinTwo(friendInfoList, FriendInfo::getFriendId,
                                 users, UserInfo::getUid, FriendContact::new);
                     }
                 };
