@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.R;
-import com.cynolio.adapter.base.BaseRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.adapter.base.FlaggedRecyclerAdapter;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;
@@ -57,8 +57,8 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
      * header is sized by features.length, or 0 when features is null. There is no footer and no
      * secondary filter model.
      */
-    public ContactAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull LiveData<Void> onSearch,
-                          @Nullable FeatureItem[] features, @Nullable LiveData<Integer> countData,
+    public ContactAdapter(@NonNull LifecycleOwner lifecycleOwner, @NonNull MutableLiveData<Void> onSearch,
+                          @Nullable FeatureItem[] features, @Nullable MutableLiveData<Integer> countData,
                           @NonNull SelectionModel selection) {
         this(buildAdapter(lifecycleOwner, selection, null),
             new SubAdapter[]{
@@ -84,11 +84,11 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
         super(adapter, contents, header, footer);
         // Any change to the selection triggers a full reload so pick states are redrawn. The
         // observer is tied to lifecycleOwner and stops with it.
-        selectionModel.getLiveData().observe(lifecycleOwner, this::refresh);
+        selectionModel.getMultiChanges().observe(lifecycleOwner, this::refresh);
     }
 
     private void refresh(Object any) {
-        reload();
+        notifyDataSetChanged();
     }
 
     private static BaseRecyclerDelegate<FriendContact> buildAdapter(LifecycleOwner lifecycleOwner,
@@ -100,7 +100,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
                 // The holder type follows isPicker(), and bindItem casts on the same check.
                 // isPicker() must therefore stay the same between creating and binding a holder,
                 // or the cast fails.
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     return new UserInfoPickViewHolder(parent, lifecycleOwner);
                 }
                 return new UserInfoHolder(parent, lifecycleOwner);
@@ -108,7 +108,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
 
             @Override
             protected void bindItem(ItemViewHolder holder, int position, FriendContact data, SearchQuery keywords) {
-                if (selection.isPicker()) {
+                if (selection.isMulti()) {
                     ((UserInfoPickViewHolder) holder).bind(data, keywords,
                             contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
                 } else {
