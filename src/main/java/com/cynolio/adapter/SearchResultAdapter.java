@@ -172,10 +172,10 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
             @Override
             public void onItemClick(View view, int position, Object item) {
                 if ((type == 2) && (item instanceof FriendContact)) {
-                    String friendId = ((FriendContact) item).getFriendId();
+                    long friendId = ((FriendContact) item).getFriendId();
                     P2PMessageActivity.start(context, friendId, null);
                 } else if ((type == 3) && (item instanceof TeamInfo)) {
-                    String teamId =  ((TeamInfo) item).getTid();
+                    long teamId =  ((TeamInfo) item).getTid();
                     TeamMessageActivity.start(context, teamId, null);
                 }
             }

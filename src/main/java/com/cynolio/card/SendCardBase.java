@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynolio.R;
 import com.cynolio.common.adpter.BaseViewHolder;
 import com.cynolio.common.adpter.TypedItemAdapter;
-import com.cynolio.common.adpter.ViewHolderFactory;
+import com.cynolio.common.adpter.ViewTypeResolver;
 import com.cynolio.common.dialog.CommonDialog;
 import com.cynolio.service.model.SelectionModel;
 import com.cynolio.widget.CharacterImageView;
@@ -63,7 +63,7 @@ public abstract class SendCardBase implements CommonDialog.CustomViewProvider {
         adapter.notifyDataSetChanged();
     }
 
-    private static class CardViewHolderFactory extends ViewHolderFactory {
+    private static class CardViewHolderFactory extends ViewTypeResolver {
 
         private static final int TYPE_AVATAR = 0;
 
