@@ -2,7 +2,7 @@ package com.cynolio.adapter;
 
 import android.view.ViewGroup;
 
-import com.cynolio.base.data.country.CountryInfo;
+import com.cynolio.base.util.country.CountryInfo;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
 import com.cynolio.common.adpter.BaseViewHolder;
 import com.cynolio.common.adpter.ViewHolderFactory;

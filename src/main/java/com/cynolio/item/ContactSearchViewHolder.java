@@ -41,9 +41,9 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 
 	@Override
 	public void initViews() {
-		avatar = findView(R.id.avatar);
-		nameText = findView(R.id.l1);
-		subtitleText = findView(R.id.l2);
+		avatar = (CharacterImageView) findView(R.id.avatar);
+		nameText = (TextView) findView(R.id.l1);
+		subtitleText = (TextView) findView(R.id.l2);
 		addedIndicator = findView(R.id.added);
 	}
 

@@ -34,7 +34,7 @@ public class FeatureNaviBadgeViewHolder extends FeatureNaviViewHolder {
 	public void initViews() {
 		// super runs first so the icon and name views are found as well.
 		super.initViews();
-		arrowText = findView(R.id.right_arrow);
+		arrowText = (TextView) findView(R.id.right_arrow);
 		indicator = findView(R.id.indicator);
 	}
 

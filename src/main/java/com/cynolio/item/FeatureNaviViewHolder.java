@@ -31,8 +31,8 @@ public class FeatureNaviViewHolder extends ItemViewHolder {
 
 	@Override
 	public void initViews() {
-		icon = findView(R.id.icon);
-		nameText = findView(R.id.name);
+		icon = (ImageView) findView(R.id.icon);
+		nameText = (TextView) findView(R.id.name);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public final class UserInfoPickViewHolder extends ItemViewHolder {
 
 	@Override
 	public void initViews() {
-		pickedIcon = findView(R.id.picked);
+		pickedIcon = (ImageView) findView(R.id.picked);
 		cardBinder = new UserCardBinder(context);
 		cardBinder.bindViews(itemView.findViewById(R.id.user_info_pres));
 	}

@@ -31,7 +31,7 @@ public final class ChangeChecker<T> {
     public final boolean rejects(SelectionModel selectionModel, T value) {
         SelectionModel.SelectionKey state = value != null ? valueToState.apply(value) : new SelectionModel.EmptyKey();
         // Empty keys are never reported as disabled, whatever the model holds.
-        return !state.isEmpty() && selectionModel.isDisabled(state);
+        return !state.isEmpty() && !selectionModel.canSelect(state);
     }
 
 

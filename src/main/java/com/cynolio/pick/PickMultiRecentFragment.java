@@ -61,7 +61,7 @@ public class PickMultiRecentFragment extends PickLimitBaseFragment {
         // The listener comes from the pick service rather than from local callbacks, so selections
         // are handled there.
         adapter = new SessionAdapter(this, friendService, getClearEvent(), getLimitPickTypes(),
-                getActionEvent(), getString(R.string.pick_biz_recent_title), pickService.getPickListener());
+                getActionEvent(), getString(R.string.pick_biz_recent_title), pickService.getContent());
         recyclerView.setAdapter(adapter);
         // The title bar is set up only when the request names a title resource.
         int res = getBizTitleRes();
@@ -78,7 +78,7 @@ public class PickMultiRecentFragment extends PickLimitBaseFragment {
 
     private void observeRecent() {
         // At most 10 recent sessions are requested, and each emission replaces the list.
-        sessionService.getRecentSessions(10).observe(this, this::submitRecent);
+        sessionService.loadSessions(10).observe(this, this::submitRecent);
     }
 
     @Override

@@ -66,13 +66,13 @@ public class PickRecentFragment extends PickLimitBaseFragment {
         adapter = new SessionSelectAdapter(friendService, getClearEvent(), getLimitPickTypes(), getActionEvent(), getString(R.string.pick_biz_recent_title),
                 new SessionSelectAdapter.OnSessionClickListener() {
                     @Override
-                    public void onFriendClicked(FriendContact friend) {
-                        pickService.pickFriend(friend);
+                    public void onFriendClick(FriendContact friend) {
+                        pickService.onForwardMessageTarget(friend);
                     }
 
                     @Override
-                    public void onTeamClicked(TeamInfo team) {
-                        pickService.pickTeam(team);
+                    public void onTeamClick(TeamInfo team) {
+                        pickService.onForwardRecent(team);
                     }
                 });
         recyclerView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class PickRecentFragment extends PickLimitBaseFragment {
 
     private void observeRecent() {
         // At most 10 recent sessions are requested.
-        sessionService.getRecentSessions(10).observe(this, this::submitRecent);
+        sessionService.loadSessions(10).observe(this, this::submitRecent);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cynolio.ImageLoader;
 import com.cynolio.R;
-import com.cynolio.base.text.NameIndexer;
+import com.cynolio.base.search.NameIndexer;
 
 /**
  * A circular ImageView background of the character;

@@ -1,6 +1,6 @@
 package com.cynolio.common.adpter;
 
-import com.cynolio.base.model.SearchQuery;
+import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.list.FooterListAdapter;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.cynolio.base.log.Logger;
+import com.cynolio.base.util.Logger;
 import com.cynolio.common.R;
 
 /**

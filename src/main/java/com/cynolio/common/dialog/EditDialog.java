@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.appcompat.app.AlertDialog;
 
-import com.cynolio.base.utils.KeyboardUtils;
-import com.cynolio.base.utils.ToastUtils;
+import com.cynolio.base.util.KeyboardUtils;
+import com.cynolio.base.util.ToastUtils;
 import com.cynolio.common.R;
 
 /**

@@ -155,7 +155,7 @@ public class PickBaseFragment extends TitleBarFragment {
      * Builds a new request from the action and id, without pickBiz.
      */
     protected final void sendPickActionWithId(ActionType action, int result) {
-        ActionRequest req = ActionRequest.of(action, result);
+        ActionRequest req = ActionRequest.forType(action, result);
         pickService.postResult(req);
     }
 
@@ -172,7 +172,7 @@ public class PickBaseFragment extends TitleBarFragment {
     }
 
     protected final Intent buildIntent(Intent intent) {
-        return PickerIntents.attachTarget(intent, pickService.getCurrentTarget());
+        return PickerIntents.putInitialBiz(intent, pickService.getCurrentTarget());
     }
 
     private static final String EXTRA_PICK_BIZ_KEY = "EXTRA_PICK_BIZ";
@@ -203,11 +203,11 @@ public class PickBaseFragment extends TitleBarFragment {
      */
     protected final Long getTeamId() {
         return (pickBiz != null && pickBiz instanceof ActionRequest.BaseAction)
-                ? ((ActionRequest.BaseAction) pickBiz).getTarget().getId() : null;
+                ? ((ActionRequest.BaseAction) pickBiz).getKey().getId() : null;
     }
 
     protected final int getBizTitleRes() {
         return (pickBiz != null && pickBiz instanceof ActionRequest.BaseAction) ?
-                ((ActionRequest.BaseAction) pickBiz).getTitleRes() : 0;
+                ((ActionRequest.BaseAction) pickBiz).getPosition() : 0;
     }
 }

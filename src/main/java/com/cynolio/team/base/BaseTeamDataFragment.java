@@ -67,23 +67,23 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
         return new LiveDataHelper.TwoStepLoader<Void, ContactList, FriendContact, ContactList>() {
 
             @Override
-            protected LiveData<ContactList> fetchMerged(Void vo) {
+            protected LiveData<ContactList> fetchFirst(Void vo) {
                 return mergeSources();
             }
 
             @Override
-            protected ContactList mergeContact(ContactList result, FriendContact archives) {
+            protected ContactList combine(ContactList result, FriendContact archives) {
 
                 // If the result or the contact is null, the result passes through unchanged.
                 if (result != null && archives != null) {
-                    result.mergeFriend(archives);
+                    result.add(archives);
                 }
 
                 return result;
             }
 
             @Override
-            protected LiveData<FriendContact> loadFriends(ContactList list) {
+            protected LiveData<FriendContact> fetchSecond(ContactList list) {
                 return null;
             }
 
@@ -102,7 +102,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     protected final void refreshTeams() {
         // Uses teamRepository, so this and the other badge methods work only after onViewCreated
         // has assigned it.
-        teamRepository.loadTeamBadge();
+        teamRepository.clearBadges();
     }
 
     private void onMemberChanged(BadgeCount badge){
@@ -111,11 +111,11 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void observeTeamState() {
-        teamRepository.getTeamBadge().observe(this, this::onMemberChanged);
+        teamRepository.getBadges().observe(this, this::onMemberChanged);
     }
 
     protected final void refreshSource() {
-        teamRepository.loadSourceBadge();
+        teamRepository.refreshBadges();
     }
 
     private void onTeamEvent(BadgeCount badge){
@@ -123,7 +123,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void observeEvents() {
-        teamRepository.getSourceBadge().observe(this, this::onTeamEvent);
+        teamRepository.getBadgeCount().observe(this, this::onTeamEvent);
     }
 
     @Override
