@@ -12,7 +12,7 @@ import com.cynolio.service.entity.msg.SessionType;
 import com.cynolio.service.entity.RecentContact;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.util.EntityFlags;
-import com.cynolio.service.model.SessionEntryBuilder;
+import com.cynolio.service.model.SessionModels.SessionEntryBuilder;
 import com.cynolio.service.repo.FriendRepo;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.repo.TeamRepo;
@@ -35,9 +35,9 @@ public class SessionListViewModel extends BaseViewModel {
 
     public SessionListViewModel(Application application) {
         super(application);
-        teamRepo = services.getTeamRepo();
-        messageRepo = services.getMessageRepo();
-        friendRepo = services.getFriendRepo();
+        teamRepo = appEnv.getTeamRepo();
+        messageRepo = appEnv.getMessageRepo();
+        friendRepo = appEnv.getFriendRepo();
     }
 
     /**
