@@ -93,7 +93,7 @@ public class MentionRecentHolder extends RecentMessageHolder {
     @Override
     public LiveData<CharSequence> loadMessagePreview(RecentContact session) {
         // Own messages show no sender prefix.
-        if (session.getSenderId() == AppContextHolder.getUserId()) {
+        if (session.getFrom() == AppContextHolder.getUserId()) {
             return super.loadMessagePreview(session);
         }
 
@@ -113,7 +113,7 @@ public class MentionRecentHolder extends RecentMessageHolder {
     }
 
     private void attachSenderName(RecentContact session, MutableLiveData result, CharSequence text) {
-        LiveDataHelper.observeForeverOnce(presenter.getRepositories().getMemberRepo().getMember(session.getSessionId(), session.getSenderId()), item -> forwardWithSender(result, text, item));
+        LiveDataHelper.observeForeverOnce(presenter.getRepositories().getMemberRepo().getMember(session.getSessionId(), session.getFrom()), item -> forwardWithSender(result, text, item));
     }
 
     private static void forwardWithSender(MutableLiveData o1, CharSequence o2, UserContact item) {

@@ -132,7 +132,7 @@ public abstract class RecentContactHolder extends BaseViewHolder {
         nicknameView.setText(nickname);
 
         // 钉住会话
-        int drawableRight = EntityFlags.isSticky(session) ? R.drawable.im_recent_sticky : 0;
+        int drawableRight = EntityFlags.isFlag1(session) ? R.drawable.im_recent_sticky : 0;
         // The leading icon comes from getLeadingIcon and the sticky pin goes at the end; 0 means
         // no drawable.
         nicknameView.setCompoundDrawablesRelativeWithIntrinsicBounds(getLeadingIcon(), 0, drawableRight, 0);
@@ -179,13 +179,13 @@ public abstract class RecentContactHolder extends BaseViewHolder {
         if (TextUtils.equals(session.getMsgType(), MsgType.TEAM_NOTIFY.name())
                 || TextUtils.equals(session.getMsgType(), MsgType.TIP.name())) {
             statusView.setVisibility(View.VISIBLE);
-            String time = DateUtils.format(session.getTime(), DateUtils.DateFormatType.LONG);
+            String time = DateUtils.format(session.getUpdateTime(), DateUtils.DateFormatType.LONG);
             dateTimeView.setText(time);
             return;
         }
 
         // 1 is sending and 2 is failed; any other value is treated as sent.
-        switch (session.getSendStatus()) {
+        switch (session.getMsgStatus()) {
             case 1: // 发送中
                 statusView.setImageResource(R.drawable.recent_contact_ic_sending);
                 statusView.setVisibility(View.VISIBLE);
@@ -197,10 +197,10 @@ public abstract class RecentContactHolder extends BaseViewHolder {
             default:
                 String account = session.getSessionType();
                 // Read receipts show only for own messages in one-to-one sessions, type C or SC.
-                if (isP2pSession(account) && session.getSenderId() == AppContextHolder.getUserId()) {
+                if (isP2pSession(account) && session.getFrom() == AppContextHolder.getUserId()) {
                     // 消息时间不晚于对方已读时间则视为已读
                     long readTime = presenter.getRepositories().getReadTime(session.getSessionId(), account);
-                    if (session.getMsgTime() <= readTime) {
+                    if (session.getUpdateTime() <= readTime) {
                         statusView.setImageResource(R.drawable.message_readed);
                     } else {
                         statusView.setImageResource(R.drawable.message_send_ok);
@@ -213,7 +213,7 @@ public abstract class RecentContactHolder extends BaseViewHolder {
         }
 
         // 时间
-        String time = DateUtils.format(session.getTime(), DateUtils.DateFormatType.LONG);
+        String time = DateUtils.format(session.getUpdateTime(), DateUtils.DateFormatType.LONG);
         dateTimeView.setText(time);
     }
 

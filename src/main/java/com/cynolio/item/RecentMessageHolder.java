@@ -103,7 +103,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                         // it, "you recommended X" or "recommended X to you"; other session types
                         // just say "recommended X".
                         if (SessionType.C.name().equals(session.getSessionType())) {
-                            if (session.getSenderId() == AppContextHolder.getUserId()) {
+                            if (session.getFrom() == AppContextHolder.getUserId()) {
                                 trigger.setValue("你推荐了" + card.getName());
                             } else {
                                 trigger.setValue("向你推荐了" + card.getName());
@@ -115,7 +115,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                     case TEAM_CARD:
                         SendRequest joinTeamInfo = (SendRequest) session.getAttachment();
                         if (SessionType.C.name().equals(session.getSessionType())) {
-                            if (session.getSenderId() == AppContextHolder.getUserId()) {
+                            if (session.getFrom() == AppContextHolder.getUserId()) {
                                 trigger.setValue("你推荐了" + joinTeamInfo.getName());
                             } else {
                                 trigger.setValue("向你推荐了" + joinTeamInfo.getName());
@@ -129,7 +129,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                         TeamClub teamClub = clubAttachment.getTeamClub();
                         // A null TeamClub gives an empty title, leaving only the verb.
                         if (SessionType.C.name().equals(session.getSessionType())) {
-                            if (session.getSenderId() == AppContextHolder.getUserId()) {
+                            if (session.getFrom() == AppContextHolder.getUserId()) {
                                 trigger.setValue("你推荐了" + (teamClub != null ? teamClub.getTitle() : ""));
                             } else {
                                 trigger.setValue("向你推荐了" + (teamClub != null ? teamClub.getTitle() : ""));
@@ -181,7 +181,7 @@ public class RecentMessageHolder extends RecentContactHolder {
     }
 
     private void setHongbaoPreview(RecentContact session, MutableLiveData<CharSequence> sink) {
-        SubMsgType subMsgType = SubMsgType.find(session.getSubType());
+        SubMsgType subMsgType = SubMsgType.find(session.getSubMsgType());
         switch (subMsgType) {
             case HONGBAO_GET:
                 HongbaoContent hongbaoContent = (HongbaoContent) session.getAttachment();
@@ -191,7 +191,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                         itemView.getContext(),
                         presenter.getRepositories().getHongbaoRepo(),
                         hongbaoContent.getHongbaoId(),
-                        session.getSenderId(),
+                        session.getFrom(),
                         presenter.getRepositories().getUserRepo(),
                         false,
                         text -> forwardHongbaoText(sink, text)
@@ -211,7 +211,7 @@ public class RecentMessageHolder extends RecentContactHolder {
     }
 
     private void setTransferPreview(RecentContact session, MutableLiveData<CharSequence> sink) {
-        SubMsgType subMsgType = SubMsgType.find(session.getSubType());
+        SubMsgType subMsgType = SubMsgType.find(session.getSubMsgType());
         switch (subMsgType) {
             case TRANSFER_TIMEOUT:
             case TRANSFER_REJECT:
@@ -223,14 +223,14 @@ public class RecentMessageHolder extends RecentContactHolder {
             case TRANSFER_INIT:
                 // Own transfers read as waiting for the friend to collect; received ones ask the
                 // user to confirm.
-                if (session.getSenderId() == AppContextHolder.getUserId()) {
+                if (session.getFrom() == AppContextHolder.getUserId()) {
                     sink.setValue("[转账]待朋友收款");
                 } else {
                     sink.setValue("[转账]请你确认收款");
                 }
                 break;
             case TRANSFER_RECEIVE:
-                if (session.getSenderId() == AppContextHolder.getUserId()) {
+                if (session.getFrom() == AppContextHolder.getUserId()) {
                     sink.setValue("[转账]你已确认收款");
                 } else {
                     sink.setValue("[转账]朋友已确认收款");
@@ -250,7 +250,7 @@ public class RecentMessageHolder extends RecentContactHolder {
 
     private void setTeamNotifyPreview(RecentContact session, MutableLiveData<CharSequence> sink) {
         LiveDataHelper.observeForeverOnce(
-                presenter.getRepositories().getNotifyText(session.getSenderId(), session.getSessionId(), session.getAttachment(), SubMsgType.find(session.getSubType())),
+                presenter.getRepositories().getNotifyText(session.getFrom(), session.getSessionId(), session.getAttachment(), SubMsgType.find(session.getSubMsgType())),
                 text -> forwardTeamNotifyText(sink, text)
         );
     }

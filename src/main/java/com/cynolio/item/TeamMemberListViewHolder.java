@@ -38,7 +38,7 @@ public class TeamMemberListViewHolder extends ItemViewHolder<UserContact> {
         // The mute tip shows only while the expiry is later than now, in epoch milliseconds. An
         // expiry of 0 or any past time hides it.
         long curTimeMills = System.currentTimeMillis();
-        long mute_expire = member.userBrief.getMuteExpire();
+        long mute_expire = member.userBrief.getMuteTime();
         muteTips.setVisibility(curTimeMills < mute_expire ? View.VISIBLE : View.GONE);
     }
 
@@ -50,14 +50,14 @@ public class TeamMemberListViewHolder extends ItemViewHolder<UserContact> {
         headerImage.setAvatar(member.getPreferredName(), member.getMobile());
 
         long curTimeMills = System.currentTimeMillis();
-        long mute_expire = member.userBrief.getMuteExpire();
+        long mute_expire = member.userBrief.getMuteTime();
         muteTips.setVisibility(curTimeMills < mute_expire ? View.VISIBLE : View.GONE);
 
         // Member type 0 is labelled owner and type 2 manager. Any other type hides the tag.
-        if (member.userBrief.getMemberType() == 0) {
+        if (member.userBrief.getType() == 0) {
             adminTag.setVisibility(View.VISIBLE);
             adminTag.setText(R.string.team_owner);
-        } else if (member.userBrief.getMemberType() == 2) {
+        } else if (member.userBrief.getType() == 2) {
             adminTag.setVisibility(View.VISIBLE);
             adminTag.setText(R.string.team_manager);
         } else {

@@ -65,7 +65,7 @@ public class ContactList  extends LetterSectionList<FriendContact>{
 
     /**
      * Every contact is letter-indexed, so flagged contacts show twice: in their letter section and
-     * in the top section. con.relation must be non-null.
+     * in the top section. con.friendInfo must be non-null.
      */
     public static ContactList fromItems(List<? extends FriendContact> items) {
         final ContactList section = new ContactList(null);
@@ -73,7 +73,7 @@ public class ContactList  extends LetterSectionList<FriendContact>{
             for (FriendContact con : items) {
                 section.add(con);
                 // 标记位 8 的条目同时加入顶部列表
-                if ((con.relation.getFlags() & 8L) != 0L) {
+                if ((con.friendInfo.getBits() & 8L) != 0L) {
                     section.addItem(con);
                 }
             }

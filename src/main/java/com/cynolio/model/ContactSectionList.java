@@ -94,8 +94,8 @@ public class ContactSectionList extends LetterSectionList<UserContact> {
                     continue;
                 }
                 // 类型为0或2的联系人放入固定分组
-                if (contact.userBrief.getUserType() == 0 ||
-                        contact.userBrief.getUserType() == 2) {
+                if (contact.userBrief.getType() == 0 ||
+                        contact.userBrief.getType() == 2) {
                     contactSections.addPinned(contact);
                 } else {
                     contactSections.add(contact);
