@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cynolio.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,5 +40,31 @@ public class ActionPopupTest {
         ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
         assertEquals(Arrays.asList(5), picked);
         assertFalse(popup.isShowing());
+    }
+
+    private static List<String> choices(ActionPopup popup, List<Integer> picked) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup list = (ViewGroup) popup.getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i)).getText().toString());
+            list.getChildAt(i).performClick();
+        }
+        return titles;
+    }
+
+    @Test
+    public void theMenusOfferTheChoicesTheirScreensSwitchOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> picked = new ArrayList<>();
+        // messages and contacts: 1 start a team talk, 2 add a friend, 3 scan, 4 my QR code
+        assertEquals(Arrays.asList(activity.getString(R.string.pick_biz_start_team_talk),
+                activity.getString(R.string.add_2_friend), "扫一扫", activity.getString(R.string.my_qr_code)),
+                choices(ActionPopupFactory.create(activity, item -> picked.add(item.getType())), picked));
+        assertEquals(Arrays.asList(1, 2, 3, 4), picked);
+
+        // team members: 6 add members, 5 remove members
+        picked.clear();
+        choices(ActionPopupFactory.createTeamMemberMenu(activity, item -> picked.add(item.getType())), picked);
+        assertEquals(Arrays.asList(6, 5), picked);
     }
 }
