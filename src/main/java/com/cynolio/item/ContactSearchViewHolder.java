@@ -62,7 +62,7 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 		if (item != null) {
 			boolean hasPrimaryData = item.hasPrimaryId();
 			// A match range is computed only when a query is given.
-			SearchQuery.ColoredRange weight = query != null ? item.matchQuery(query) : null;
+			SearchQuery.ColoredRange weight = query != null ? item.findMatch(query) : null;
 			if (hasPrimaryData) {
 				bindSearch(item, weight);
 			} else {

@@ -53,7 +53,7 @@ public class MentionRecentHolder extends RecentMessageHolder {
     protected void setTextPreview(RecentContact session, MutableLiveData<CharSequence> sink) {
         if (session.getAttachment() instanceof QuoteList) {
             QuoteList quoteList = (QuoteList) session.getAttachment();
-            LiveDataHelper.observeForeverOnce(presenter.getTeamRepo().getMembers(session.getSessionId(), quoteList.getMentionedIds()), item -> buildMentionText(quoteList, session, sink, item));
+            LiveDataHelper.observeForeverOnce(presenter.getTeamRepo().loadTeamMembers(session.getSessionId(), quoteList.getMentionedIds()), item -> buildMentionText(quoteList, session, sink, item));
         } else {
             super.setTextPreview(session, sink);
         }
@@ -113,7 +113,7 @@ public class MentionRecentHolder extends RecentMessageHolder {
     }
 
     private void attachSenderName(RecentContact session, MutableLiveData result, CharSequence text) {
-        LiveDataHelper.observeForeverOnce(presenter.getRepositories().getMemberRepo().getMember(session.getSessionId(), session.getFrom()), item -> forwardWithSender(result, text, item));
+        LiveDataHelper.observeForeverOnce(presenter.getRepositories().getTeamRepo().loadTeamMember(session.getSessionId(), session.getFrom()), item -> forwardWithSender(result, text, item));
     }
 
     private static void forwardWithSender(MutableLiveData o1, CharSequence o2, UserContact item) {

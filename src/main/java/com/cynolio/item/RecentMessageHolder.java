@@ -250,7 +250,7 @@ public class RecentMessageHolder extends RecentContactHolder {
 
     private void setTeamNotifyPreview(RecentContact session, MutableLiveData<CharSequence> sink) {
         LiveDataHelper.observeForeverOnce(
-                presenter.getRepositories().getNotifyText(session.getFrom(), session.getSessionId(), session.getAttachment(), SubMsgType.find(session.getSubMsgType())),
+                presenter.getRepositories().buildNoticeText(session.getFrom(), session.getSessionId(), session.getAttachment(), SubMsgType.find(session.getSubMsgType())),
                 text -> forwardTeamNotifyText(sink, text)
         );
     }
