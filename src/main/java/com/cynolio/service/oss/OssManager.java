@@ -367,7 +367,7 @@ public class OssManager {
 
             return liveData;
         }
-        LiveData<Result<String>> ossToken = ServiceManager.getInstance().getMiscRepo().getOssToken();
+        LiveData<Result<String>> ossToken = ServiceManager.getInstance().getMiscRepo().getQrCodeLive();
         // Transformations.map runs only while the returned LiveData has an active observer.
         return Transformations.map(ossToken, result -> parseFederationToken(result));
     }

@@ -61,7 +61,7 @@ public class AddrBookRepo extends IRepo {
                 //本机的手机通讯录
                 List<AddressBook> addressBooks = collectAddressBooks(AppContextHolder.getAppContext(), getAppSecret());
                 //数据库中的通讯录
-                List<AddressBook> addressBooks2 = getDatabase().getAddressBookDao().loadRegistered();
+                List<AddressBook> addressBooks2 = getDatabase().getAddressBookDao().findRegistered();
 
                 List<AddressBook> remoteUidsMerged = mergeRemoteUids(addressBooks, addressBooks2, ids);
                 return remoteUidsMerged;
@@ -74,7 +74,7 @@ public class AddrBookRepo extends IRepo {
 
             @Override
             protected LiveData<List<UserInfo>> getMemberSource() {
-                return serviceContainer.getUserRepo().getUsersByIds(ids);
+                return serviceContainer.getUserRepo().getUsers(ids);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class AddrBookRepo extends IRepo {
     private List<AddressBook> filterInserted(List<AddressBook> addressBooks) {
         List<AddressBook> addrbooks = new ArrayList<>();
         // Read as index-aligned with the input, where -1 marks a row that was not inserted.
-        long[] inserted = getDatabase().getAddressBookDao().insertAll(addressBooks);
+        long[] inserted = getDatabase().getAddressBookDao().insertAllGetIds(addressBooks);
 
         for (int i = 0; i < inserted.length; i++) {
             if (inserted[i] != -1) {
@@ -234,7 +234,7 @@ public class AddrBookRepo extends IRepo {
     }
 
     private List<AddressBook> loadRemoteContacts() {
-        return getDatabase().getAddressBookDao().loadAll();
+        return getDatabase().getAddressBookDao().findUnreported();
     }
 
     /**
@@ -256,7 +256,7 @@ public class AddrBookRepo extends IRepo {
      * 调用服务器接口 将通讯录上传到服务器
      */
     private void uploadBatch(List<AddressBook> addressBooks) {
-        remoteApi.uploadAddressBooks(addressBooks);
+        remoteApi.sendBatch(addressBooks);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AuthRepo extends IRepo {
      * 仅用于监听登录状态的变化
      */
     public LiveData<LoginSession> getLoginStatus() {
-        return remoteApi.getLoginStatus();
+        return remoteApi.getSessionState();
     }
 
     /*
@@ -67,7 +67,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<LoginSession>> loginWithContact(ContactInfo contact) {
         MediatorLiveData<Result<LoginSession>> loginData = remoteApi.newLoginResult();
-        remoteApi.loginWithContact(loginData, contact, true);
+        remoteApi.sendLogin(loginData, contact, true);
         return loginData;
     }
 
@@ -76,7 +76,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<LoginSession>> bindContact(ContactInfo contact) {
         MediatorLiveData<Result<LoginSession>> loginData = remoteApi.newLoginResult();
-        remoteApi.bindContact(loginData, contact);
+        remoteApi.sendRegister(loginData, contact);
         return loginData;
     }
 
@@ -85,7 +85,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<UserInfo>> loginWithCode(String mobile, String nick, String deviceToken) {
         MediatorLiveData<Result<UserInfo>> result = new MediatorLiveData<>();
-        remoteApi.loginWithCode(result, mobile, nick, deviceToken);
+        remoteApi.sendUpdateProfile(result, mobile, nick, deviceToken);
         // Transformations.map runs updateUserInfo only while the returned LiveData has an active
         // observer. If nobody observes it, nothing is written.
         return Transformations.map(result, this::updateUserInfo);
@@ -98,7 +98,7 @@ public class AuthRepo extends IRepo {
         if (result.isSuccess() && userInfo != null) {
             //设置当前用户的信息(手机号)
             getDatabase().getUserDao().updateMobile(userInfo.getUid(), userInfo.getMobile(), userInfo.utime);
-            serviceContainer.getUserRepo().refreshUser(userInfo.uid);
+            serviceContainer.getUserRepo().postUserId(userInfo.uid);
 
             //更新本地登录缓存
             LoginSession authInfo = serviceContainer.getAuthInfo();
@@ -125,7 +125,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<Pair<String, Boolean>>> sendSmsCode(String mobile, SmsScene scene) {
         MediatorLiveData<Result<Pair<String, Boolean>>> result = new MediatorLiveData<>();
-        remoteApi.sendSmsCode(result, mobile, scene);
+        remoteApi.sendAuthCheck(result, mobile, scene);
         return result;
     }
 
@@ -134,7 +134,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<Boolean>> sendCode(String mobile, String code, String didStr, SmsScene scene) {
         MediatorLiveData<Result<Boolean>> result = new MediatorLiveData<>();
-        remoteApi.checkSmsCode(result, mobile, code, didStr, scene);
+        remoteApi.sendUpdateAccount(result, mobile, code, didStr, scene);
         return result;
     }
 
@@ -143,7 +143,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<Boolean>> verify(String mobile, String code) {
         MediatorLiveData<Result<Boolean>> result = new MediatorLiveData<>();
-        remoteDataSource.verify(result, mobile, code);
+        remoteDataSource.login(result, mobile, code);
         return result;
     }
 
@@ -182,7 +182,7 @@ public class AuthRepo extends IRepo {
 
     public LiveData<Result<Long>> loadUserId(String nick, String deviceToken) {
         MediatorLiveData<Result<Long>> result = new MediatorLiveData<>();
-        remoteApi.loadUserId(result, nick, deviceToken);
+        remoteApi.sendQueryUid(result, nick, deviceToken);
         // As in loginWithCode, the database and session updates run only while the result is
         // observed.
         return Transformations.map(result, idResult -> onUserIdLoaded(nick, deviceToken, idResult));
@@ -195,13 +195,13 @@ public class AuthRepo extends IRepo {
             if (!TextUtils.isEmpty(nick) && !TextUtils.isEmpty(deviceToken)) {
                 getDatabase().getUserDao().updateNickAndIcon(getCurrentUserId(), nick, deviceToken, idResult.getData());
             } else if (!TextUtils.isEmpty(nick)) {
-                getDatabase().getUserDao().updateNick(getCurrentUserId(), nick, idResult.getData());
+                getDatabase().getUserDao().updateNickAndTime(getCurrentUserId(), nick, idResult.getData());
             } else if (!TextUtils.isEmpty(deviceToken)) {
                 getDatabase().getUserDao().updateIcon(getCurrentUserId(), deviceToken, idResult.getData());
             }
 
             //[2]更新当前用户
-            serviceContainer.getUserRepo().refreshUser(AppContextHolder.getSessionId());
+            serviceContainer.getUserRepo().postUserId(AppContextHolder.getSessionId());
 
             //[3]保存当前登录状态信息
             LoginSession authInfo = serviceContainer.getAuthInfo();
@@ -242,7 +242,7 @@ public class AuthRepo extends IRepo {
     @SuppressWarnings("unchecked")
     private void fetchLoginState() {
         MediatorLiveData<Result<ExpiringToken>> result = new MediatorLiveData<>();
-        remoteApi.fetchToken(result);
+        remoteApi.sendGetProfile(result);
         LiveDataHelper.observeForeverOnce(result, this::postLoginState);
     }
 

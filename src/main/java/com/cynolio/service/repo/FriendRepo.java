@@ -109,10 +109,10 @@ public class FriendRepo extends IRepo {
             }
         }
         // Saving comes before activateByIds, so the activation applies to the rows just written.
-        getDatabase().getFriendDao().saveFriends(friendInfoList);
+        getDatabase().getFriendDao().insertAll(friendInfoList);
 
         if (anyDeleted.size() > 0) {
-            getDatabase().getFriendDao().activateByIds(anyDeleted);
+            getDatabase().getFriendDao().deleteByIds(anyDeleted);
         }
 
         //更新最后更新时间
@@ -139,7 +139,7 @@ public class FriendRepo extends IRepo {
             } else {
                 friendsLive = getDatabase()
                         .getFriendDao()
-                        .findFriendsByIds(friendIds);
+                        .findFriends(friendIds);
             }
             return friendsLive;
         }
@@ -185,7 +185,7 @@ public class FriendRepo extends IRepo {
      *
      **/
     public LiveData<List<FriendInfo>> getFriendListByIds(List<Long> friendIds) {
-        return getDatabase().getFriendDao().findFriendsByIds(friendIds);
+        return getDatabase().getFriendDao().findFriends(friendIds);
     }
 
 
@@ -228,7 +228,7 @@ public class FriendRepo extends IRepo {
             }
             // The application is stored with unreadCount 0 before the unread count is refreshed.
             addFriendInfo.setUnreadCount(0);
-            getDatabase().getAddFriendDao().save(addFriendInfo);
+            getDatabase().getAddFriendDao().insert(addFriendInfo);
 
             //刷新未读数量
             notifyApplyCountChanged();
@@ -325,9 +325,9 @@ public class FriendRepo extends IRepo {
     public void addFriendLocally(FriendInfo friendInfo) {
         // Order matters: the friend row and apply cleanup happen before the notification, so
         // observers reacting to the new id find the saved data.
-        getDatabase().getFriendDao().saveFriend(friendInfo);
+        getDatabase().getFriendDao().insert(friendInfo);
         //清除该好友的申请记录
-        getDatabase().getAddFriendDao().clearApplyFor(friendInfo.getFriendId());
+        getDatabase().getAddFriendDao().markHandled(friendInfo.getFriendId());
         //本地发送Tip消息
         MessageRepo messageRepo = serviceContainer.getMessageRepo();
         // The local tip message is skipped when no MessageRepo is available; the friend is still
@@ -476,7 +476,7 @@ public class FriendRepo extends IRepo {
      * @param friendId 好友
      **/
     public boolean isFriendBlocked(long friendId) {
-        long flag = getDatabase().getFriendDao().getFlags(friendId);
+        long flag = getDatabase().getFriendDao().getBits(friendId);
         // Bit test on the stored flags: blocked is true when the lowest bit is set.
         return (flag & 1L) != 0L;
     }
@@ -487,7 +487,7 @@ public class FriendRepo extends IRepo {
      * @param friendId 好友
      **/
     public boolean isFriendStarred(long friendId) {
-        long flag = getDatabase().getFriendDao().getFlags(friendId);
+        long flag = getDatabase().getFriendDao().getBits(friendId);
         return (flag & 4L) != 0L;
     }
 
@@ -556,7 +556,7 @@ public class FriendRepo extends IRepo {
         if (result.isSuccess()) {
             FriendInfo friendInfo = (FriendInfo) result.getData();
             if (friendInfo != null) {
-                getDatabase().getFriendDao().saveFriend(friendInfo);
+                getDatabase().getFriendDao().insert(friendInfo);
                 // Posts getUserId, not getFriendId.
                 newFriendIdLive.postValue(friendInfo.getUserId());
             }
@@ -571,7 +571,7 @@ public class FriendRepo extends IRepo {
      * @param remark   备注
      **/
     public LiveData<Boolean> setFriendRemarkLive(long friendId, String remark) {
-        MutableLiveData<Result<Void>> mutationLive = new MutableLiveData<>();
+        MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
         remoteApi.sendSetTeamName(mutationLive, friendId, remark);
         // remark is captured here and written locally only after a successful response.
         return Transformations.map(mutationLive, result -> updateFriendRemark(friendId, remark, result));
@@ -584,7 +584,7 @@ public class FriendRepo extends IRepo {
      **/
     private Boolean updateFriendRemark(long friendId, String remark, Result result) {
         if (result.isSuccess()) {
-            getDatabase().getFriendDao().setAlias(friendId, remark);
+            getDatabase().getFriendDao().updateAlias(friendId, remark);
         }
         //通知好友信息变化
         newFriendIdLive.postValue(friendId);
@@ -616,7 +616,7 @@ public class FriendRepo extends IRepo {
                     protected LiveData<List<FriendInfo>> friendsWithFlag(Void input) {
                         return getDatabase()
                                 .getFriendDao()
-                                .findByFlag(2L);
+                                .findByTag(2L);
                     }
 
                     protected LiveData<List<UserInfo>> usersFor(List<FriendInfo> friendInfoList) {
@@ -644,7 +644,7 @@ public class FriendRepo extends IRepo {
      * @param friendId 好友id
      **/
     public LiveData<Boolean> deleteFriendLive(long friendId) {
-        MutableLiveData<Result<Void>> mutationLive = new MutableLiveData<>();
+        MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
         remoteApi.sendDeleteSession(mutationLive, friendId);
 
         return Transformations.map(mutationLive, result -> onFriendDeleted(friendId, result));
@@ -658,8 +658,8 @@ public class FriendRepo extends IRepo {
     private Boolean onFriendDeleted(long friendId, Result result) {
         if (result.isSuccess()) {
             // The friend row is marked deleted, not removed, and its apply records are dropped.
-            getDatabase().getFriendDao().markDeleted(friendId);
-            getDatabase().getAddFriendDao().deleteByFriendId(friendId);
+            getDatabase().getFriendDao().deleteById(friendId);
+            getDatabase().getAddFriendDao().deleteByFid(friendId);
         }
         // Posted even on failure, so observers get the id with no result; the returned Boolean
         // tells success.
@@ -676,7 +676,7 @@ public class FriendRepo extends IRepo {
     public void saveFriendApply(AddFriendInfo friendApply) {
         // Stored as given: unlike handleFriendMessage, there is no friendId or unreadCount
         // adjustment and no count refresh.
-        getDatabase().getAddFriendDao().save(friendApply);
+        getDatabase().getAddFriendDao().insert(friendApply);
     }
 
 

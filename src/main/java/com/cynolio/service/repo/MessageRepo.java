@@ -231,7 +231,7 @@ public class MessageRepo extends IRepo {
             if (session == null)
                 return;
             session.setUnreadCount(0);
-            EntityFlags.clearAtMe(session);
+            EntityFlags.removeFlag2(session);
             persistSessionNotify(session, false);
         }
     }
@@ -242,7 +242,7 @@ public class MessageRepo extends IRepo {
      * here, so sync batches leave currentSession as it was.
      */
     private void persistSessionNotify(RecentContact session, boolean notify) {
-        getDatabase().getSessionDao().insertOrUpdateSession(session);
+        getDatabase().getRecentContactDao().replaceRecentContact(session);
         if (!notify) {
             this.mainHandler.post(() -> {
                 this.setCurrentSession(session);
@@ -351,7 +351,7 @@ public class MessageRepo extends IRepo {
             }
         }
 
-        getDatabase().getMessageDao().insertMessages(messageList);
+        getDatabase().getMessageDao().insertAll(messageList);
         // For C and SC one global seq is kept: the highest seq across all sessions in the batch.
         // Team seqs are saved per team instead. If nothing was kept, time stays 0 and 0 is what
         // gets saved.
@@ -521,7 +521,7 @@ public class MessageRepo extends IRepo {
             return;
         }
 
-        getDatabase().getTeamMemberDao().insertTeamMembers(memberList);
+        getDatabase().getTeamMemberDao().insertAll(memberList);
     }
 
     /**
@@ -544,7 +544,7 @@ public class MessageRepo extends IRepo {
         }
         getDatabase().getTeamDao().setOwner(teamMember.getTid(), teamMember.getUid());
 
-        TeamInfo team = getDatabase().getTeamDao().getTeam(teamMember.getTid());
+        TeamInfo team = getDatabase().getTeamDao().getTeamSync(teamMember.getTid());
         if (team != null)
             this.teamRepo.postTeam(team);
     }
@@ -562,12 +562,12 @@ public class MessageRepo extends IRepo {
         }
 
         if (!isSync) {
-            getDatabase().getTeamDao().removeTeam(teamInfo.getTid());
-            getDatabase().getTeamMemberDao().removeTeamMembers(teamInfo.getTid());
+            getDatabase().getTeamDao().markDisbanded(teamInfo.getTid());
+            getDatabase().getTeamMemberDao().deleteByTid(teamInfo.getTid());
             deleteSession(teamInfo.getTid(), SessionType.T);
             teamRepo.postCurrentTeam(teamInfo);
         } else {
-            getDatabase().getTeamMemberDao().removeTeamMembers(teamInfo.getTid());
+            getDatabase().getTeamMemberDao().deleteByTid(teamInfo.getTid());
             getDatabase().getMessageDao().deleteBySession(teamInfo.getTid(), SessionType.T.name());
             removeSession(teamInfo.getTid(), SessionType.T.name());
         }
@@ -588,8 +588,8 @@ public class MessageRepo extends IRepo {
             JsonObject jsonObject = JsonUtils.parseObject(object);
             List<TeamMember> memberList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("teamMemberList"), TeamMember.listType);
             if (containsSelf(memberList)) {
-                getDatabase().getTeamDao().removeTeam(teamId);
-                getDatabase().getTeamMemberDao().removeTeamMembers(teamId);
+                getDatabase().getTeamDao().markDisbanded(teamId);
+                getDatabase().getTeamMemberDao().deleteByTid(teamId);
                 getDatabase().getMessageDao().deleteBySession(teamId, SessionType.T.name());
                 removeSession(teamId, SessionType.T.name());
             }
@@ -604,30 +604,30 @@ public class MessageRepo extends IRepo {
                 TeamInfo teamInfo = JsonUtils.fromJsonElement(jsonObject.get("teamInfo"), TeamInfo.class);
                 if (teamInfo != null) {
                     teamInfo.setDtime(-1L);
-                    getDatabase().getTeamDao().insertTeam(teamInfo);
+                    getDatabase().getTeamDao().insert(teamInfo);
                 }
-                getDatabase().getTeamMemberDao().insertTeamMembers(memberList);
+                getDatabase().getTeamMemberDao().insertAll(memberList);
                 if (containsSelf) {
                     // The fetch result is discarded. Only the fetch itself matters here.
                     LiveDataHelper.observeForeverOnce(teamRepo.fetchTeamWithMembers(teamId), result -> ignoreResult(result));
                 }
                 List<UserInfo> userInfoList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("userInfoList"), UserInfo.listType);
                 if (userInfoList != null) {
-                    getDatabase().getUserDao().insertUsers(userInfoList);
+                    getDatabase().getUserDao().insertAllUsers(userInfoList);
                 }
                 teamRepo.postTeamMembers(memberList);
                 return false;
             } else {
                 if (containsSelf) {
-                    getDatabase().getTeamDao().removeTeam(teamId);
-                    getDatabase().getTeamMemberDao().removeTeamMembers(teamId);
+                    getDatabase().getTeamDao().markDisbanded(teamId);
+                    getDatabase().getTeamMemberDao().deleteByTid(teamId);
                     deleteSession(teamId, SessionType.T);
                     TeamInfo teamInfo = new TeamInfo();
                     teamInfo.setTid(teamId);
                     // Only the tid is set on the posted TeamInfo.
                     teamRepo.postCurrentTeam(teamInfo);
                 } else {
-                    getDatabase().getTeamMemberDao().insertTeamMembers(memberList);
+                    getDatabase().getTeamMemberDao().insertAll(memberList);
                     teamRepo.postTeamMembers(memberList);
                 }
             }
@@ -664,16 +664,16 @@ public class MessageRepo extends IRepo {
         TeamInfo teamInfo = JsonUtils.fromJsonElement(jsonObject.get("teamInfo"), TeamInfo.class);
         if (teamInfo != null && !isSync) {
             serviceContainer.getSettingsRepo().saveTeamTimestamp(teamInfo.getUtime());
-            getDatabase().getTeamDao().insertTeam(teamInfo);
+            getDatabase().getTeamDao().insert(teamInfo);
         }
 
         List<UserInfo> userInfoList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("userInfoList"), UserInfo.listType);
         if (userInfoList != null)
-            getDatabase().getUserDao().insertUsers(userInfoList);
+            getDatabase().getUserDao().insertAllUsers(userInfoList);
 
         List<TeamMember> memberList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("teamMemberList"), TeamMember.listType);
         if (memberList != null) {
-            getDatabase().getTeamMemberDao().insertTeamMembers(memberList);
+            getDatabase().getTeamMemberDao().insertAll(memberList);
             updateTeamIndex(teamId, memberList);
             teamRepo.postTeamMembers(memberList);
         }
@@ -712,7 +712,7 @@ public class MessageRepo extends IRepo {
             return true;
         }
 
-        TeamInfo oldTeam = getDatabase().getTeamDao().getTeam(tid);
+        TeamInfo oldTeam = getDatabase().getTeamDao().getTeamSync(tid);
         TeamInfo newTeam = oldTeam;
         if (newTeam == null) {
             newTeam = new TeamInfo();
@@ -763,7 +763,7 @@ public class MessageRepo extends IRepo {
             newTeam.setBits(bits);
         }
 
-        getDatabase().getTeamDao().updateTeam(newTeam);
+        getDatabase().getTeamDao().replace(newTeam);
         teamRepo.postTeam(newTeam);
 
         return updateMember;
@@ -782,18 +782,18 @@ public class MessageRepo extends IRepo {
         if (teamInfo != null) {
             teamInfo.setDtime(-1L);
             serviceContainer.getSettingsRepo().saveTeamTimestamp(teamInfo.getUtime());
-            getDatabase().getTeamDao().insertTeam(teamInfo);
+            getDatabase().getTeamDao().insert(teamInfo);
         }
 
         List<TeamMember> memberList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("teamMemberList"), TeamMember.listType);
         if (memberList != null) {
-            getDatabase().getTeamMemberDao().insertTeamMembers(memberList);
+            getDatabase().getTeamMemberDao().insertAll(memberList);
             updateTeamIndex(teamId, memberList);
         }
 
         List<UserInfo> userInfoList = JsonUtils.fromJsonArray(jsonObject.getAsJsonArray("userInfoList"), UserInfo.listType);
         if (userInfoList != null)
-            getDatabase().getUserDao().insertUsers(userInfoList);
+            getDatabase().getUserDao().insertAllUsers(userInfoList);
 
         teamRepo.postTeam(teamInfo);
     }
@@ -856,7 +856,7 @@ public class MessageRepo extends IRepo {
      */
     private void insertMessage(Message2 message2) {
         fixSelfSessionId(message2);
-        getDatabase().getMessageDao().insertMessage(message2);
+        getDatabase().getMessageDao().insert(message2);
         updateSessionFromMessage(message2, false, 1, false);
         this.mainHandler.post(() -> {
             this.postMessage(message2);
@@ -872,7 +872,7 @@ public class MessageRepo extends IRepo {
      * set to 1.
      */
     public void saveLocalMessage(Message2 message2) {
-        getDatabase().getMessageDao().insertMessage(message2);
+        getDatabase().getMessageDao().insert(message2);
         updateSessionFromMessage(message2, true, 0, false);
     }
 
@@ -934,16 +934,16 @@ public class MessageRepo extends IRepo {
                 && !isSendMessage
                 && TextUtils.equals(MsgType.TEXT.name(), message2.getMsgType())){
 
-            if(IntervalCodec.hasMention(message2.getBits())) {
+            if(IntervalCodec.hasFlag(message2.getBits())) {
                 QuoteList quoteList = (QuoteList) message2.getAttachment();
                 if(quoteList != null && quoteList.getUids() != null) {
                     if(quoteList.getUids().contains(AppContextHolder.getSessionId()) || quoteList.getUids().contains(-1)) {
-                        EntityFlags.markAtMe(session);
+                        EntityFlags.addFlag2(session);
                     } else {
-                        EntityFlags.clearAtMe(session);
+                        EntityFlags.removeFlag2(session);
                     }
                 }else {
-                    EntityFlags.clearAtMe(session);
+                    EntityFlags.removeFlag2(session);
                 }
             }
         }
@@ -970,9 +970,9 @@ public class MessageRepo extends IRepo {
         }
 
         if (flag) {
-            EntityFlags.markMuted(session);
+            EntityFlags.addFlag4(session);
         }else {
-            EntityFlags.clearMuted(session);
+            EntityFlags.removeFlag4(session);
         }
     }
 
@@ -1006,11 +1006,11 @@ public class MessageRepo extends IRepo {
     }
 
     public LiveData<List<RecentContact>> getSessionList() {
-        return getDatabase().getSessionDao().getAllSessions();
+        return getDatabase().getRecentContactDao().loadRecentContacts();
     }
 
     public LiveData<List<RecentContact>> getSessionListByType(int type) {
-        return getDatabase().getSessionDao().getSessionsByType(type);
+        return getDatabase().getRecentContactDao().loadRecentContactsWithLimit(type);
     }
 
     /**
@@ -1042,7 +1042,7 @@ public class MessageRepo extends IRepo {
     }
 
     public LiveData<List<Message2>> loadMessages(long sessionId, SessionType sessionType, long seq, int limit) {
-        return getDatabase().getMessageDao().loadMessages(sessionId, sessionType.name(), seq, limit);
+        return getDatabase().getMessageDao().getMessagesBefore(sessionId, sessionType.name(), seq, limit);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class MessageRepo extends IRepo {
      */
     public LiveData<Result<Message2>> sendMessageResult(Message2 message2) {
         saveLocalMessage(message2);
-        return Transformations.a(loadAttachment(message2),
+        return Transformations.map(loadAttachment(message2),
                 attachmentResult -> handleSendResult(message2, attachmentResult));
     }
 
@@ -1119,7 +1119,7 @@ public class MessageRepo extends IRepo {
      * newer preview.
      */
     public void updateMessageStatus(Message2 message2) {
-        getDatabase().getMessageDao().insertMessage(message2);
+        getDatabase().getMessageDao().insert(message2);
         RecentContact session = findSession(message2.getSessionId(), message2.getSessionType());
         if (session == null) {
             return;
@@ -1150,10 +1150,10 @@ public class MessageRepo extends IRepo {
                     resolveAttachmentUrl(message2, data, url);
                 });
             } else {
-                remoteApi.sendMessage(data, message2);
+                remoteApi.sendSaveSession(data, message2);
             }
         } else {
-            remoteApi.sendMessage(data, message2);
+            remoteApi.sendSaveSession(data, message2);
         }
 
         return data;
@@ -1163,7 +1163,7 @@ public class MessageRepo extends IRepo {
         if (!TextUtils.isEmpty(url)) {
             AttachmentContent attachmentContent = (AttachmentContent) message2.getAttachment();
             attachmentContent.setUrl(url);
-            remoteApi.sendMessage(data, message2);
+            remoteApi.sendSaveSession(data, message2);
         } else {
             // An empty upload result ends the send with NET_UNAVAILABLE, and the message is never
             // sent.
@@ -1205,25 +1205,25 @@ public class MessageRepo extends IRepo {
     }
 
     public LiveData<RecentContact> getSession(long sessionId, SessionType sessionType) {
-        return getDatabase().getSessionDao().getSessionLive(sessionId, sessionType.name());
+        return getDatabase().getRecentContactDao().observeRecentContact(sessionId, sessionType.name());
     }
 
     public RecentContact findSession(long sessionId, String sessionType) {
-        return getDatabase().getSessionDao().getSession(sessionId, sessionType);
+        return getDatabase().getRecentContactDao().findRecentContact(sessionId, sessionType);
     }
 
     public void updateSession(RecentContact session) {
-        getDatabase().getSessionDao().updateSession(session);
+        getDatabase().getRecentContactDao().replaceRecentContact(session);
         currentSession.postValue(session);
     }
 
     public void notifyMessageUpdated(Message2 message2) {
-        getDatabase().getMessageDao().updateMessage(message2);
+        getDatabase().getMessageDao().delete(message2);
         updatedMessage.postValue(message2);
     }
 
     public void saveMessage(Message2 message2) {
-        getDatabase().getMessageDao().updateMessage(message2);
+        getDatabase().getMessageDao().delete(message2);
     }
 
     public LiveData<List<Message2>> getImageMessages(long sessionId, String sessionType) {
@@ -1253,7 +1253,7 @@ public class MessageRepo extends IRepo {
      * remaining message.
      */
     public void deleteMessageById(long sessionId, String sessionType, String uuid) {
-        getDatabase().getMessageDao().deleteMessageById(sessionId, sessionType, uuid);
+        getDatabase().getMessageDao().deleteByUuid(sessionId, sessionType, uuid);
         RecentContact session = findSession(sessionId, sessionType);
         if (session != null) {
             if (TextUtils.equals(session.getRecentUuid(), uuid)) {
@@ -1263,7 +1263,7 @@ public class MessageRepo extends IRepo {
     }
 
     public void deleteMessages(long sessionId, SessionType sessionType, List<String> uuids) {
-        getDatabase().getMessageDao().deleteMessagesByIds(sessionId, sessionType.name(), uuids);
+        getDatabase().getMessageDao().deleteByUuids(sessionId, sessionType.name(), uuids);
         RecentContact session = findSession(sessionId, sessionType.name());
         if (session != null) {
             if (uuids.contains(session.getRecentUuid())) {
@@ -1277,7 +1277,7 @@ public class MessageRepo extends IRepo {
      * Unread is reset to 0 either way, and updateSession posts currentSession.
      */
     private void refreshSession(long sessionId, String sessionType, RecentContact session) {
-        Message2 message2 = getDatabase().getMessageDao().getLastMessage(sessionId, sessionType);
+        Message2 message2 = getDatabase().getMessageDao().getLatestMessage(sessionId, sessionType);
         if (message2 == null) {
             session.setContent("");
             session.setMsgType(null);
@@ -1312,7 +1312,7 @@ public class MessageRepo extends IRepo {
     }
 
     public void removeSession(long sessionId, String sessionType) {
-        getDatabase().getSessionDao().removeSession(sessionId, sessionType);
+        getDatabase().getRecentContactDao().deleteRecentContact(sessionId, sessionType);
     }
 
     public void resetSession(long sessionId, SessionType sessionType) {
@@ -1331,19 +1331,19 @@ public class MessageRepo extends IRepo {
         session.setUnreadCount(0);
         session.setRecentUuid("");
         session.setSeq(0L);
-        EntityFlags.clearAtMe(session);
+        EntityFlags.removeFlag2(session);
 
-        getDatabase().getSessionDao().updateSession(session);
+        getDatabase().getRecentContactDao().replaceRecentContact(session);
         sessionResets.postValue(new Pair<>(session.getSessionId(), session.getSessionType()));
     }
 
     public void setReadIndex(long sessionId, SessionType sessionType, long index) {
-        remoteApi.setReadIndex(sessionId, sessionType, index);
+        remoteApi.sendMarkRead(sessionId, sessionType, index);
     }
 
     public void syncMessages(long sessionId, SessionType sessionType) {
         MutableLiveData<Result<List<SessionIndex>>> data = new MutableLiveData<>();
-        remoteApi.fetchSessionIndexes(data, sessionId, sessionType);
+        remoteApi.sendGetRecent(data, sessionId, sessionType);
         LiveDataHelper.observeForeverOnce(data, indexes -> handleSyncResult(sessionId, indexes));
     }
 
@@ -1409,7 +1409,7 @@ public class MessageRepo extends IRepo {
     }
 
     public Message2 findMessage(long sessionId, String sessionType, String uuid) {
-        return getDatabase().getMessageDao().findMessage(sessionId, sessionType, uuid);
+        return getDatabase().getMessageDao().getMessageByUuid(sessionId, sessionType, uuid);
     }
 
     // No-op observer for a fetch whose result is not used.

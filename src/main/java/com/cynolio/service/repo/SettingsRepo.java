@@ -96,7 +96,7 @@ public class SettingsRepo extends IRepo {
     private Setting getKeyValue(String key) {
         return getDatabase()
                 .getTagDao()
-                .findByKey(key);
+                .findSettings(key);
     }
 
     /**
@@ -108,7 +108,7 @@ public class SettingsRepo extends IRepo {
     public void putStringSetting(String key, String value) {
         // Every value is stored as a string; the typed getters parse it back.
         Setting setting = new Setting(key, value);
-        getDatabase().getTagDao().insert(setting);
+        getDatabase().getTagDao().insertSetting(setting);
     }
 
 

@@ -38,6 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Repository for teams, their members, join applies and per-team club settings. Remote calls fill
  * a holder first. The local database is written only in the on... handlers, after a result
@@ -125,10 +127,10 @@ public class TeamRepo extends IRepo {
     private void removeLocalTeams(List<Long> dismissTeamIds) {
         if (dismissTeamIds.size() > 0) {
             // 解散的群，删除本地
-            getDatabase().getTeamDao().deleteByIds(dismissTeamIds);
-            getDatabase().getTeamMemberDao().deleteByTeamIds(dismissTeamIds);
-            getDatabase().getRecentContactDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
-            getDatabase().getMessageDao().deleteBySessionIds(dismissTeamIds, SessionType.T.name());
+            getDatabase().getTeamDao().deleteTeams(dismissTeamIds);
+            getDatabase().getTeamMemberDao().deleteByTids(dismissTeamIds);
+            getDatabase().getRecentContactDao().deleteRecentContacts(dismissTeamIds, SessionType.T.name());
+            getDatabase().getMessageDao().deleteBySessions(dismissTeamIds, SessionType.T.name());
         }
     }
 
@@ -171,7 +173,7 @@ public class TeamRepo extends IRepo {
     }
 
     public LiveData<TeamInfo> getTeam(long tid) {
-        return getDatabase().getTeamDao().observeTeam(tid);
+        return getDatabase().getTeamDao().getTeam(tid);
     }
 
     public LiveData<Boolean> getSuccessLiveData() {
@@ -202,15 +204,15 @@ public class TeamRepo extends IRepo {
      * 获取所有组织
      */
     public LiveData<List<TeamInfo>> getAllTeams() {
-        return getDatabase().getTeamDao().observeAll();
+        return getDatabase().getTeamDao().getActiveTeams();
     }
 
     public List<Long> getTeamIds() {
-        return getDatabase().getTeamDao().getAllIds();
+        return getDatabase().getTeamDao().getTeamIds();
     }
 
     public LiveData<List<TeamInfo>> getTeamsByIds(List<Long> ids) {
-        return getDatabase().getTeamDao().observeTeams(ids);
+        return getDatabase().getTeamDao().getTeams(ids);
     }
 
 
@@ -222,7 +224,7 @@ public class TeamRepo extends IRepo {
     }
 
     public int getMemberCount(long tid) {
-        return getDatabase().getTeamMemberDao().countMembers(tid);
+        return getDatabase().getTeamMemberDao().countActiveMembers(tid);
     }
 
 
@@ -235,7 +237,7 @@ public class TeamRepo extends IRepo {
 
         @Override
         protected LiveData<List<TeamMember>> fetchFirst(Pair<Long, List<Long>> ids) {
-            return getDatabase().getTeamMemberDao().observeMembers(ids.first, ids.second);
+            return getDatabase().getTeamMemberDao().observeMembersByUids(ids.first, ids.second);
         }
 
         @Override
@@ -258,13 +260,13 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembers(long tid, ArrayList<Long> memberUids) {
         final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.fetchTeamMembers(liveData, tid, memberUids);
+        remoteApi.sendGetTeamMembers(liveData, tid, memberUids);
         return liveData;
     }
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersByList(long tid, List<Long> memberUids) {
         final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.fetchTeamMembers(liveData, tid, memberUids);
+        remoteApi.sendGetTeamMembersByIds(liveData, tid, memberUids);
         return liveData;
     }
 
@@ -297,7 +299,7 @@ public class TeamRepo extends IRepo {
             };
 
     public LiveData<Result<TeamInfo>> fetchTeams(List<Long> teamIds, String lng, String lat) {
-        return Transformations.a(fetchTeamsRemote(teamIds, lng, lat), this::onTeamFetched);
+        return Transformations.map(fetchTeamsRemote(teamIds, lng, lat), this::onTeamFetched);
     }
 
     /**
@@ -316,14 +318,14 @@ public class TeamRepo extends IRepo {
 
     private LiveData<Result<TeamInfo>> fetchTeamsRemote(List<Long> teamIds, String lng, String lat) {
         final MutableLiveData<Result<TeamInfo>> ret = new MutableLiveData<>();
-        remoteApi.fetchTeams(ret, teamIds, lng, lat);
+        remoteApi.sendCreateTeam(ret, teamIds, lng, lat);
         return ret;
     }
 
     public LiveData<Result<Boolean>> quitTeam(long tid) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.quitTeam(ret, tid);
-        return Transformations.a(ret, (result) -> onQuitTeam(tid, result));
+        remoteApi.sendQuitTeam(ret, tid);
+        return Transformations.map(ret, (result) -> onQuitTeam(tid, result));
     }
 
     /**
@@ -332,8 +334,8 @@ public class TeamRepo extends IRepo {
      */
     private Result onQuitTeam(long teamId, Result result) {
         if (result.isSuccess()) {
-            getDatabase().getTeamDao().delete(teamId);
-            getDatabase().getTeamMemberDao().deleteByTeamId(teamId);
+            getDatabase().getTeamDao().deleteTeam(teamId);
+            getDatabase().getTeamMemberDao().deleteByTid(teamId);
             TeamInfo teamInfo = new TeamInfo();
             teamInfo.setTid(teamId);
             currentTeamLiveData.postValue(teamInfo);
@@ -343,14 +345,14 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> removeTeamMember(long teamId, Long uid){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.removeTeamMember(ret, teamId, uid);
-        return Transformations.a(ret, (result) -> onRemoveTeamMember(teamId, result));
+        remoteApi.sendRemoveTeamMember(ret, teamId, uid);
+        return Transformations.map(ret, (result) -> onRemoveTeamMember(teamId, result));
     }
 
     private Result onRemoveTeamMember(long teamId, Result result){
         if (result.isSuccess()) {
-            getDatabase().getTeamDao().delete(teamId);
-            getDatabase().getTeamMemberDao().deleteByTeamId(teamId);
+            getDatabase().getTeamDao().deleteTeam(teamId);
+            getDatabase().getTeamMemberDao().deleteByTid(teamId);
             TeamInfo teamInfo = new TeamInfo();
             teamInfo.setTid(teamId);
             currentTeamLiveData.postValue(teamInfo);
@@ -360,8 +362,8 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> updateTeamInfo(long teamId, String name, String intro, String icon, String options){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.updateTeamInfo(ret, teamId, name, intro, icon, options);
-        return Transformations.a(ret, (result -> onTeamInfoUpdated(teamId, name, intro, icon, options, result)));
+        remoteApi.sendCreateTeamWithName(ret, teamId, name, intro, icon, options);
+        return Transformations.map(ret, (result -> onTeamInfoUpdated(teamId, name, intro, icon, options, result)));
     }
 
     /**
@@ -371,7 +373,7 @@ public class TeamRepo extends IRepo {
     private Result onTeamInfoUpdated(long teamId, String name, String intro, String icon, String options, Result result){
         if (result.isSuccess()){
             // 重新获取本地database
-            TeamInfo teamInfo = getDatabase().getTeamDao().getTeam(teamId);
+            TeamInfo teamInfo = getDatabase().getTeamDao().getTeamSync(teamId);
             if (!TextUtils.isEmpty(name)) {
                 teamInfo.setName(name);
             }
@@ -384,7 +386,7 @@ public class TeamRepo extends IRepo {
             if (!TextUtils.isEmpty(options)){
                 teamInfo.setAnnounce(options);
             }
-            getDatabase().getTeamDao().update(teamInfo);
+            getDatabase().getTeamDao().replace(teamInfo);
             teamsLiveData.postValue(Collections.singletonList(teamInfo));
         }
         return result;
@@ -395,13 +397,13 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembers(long teamId) {
         final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
-        remoteApi.fetchTeamWithMembers(ret, teamId);
+        remoteApi.sendGetTeamInfo(ret, teamId);
         return observeTeamWithMembers(ret);
     }
 
-    @org.c.a.d_2
+    @NotNull
     private LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> observeTeamWithMembers(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret) {
-        return Transformations.a(ret, this::onTeamWithMembers);
+        return Transformations.map(ret, this::onTeamWithMembers);
     }
 
     /**
@@ -427,7 +429,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> loadTeamWithMembers(long teamId) {
         final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
-        remoteApi.fetchTeamWithMembers(ret, teamId);
+        remoteApi.sendGetTeamInfo(ret, teamId);
         return ret;
     }
 
@@ -441,7 +443,7 @@ public class TeamRepo extends IRepo {
 
     // 远程设置群，本地缓存状态
     public LiveData<Boolean> setTeamFlag(long teamId, boolean flag){
-        return Transformations.a(setTeamFlagRemote(teamId, 0, flag), result -> onTeamFlagSet(teamId, flag, result));
+        return Transformations.map(setTeamFlagRemote(teamId, 0, flag), result -> onTeamFlagSet(teamId, flag, result));
     }
 
     /**
@@ -452,13 +454,13 @@ public class TeamRepo extends IRepo {
     private Boolean onTeamFlagSet(long teamId, boolean flag, Result result) {
         if (result.isSuccess()) {
             // 缓存本地
-            long bits = getDatabase().getTeamMemberDao().getMemberBits(teamId, AppContextHolder.getSessionId());
+            long bits = getDatabase().getTeamMemberDao().findMemberBits(teamId, AppContextHolder.getSessionId());
             if (flag) {
                 bits |= 1L;
             } else {
                 bits &= ~1L;
             }
-            getDatabase().getTeamMemberDao().updateMemberBits(teamId, AppContextHolder.getSessionId(), bits);
+            getDatabase().getTeamMemberDao().updateBits(teamId, AppContextHolder.getSessionId(), bits);
         }
         return result.isSuccess();
     }
@@ -468,7 +470,7 @@ public class TeamRepo extends IRepo {
      * True when bit 0 of the current user's member flags in this team is set.
      */
     public boolean isTeamFlagSet(long sessionId) {
-        return 0 != (getDatabase().getTeamMemberDao().getMemberFlags(sessionId, AppContextHolder.getSessionId()) & 1);
+        return 0 != (getDatabase().getTeamMemberDao().findBits(sessionId, AppContextHolder.getSessionId()) & 1);
     }
 
     @Override
@@ -515,7 +517,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembersByName(String name) {
         final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
-        remoteApi.searchTeam(ret, name);
+        remoteApi.sendSearchTeam(ret, name);
         return observeTeamWithMembers(ret);
     }
 
@@ -524,14 +526,14 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembersBySource(long teamId, long source, FriendSource friendSource) {
         final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
-        remoteApi.fetchTeamBySource(ret, teamId, source, friendSource);
+        remoteApi.sendJoinTeam(ret, teamId, source, friendSource);
         return observeTeamWithMembers(ret);
     }
 
     // 加群
     public LiveData<Result<Boolean>> applyJoinTeam(long teamId, String notice, FriendSource source, String sourceData) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.applyJoinTeam(ret, teamId, notice, source, sourceData);
+        remoteApi.sendFriendVerify(ret, teamId, notice, source, sourceData);
         return ret;
     }
 
@@ -549,7 +551,7 @@ public class TeamRepo extends IRepo {
             apply.setAgree(0);
             apply.setUnread(0);
             apply.setTime(message.getCreateTime());
-            getDatabase().getTeamApplyDao().insert(apply);
+            getDatabase().getTeamApplyDao().insertTeamApply(apply);
             updateUnreadCount();
         }
     }
@@ -581,7 +583,7 @@ public class TeamRepo extends IRepo {
         // still fits, but a span of 25 days (2,160,000,000) would overflow before the subtraction
         // widens it to long.
         long timestamp = DateUtils.now() - (1000 * 60 * 60 * 24 * 7);//过期时间7天
-        return getDatabase().getTeamApplyDao().countSince(timestamp);
+        return getDatabase().getTeamApplyDao().countUnreadTeamApplies(timestamp);
     }
 
     /**
@@ -591,26 +593,26 @@ public class TeamRepo extends IRepo {
         // Uses the same seven-day cutoff as getRecentApplyCount, so the list and the count cover
         // the same applies.
         long timestamp = DateUtils.now() - (1000 * 60 * 60 * 24 * 7);
-        return getDatabase().getTeamApplyDao().observeSince(timestamp);
+        return getDatabase().getTeamApplyDao().observeTeamApplies(timestamp);
     }
 
     public void clearApplies() {
-        getDatabase().getTeamApplyDao().deleteAll();
+        getDatabase().getTeamApplyDao().deleteAllTeamApplies();
         updateUnreadCount();
     }
 
     public void markAppliesRead() {
-        getDatabase().getTeamApplyDao().markAllRead();
+        getDatabase().getTeamApplyDao().markAllTeamAppliesRead();
     }
 
     public void addApply(TeamApply apply) {
-        getDatabase().getTeamApplyDao().updateByTeamId(apply.getTid());
+        getDatabase().getTeamApplyDao().agreeTeamApply(apply.getTid());
     }
 
     public void deleteOldApplies() {
         // Removes applies older than the seven-day window that the count and the list already
         // ignore.
-        getDatabase().getTeamApplyDao().deleteBefore(DateUtils.now() - 1000 * 60 * 60 * 24 * 7);
+        getDatabase().getTeamApplyDao().deleteOldTeamApplies(DateUtils.now() - 1000 * 60 * 60 * 24 * 7);
     }
 
 
@@ -642,8 +644,8 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Boolean> updateTeamFlag(long teamId, int flag, boolean addOrRemove) {
         final MutableLiveData<Result<TeamInfo>> ret = new MutableLiveData<>();
-        remoteApi.updateTeamFlag(ret, teamId, flag, addOrRemove);
-        return Transformations.a(ret, (result) -> onTeamFlagUpdated(teamId, result));
+        remoteApi.sendGetTeamSetting(ret, teamId, flag, addOrRemove);
+        return Transformations.map(ret, (result) -> onTeamFlagUpdated(teamId, result));
     }
 
     /**
@@ -654,7 +656,7 @@ public class TeamRepo extends IRepo {
         if (result.isSuccess()) {
             TeamInfo updated = (TeamInfo) result.getData();
             if (null != updated) {
-                TeamInfo teamInfo = getDatabase().getTeamDao().getTeam(tid);
+                TeamInfo teamInfo = getDatabase().getTeamDao().getTeamSync(tid);
                 if (null != teamInfo) {
                     teamInfo.setBits(updated.getBits());
                 }
@@ -675,7 +677,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Boolean>> setTeamFlagRemote(long teamId, int flag, boolean isFlag) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.setTeamFlag(ret, teamId, flag, isFlag);
+        remoteApi.sendSetTop(ret, teamId, flag, isFlag);
         return ret;
     }
 
@@ -684,8 +686,8 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersWithFlag(long tid, boolean bool, List<Long> uids) {
         MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.fetchTeamMembersWithFlag(liveData, tid, uids, bool);
-        return Transformations.a(liveData, (result) -> onTeamMembers(result));
+        remoteApi.sendAddTeamMembers(liveData, tid, uids, bool);
+        return Transformations.map(liveData, (result) -> onTeamMembers(result));
     }
 
     private Result onTeamMembers(Result result) {
@@ -697,8 +699,8 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> setMemberFlag(long tid, long uids) {
         MutableLiveData<Result<Boolean>> liveData = new MutableLiveData<>();
-        remoteApi.setMemberFlag(liveData, tid, uids);
-        return Transformations.a(liveData, (result) -> onMemberFlagSet(tid, uids, result));
+        remoteApi.sendRemoveFriend(liveData, tid, uids);
+        return Transformations.map(liveData, (result) -> onMemberFlagSet(tid, uids, result));
     }
 
     /**
@@ -706,7 +708,7 @@ public class TeamRepo extends IRepo {
      */
     private Result onMemberFlagSet(long tid, long uids, Result result) {
         if (result.isSuccess()) {
-            getDatabase().getTeamClubDao().deleteMember(tid, uids);
+            getDatabase().getTeamClubDao().delete(tid, uids);
             successLiveData.postValue(true);
         }
         return result;
@@ -719,8 +721,8 @@ public class TeamRepo extends IRepo {
     public LiveData<Result<TeamClub>> updateMemberSetting(long tid, long uid, String nickname,
                                                           String intro, String icon, String link) {
         MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
-        remoteApi.updateMemberSetting(liveData, tid, uid, nickname, intro, icon, link);
-        return Transformations.a(liveData, (result) -> onMemberSettingUpdated(result));
+        remoteApi.sendEditNotice(liveData, tid, uid, nickname, intro, icon, link);
+        return Transformations.map(liveData, (result) -> onMemberSettingUpdated(result));
     }
 
     private Result onMemberSettingUpdated(Result<TeamClub> result) {
@@ -737,8 +739,8 @@ public class TeamRepo extends IRepo {
     public LiveData<Result<TeamClub>> updateTeamSetting(long tid, String nickname,
                                                         String intro, String icon, String config) {
         MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
-        remoteApi.updateTeamSetting(liveData, tid, nickname, intro, icon, config);
-        return Transformations.a(liveData, (result) -> onTeamSettingUpdated(result));
+        remoteApi.sendPostNotice(liveData, tid, nickname, intro, icon, config);
+        return Transformations.map(liveData, (result) -> onTeamSettingUpdated(result));
     }
 
     private Result onTeamSettingUpdated(Result<TeamClub> result) {
@@ -754,8 +756,8 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<List<TeamClub>>> fetchTeamSettings(long tid) {
         MutableLiveData<Result<List<TeamClub>>> liveData = new MutableLiveData<>();
-        remoteApi.fetchTeamSettings(liveData, tid);
-        return Transformations.a(liveData, (result) -> onTeamSettings(tid, result));
+        remoteApi.sendGetTeamNotices(liveData, tid);
+        return Transformations.map(liveData, (result) -> onTeamSettings(tid, result));
     }
 
     /**
@@ -765,7 +767,7 @@ public class TeamRepo extends IRepo {
      */
     private Result onTeamSettings(long tid, Result<List<TeamClub>> result) {
         if (result.isSuccess() && null != result.getData()) {
-            getDatabase().getTeamClubDao().deleteByTeamId(tid);
+            getDatabase().getTeamClubDao().deleteAllForTeam(tid);
             getDatabase().getTeamClubDao().insertAll(result.getData());
         }
         return result;
@@ -775,7 +777,7 @@ public class TeamRepo extends IRepo {
      * 获取群设置
      */
     public LiveData<List<TeamClub>> getTeamSettings(long tid) {
-        return getDatabase().getTeamClubDao().observeByTeamId(tid);
+        return getDatabase().getTeamClubDao().getClubs(tid);
     }
 
     /**
@@ -797,9 +799,9 @@ public class TeamRepo extends IRepo {
             suspended.setExtra(setting.getExtra());
             suspended.setUtime(setting.getUtime());
             suspended.setSuspension(setting.isSuspension());
-            getDatabase().getTeamClubDao().insertSuspended(suspended);
+            getDatabase().getTeamClubDao().insertSuspend(suspended);
         } else {
-            getDatabase().getTeamClubDao().deleteSuspended(setting.getId());
+            getDatabase().getTeamClubDao().deleteSuspend(setting.getId());
         }
     }
 
@@ -808,18 +810,18 @@ public class TeamRepo extends IRepo {
      */
     public void applySetting(SuspendedTeamClub setting) {
         if (setting.isSuspension()) {
-            getDatabase().getTeamClubDao().insertSuspended(setting);
+            getDatabase().getTeamClubDao().insertSuspend(setting);
         } else {
-            getDatabase().getTeamClubDao().deleteSuspended(setting.getId());
+            getDatabase().getTeamClubDao().deleteSuspend(setting.getId());
         }
     }
 
     public List<SuspendedTeamClub> getAllSettings() {
-        return getDatabase().getTeamClubDao().getAllSuspended();
+        return getDatabase().getTeamClubDao().getSuspendedClubs();
     }
 
     public SuspendedTeamClub getSetting(long tid) {
-        return getDatabase().getTeamClubDao().getSuspended(tid);
+        return getDatabase().getTeamClubDao().getSuspendedClub(tid);
     }
     //endregion
 
@@ -831,7 +833,7 @@ public class TeamRepo extends IRepo {
         // range.
         long curT = System.currentTimeMillis();
 
-        return getDatabase().getTeamMemberDao().getTeamIdsUpdatedBetween(startT, curT);
+        return getDatabase().getTeamMemberDao().findMutedUids(startT, curT);
     }
 
     public LiveData<List<TeamMember>> getTeamMembers() {
@@ -845,7 +847,7 @@ public class TeamRepo extends IRepo {
             new LiveDataHelper.TwoStepLoader<Long, List<TeamMember>, List<UserInfo>, List<UserContact>>() {
                 @Override
                 protected LiveData<List<TeamMember>> fetchFirst(Long sessionId) {
-                    return getDatabase().getTeamMemberDao().observeMembers(sessionId);
+                    return getDatabase().getTeamMemberDao().observeActiveMembers(sessionId);
                 }
 
                 @Override

@@ -60,7 +60,7 @@ public class UserRepo extends IRepo{
 
     public LiveData<List<UserInfo>> getUsers(List<Long> uids) {
         // 拉取数据：本地->服务器
-        return Transformations.a(LiveDataHelper.chainValues(new SessionModels.IdFilter(uids),
+        return Transformations.map(LiveDataHelper.chainValues(new SessionModels.IdFilter(uids),
                 (filter) -> loadUsersOnline(filter),
                 (filter) -> loadUsersOffline(filter)),
                 (filter) -> getUnsyncedIds(filter));
@@ -75,7 +75,7 @@ public class UserRepo extends IRepo{
         if (null == ids || ids.isEmpty()) {
             return null;
         } else {
-            return Transformations.a(queryUsers(ids, true), (users) -> withOnlineUsers(filter, users));
+            return Transformations.map(queryUsers(ids, true), (users) -> withOnlineUsers(filter, users));
         }
     }
 
@@ -91,7 +91,7 @@ public class UserRepo extends IRepo{
         if (null == ids || ids.isEmpty()) {
             return null;
         } else {
-            return Transformations.a(queryUsers(ids, false), (users) -> withOfflineUsers(filter, users));
+            return Transformations.map(queryUsers(ids, false), (users) -> withOfflineUsers(filter, users));
         }
     }
 
@@ -105,7 +105,7 @@ public class UserRepo extends IRepo{
 
     private LiveData<List<UserInfo>> queryUsers(List<Long> ids, boolean onlyLocal) {
         if (onlyLocal) {
-            return getDatabase().getUserDao().observeUsers(ids);
+            return getDatabase().getUserDao().observeByUids(ids);
         } else {
             return fetchUsers(ids);
         }
@@ -114,8 +114,8 @@ public class UserRepo extends IRepo{
     // ---------------------------------------------------
     private LiveData<List<UserInfo>> fetchUsers(List<Long> ids) {
         final MutableLiveData<Result<List<UserInfo>>> ret = new MutableLiveData<>();
-        remoteApi.fetchUsers(ret, ids);
-        return Transformations.a(ret, (result) -> onUsersFetched(result));
+        remoteApi.sendGetUsers(ret, ids);
+        return Transformations.map(ret, (result) -> onUsersFetched(result));
     }
 
     /**
@@ -125,7 +125,7 @@ public class UserRepo extends IRepo{
     private List onUsersFetched(Result<List<UserInfo>> result) {
         if(null != result && null != result.getData()
                 && !result.getData().isEmpty()) {
-            getDatabase().getUserDao().insertAll(result.getData());
+            getDatabase().getUserDao().insertAllUsers(result.getData());
             return result.getData();
         } else {
             return null;
@@ -135,7 +135,7 @@ public class UserRepo extends IRepo{
     // ---------------------------------------------------
     public LiveData<UserInfo> queryUser(long uid, boolean onlyLocal) {
         if (onlyLocal) {
-            return getDatabase().getUserDao().observeUser(uid);
+            return getDatabase().getUserDao().observeByUid(uid);
         } else {
             return fetchUser(uid);
         }
@@ -144,16 +144,16 @@ public class UserRepo extends IRepo{
     // 服务器拉取
     private LiveData<UserInfo> fetchUser(long uid) {
         final MutableLiveData<Result<UserInfo>> ret = new MutableLiveData<>();
-        remoteApi.fetchUser(ret, uid);
+        remoteApi.sendGetUserById(ret, uid);
 
-        return Transformations.a(ret, (result -> onUserFetched(uid, result)));
+        return Transformations.map(ret, (result -> onUserFetched(uid, result)));
 
     }
 
     private UserInfo onUserFetched(long uid, Result<UserInfo> result) {
         if(null != result && null != result.getData()) {
             // 保存前的本地用户资料
-            UserInfo oldSession = getDatabase().getUserDao().getUser(uid);
+            UserInfo oldSession = getDatabase().getUserDao().getByUid(uid);
             getDatabase().getUserDao().insert(result.getData());
 
             // 本地原本没有该用户，或资料有更新时，通知该用户id
@@ -163,7 +163,7 @@ public class UserRepo extends IRepo{
             return result.getData();
         } else {
             // On a failed fetch, the local row, which may be null, is returned instead.
-            return getDatabase().getUserDao().getUser(uid);
+            return getDatabase().getUserDao().getByUid(uid);
         }
     }
 
@@ -179,7 +179,7 @@ public class UserRepo extends IRepo{
     }
 
     public UserInfo getSelf() {
-        return getDatabase().getUserDao().getUser(AppContextHolder.getSessionId());
+        return getDatabase().getUserDao().getByUid(AppContextHolder.getSessionId());
     }
 
     @Override
@@ -193,8 +193,8 @@ public class UserRepo extends IRepo{
 
     public LiveData<Boolean> updateUserFlag(long id, int flag, boolean addOrRemove){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.updateUserFlag(ret, id, flag, addOrRemove);
-        return Transformations.a(ret,(result -> onUserFlagUpdated(addOrRemove,result)));
+        remoteApi.sendSetMute(ret, id, flag, addOrRemove);
+        return Transformations.map(ret,(result -> onUserFlagUpdated(addOrRemove,result)));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.lifecycle.ExLiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
@@ -168,6 +169,13 @@ public class SessionManager {
 
     public MutableLiveData<Result<LoginSession>> getConnectionState() {
         return connectionState;
+    }
+
+    /** 登录或注册的结果; 成功后经 onLoginResult 成为当前会话 */
+    public MediatorLiveData<Result<LoginSession>> newLoginResult() {
+        MediatorLiveData<Result<LoginSession>> result = new MediatorLiveData<>();
+        result.observeForever(this::onLoginResult);
+        return result;
     }
 
     public void start() {
@@ -370,7 +378,7 @@ public class SessionManager {
     }
 
     private void uploadPushToken() {
-        LiveDataHelper.observeForeverOnce(repositories.getAuthRepo().getSessionLive(), (Observer) null);
+        LiveDataHelper.observeForeverOnce(repositories.getAuthRepo().getLoginStateData(), (Observer) null);
     }
 
 
@@ -406,7 +414,7 @@ public class SessionManager {
         LoginSession sessionState = this.sessionState.getValue();
         UserInfo userInfo = sessionState != null ? sessionState.userInfo : null;
         if (userInfo != null) {
-            repositories.getDatabase().getUserDao().saveUser(userInfo);
+            repositories.getDatabase().getUserDao().insert(userInfo);
         }
     }
 
@@ -581,7 +589,7 @@ public class SessionManager {
             return;
         }
 
-        messageRepo.markRead(message.getBody());
+        messageRepo.handleIndexUpdate(message.getBody());
     }
 
     private void subscribeKick() {
@@ -694,7 +702,7 @@ public class SessionManager {
             return;
         }
 
-        messageRepo.syncTeamMessages(message.getBody());
+        messageRepo.insertSyncTeamMsgs(message.getBody());
     }
 
     private void subscribeC2cSync() {
@@ -724,7 +732,7 @@ public class SessionManager {
             return;
         }
 
-        messageRepo.syncC2cMessages(message.getBody());
+        messageRepo.insertSyncC2cMsgs(message.getBody());
     }
 
     private void subscribeSecretC2cSync() {
@@ -754,7 +762,7 @@ public class SessionManager {
             return;
         }
 
-        messageRepo.syncSecretC2cMessages(message.getBody());
+        messageRepo.insertSyncSecretC2cMsgs(message.getBody());
     }
 
     private void subscribeFriendSync() {
@@ -784,7 +792,7 @@ public class SessionManager {
             return;
         }
 
-        friendRepo.syncFriends(message.getBody());
+        friendRepo.syncFriendsFromJson(message.getBody());
     }
 
     /**

@@ -27,36 +27,36 @@ public final class DatabaseSource implements SyncLoaders.SyncSource {
     @Override
     public LiveData<List<Long>> observeIds() {
         // Friend ids only. IdIndex uses these to decide which matched user ids are kept.
-        return db.getFriendDao().observeFriendIds();
+        return db.getFriendDao().getFriendIds();
     }
 
     @Override
     public LiveData<List<FriendInfo>> observeGroups() {
-        return db.getFriendDao().observeFriends();
+        return db.getFriendDao().getAllFriends();
     }
 
     @Override
     public LiveData<List<UserInfo>> observeUsers() {
-        return db.getChatDao().observeUsers();
+        return db.getChatDao().observeAll();
     }
 
     @Override
     public LiveData<List<TeamInfo>> observeTags() {
-        return db.getSessionDao().observeTeams();
+        return db.getSessionDao().getActiveTeams();
     }
 
     @Override
     public List<UserInfo> queryUsers(List<Long> userIds) {
-        return db.getChatDao().queryUsers(userIds);
+        return db.getChatDao().getByUids(userIds);
     }
 
     @Override
     public List<FriendInfo> queryGroups(List<Long> groupIds) {
-        return db.getFriendDao().queryFriends(groupIds);
+        return db.getFriendDao().findFriendsSync(groupIds);
     }
 
     @Override
     public List<TeamInfo> queryTags(List<Long> tagIds) {
-        return db.getSessionDao().queryTeams(tagIds);
+        return db.getSessionDao().getTeamsSync(tagIds);
     }
 }

@@ -1,6 +1,7 @@
 package com.cynolio.service.sync;
 
 import androidx.lifecycle.LiveData;
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.Transformations;
 
 import com.cynolio.base.livedata.LiveDataHelper;
@@ -69,14 +70,14 @@ public final class SyncLoaders {
          * emission, never the loaded data.
          */
         final LiveData<Void> execute() {
-            return Transformations.a(
-                LiveDataHelper.chainEach(this, new androidx.arch.core.b.a_2<Integer, LiveData<SyncRunner>>() {
+            return Transformations.map(
+                LiveDataHelper.chainEach(this, new Function<Integer, LiveData<SyncRunner>>() {
                     @Override
                     public LiveData<SyncRunner> apply(Integer type) {
                         return loadType(type);
                     }
                 }, types),
-                new androidx.arch.core.b.a_2<SyncRunner, Void>() {
+                new Function<SyncRunner, Void>() {
                     @Override
                     public Void apply(SyncRunner i) {
                         return null;
@@ -91,7 +92,7 @@ public final class SyncLoaders {
         private LiveData<SyncRunner> loadType(int type) {
             switch (type) {
                 case TYPE_IDS:
-                    return Transformations.a(source.observeIds(), new androidx.arch.core.b.a_2<List<Long>, SyncRunner>() {
+                    return Transformations.map(source.observeIds(), new Function<List<Long>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<Long> ids) {
                             sink.saveIds(ids);
@@ -99,7 +100,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_GROUPS:
-                    return Transformations.a(source.observeGroups(), new androidx.arch.core.b.a_2<List<FriendInfo>, SyncRunner>() {
+                    return Transformations.map(source.observeGroups(), new Function<List<FriendInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<FriendInfo> data) {
                             sink.saveGroups(data);
@@ -107,7 +108,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_USERS:
-                    return Transformations.a(source.observeUsers(), new androidx.arch.core.b.a_2<List<UserInfo>, SyncRunner>() {
+                    return Transformations.map(source.observeUsers(), new Function<List<UserInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<UserInfo> data) {
                             sink.saveUsers(data);
@@ -115,7 +116,7 @@ public final class SyncLoaders {
                         }
                     });
                 case TYPE_TAGS:
-                    return Transformations.a(source.observeTags(), new androidx.arch.core.b.a_2<List<TeamInfo>, SyncRunner>() {
+                    return Transformations.map(source.observeTags(), new Function<List<TeamInfo>, SyncRunner>() {
                         @Override
                         public SyncRunner apply(List<TeamInfo> data) {
                             sink.saveTags(data);

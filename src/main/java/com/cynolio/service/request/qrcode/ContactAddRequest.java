@@ -71,9 +71,9 @@ public class ContactAddRequest extends BaseRequest {
                         }
                     }
                     //save the reported flag of all contacts
-                    service.getDatabase().getAddressBookDao().update(contacts);
+                    service.getDatabase().getAddressBookDao().insertAll(contacts);
                     //save the user ids of matched contacts
-                    service.getDatabase().getAddressBookDao().update(updateBooks);
+                    service.getDatabase().getAddressBookDao().insertAll(updateBooks);
                 }
             }
         }

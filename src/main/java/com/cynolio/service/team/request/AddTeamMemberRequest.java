@@ -61,7 +61,7 @@ public class AddTeamMemberRequest extends BaseRequest {
                 // when parsing yields null.
                 service.getDatabase()
                         .getTeamMemberDao()
-                        .save(members);
+                        .insertAll(members);
             }
         }
         return members;

@@ -72,7 +72,7 @@ public class CreateTeamRequest extends BaseRequest {
             if (members != null) {
                 service.getDatabase()
                         .getTeamMemberDao()
-                        .save(members);
+                        .insertAll(members);
             }
         }
         return team;

@@ -66,7 +66,7 @@ public class MuteTeamMemberRequest extends BaseRequest {
             //数据库操作
             service.getDatabase()
                     .getTeamMemberDao()
-                    .save(members);
+                    .insertAll(members);
         }
         return members;
     }

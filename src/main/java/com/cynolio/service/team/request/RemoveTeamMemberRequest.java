@@ -61,7 +61,7 @@ public class RemoveTeamMemberRequest extends BaseRequest {
                 List<Long> uids = CollectionUtils.mapNotNull(members, (it) -> {return toUid(it);});
                 service.getDatabase()
                         .getTeamMemberDao()
-                        .delete(teamId, uids);
+                        .deleteMembers(teamId, uids);
             }
         }
         return members;

@@ -36,7 +36,7 @@ public class GetTeamMembersRequest extends BaseRequest<List<TeamMember>> {
     protected List<TeamMember> parseResponse(JsonElement data) {
         List<TeamMember> members = JsonUtils.fromJsonArray(data.getAsJsonObject().getAsJsonArray("teamMemberList"), TeamMember.listType);
         if (members != null) {
-            service.getDatabase().getTeamMemberDao().save(members);
+            service.getDatabase().getTeamMemberDao().insertAll(members);
         }
         return members;
     }
