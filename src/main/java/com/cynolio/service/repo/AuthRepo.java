@@ -151,8 +151,8 @@ public class AuthRepo extends IRepo {
         MediatorLiveData<Result<String>> result = new MediatorLiveData<>();
 
         final String rnds = UUID.randomUUID().toString();
-        LiveData<String> tokenLiveData = loadToken(rnds, rnds, mobile);
-        // A non-empty value from loadToken is passed on as the deviceToken argument of loadUserId.
+        LiveData<String> tokenLiveData = uploadFileAsync(rnds, rnds, mobile);
+        // A non-empty value from uploadFileAsync is passed on as the deviceToken argument of loadUserId.
         // The final result carries that value together with the lookup status.
         LiveDataHelper.observeForeverOnce(tokenLiveData, data -> postResult(result, data));
 

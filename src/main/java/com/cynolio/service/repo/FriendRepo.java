@@ -158,7 +158,7 @@ public class FriendRepo extends IRepo {
         @Override
         protected List<FriendContact> combine(List<FriendInfo> friInfos, List<UserInfo> users) {
             // Pairs each friend with the user whose uid equals its friendId.
-            return CollectionUtils.joinByKey(friInfos, FriendInfo::getFriendId,
+            return CollectionUtils.joinTwo(friInfos, FriendInfo::getFriendId,
                     users, UserInfo::getUid, FriendContact::new);
         }
     };
@@ -629,7 +629,7 @@ public class FriendRepo extends IRepo {
                     }
 
                     protected List<FriendContact> buildContacts(List<FriendInfo> friendInfoList, List<UserInfo> users) {
-                        return CollectionUtils.joinByKey(friendInfoList, FriendInfo::getFriendId,
+                        return CollectionUtils.joinTwo(friendInfoList, FriendInfo::getFriendId,
                                 users, UserInfo::getUid, FriendContact::new);
                     }
                 };

@@ -249,7 +249,7 @@ public class TeamRepo extends IRepo {
 
         @Override
         protected List<UserContact> combine(List<TeamMember> teamMembers, List<UserInfo> users) {
-            return CollectionUtils.joinBy(teamMembers, (s) -> s.getUid(),
+            return CollectionUtils.joinTwo(teamMembers, (s) -> s.getUid(),
                     users, (s) -> s.getUid(), (s, p) -> new UserContact(s, p));
         }
     };
@@ -790,13 +790,13 @@ public class TeamRepo extends IRepo {
             SuspendedTeamClub suspended = new SuspendedTeamClub();
             suspended.setId(setting.getId());
             suspended.setTid(setting.getTid());
-            suspended.setUid(setting.getUid());
-            suspended.setNickname(setting.getNickname());
+            suspended.setCtime(setting.getCtime());
+            suspended.setTitle(setting.getTitle());
             suspended.setIntro(setting.getIntro());
             suspended.setIcon(setting.getIcon());
-            suspended.setLink(setting.getLink());
-            suspended.setConfig(setting.getConfig());
-            suspended.setExtra(setting.getExtra());
+            suspended.setUrl(setting.getUrl());
+            suspended.setBits(setting.getBits());
+            suspended.setDtime(setting.getDtime());
             suspended.setUtime(setting.getUtime());
             suspended.setSuspension(setting.isSuspension());
             getDatabase().getTeamClubDao().insertSuspend(suspended);
@@ -858,7 +858,7 @@ public class TeamRepo extends IRepo {
 
                 @Override
                 protected List<UserContact> combine(List<TeamMember> teamMembers, List<UserInfo> users) {
-                    return CollectionUtils.joinBy(teamMembers, (s) -> s.getUid(),
+                    return CollectionUtils.joinTwo(teamMembers, (s) -> s.getUid(),
                             users, (s) -> s.getUid(), (s, p) -> new UserContact(s, p));
                 }
             };

@@ -190,11 +190,11 @@ public class ServiceManager {
 	}
 
 	public final String getCurrentAvatar() {
-		return authInfo != null ? authInfo.userInfo.avatar : "";
+		return authInfo != null ? authInfo.userInfo.icon : "";
 	}
 
 	public final String getCurrentToken() {
-		return authInfo != null ? authInfo.userInfo.token : "";
+		return authInfo != null ? authInfo.userInfo.nick : "";
 	}
 
 	public final String getCurrentDeviceId() {
@@ -202,7 +202,7 @@ public class ServiceManager {
 	}
 
 	public final String getCurrentAvatarAlias() {
-		return authInfo != null ? authInfo.userInfo.avatar : "";
+		return authInfo != null ? authInfo.userInfo.icon : "";
 	}
 
 	public final AuthRepo getAuthRepo() {return authRepo;}

@@ -57,7 +57,7 @@ public class QrCodeQueryRequest extends BaseRequest {
             // USER fills only userInfo, and TEAM fills teamInfo and both lists; any other type
             // gets only the type set.
             if (TextUtils.equals(type, QrCodeType.USER.name())) {
-                detailData.setUserInfo(JsonUtils.fromJsonElement(object.get("userInfo"), UserInfo.class));
+                detailData.setOwner(JsonUtils.fromJsonElement(object.get("userInfo"), UserInfo.class));
             } else if (TextUtils.equals(type, QrCodeType.TEAM.name())) {
                 detailData.setTeamInfo(JsonUtils.fromJsonElement(object.get("teamInfo"), TeamInfo.class));
 
@@ -65,12 +65,12 @@ public class QrCodeQueryRequest extends BaseRequest {
                 // A list that is absent or not an array is skipped, and that field keeps its
                 // default.
                 if (teamMemberList != null && teamMemberList.isJsonArray()) {
-                    detailData.setTeamMemberList(JsonUtils.fromJsonArray(teamMemberList.getAsJsonArray(), TeamMember.listType));
+                    detailData.setMembers(JsonUtils.fromJsonArray(teamMemberList.getAsJsonArray(), TeamMember.listType));
                 }
 
                 JsonElement userInfoList = object.get("userInfoList");
                 if (userInfoList != null && userInfoList.isJsonArray()) {
-                    detailData.setUserInfoList(JsonUtils.fromJsonArray(userInfoList.getAsJsonArray(), UserInfo.listType));
+                    detailData.setUsers(JsonUtils.fromJsonArray(userInfoList.getAsJsonArray(), UserInfo.listType));
                 }
             }
             return detailData;
