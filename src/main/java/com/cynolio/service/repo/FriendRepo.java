@@ -135,7 +135,7 @@ public class FriendRepo extends IRepo {
             if (friendIds == null || friendIds.size() == 0) {
                 friendsLive = getDatabase()
                         .getFriendDao()
-                        .findFriendsBySession(AppContextHolder.getSessionId());
+                        .getFlaggedFriends(AppContextHolder.getSessionId());
             } else {
                 friendsLive = getDatabase()
                         .getFriendDao()

@@ -80,8 +80,9 @@ public abstract class ApiRequest<T> {
         return object.get("code").getAsInt();
     }
 
+    /** data, or the root itself when the reply carries its fields beside code */
     protected JsonElement extractData(JsonObject object) {
-        return object.get("data");
+        return object.has("data") ? object.get("data") : object;
     }
 
     protected Result<T> parseResponse(int errorCode, JsonElement payload) {
