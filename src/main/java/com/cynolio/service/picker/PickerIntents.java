@@ -30,84 +30,84 @@ public class PickerIntents {
      * with getBiz.
      */
     public static Intent newPickIntent(Context context, int type, int field, int limit, String title) {
-        return buildPickIntent(context, ActionRequest.create(type, field, limit, title));
+        return buildPickIntent(context, ActionRequest.startTeamTalk(type, field, limit, title));
     }
 
     public static Intent newPickIntentAlt(Context context, int type, int field, int limit, String title) {
-        return buildPickIntent(context, ActionRequest.createCompact(type, field, limit, title));
+        return buildPickIntent(context, ActionRequest.createNewTalk(type, field, limit, title));
     }
 
     public static Intent newPickIntent(Context context, int type, int field, int limit, String title,
                                               List<Long> defaultSource) {
         return buildPickIntent(context,
-                ActionRequest.create(type, field, limit, title, SelectionModel.SelectionKey.of(defaultSource)));
+                ActionRequest.addTeamMember(type, field, limit, title, SelectionModel.SelectionKey.ofList(defaultSource)));
     }
 
     public static Intent newPickIntent(Context context, int type, int field, int limit, String title, long uid) {
         return buildPickIntent(context,
-                ActionRequest.create(type, field, limit, title, Long.valueOf(uid)));
+                ActionRequest.removeTeamMember(type, field, limit, title, Long.valueOf(uid)));
     }
 
     public static Intent newPickIntent(Context context, int type, int field, int limit, long uid, List<Long> defaultSource) {
         return buildPickIntent(context,
-                ActionRequest.create(type, field, limit, Long.valueOf(uid), defaultSource));
+                ActionRequest.muteTeamMember(type, field, limit, Long.valueOf(uid), defaultSource));
     }
 
     public static Intent newPickIntent(Context context, int type, int field, int limit, long uid) {
         return buildPickIntent(context,
-                ActionRequest.create(type, field, limit, SelectionModel.SelectionKey.of(uid)));
+                ActionRequest.atTeamMember(type, field, limit, SelectionModel.SelectionKey.of(uid)));
     }
 
     public static Intent newPickIntent(Context context, int type, long uid) {
         return buildPickIntent(context,
-                ActionRequest.create(type, SelectionModel.SelectionKey.of(uid)));
+                ActionRequest.atTeamMember(type, SelectionModel.SelectionKey.of(uid)));
     }
 
     public static Intent newPickIntentAlt(Context context, int type, long uid) {
         return buildPickIntent(context,
-                ActionRequest.createAlt(type, SelectionModel.SelectionKey.of(uid)));
+                ActionRequest.transferTeam(type, SelectionModel.SelectionKey.of(uid)));
     }
 
     public static Intent newPickIntent(Context context,
                                               int type) {
         return buildPickIntent(context,
-                ActionRequest.create(type));
+                ActionRequest.pickFriend(type));
     }
 
     public static Intent newPickIntentAlt(Context context,
                                               int type) {
         return buildPickIntent(context,
-                ActionRequest.createAlt(type));
+                ActionRequest.atFriend(type));
     }
 
     public static Intent newPickIntentCompact(Context context,
                                                      int type) {
         return buildPickIntent(context,
-                ActionRequest.createCompact(type));
+                ActionRequest.pickTeam(type));
     }
 
     public static Intent newPickIntentAlt(Context context, int type, int field, int limit, String title,
                                               List<Long> defaultSource) {
         return buildPickIntent(context,
-                ActionRequest.createAlt(type, field, limit, title, SelectionModel.SelectionKey.of(defaultSource)));
+                ActionRequest.addBlack(type, field, limit, title, SelectionModel.SelectionKey.ofList(defaultSource)));
     }
 
 
     public static Intent newPickIntentDefault(Context context,
                                                      int type) {
         return buildPickIntent(context,
-                ActionRequest.createDefault(type));
+                ActionRequest.forward(type));
     }
 
     public static Intent newPickIntentExtra(Context context,
                                                    int type) {
         return buildPickIntent(context,
-                ActionRequest.createExtra(type));
+                ActionRequest.sendCard(type));
     }
 
     public static Intent newPickIntentCompact(Context context, int type, int field, int limit, String title) {
         return buildPickIntent(context,
-                ActionRequest.createAlt(type, field, limit, title));
+                ActionRequest.sendTeamCard(type, field, limit, title));
     }
 
 
