@@ -35,8 +35,8 @@ public abstract class IMActionActivity extends TitleActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		teamViewModel = obtainViewModel(ContactViewModel.class);
-		sessionViewModel = obtainViewModel(SessionViewModel.class);
+		teamViewModel = getViewModel(ContactViewModel.class);
+		sessionViewModel = getViewModel(SessionViewModel.class);
 	}
 
 	public void openForwardPicker() {
@@ -51,7 +51,7 @@ public abstract class IMActionActivity extends TitleActivity {
 		if (msg == null) return;
 		// The result is observed with this activity as owner, so the toast follows this screen's
 		// lifecycle.
-		sessionViewModel.forward(msg).observe(this, this::onForwardResult);
+		sessionViewModel.sendMessage(msg).observe(this, this::onForwardResult);
 	}
 
 	private void onForwardResult(Result result) {
@@ -80,14 +80,14 @@ public abstract class IMActionActivity extends TitleActivity {
 			if (action == null) return;
 			if (action instanceof ActionRequest.MultiUidAction) {
 				final ActionRequest.MultiUidAction ma = (ActionRequest.MultiUidAction) action;
-				final List<Long> uids = ma.getUids();
+				final List<Long> uids = ma.getIds();
 				// One picked uid forwards straight into that person's C session. Two or more ask
 				// for a name, build a team, then forward into it.
 				if (uids == null || uids.size() == 0) return;
 				if (uids.size() == 1) {
 					forwardToSession(uids.get(0), SessionType.C);
 				} else {
-					requestTeamName(uids, ma.getNameMap());
+					requestTeamName(uids, ma.getNames());
 				}
 			} else if (action instanceof ActionRequest.PersonAction) {
 				final ActionRequest.PersonAction pa = (ActionRequest.PersonAction) action;
@@ -100,7 +100,7 @@ public abstract class IMActionActivity extends TitleActivity {
 	}
 
 	private void requestTeamName(List<Long> uids, Map<Long, String> nickList) {
-		teamViewModel.inputTeamName(this).observe(this, name -> onTeamNameEntered(uids, name));
+		teamViewModel.promptTeamName(this).observe(this, name -> onTeamNameEntered(uids, name));
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class SessionListViewModel extends BaseViewModel {
                 // A null source means no friend lookup is made. This covers the case where the
                 // contact list has not been mapped yet or holds no ids.
                 if (friendIds != null && !friendIds.isEmpty()) {
-                    return friendRepo.getFriends(friendIds);
+                    return friendRepo.getFriendDetailListByIds(friendIds);
                 }
                 return null;
             }
@@ -86,7 +86,7 @@ public class SessionListViewModel extends BaseViewModel {
             @Override
             protected LiveData<List<TeamInfo>> getChannelSource() {
                 if (teamIds != null && !teamIds.isEmpty()) {
-                    return teamRepo.getTeams(teamIds);
+                    return teamRepo.getTeamsByIds(teamIds);
                 }
                 return null;
             }
@@ -94,7 +94,7 @@ public class SessionListViewModel extends BaseViewModel {
     }
 
     private LiveData<List<RecentContact>> observeRecentSessions(int type) {
-        return Transformations.map(messageRepo.observeRecentContacts(type), source -> sortSessions(source));
+        return Transformations.map(messageRepo.getSessionListByType(type), source -> sortSessions(source));
     }
 
     /**
@@ -113,13 +113,13 @@ public class SessionListViewModel extends BaseViewModel {
     private static int compareByTime(RecentContact rc1, RecentContact rc2) {
         // Only the sign of each difference is used. For example, priority 2 against 1 gives 1, so
         // rc1 sorts first.
-        long stamp = EntityFlags.getPriority(rc1) - EntityFlags.getPriority(rc2);
+        long stamp = EntityFlags.getFlag1(rc1) - EntityFlags.getFlag1(rc2);
         if (stamp != 0) {
             return stamp > 0 ? -1 : 1;
         }
 
         // Newer first: times 200 against 100 give 100, so rc1 comes before rc2.
-        long d = rc1.getTime() - rc2.getTime();
+        long d = rc1.getSortTime() - rc2.getSortTime();
         return d == 0 ? 0 : (d > 0 ? -1 : 1);
     }
 }

@@ -33,7 +33,7 @@ public class WalletViewModel extends BaseViewModel {
     private final WalletRepo walletRepo;
     /**
      * Read once at construction. buildTransferResult uses this field, while the redpacket flows
-     * read walletRepo.getUid() when each call is made.
+     * read walletRepo.getCurrentUserId() when each call is made.
      */
     private final long userId;
 
@@ -44,53 +44,53 @@ public class WalletViewModel extends BaseViewModel {
     }
 
     public LiveData<Result<Long>> getBalance() {
-        return walletRepo.getWalletApi().getBalance();
+        return walletRepo.getPlugin().getBalance();
     }
 
     public LiveData<Result<Boolean>> isPasswordSet() {
-        return walletRepo.getWalletApi().isPasswordSet();
+        return walletRepo.getPlugin().hasAccount();
     }
 
     public Result<Boolean> isPasswordSetNow() {
-        return walletRepo.getWalletApi().isPasswordSetNow();
+        return walletRepo.getPlugin().hasAccountNow();
     }
 
     public LiveData<Result<TradeHistory>> loadRedpacketDetail(long userId, long loadId, long requestId) {
-        return walletRepo.getWalletApi().loadTradeHistory(userId, loadId, requestId);
+        return walletRepo.getPlugin().fetchTransferFee(userId, loadId, requestId);
     }
 
     public LiveData<Result<String>> loadOrderInfo(String id, String type) {
-        return walletRepo.getWalletApi().loadOrderInfo(id, type);
+        return walletRepo.getPlugin().queryTransferResult(id, type);
     }
 
     public LiveData<WalletBase> getAccountNow() {
-        return walletRepo.getWalletApi().getAccountNow();
+        return walletRepo.getPlugin().getAccountLive();
     }
 
     public LiveData<Result<WalletBase>> getAccount() {
-        return walletRepo.getWalletApi().getAccount();
+        return walletRepo.getPlugin().getAccountResult();
     }
 
     public void refreshWallet() {
-        walletRepo.getWalletApi().refresh();
+        walletRepo.getPlugin().requestRefresh();
     }
 
     public MutableLiveData<Result<Void>> chargeWallet(long amount) {
         // The order key is built from the amount alone, so 500 gives "charge_internal_500". Two
         // charges of the same amount produce the same key.
-        return walletRepo.getWalletApi().charge("charge_internal_" + amount, amount);
+        return walletRepo.getPlugin().bindCard("charge_internal_" + amount, amount);
     }
 
     public MutableLiveData<Result<RedpacketStatus>> loadRedpacketInfo(String keyId) {
-        return walletRepo.getWalletApi().loadRedpacketInfo(keyId);
+        return walletRepo.getPlugin().fetchRedpacketInfo(keyId);
     }
 
     private MutableLiveData<Result<RedpacketStatusSource>> loadRedpacketGrabResult(String redpacketId, long senderId, String orderNo) {
-        return walletRepo.getWalletApi().loadGrabResult(redpacketId, senderId, orderNo);
+        return walletRepo.getPlugin().fetchRedpacketClaim(redpacketId, senderId, orderNo);
     }
 
     public MutableLiveData<Result<RedpacketDetail>> grabRedpacket(String orderNo, String token, RedpacketType type) {
-        return walletRepo.getWalletApi().grabRedpacket(orderNo, token, type);
+        return walletRepo.getPlugin().fetchRedpacketStatus(orderNo, token, type);
     }
 
     /**
@@ -98,7 +98,7 @@ public class WalletViewModel extends BaseViewModel {
      * grab if the status source emits again.
      */
     public LiveData<Result<RedpacketViewState>> sendRedpacket(String orderNO, String token, RedpacketType type) {
-        long id = walletRepo.getUid();
+        long id = walletRepo.getCurrentUserId();
         WalletViewModel model = this;
         return Transformations.switchMap(loadRedpacketInfo(orderNO), status -> model.onRedpacketInfoLoaded(orderNO, token, type, id, status));
     }
@@ -122,7 +122,7 @@ public class WalletViewModel extends BaseViewModel {
     }
 
     public LiveData<Result<RedpacketViewState>> sendGroupRedpacket(String orderNo, String token, RedpacketType type) {
-        long id = walletRepo.getUid();
+        long id = walletRepo.getCurrentUserId();
         WalletViewModel model = this;
         return Transformations.switchMap(loadRedpacketInfo(orderNo), ret -> model.onGroupRedpacketInfoLoaded(id, orderNo, token, type, ret));
     }
@@ -184,7 +184,7 @@ public class WalletViewModel extends BaseViewModel {
         // For transfers, recharges and cashouts the request id holds the amount.
         PaymentRequest req = new PaymentRequest(activity, amount, PaymentFactory.PaymentScene.Transfer);
         WalletViewModel model = this;
-        return Transformations.switchMap(walletRepo.getWalletApi().createTransferOrder(orderNo, amount, expire, orderTitle), ret -> model.onTransferResult(req, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().transferWithLimit(orderNo, amount, expire, orderTitle), ret -> model.onTransferResult(req, ret));
     }
 
     private LiveData onTransferResult(PaymentRequest req, Result<PaymentInit> ret) {
@@ -208,7 +208,7 @@ public class WalletViewModel extends BaseViewModel {
         PaymentRequest req = new PaymentRequest(activity, amount, PaymentFactory.PaymentScene.Recharge);
         WalletViewModel model = this;
         // The recharge key depends only on the amount, so 1000 gives "charge_yeepay_1000".
-        return Transformations.switchMap(walletRepo.getWalletApi().createRechargeOrder("charge_yeepay_" + amount, amount, channel, null), ret -> model.onRechargeResult(req, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().fetchWithdraw("charge_yeepay_" + amount, amount, channel, null), ret -> model.onRechargeResult(req, ret));
     }
 
     private LiveData onRechargeResult(PaymentRequest req, Result<PaymentInit> ret) {
@@ -228,7 +228,7 @@ public class WalletViewModel extends BaseViewModel {
         PaymentRequest req = new PaymentRequest(activity, amount, PaymentFactory.PaymentScene.Cashout);
         WalletViewModel model = this;
         // The cashout key depends only on the amount, so 1000 gives "cashout_yeepay_1000".
-        return Transformations.switchMap(walletRepo.getWalletApi().createCashoutOrder("cashout_yeepay_" + amount, amount), ret -> model.onCashoutResult(req, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().fetchTransfer("cashout_yeepay_" + amount, amount), ret -> model.onCashoutResult(req, ret));
     }
 
     private LiveData onCashoutResult(PaymentRequest req, Result<PaymentInit> ret) {
@@ -249,7 +249,7 @@ public class WalletViewModel extends BaseViewModel {
         // Here the request id holds sendNum, not coinAmount.
         PaymentRequest req = new PaymentRequest(activity, sendNum, PaymentFactory.PaymentScene.Redpacket);
         WalletViewModel model = this;
-        return Transformations.switchMap(walletRepo.getWalletApi().createRedpacketOrder(userId, uid, sendNum, coinAmount, type), ret -> model.onRedpacketPayResult(req, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().sendRedpacket(userId, uid, sendNum, coinAmount, type), ret -> model.onRedpacketPayResult(req, ret));
     }
 
     private LiveData onRedpacketPayResult(PaymentRequest req, Result<PaymentInit> ret) {
@@ -267,13 +267,13 @@ public class WalletViewModel extends BaseViewModel {
 
     public LiveData<Result<BaseRecord>> managePassword(BaseActivity activity) {
         WalletViewModel model = this;
-        return Transformations.switchMap(walletRepo.getWalletApi().getPasswordToken(), ret -> model.onManagePasswordResult(activity, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().fetchPublicKey(), ret -> model.onManagePasswordResult(activity, ret));
     }
 
     private LiveData onManagePasswordResult(BaseActivity activity, Result<String> ret) {
         if (ret.isSuccess()) {
             // The token is used without a null check. Only isSuccess gates the launch.
-            return PaymentFactory.create(ServerEnv.getPayChannel(), "pwd", ret.getData(), walletRepo).launch(activity, PaymentFactory.PaymentScene.ManagePwd);
+            return PaymentFactory.create(ServerEnv.getPayChannel(), "pwd", ret.getData(), walletRepo).pay(activity, PaymentFactory.PaymentScene.ManagePwd);
         } else {
             return LiveDataHelper.postedValue(new Result(new StatusInfo(ret.getCode(), ret.getMessage())));
         }
@@ -281,12 +281,12 @@ public class WalletViewModel extends BaseViewModel {
 
     public LiveData<Result<BaseRecord>> manageCard(BaseActivity activity) {
         WalletViewModel model = this;
-        return Transformations.switchMap(walletRepo.getWalletApi().getCardToken(), ret -> model.onManageCardResult(activity, ret));
+        return Transformations.switchMap(walletRepo.getPlugin().fetchSecretKey(), ret -> model.onManageCardResult(activity, ret));
     }
 
     private LiveData onManageCardResult(BaseActivity activity, Result<String> ret) {
         if (ret.isSuccess()) {
-            return PaymentFactory.create(ServerEnv.getPayChannel(), "card", ret.getData(), walletRepo).launch(activity, PaymentFactory.PaymentScene.ManageCard);
+            return PaymentFactory.create(ServerEnv.getPayChannel(), "card", ret.getData(), walletRepo).pay(activity, PaymentFactory.PaymentScene.ManageCard);
         } else {
             return LiveDataHelper.postedValue(new Result(new StatusInfo(ret.getCode(), ret.getMessage())));
         }
@@ -295,7 +295,7 @@ public class WalletViewModel extends BaseViewModel {
     private LiveData<PaymentRequest> launchPayment(PaymentRequest req) {
         // The payment channel comes from ServerEnv each time, so a change of environment applies
         // to the next launch.
-        return Transformations.map(PaymentFactory.create(ServerEnv.getPayChannel(), req.orderNo, req.orderToken, walletRepo).launch(req.activity, req.scene), ret -> onPaymentResult(req, ret));
+        return Transformations.map(PaymentFactory.create(ServerEnv.getPayChannel(), req.orderNo, req.orderToken, walletRepo).pay(req.activity, req.scene), ret -> onPaymentResult(req, ret));
     }
 
     /**
@@ -313,11 +313,11 @@ public class WalletViewModel extends BaseViewModel {
     }
 
     public LiveData<Result<RecordDetail>> getBankCard(String channel) {
-        return walletRepo.getWalletApi().getBankCard(channel);
+        return walletRepo.getPlugin().fetchBankName(channel);
     }
 
     public LiveData<Result<RecordDetail>> getBankCardDetail(String channel, String tips) {
-        return walletRepo.getWalletApi().getBankCardDetail(channel, tips);
+        return walletRepo.getPlugin().fetchBankInfo(channel, tips);
     }
 
     /**
@@ -369,7 +369,7 @@ public class WalletViewModel extends BaseViewModel {
          */
         public long getBalance() {
             if (wallet == null) return 0;
-            return wallet.getBalance();
+            return wallet.getTime();
         }
 
         public boolean isSuccess() {

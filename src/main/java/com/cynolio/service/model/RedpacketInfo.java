@@ -125,7 +125,7 @@ public class RedpacketInfo implements Serializable {
             // Null details give an empty list, never null.
             if (redpacketInfo.getDetails() != null) {
                 for (Redpacket r : redpacketInfo.getDetails()) {
-                    detailViews.add(Redpacket.toView(r));
+                    detailViews.add(Redpacket.toSnapshot(r));
                 }
             }
         }

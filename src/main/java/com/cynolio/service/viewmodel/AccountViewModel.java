@@ -57,25 +57,25 @@ public class AccountViewModel extends BaseViewModel {
     }
 
     public LiveData<Result<LoginSession>> login(ContactInfo info) {
-        return authRepo.login(info);
+        return authRepo.loginWithContact(info);
     }
 
     public LiveData<Result<UserInfo>> register(String account, String password, String inviteCode) {
-        return authRepo.register(account, password, inviteCode);
+        return authRepo.loginWithCode(account, password, inviteCode);
     }
 
     /**
      * cc and phone are passed through unchanged, together with account and scene.
      */
     public LiveData<Result<Boolean>> sendSmsCode(String account, String cc, String phone, SmsScene scene) {
-        return authRepo.sendSmsCode(account, cc, phone, scene);
+        return authRepo.sendCode(account, cc, phone, scene);
     }
 
     public LiveData<Result<LoginSession>> quickLogin(ContactInfo info) {
-        return authRepo.quickLogin(info);
+        return authRepo.bindContact(info);
     }
 
     public LiveData<Result<Boolean>> verifyCode(String account, String code) {
-        return authRepo.verifyCode(account, code);
+        return authRepo.verify(account, code);
     }
 }

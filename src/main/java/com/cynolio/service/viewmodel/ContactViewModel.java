@@ -8,6 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.search.SearchQuery;
@@ -88,7 +89,7 @@ public class ContactViewModel extends BaseViewModel {
      * LiveDataHelper.forwardSignal.
      */
     public final LiveData<Void> loadAllData() {
-        MutableLiveData<Void> liveData = LiveDataHelper.newMediator();
+        MediatorLiveData<Void> liveData = LiveDataHelper.newMediator();
         LiveDataHelper.forwardSignal(liveData, teamRepo.getCurrentTeam());
         LiveDataHelper.forwardSignal(liveData, teamRepo.getTeams());
         return liveData;
@@ -170,11 +171,11 @@ public class ContactViewModel extends BaseViewModel {
     }
 
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> queryTeamInfo(String code) {
-        return teamRepo.queryTeamInfo(code);
+        return teamRepo.fetchTeamWithMembersByName(code);
     }
 
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> queryTeamDetail(long tid, long inviterId, FriendSource source) {
-        return teamRepo.queryTeamDetail(tid, inviterId, source);
+        return teamRepo.fetchTeamWithMembersBySource(tid, inviterId, source);
     }
 
     public LiveData<Result<Boolean>> applyJoinTeam(long tid, String message, FriendSource source, String extra) {

@@ -126,53 +126,53 @@ public class ForwardViewModel extends BaseViewModel {
      */
     public final void dispatchMemberAction(SelectionModel action) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.StartTeamTalk) {
-            this.postForward(ActionRequest.startTeamTalk(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.startTeamTalk(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.CreateNewTalk) {
-            this.postForward(ActionRequest.createNewTalk(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.createNewTalk(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.SendTeamCard) {
-            this.postForward(ActionRequest.sendTeamCard(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.sendTeamCard(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.AddTeamMember) {
-            this.postForward(ActionRequest.addTeamMember(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.addTeamMember(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.RemoveTeamMember) {
-            this.postForward(ActionRequest.removeTeamMember(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.removeTeamMember(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.MuteTeamMember) {
-            this.postForward(ActionRequest.muteTeamMember(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.muteTeamMember(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.AtTeamMember) {
             // With isAll the whole selection goes out; otherwise only the first key and its extra.
-            if (action.isAll()) {
-                this.postForward(ActionRequest.atTeamMember(action.getKeys(), action.getExtras(), titleMapper));
+            if (action.isMulti()) {
+                this.postForward(ActionRequest.atTeamMember(action.getSelectedList(), action.getExtras(), titleMapper));
             } else {
                 SelectionKey memberId;
-                List<SelectionKey> keys = action.getKeys();
+                List<SelectionKey> keys = action.getSelectedList();
                 memberId = keys.get(0);
-                this.postForward(ActionRequest.atTeamMemberOf(memberId, action.getExtra(memberId), titleMapper));
+                this.postForward(ActionRequest.atTeamMember(memberId, action.getExtra(memberId), titleMapper));
             }
         } else if (type == ActionRequest.ActionType.TransferTeam) {
             SelectionKey memberId;
-            List<SelectionKey> keys = action.getKeys();
+            List<SelectionKey> keys = action.getSelectedList();
             memberId = keys.get(0);
             this.postForward(ActionRequest.transferTeam(memberId, action.getExtra(memberId)));
         } else if (type == ActionRequest.ActionType.AddBlack) {
-            this.postForward(ActionRequest.addBlack(action.getKeys(), action.getExtras()));
+            this.postForward(ActionRequest.addBlack(action.getSelectedList(), action.getExtras()));
         } else if (type == ActionRequest.ActionType.SendCard) {
             SelectionKey memberId;
-            List<SelectionKey> keys = action.getKeys();
+            List<SelectionKey> keys = action.getSelectedList();
             memberId = keys.get(0);
             this.postForward(ActionRequest.sendCard(memberId, action.getExtra(memberId)));
         } else if (type == ActionRequest.ActionType.PickFriend) {
             // For PickFriend and AtFriend, a selection flagged isAll posts nothing.
-            if (!action.isAll()) {
+            if (!action.isMulti()) {
                 SelectionKey memberId;
-                List<SelectionKey> keys = action.getKeys();
+                List<SelectionKey> keys = action.getSelectedList();
                 memberId = keys.get(0);
                 this.postForward(ActionRequest.pickFriend(memberId, action.getExtra(memberId)));
             }
         } else if (type == ActionRequest.ActionType.AtFriend) {
-            if (!action.isAll()) {
+            if (!action.isMulti()) {
                 SelectionKey memberId;
-                List<SelectionKey> keys = action.getKeys();
+                List<SelectionKey> keys = action.getSelectedList();
                 memberId = keys.get(0);
                 this.postForward(ActionRequest.atFriend(memberId, action.getExtra(memberId), subtitleMapper));
             }
@@ -181,7 +181,7 @@ public class ForwardViewModel extends BaseViewModel {
 
     public final void onPickTeam(TeamInfo team) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.PickTeam) {
             this.postForward(ActionRequest.pickTeam(team.getTid(), toTeamContent(team)));
         }
@@ -189,28 +189,28 @@ public class ForwardViewModel extends BaseViewModel {
 
     public final void onForwardMessage(FriendContact target) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.Forward) {
             // In this class the first forward argument is 1 for every friend target and 2 for
             // every team target. This extra holds two values, mobile then preferred name, while
             // toMessageContent adds the remark as a third.
-            this.postForward(ActionRequest.forward(1, SelectionKey.of(target.getFriendId()), new SelectionExtra(target.getMobile(), target.getPreferredName())));
+            this.postForward(ActionRequest.forwardTo(1, SelectionKey.of(target.getFriendId()), new SelectionExtra(target.getMobile(), target.getPreferredName())));
         }
     }
 
     public final void onForwardFriend(TeamInfo team) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.Forward) {
-            this.postForward(ActionRequest.forward(2, SelectionKey.of(team.getTid()), toTeamContent(team)));
+            this.postForward(ActionRequest.forwardTo(2, SelectionKey.of(team.getTid()), toTeamContent(team)));
         }
     }
 
     public final void onForwardMessageTarget(FriendContact target) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.Forward) {
-            this.postForward(ActionRequest.forward(1, SelectionKey.of(target.getFriendId()), toMessageContent(target)));
+            this.postForward(ActionRequest.forwardTo(1, SelectionKey.of(target.getFriendId()), toMessageContent(target)));
         } else if (type == ActionRequest.ActionType.AtFriend) {
             // Same subtitle rule as subtitleMapper, but it goes through the overload that does not
             // check for a null extra.
@@ -220,9 +220,9 @@ public class ForwardViewModel extends BaseViewModel {
 
     public final void onForwardRecent(TeamInfo team) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.Forward) {
-            this.postForward(ActionRequest.forward(2, SelectionKey.of(team.getTid()), toTeamContent(team)));
+            this.postForward(ActionRequest.forwardTo(2, SelectionKey.of(team.getTid()), toTeamContent(team)));
         }
     }
 
@@ -232,16 +232,16 @@ public class ForwardViewModel extends BaseViewModel {
      */
     public final void onStartOrCreate(ActionRequest action) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.StartTeamTalk) {
-            this.postForward(ActionRequest.copyForTeamTalk(action));
+            this.postForward(ActionRequest.asStartTeamTalk(action));
             return;
         }
         if (type == ActionRequest.ActionType.CreateNewTalk) {
-            this.postForward(ActionRequest.copyForNewTalk(action));
+            this.postForward(ActionRequest.asCreateNewTalk(action));
         }
         if (type == ActionRequest.ActionType.SendTeamCard) {
-            this.postForward(ActionRequest.copyForTeamCard(action));
+            this.postForward(ActionRequest.asSendTeamCard(action));
         }
     }
 
@@ -250,11 +250,11 @@ public class ForwardViewModel extends BaseViewModel {
      */
     public final void onForwardOrCard(ActionRequest action) {
         ActionRequest actionRequest = getPendingAction();
-        ActionRequest.ActionType type = actionRequest != null ? actionRequest.action : null;
+        ActionRequest.ActionType type = actionRequest != null ? actionRequest.type : null;
         if (type == ActionRequest.ActionType.Forward) {
-            this.postForward(ActionRequest.copyForForward(action));
+            this.postForward(ActionRequest.asForward(action));
         } else if (type == ActionRequest.ActionType.SendTeamCard) {
-            this.postForward(ActionRequest.copyForForward(action));
+            this.postForward(ActionRequest.asForward(action));
         }
     }
 

@@ -26,7 +26,7 @@ public class MiscViewModel extends BaseViewModel {
      * Entries are created on first use and kept for the life of this view model, so every caller
      * using one name shares one holder and its last value.
      */
-    private final Map<String, q> liveDataMap = new HashMap<>();
+    private final Map<String, MutableLiveData> liveDataMap = new HashMap<>();
 
     public MiscViewModel(@NonNull Application application) {
         super(application);

@@ -126,7 +126,7 @@ public class SessionViewModel extends BaseViewModel {
         switch (SessionType.find(to)) {
             case C:
             case SC: {
-                return Transformations.map(friendRepo.getFriend(sessionId), (input) -> applyFriendTitle(stringPair, sessionId, to, input));
+                return Transformations.map(friendRepo.getFriendDetailLive(sessionId), (input) -> applyFriendTitle(stringPair, sessionId, to, input));
             }
             case T: {
                 return Transformations.map(teamRepo.getTeam(sessionId), (input) -> applyTeamTitle(stringPair, sessionId, to, input));
@@ -169,7 +169,7 @@ public class SessionViewModel extends BaseViewModel {
     public LiveData<List<RecentContact>> getSessions() {
         // Observers must accept a null list, both here and when the repo source itself emits null.
         if (messageRepo == null) return LiveDataHelper.postedValue(null);
-        return Transformations.map(messageRepo.getRecentContacts(), SessionViewModel::markUnreadRead);
+        return Transformations.map(messageRepo.getSessionList(), SessionViewModel::markUnreadRead);
     }
 
     /**
@@ -198,7 +198,7 @@ public class SessionViewModel extends BaseViewModel {
     }
 
     public void removeMessages(long sessionId, SessionType type, List<String> idList) {
-        messageRepo.removeMessages(sessionId, type, idList);
+        messageRepo.deleteMessages(sessionId, type, idList);
     }
 
     //1##########读取基础信息
@@ -229,7 +229,7 @@ public class SessionViewModel extends BaseViewModel {
     }
 
     public LiveData<RecentContact> loadSession(long sessionId, SessionType to) {
-        return Transformations.map(messageRepo.getRecentContact(sessionId, to), (input) -> applySession(sessionId, to, input));
+        return Transformations.map(messageRepo.getSession(sessionId, to), (input) -> applySession(sessionId, to, input));
     }
 
     /**
@@ -245,17 +245,17 @@ public class SessionViewModel extends BaseViewModel {
             // reads.
             input.setSessionType(to.name());
             input.setContent(null);
-            messageRepo.getDatabase().getRecentContactDao().insert(input);
+            messageRepo.getDatabase().getRecentContactDao().insertRecentContact(input);
         }
         return input;
     }
 
     public void leaveSession(long sessionId, SessionType to) {
-        messageRepo.leaveSession(sessionId, to);
+        messageRepo.clearUnreadCount(0L, to.name());
     }
 
     public void clearSession(long sessionId, SessionType to) {
-        messageRepo.clearSession(sessionId, to);
+        messageRepo.resetSession(sessionId, to);
     }
 
     public void saveSession(RecentContact contact) {
@@ -263,7 +263,7 @@ public class SessionViewModel extends BaseViewModel {
     }
 
     public void removeTeamMember(long sessionId, String userId) {
-        messageRepo.removeTeamMember(sessionId, userId);
+        teamRepo.removeTeamMember(sessionId, Long.valueOf(userId));
     }
 
     //####生成通知信息
@@ -273,7 +273,7 @@ public class SessionViewModel extends BaseViewModel {
         // posts the text again into a holder created for this call only.
         List<Long> idList = collectIds(sessionId, attachment, subType);
         MutableLiveData<CharSequence> liveData = new MutableLiveData<>();
-        LiveDataHelper.mapSource(getTeamRepo().getUserContacts(other, idList), (input) -> {
+        LiveDataHelper.mapSource(getTeamRepo().loadTeamMembers(other, idList), (input) -> {
             postNotice(liveData, subType, attachment, sessionId, input);
         });
         return liveData;

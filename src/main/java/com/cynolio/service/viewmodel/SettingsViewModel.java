@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
 import com.cynolio.service.net.request.ProfileQuery;
-import com.cynolio.service.net.response.BaseUpdate;
+import com.cynolio.service.update.core.BaseUpdate;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.repo.SettingsRepo;
 import com.cynolio.service.repo.UserRepo;
@@ -138,7 +138,7 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     public String getLockPassword() {
-        return settingsRepo.getKeyValue("SET_LOCK_PWD");
+        return settingsRepo.getStringSetting("SET_LOCK_PWD");
     }
 
     public LiveData<Result<Boolean>> checkAccount(String password, Boolean hasDevice, Boolean hasGesture) {
