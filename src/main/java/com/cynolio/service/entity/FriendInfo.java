@@ -163,46 +163,4 @@ public class FriendInfo implements Serializable {
     public void setMobile(String mobile) {
         this.mobile = mobile;
     }
-
-    // Room's generated FriendDaoImpl reads and writes the columns through these names.
-
-    public long getFid() {
-        return friendId;
-    }
-
-    public void setFid(long fid) {
-        this.friendId = fid;
-    }
-
-    public long getUid() {
-        return userId;
-    }
-
-    public void setUid(long uid) {
-        this.userId = uid;
-    }
-
-    public long getCtime() {
-        return createTime;
-    }
-
-    public void setCtime(long ctime) {
-        this.createTime = ctime;
-    }
-
-    public long getUtime() {
-        return updateTime;
-    }
-
-    public void setUtime(long utime) {
-        this.updateTime = utime;
-    }
-
-    public long getDtime() {
-        return deleteTime;
-    }
-
-    public void setDtime(long dtime) {
-        this.deleteTime = dtime;
-    }
 }

@@ -34,7 +34,7 @@ public class AccountGetRequest extends PostRequest {
     }
 
     @Override
-    protected Map buildParams() {
+    protected Map getOverrideMap() {
         // Each field is sent only when non-empty. If all three are empty, the map is empty.
         ApiRequest.ParamsBuilder pb = ApiRequest.builder(3);
         if (!TextUtils.isEmpty(alipayUid)) {
@@ -61,7 +61,7 @@ public class AccountGetRequest extends PostRequest {
     }
 
     @Override
-    protected Object parseResponse(JsonElement jsonElement) {
+    protected Object parseBody(JsonElement jsonElement) {
         return parseAffect(jsonElement);
     }
 }

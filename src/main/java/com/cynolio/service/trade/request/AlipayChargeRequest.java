@@ -75,7 +75,7 @@ public class AlipayChargeRequest extends SignedRequest {
     }
 
     @Override
-    protected Object parseResponse(JsonElement jsonElement) {
+    protected Object parseBody(JsonElement jsonElement) {
         return parseResult(jsonElement);
     }
 }

@@ -54,7 +54,7 @@ public class QueryTradesRequest extends YeepayBaseRequest {
      * Root must be a JSON object here. data is passed as null because parseTrades reads only root.
      */
     @Override
-    protected Result toResult(int statusCode, JsonElement root) {
+    protected Result parseResponse(int statusCode, JsonElement root) {
         final JsonObject data = root.getAsJsonObject();
         return new Result<>(
                 new StatusInfo(ErrorCode.SUCCESS.getCode()),

@@ -30,7 +30,7 @@ public class TransferContextRequest extends YeepayBaseRequest {
      * element makes getAsJsonObject throw IllegalStateException.
      */
     @Override
-    protected Result buildResponse(int status, JsonElement element) {
+    protected Result parseResponse(int status, JsonElement element) {
         JsonObject object = element.getAsJsonObject();
         Object payLoad =  parseContext(object,null);
         return new Result<>(new StatusInfo(ErrorCode.SUCCESS.getCode()), payLoad);

@@ -38,7 +38,7 @@ public class UpdateRequest extends PostRequest {
     }
 
     @Override
-    protected Map buildParams() {
+    protected Map getOverrideMap() {
         // Params come entirely from paramSource, so it must not be null.
         return paramSource.toParams();
     }
@@ -51,7 +51,7 @@ public class UpdateRequest extends PostRequest {
     }
 
     @Override
-    protected Object parseResponse(JsonElement jsonElement) {
+    protected Object parseBody(JsonElement jsonElement) {
         return parseProfile(jsonElement);
     }
 }

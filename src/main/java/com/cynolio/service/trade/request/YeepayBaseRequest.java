@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.cynolio.base.livedata.LiveDataHelper;
 import com.cynolio.service.http.HttpHelper;
 import com.cynolio.service.response.Result;
-import com.cynolio.service.result.ResultCode;
+import com.cynolio.service.response.ErrorCode;
 import com.cynolio.service.response.StatusInfo;
 import com.cynolio.service.net.request.ApiRequest;
 import com.cynolio.service.util.JsonUtils;
@@ -72,7 +72,7 @@ public abstract class YeepayBaseRequest<T> extends ApiRequest<T> {
         // result. Any other auth result ends the request with AUTH_FAIL and nothing is sent.
         LiveDataHelper.observeForeverOnce(UserSession.current().getAuthState(), (authResult) -> {
             if (!authResult.isSuccess() || (authResult.getData() == null) || (!authResult.getData().isValid())) {
-                setResult(Result.failure(ResultCode.AUTH_FAIL.getCode(), ResultCode.AUTH_FAIL.getMessage()));
+                setResult(Result.failure(ErrorCode.AUTH_FAIL.getCode(), ErrorCode.AUTH_FAIL.getMessage()));
             } else {
                 httpHelper.postJson(getUrl(), buildRequestBody(), getHeaders(), getCallback());
             }
@@ -85,14 +85,14 @@ public abstract class YeepayBaseRequest<T> extends ApiRequest<T> {
         final JsonObject jsonObject = payload.getAsJsonObject();
         if (!jsonObject.has("yeepay")) {
             return new Result<>(new StatusInfo(
-                    ResultCode.CLIENT_ERROR.getCode(), "invalidate yeepay response."));
+                    ErrorCode.CLIENT_ERROR.getCode(), "invalidate yeepay response."));
         }
 
         final JsonElement yeepay = jsonObject.get("yeepay");
         final YeepayResponse response = YeepayResponse.parse(yeepay);
         if (response == null) {
             return new Result<>(new StatusInfo(
-                    ResultCode.CLIENT_ERROR.getCode(), "invalidate yeepay response."));
+                    ErrorCode.CLIENT_ERROR.getCode(), "invalidate yeepay response."));
         }
 
         // fromCode treats a missing or empty code as OK, so a "yeepay" object without a code
@@ -106,21 +106,21 @@ public abstract class YeepayBaseRequest<T> extends ApiRequest<T> {
                 case INFO_CHECK_FAILED:
                     //信息验证未通过
                     return new Result<>(new StatusInfo(
-                            ResultCode.WALLET_INFO_CHECK_FAILED.getCode(), ResultCode.WALLET_INFO_CHECK_FAILED.getMessage()));
+                            ErrorCode.WALLET_INFO_CHECK_FAILED.getCode(), ErrorCode.WALLET_INFO_CHECK_FAILED.getMessage()));
                 case NO_ACCOUNT2:
                 case NO_ACCOUNT:
                     //用户未开通钱包账户
                     return new Result<>(new StatusInfo(
-                            ResultCode.WALLET_NO_ACCOUNT.getCode(), response.getMessage()));
+                            ErrorCode.WALLET_NO_ACCOUNT.getCode(), response.getMessage()));
                 // UNKNOWN and any other non-OK code become CLIENT_ERROR with the server's message.
                 default:
                     return new Result<>(new StatusInfo(
-                            ResultCode.CLIENT_ERROR.getCode(), response.getMessage()));
+                            ErrorCode.CLIENT_ERROR.getCode(), response.getMessage()));
             }
         }
 
         // parseData receives the whole response object as well as the nested "yeepay" element.
-        return new Result<>(new StatusInfo(ResultCode.SUCCESS.getCode()), parseData(jsonObject, yeepay));
+        return new Result<>(new StatusInfo(ErrorCode.SUCCESS.getCode()), parseData(jsonObject, yeepay));
     }
 
     protected abstract T parseData(JsonElement response, JsonElement yeepay);
