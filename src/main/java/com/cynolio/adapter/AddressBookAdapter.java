@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.cynolio.R;
 import com.cynolio.adapter.base.FlaggedRecyclerAdapter;
-import com.cynolio.adapter.base.IndexedRecyclerAdapter.BaseRecyclerDelegate;
+import com.cynolio.adapter.base.SectionListAdapter.BaseRecyclerDelegate;
 import com.cynolio.base.search.SearchQuery;
 import com.cynolio.common.adpter.CompositeAdapter.SubAdapter;
 import com.cynolio.common.adpter.ItemViewHolder;
@@ -29,7 +29,7 @@ public class AddressBookAdapter extends FlaggedRecyclerAdapter<SearchCandidate> 
                               OnItemClickListener clickListener) {
         super(createAdapterDelegate(context, lifecycleOwner, friendViewModel, clickListener),
                 new SubAdapter[]{
-                        SearchAdapter.createClickableSearch(searchSource, clickListener)
+                        SearchAdapter.createSearchText(searchSource, clickListener)
                 },
                 null,
                 EmptyLoadAdapter.createSearchEmpty());
