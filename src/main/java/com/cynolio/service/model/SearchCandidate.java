@@ -110,7 +110,7 @@ public class SearchCandidate implements Searchable {
 
             if (group != null) {
 
-                colored = group.findMatch(query);
+                colored = group.highlight(query);
             }
 
             if (robot != null){

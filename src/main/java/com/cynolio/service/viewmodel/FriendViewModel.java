@@ -10,16 +10,20 @@ import androidx.lifecycle.Transformations;
 
 import com.cynolio.base.livedata.CollectionUtils;
 import com.cynolio.base.livedata.LiveDataHelper;
+import com.cynolio.base.search.SearchQuery;
+import com.cynolio.model.MessageQuery;
 import com.cynolio.service.entity.AddFriendInfo;
 import com.cynolio.service.entity.FriendContact;
 import com.cynolio.service.entity.FriendInfo;
 import com.cynolio.service.entity.FriendSource;
 import com.cynolio.service.entity.MergedContact;
+import com.cynolio.service.entity.Searchable;
 import com.cynolio.service.entity.UserInfo;
 import com.cynolio.service.repo.FriendRepo;
 import com.cynolio.service.repo.UserRepo;
 import com.cynolio.service.response.Result;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FriendViewModel extends BaseViewModel {
@@ -43,17 +47,17 @@ public class FriendViewModel extends BaseViewModel {
             new LiveDataHelper.ThreeStepLoader<Void, List<AddFriendInfo>, List<UserInfo>, List<FriendInfo>, List<MergedContact>>() {
 
                 @Override
-                protected LiveData<List<AddFriendInfo>> loadRequests(Void aVoid) {
+                protected LiveData<List<AddFriendInfo>> fetchFirst(Void aVoid) {
                     return getFriendRequests();
                 }
 
                 @Override
-                protected LiveData<List<UserInfo>> loadUsers(List<AddFriendInfo> addFriendInfos) {
+                protected LiveData<List<UserInfo>> fetchSecond(List<AddFriendInfo> addFriendInfos) {
                     return usersOfFriends(addFriendInfos);
                 }
 
                 @Override
-                protected LiveData<List<FriendInfo>> loadFriends(List<UserInfo> userInfos) {
+                protected LiveData<List<FriendInfo>> fetchThird(List<UserInfo> userInfos) {
                     return friendsOfUsers(userInfos);
                 }
 
@@ -223,5 +227,38 @@ public class FriendViewModel extends BaseViewModel {
 
     public void saveApply(AddFriendInfo addFriendInfo) {
         friendRepo.saveFriendApply(addFriendInfo);
+    }
+
+    /**
+     * 选择器的搜索：名字匹配的好友（分区 1），friendsOnly 为 false 时再加上群（分区 2）
+     */
+    public LiveData<MessageQuery> searchFriends(String text, boolean friendsOnly) {
+        final SearchQuery query = new SearchQuery(text);
+        final int[] sections = friendsOnly ? new int[]{1} : new int[]{1, 2};
+        final MessageQuery result = new MessageQuery(sections, 0, query).withExcluded(sections);
+        final MediatorLiveData<MessageQuery> data = new MediatorLiveData<>();
+        data.addSource(friendRepo.getFriendDetailList(), friends -> {
+            result.withSessions(matching(friends, query));
+            data.setValue(result);
+        });
+        if (!friendsOnly) {
+            data.addSource(appEnv.getTeamRepo().getAllTeams(), teams -> {
+                result.withTeams(matching(teams, query));
+                data.setValue(result);
+            });
+        }
+        return data;
+    }
+
+    private static <T extends Searchable> List<T> matching(List<T> items, SearchQuery query) {
+        List<T> found = new ArrayList<>();
+        if (items != null) {
+            for (T item : items) {
+                if (item.matches(query)) {
+                    found.add(item);
+                }
+            }
+        }
+        return found;
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.AppContextHolder;
@@ -251,7 +252,7 @@ public class SessionViewModel extends BaseViewModel {
     }
 
     public void leaveSession(long sessionId, SessionType to) {
-        messageRepo.clearUnreadCount(0L, to.name());
+        messageRepo.deleteSession(sessionId, to);
     }
 
     public void clearSession(long sessionId, SessionType to) {
@@ -272,8 +273,8 @@ public class SessionViewModel extends BaseViewModel {
         // ids and with the current user's id. Every emission of the contact lookup builds and
         // posts the text again into a holder created for this call only.
         List<Long> idList = collectIds(sessionId, attachment, subType);
-        MutableLiveData<CharSequence> liveData = new MutableLiveData<>();
-        LiveDataHelper.mapSource(getTeamRepo().loadTeamMembers(other, idList), (input) -> {
+        MediatorLiveData<CharSequence> liveData = new MediatorLiveData<>();
+        liveData.addSource(getTeamRepo().loadTeamMembers(other, idList), (input) -> {
             postNotice(liveData, subType, attachment, sessionId, input);
         });
         return liveData;

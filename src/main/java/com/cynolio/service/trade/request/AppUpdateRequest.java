@@ -6,7 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.model.AppVersion;
 import com.cynolio.service.response.Result;
-import com.cynolio.service.result.ResultCode;
+import com.cynolio.service.response.ErrorCode;
 import com.cynolio.service.net.request.GetRequest;
 import com.cynolio.service.net.request.ProfileQuery;
 import com.cynolio.service.update.core.BaseUpdate;
@@ -52,7 +52,7 @@ public class AppUpdateRequest extends GetRequest<BaseUpdate> {
      */
     @Override
     protected final int parseCode(JsonObject object) {
-        return ResultCode.SUCCESS.getCode();
+        return ErrorCode.SUCCESS.getCode();
     }
 
     @Override
