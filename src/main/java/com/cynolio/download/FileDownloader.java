@@ -129,7 +129,7 @@ public class FileDownloader extends Handler implements DownloadListener2 {
         // These calls only post messages; the listener itself is called from handleMessage, on
         // this handler's looper thread, never on the OkHttp callback thread.
         onStart();
-        HttpHelper.getInstance().get(url, new Callback() {
+        HttpHelper.getInstance().get(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 onFailure2();

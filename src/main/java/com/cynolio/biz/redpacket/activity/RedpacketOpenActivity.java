@@ -112,7 +112,7 @@ public class RedpacketOpenActivity extends TitleActivity {
         } else {
             // When the sender opens their own private packet, the status check is skipped and the
             // detail page opens directly.
-            if (from == walletVM.getCurrentUid()) {
+            if (from == walletVM.getUserId()) {
                 // is my private redpacket
                 walletVM.sendRedpacket(redpacketId, title, redpacketType).observe(this, p ->
                         onOpenResultDetail(sessionVM, message, p));
@@ -335,7 +335,7 @@ public class RedpacketOpenActivity extends TitleActivity {
             HongbaoAttachment attachment = (HongbaoAttachment) message.getAttachment();
             attachment.setOpenState(HongbaoAttachment.OpenState.OPENED);
             message.resetAttach(attachment.toJson(false));
-            sessionVM.getMessageRepo().updateMessage(message);
+            sessionVM.getMessageRepo().notifyMessageUpdated(message);
         }
     }
 

@@ -108,19 +108,19 @@ public class RedpacketOpenedActivity extends TitleActivity {
          * 3: divider
          */
         adapter.clear();
-        adapter.addItem(0, data);
+        adapter.addTyped(0, data);
         // title
         WalletViewModel walletVM = getViewModel(WalletViewModel.class);
-        adapter.addItem(1, new SummaryViewHolder.SummaryData(
+        adapter.addTyped(1, new SummaryViewHolder.SummaryData(
                 data,
-                walletVM.getCurrentUid(),
+                walletVM.getUserId(),
                 isTeam,
                 isExpired));
         // user list
         final boolean hasClaims = data.getSnapshots() != null && !data.getSnapshots().isEmpty();
         if (hasClaims) {
             // header
-            adapter.addItem(100, null);
+            adapter.addTyped(100, null);
         }
         if (hasClaims) {
             for (RedpacketSnapshot snapshot : data.getSnapshots()) {
@@ -130,13 +130,13 @@ public class RedpacketOpenedActivity extends TitleActivity {
                 if (user == null) {
                     user = UserInfo.create();
                 }
-                adapter.addItem(2, new OpenedUserViewHolder.OpenedUserData(snapshot, user));
+                adapter.addTyped(2, new OpenedUserViewHolder.OpenedUserData(snapshot, user));
                 // divider
-                adapter.addItem(3, null);
+                adapter.addTyped(3, null);
             }
         }
         // footer
-        adapter.addItem(101, null);
+        adapter.addTyped(101, null);
     }
 
     private void initTitleBar() {
