@@ -122,7 +122,7 @@ public class YeepayPayment extends PaymentProvider {
          */
         @Override
         LiveData<Result<BaseRecord>> query(String orderNo) {
-            return Transformations.map(repo.getPlugin().queryTransfer(orderNo),
+            return Transformations.map(repo.getPlugin().fetchBankName(orderNo),
                     new Function<Result<RecordDetail>, Result<BaseRecord>>() {
                         @Override
                         public Result<BaseRecord> apply(Result<RecordDetail> response) {
@@ -211,7 +211,7 @@ public class YeepayPayment extends PaymentProvider {
 
         @Override
         LiveData<Result<BaseRecord>> query(String orderNo) {
-            return repo.getPlugin().queryRedpacket(orderNo);
+            return repo.getPlugin().fetchBankCard(orderNo);
         }
 
         @Override
@@ -232,7 +232,7 @@ public class YeepayPayment extends PaymentProvider {
 
         @Override
         LiveData<Result<BaseRecord>> query(String orderNo) {
-            return repo.getPlugin().queryCashout(orderNo);
+            return repo.getPlugin().fetchBankList(orderNo);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class YeepayPayment extends PaymentProvider {
 
         @Override
         LiveData<Result<BaseRecord>> query(String orderNo) {
-            return repo.getPlugin().queryRecharge(orderNo);
+            return repo.getPlugin().fetchCardList(orderNo);
         }
 
         @Override

@@ -285,10 +285,10 @@ public class RedpacketOpenActivity extends TitleActivity {
         } else if (result.getCode() == ErrorCode.WALLET_NO_ACCOUNT.getCode()) {
             // 提示用户先开户
             holder.hideAll();
-            DialogMaker.createBuilder(this).setTitle("提示")
+            DialogMaker.createBuilder(this).setTitle3("提示")
                     .setMessage("你还未开户，请先开户").setCancelable(true).setOnDismissListener(this::onDialogDismiss)
-                    .setPositiveButton("去开户", this::onOpenWalletClick)
-                    .setNegativeButton("取消", this::onCancelClick).show();
+                    .setOkButton("去开户", this::onOpenWalletClick)
+                    .setCancelButton("取消", this::onCancelClick).show3();
         } else {
             holder.hideAll();
             // Any other failure shows the server message and closes the page.

@@ -49,14 +49,14 @@ public class WalletIndexOpenedFragment extends BaseFragment {
 
         // The balance text view follows the balance live data and is bound with this fragment as
         // owner.
-        new TextViewBinding((TextView) findViewById(R.id.balance)).bind(this, balance);
-        findViewById(R.id.btn_recharge).setOnClickListener(WalletIndexOpenedFragment::openRecharge);
-        findViewById(R.id.btn_cashout).setOnClickListener(WalletIndexOpenedFragment::openCashOut);
+        new TextViewBinding((TextView) findViewById2(R.id.balance)).bind(this, balance);
+        findViewById2(R.id.btn_recharge).setOnClickListener(WalletIndexOpenedFragment::openRecharge);
+        findViewById2(R.id.btn_cashout).setOnClickListener(WalletIndexOpenedFragment::openCashOut);
 
         final WalletViewModel vm = getViewModel(WalletViewModel.class);
-        findViewById(R.id.btn_manage_password).setOnClickListener(v -> managePassword(vm, v));
-        findViewById(R.id.btn_manage_card).setOnClickListener(v -> manageCard(vm, v));
-        findViewById(R.id.btn_manage_info).setOnClickListener(WalletIndexOpenedFragment::openInfo);
+        findViewById2(R.id.btn_manage_password).setOnClickListener(v -> managePassword(vm, v));
+        findViewById2(R.id.btn_manage_card).setOnClickListener(v -> manageCard(vm, v));
+        findViewById2(R.id.btn_manage_info).setOnClickListener(WalletIndexOpenedFragment::openInfo);
 
         // Null accounts are ignored in showBalance, so the last shown balance stays until a
         // non-null account arrives.

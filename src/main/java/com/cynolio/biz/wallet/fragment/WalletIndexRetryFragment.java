@@ -35,7 +35,7 @@ public class WalletIndexRetryFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        findViewById(R.id.retry).setOnClickListener(this::onRetryClick);
+        findViewById2(R.id.retry).setOnClickListener(this::onRetryClick);
     }
 
     private void onRetryClick(View view) {

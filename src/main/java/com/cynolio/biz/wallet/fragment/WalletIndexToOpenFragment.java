@@ -36,7 +36,7 @@ public class WalletIndexToOpenFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        findViewById(R.id.account_btn_open).setOnClickListener(this::onOpenAccountClick);
+        findViewById2(R.id.account_btn_open).setOnClickListener(this::onOpenAccountClick);
     }
 
     private void onOpenAccountClick(View view) {

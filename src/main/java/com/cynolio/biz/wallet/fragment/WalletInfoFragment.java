@@ -37,11 +37,11 @@ public class WalletInfoFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EditText idCardInput = (EditText) findViewById(R.id.wallet_input_idcard);
+        EditText idCardInput = (EditText) findViewById2(R.id.wallet_input_idcard);
         // Both fields only display the stored identity and cannot be edited.
         idCardInput.setEnabled(false);
 
-        EditText realNameInput = (EditText) findViewById(R.id.wallet_input_real_name);
+        EditText realNameInput = (EditText) findViewById2(R.id.wallet_input_real_name);
         realNameInput.setEnabled(false);
 
         Bundle arguments = getArguments();

@@ -51,13 +51,13 @@ public class WalletOpenAccountFragment extends BaseFragment {
         realName = new MutableLiveData<>();
         submitting = new MutableLiveData<>();
 
-        EditText idInput = (EditText) findViewById(R.id.wallet_input_idcard);
+        EditText idInput = (EditText) findViewById2(R.id.wallet_input_idcard);
         EditTextBinding.bind(idInput, idCard);
 
-        EditText nameInput = (EditText) findViewById(R.id.wallet_input_real_name);
+        EditText nameInput = (EditText) findViewById2(R.id.wallet_input_real_name);
         EditTextBinding.bind(nameInput, realName);
 
-        View goButton = findViewById(R.id.go);
+        View goButton = findViewById2(R.id.go);
 
         // Merges change signals from both inputs, so the button state is re-checked whenever
         // either text changes.
