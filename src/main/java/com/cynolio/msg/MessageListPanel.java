@@ -93,7 +93,7 @@ public class MessageListPanel {
     }
 
     public void stopAudio() {
-        AudioPlayer.instance().stop();
+        AudioPlayer.getInstance().stop();
     }
 
     /**
@@ -101,7 +101,7 @@ public class MessageListPanel {
      */
     public boolean onBackPressed() {
         handler.removeCallbacks(null);
-        AudioPlayer.instance().stop();
+        AudioPlayer.getInstance().stop();
         return false;
     }
 
@@ -470,7 +470,7 @@ public class MessageListPanel {
         String msgType = message.getMsgType();
 
         // Playback is stopped before the sheet opens.
-        AudioPlayer.instance().stop();
+        AudioPlayer.getInstance().stop();
 
         addCopyItem(sheet, msgType);
 
@@ -510,7 +510,7 @@ public class MessageListPanel {
             session.getTeamRepo().setEarphoneMode(earphoneMode);
         }
 
-        AudioPlayer.instance().setEarphoneMode(earphoneMode);
+        AudioPlayer.getInstance().setEarphoneMode(earphoneMode);
     }
 
     /**

@@ -114,7 +114,7 @@ public class AudioMessageHolder extends OwnMessageHolder {
             showDuration(audio.getDuration() - currentMS);
         }
 
-        @RequiresApi(b = 23)
+        @RequiresApi(api = 23)
         @Override
         public void onStart(PlayingAudio audio) {
             if (!isSameMessage(message.getUuid())) return;

@@ -39,6 +39,10 @@ public abstract class BaseMessageHolder2 extends BaseViewHolder<Message2> {
     }
 
     @Override
+    protected void onBind(Message2 data) {
+        bind(data);
+    }
+
     protected void bind(Message2 item ) {
         this.message = item;
         // long click / click

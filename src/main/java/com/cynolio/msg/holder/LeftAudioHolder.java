@@ -13,9 +13,9 @@ import com.cynolio.R;
 import com.cynolio.base.util.DateUtils;
 import com.cynolio.base.util.DensityUtils;
 import com.cynolio.base.util.ToastUtils;
-import com.cynolio.media.audio.AudioControl;
 import com.cynolio.media.audio.AudioPlayer;
-import com.cynolio.media.audio.Playable;
+import com.cynolio.media.audio.AudioPlayerCallbacks;
+import com.cynolio.media.audio.PlayingAudio;
 import com.cynolio.msg.adapter.MessageAdapter;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.entity.attach.AudioAttachment;
@@ -27,7 +27,7 @@ import com.cynolio.service.viewmodel.SessionViewModel;
 public class LeftAudioHolder extends BaseMessageHolder {
 
     /**
-     * Passed as the first argument to AudioPlayer.play each time the bubble is tapped.
+     * Passed as the first argument to AudioPlayer.playDelayed each time the bubble is tapped.
      */
     public static final int PLAY_DELAY_MS = 500;
 
@@ -165,16 +165,16 @@ public class LeftAudioHolder extends BaseMessageHolder {
             // in onStart finds nothing to run.
             audioAnimationView.setBackgroundResource(com.cynolio.R.drawable.im_audio_animation_list_left);
             // play
-            this.audioPlayer.play(PLAY_DELAY_MS, this.message, playbackListener);
-            this.audioPlayer.setPlayingState(true, (MessageAdapter)adapter, this.message);
+            this.audioPlayer.playDelayed(PLAY_DELAY_MS, this.message, playbackListener);
+            this.audioPlayer.play(true, (MessageAdapter)adapter, this.message);
         } else {
             ToastUtils.show(context, context.getString(com.cynolio.R.string.audio_play_fail));
         }
     }
 
     protected boolean isPlayingMessage(AudioPlayer audioPlayer, Message2 message){
-        return audioPlayer.getPlayingMessage() != null
-                && audioPlayer.getPlayingMessage().getUuid().equals(message.getUuid());
+        return audioPlayer.getCurrentAudio() != null
+                && audioPlayer.getCurrentAudio().getMessageUuid().equals(message.getUuid());
     }
 
     private void setBubbleWidth(long duration){
@@ -192,9 +192,9 @@ public class LeftAudioHolder extends BaseMessageHolder {
         return DensityUtils.dpToPx(WIDTH_SCALE * seconds + WIDTH_OFFSET_DP);
     }
 
-    private AudioControl.PlaybackListener playbackListener = new AudioControl.PlaybackListener() {
+    private AudioPlayerCallbacks.Listener playbackListener = new AudioPlayerCallbacks.Listener() {
         @Override
-        public void onProgress(Playable audio, long progress) {
+        public void onProgress(PlayingAudio audio, long progress) {
             if(!isCurrentAudio(message.getUuid())) return;
             // Progress beyond the duration is dropped, so the remaining time never goes negative.
             if(progress > audio.getDuration()){
@@ -206,13 +206,13 @@ public class LeftAudioHolder extends BaseMessageHolder {
 
         @Override
         @RequiresApi(api = 23)
-        public void onStart(Playable audio) {
+        public void onStart(PlayingAudio audio) {
             if(!isCurrentAudio(message.getUuid())) return;
             startAudioAnimation();
         }
 
         @Override
-        public void onComplete(Playable audio) {
+        public void onComplete(PlayingAudio audio) {
             if(!isCurrentAudio(message.getUuid())) return;
             showDuration(audio.getDuration());
             stopAudioAnimation();

@@ -25,7 +25,7 @@ public class RightTextHolder extends OwnMessageHolder {
     private LinkTextView messageText;
 
     @Override
-    protected void onBind(Object data) {
+    protected void onBind(Message2 data) {
         bind((Message2) data);
     }
 

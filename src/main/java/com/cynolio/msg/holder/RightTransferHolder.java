@@ -16,7 +16,7 @@ public class RightTransferHolder extends OwnMessageHolder {
     private TransferViewHelper transferHolder = new TransferViewHelper();
 
     @Override
-    protected void onBind(Object data) {
+    protected void onBind(Message2 data) {
         bind((Message2) data);
     }
 

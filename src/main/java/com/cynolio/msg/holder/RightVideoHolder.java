@@ -30,7 +30,7 @@ public class RightVideoHolder extends OwnMessageHolder {
     private ImageView  imageView;
 
     @Override
-    protected void onBind(Object data) {
+    protected void onBind(Message2 data) {
         bind((Message2) data);
     }
 

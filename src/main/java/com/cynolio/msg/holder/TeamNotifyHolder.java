@@ -24,7 +24,7 @@ public class TeamNotifyHolder extends BaseMessageHolder2 {
 
 
     @Override
-    protected void onBind(Object data) {
+    protected void onBind(Message2 data) {
         bind((Message2) data);
     }
 

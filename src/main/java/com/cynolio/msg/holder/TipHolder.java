@@ -38,7 +38,7 @@ public class TipHolder extends BaseMessageHolder2 {
     protected TextView bodyView;
 
     @Override
-    protected void onBind(Object data) {
+    protected void onBind(Message2 data) {
         bind((Message2) data);
     }
 
