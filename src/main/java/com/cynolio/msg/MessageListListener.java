@@ -15,4 +15,9 @@ public interface MessageListListener {
     void onScrolling();
 
     boolean shouldHandle(Message2 message);
+
+    /**
+     * 输入面板（键盘、表情、更多）展开，列表要露出最新消息。
+     */
+    void onInputPanelExpand();
 }

@@ -175,7 +175,7 @@ public class MessageListPanel {
                         long interval = expireTime - now;
 
                         session.getTeamRepo()
-                            .scheduleSnap(message.getUuid(), message.getSessionId(), message.getSessionType(), interval);
+                            .sendMessage(message.getUuid(), message.getSessionId(), message.getSessionType(), interval);
 
                         normalizeStatus(message);
 
@@ -192,7 +192,7 @@ public class MessageListPanel {
 
         // Expired messages are deleted in one batch, and only when at least one was found.
         if (deleteList.size() > 0) {
-            session.getTeamRepo().deleteMessages(session.sessionId, session.sessionType, deleteList);
+            session.getTeamRepo().removeMessages(session.sessionId, session.sessionType, deleteList);
         }
 
         return filtered;
@@ -289,6 +289,10 @@ public class MessageListPanel {
         return 0;
     }
 
+    public void loadMore() {
+        fetchHistory(false);
+    }
+
     public void refresh() {
         adapter.notifyDataChanged();
     }
@@ -328,9 +332,9 @@ public class MessageListPanel {
 
     @SuppressWarnings("unchecked")
     private void observeLiveData() {
-        session.getTeamRepo().getSnapEvents().observe(session.activity, observed -> onNewMessage(observed));
-        session.getTeamRepo().getResendEvents().observe(session.activity, observed -> onMessageResend(observed));
-        session.getTeamRepo().getExpiredSnaps().observe(session.activity, observed -> onSnapExpired(observed));
+        session.getTeamRepo().getMessageChanges().observe(session.activity, observed -> onNewMessage(observed));
+        session.getTeamRepo().getMessageRemovals().observe(session.activity, observed -> onMessageResend(observed));
+        session.getTeamRepo().getSnapEvents().observe(session.activity, observed -> onSnapExpired(observed));
     }
 
     private void onNewMessage(@Nullable Message2 message) {
@@ -507,7 +511,7 @@ public class MessageListPanel {
     private void applyAudioState(boolean earphoneMode, boolean persist) {
         if (persist) {
             session.getTeamRepo().getMessageRepo().setEarphoneMode(earphoneMode);
-            session.getTeamRepo().setEarphoneMode(earphoneMode);
+            session.getTeamRepo().setBusyState(earphoneMode);
         }
 
         AudioPlayer.getInstance().setEarphoneMode(earphoneMode);
@@ -533,7 +537,7 @@ public class MessageListPanel {
 
                 ActionRequest.MultiUidAction multiUidAction = (ActionRequest.MultiUidAction) request;
 
-                List<Long> peerIds = multiUidAction.getUids();
+                List<Long> peerIds = multiUidAction.getIds();
 
                 if (peerIds == null || peerIds.size() == 0) {
                     return;
@@ -543,19 +547,19 @@ public class MessageListPanel {
                     forwardTo(peerIds.get(0), SessionType.C);
                 } else {
 
-                    forwardToMembers(peerIds, multiUidAction.getMemberNotes());
+                    forwardToMembers(peerIds, multiUidAction.getNames());
                 }
 
             } else if (request instanceof ActionRequest.PersonAction) {
 
                 ActionRequest.PersonAction personAction = (ActionRequest.PersonAction) request;
 
-                forwardTo(personAction.getUid(), SessionType.T);
+                forwardTo(personAction.getId(), SessionType.T);
             } else if (request instanceof ActionRequest.PeerAction) {
 
                 ActionRequest.PeerAction peerAction = (ActionRequest.PeerAction) request;
 
-                forwardTo(peerAction.getUid(), SessionType.C);
+                forwardTo(peerAction.getId(), SessionType.C);
             }
         }
     }
@@ -674,6 +678,10 @@ public class MessageListPanel {
      * Appends without sorting and always scrolls to the bottom.
      */
     public void addMessage(Message2 message2) {
+        // shouldHandle 已上屏的消息，发送时还会经 getPendingMessage 再到这里一次
+        if (messages.contains(message2)) {
+            return;
+        }
         messages.add(message2);
         adapter.notifyDataChanged();
         scheduleScrollToBottom();

@@ -70,7 +70,7 @@ public abstract class InputAction implements Serializable {
     }
 
     protected void sendMessage(Message2 msg) {
-        panel.pageController.sendMessage(msg);
+        panel.pageController.shouldHandle(msg);
     }
 
     // Upper bits identify the action, the lower 8 bits carry the caller's request code

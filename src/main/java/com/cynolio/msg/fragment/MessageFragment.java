@@ -270,7 +270,7 @@ public class MessageFragment extends BaseMessageFragment
     // These two were registered with observeForever and are not tied to the lifecycle. They must
     // be removed here, or they keep calling into this fragment after it is destroyed.
     getSessionViewModel().getMessageRepo().getMessageList().removeObserver(sessionsObserver);
-    getSessionViewModel().getMessageUpdates().removeObserver(messageObserver);
+    getSessionViewModel().getPendingMessage().removeObserver(messageObserver);
 
     removeActivityListener(this);
     hideEarphoneTips();
@@ -322,7 +322,7 @@ public class MessageFragment extends BaseMessageFragment
   private void initSecretChat() {
     if (sessionType == SessionType.T) {
       secretChat = new SecretChatSession(this, peerAccount);
-      inputPanel.attachSecretChat(secretChat);
+      inputPanel.setTextWatcher(secretChat);
       secretChat.bindInputPanel(inputPanel);
     }
   }
@@ -358,7 +358,7 @@ public class MessageFragment extends BaseMessageFragment
     getSessionViewModel().getMessageRepo().getMessageList().observeForever(sessionsObserver);
     getChatViewModel().getTeamRepo().getTeamUpdates().observe(this, this::onPeerChanged);
     getSessionViewModel().getMessageRepo().getUpdatedMessage().observe(this, this::updateMessage);
-    getSessionViewModel().getMessageUpdates().observeForever(messageObserver);
+    getSessionViewModel().getPendingMessage().observeForever(messageObserver);
   }
 
   /**
@@ -513,6 +513,11 @@ public class MessageFragment extends BaseMessageFragment
   @Override
   public void onLoadMore() {
     messageList.loadMore();
+  }
+
+  @Override
+  public void onInputPanelExpand() {
+    messageList.scheduleScrollToBottom();
   }
 
   @Override

@@ -296,7 +296,7 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
         // above, so the byte limit applies to it too.
         if (!TextUtils.isEmpty(draft)) {
             messageEditText.setText(draft);
-            messageRepo.setDraft(host.sessionId, "");
+            messageRepo.saveDraft(host.sessionId, "");
         }
         refreshSendButton();
     }
@@ -350,7 +350,7 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
 
     private void sendText() {
         Message2 message = buildTextMessage(messageEditText.getText().toString());
-        if (host.pageController.sendMessage(message)) {
+        if (host.pageController.shouldHandle(message)) {
             clearInput(true);
         }
     }
@@ -772,7 +772,7 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
         audioAttachment.setExtension(FileUtil.getExtension(audioFile.getName()));
 
         Message2 message2 = MessageFactory.createAudioMessage(host.sessionId, host.sessionType, audioAttachment);
-        host.pageController.sendMessage(message2);
+        host.pageController.shouldHandle(message2);
     }
 
     @Override
