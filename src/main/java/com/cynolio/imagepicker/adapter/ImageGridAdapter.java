@@ -69,7 +69,7 @@ public class ImageGridAdapter extends TypedItemAdapter {
      */
     public void assignList(List<MediaFile> medias) {
 
-        clearItems();
+        clear();
 
         if (medias != null && medias.size() > 0) {
 
@@ -90,7 +90,7 @@ public class ImageGridAdapter extends TypedItemAdapter {
                 GridItem header = GridItem.create(key, group, offset, itemClickListener);
 
                 if (manager.isShowCamera()) {
-                    addTypedItem(TYPE_HEADER, header);
+                    addTyped(TYPE_HEADER, header);
                 }
 
                 int childIndex = 0;
@@ -99,9 +99,9 @@ public class ImageGridAdapter extends TypedItemAdapter {
                     GridItem item = GridItem.createItem(childIndex, header);
 
                     if (media.isVideo()) {
-                        addTypedItem(TYPE_VIDEO, item);
+                        addTyped(TYPE_VIDEO, item);
                     } else {
-                        addTypedItem(TYPE_IMAGE, item);
+                        addTyped(TYPE_IMAGE, item);
                     }
 
                     childIndex++;
@@ -114,7 +114,7 @@ public class ImageGridAdapter extends TypedItemAdapter {
         if (manager.isShowGif()) {
             // Inserted at index 0, ahead of every header. It is added even when medias is null or
             // empty.
-            addTypedItemAt(ImageGridAdapter.TYPE_FOOTER, null, 0);
+            insertTyped(ImageGridAdapter.TYPE_FOOTER, null, 0);
         }
 
         //刷新数据列表
@@ -131,6 +131,6 @@ public class ImageGridAdapter extends TypedItemAdapter {
     public int getItemSpanSize(int position) {
         // The value 4 assumes a grid span count of 4. Any other span count needs this value
         // changed.
-        return getItemType(position) != TYPE_HEADER ? 1 : 4;
+        return getItemViewType(position) != TYPE_HEADER ? 1 : 4;
     }
 }

@@ -17,7 +17,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.cynolio.LoaderCallbacks;
 import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.util.DensityUtils;
 import com.cynolio.media.R;
@@ -52,7 +51,7 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void displayWithCallback(Context context, String path,
-                                    ImageView imageView, int width, int height, final LoaderCallbacks.LoadStateListener l) {
+                                    ImageView imageView, int width, int height, final com.cynolio.ImageLoader.LoadStateListener l) {
         // With 0 for the error and placeholder, no drawable is shown in either state. Disallowing
         // hardware config keeps the bitmap in memory, where its pixels can be read.
         RequestOptions requestOptions = new RequestOptions()
@@ -87,7 +86,7 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     @Override
-    public void download(Context context, String path, final LoaderCallbacks.LoadStateListener l) {
+    public void download(Context context, String path, final com.cynolio.ImageLoader.LoadStateListener l) {
         RequestOptions requestOptions = new RequestOptions()
                 .error(0)
                 .placeholder(0)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cynolio.LoaderCallbacks;
 
 import java.io.Serializable;
 
@@ -17,9 +16,9 @@ public interface ImageLoader extends Serializable {
 
     void display(Context context, String path, ImageView imageView, int width, int height);
 
-    void displayWithCallback(Context context, String path, ImageView imageView, int width, int height, LoaderCallbacks.LoadStateListener l);
+    void displayWithCallback(Context context, String path, ImageView imageView, int width, int height, com.cynolio.ImageLoader.LoadStateListener l);
 
-    void download(Context context, String path, LoaderCallbacks.LoadStateListener l);
+    void download(Context context, String path, com.cynolio.ImageLoader.LoadStateListener l);
 
     void clear2(View view);
 }

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cynolio.LoaderCallbacks;
 import com.cynolio.base.util.ToastUtils;
 import com.cynolio.imagepicker.ImagePickerManager;
 import com.cynolio.imagepicker.view.CropImageView;
@@ -63,7 +62,7 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         // view. If loading fails, the button stays disabled and the spinner stays visible.
         okButton.setEnabled(false);
         ImagePickerManager.getInstance().getImageLoader().displayWithCallback(this, filePath,
-                cropImageView, displayMetrics.widthPixels, displayMetrics.heightPixels, new LoaderCallbacks.LoadStateListener() {
+                cropImageView, displayMetrics.widthPixels, displayMetrics.heightPixels, new com.cynolio.ImageLoader.LoadStateListener() {
                     @Override
                     public void onLoaded() {
                         loadingView.setVisibility(View.GONE);
@@ -138,7 +137,7 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
         // Replaces the first item with a copy that points at the cropped file and keeps its other
         // fields. Removing and re-adding at index 0 keeps the list order.
         MediaFile mediaFile = MediaFile.MediaFileBuilder.from(selectedItems.remove(0))
-                .setFilePath(file.getAbsolutePath())
+                .withFilePath(file.getAbsolutePath())
                 .build();
         selectedItems.add(0, mediaFile);
         Intent intent = new Intent();

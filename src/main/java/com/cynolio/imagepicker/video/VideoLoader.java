@@ -100,15 +100,15 @@ public class VideoLoader extends MediaLoader {
                 // 1,500,000.
                 MediaFile item = MediaFile.MediaFileBuilder
                         .newBuilder()
-                        .setDisplayName(name)
-                        .setFilePath(path)
-                        .setSize(fileSize)
-                        .setWidth(width)
-                        .setHeight(height)
-                        .setMimeType(mimeType)
-                        .setAddTime(addTime * 1000)
-                        .setId(id)
-                        .setLastModified(duration)
+                        .withDisplayName(name)
+                        .withFilePath(path)
+                        .withSize(fileSize)
+                        .withWidth(width)
+                        .withHeight(height)
+                        .withMimeType(mimeType)
+                        .withAddTime(addTime * 1000)
+                        .withId(id)
+                        .withLastModified(duration)
                         .build();
                 resultItems.add(item);
 

@@ -53,7 +53,7 @@ public class AlbumAction extends InputAction {
 
 		PickerOptions options = ImageLoaderFactory.create()
 				.setShowCamera(true)
-				.setMediaType(PickerOptions.MediaType2.All)
+				.setMediaType(PickerOptions.MediaType.All)
 				.setMultiMode(true)
 				.setSelectLimit(9)
 				.setShowOrigin(true)
