@@ -270,25 +270,25 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
 
     private void openCamera() {
         PickerOptions options = ImageLoaderFactory.create();
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .showCamera(true)
-                .multiMode(false)
-                .selectLimit(1)
-                .crop(true);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setShowCamera(true)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setCrop(true);
         // The camera screen is started with a bare intent, so its options must be placed on the
         // shared ImagePickerManager first.
-        ImagePickerManager.getInstance().setOptions(options);
+        ImagePickerManager.getInstance().setConfig(options);
         Intent intent = new Intent(this, ImageTakeActivity.class);
         startActivityForResult(intent, 21);
     }
 
     protected void openAlbum() {
         PickerOptions options = ImageLoaderFactory.create()
-                .crop(true);
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .multiMode(false)
-                .selectLimit(1)
-                .showCamera(false);
+                .setCrop(true);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setShowCamera(false);
         // Here the options go straight to the grid launcher: one image, cropped, no camera tile.
         ImageLauncher.startImageGrid(this, 20, options);
     }

@@ -249,12 +249,12 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
 
     private void openCamera() {
         PickerOptions options = ImageLoaderFactory.create();
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .showCamera(true)
-                .multiMode(false)
-                .selectLimit(1)
-                .crop(true);
-        ImagePickerManager.getInstance().setOptions(options);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setShowCamera(true)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setCrop(true);
+        ImagePickerManager.getInstance().setConfig(options);
         Intent intent = new Intent(this, ImageTakeActivity.class);
         // Bare intent: camera options reach the screen through the shared ImagePickerManager set
         // just above.
@@ -263,11 +263,11 @@ public class TeamClubEditActivity extends TeamActivityVM implements View.OnClick
 
     protected void openAlbum() {
         PickerOptions options = ImageLoaderFactory.create()
-                .crop(true);
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .multiMode(false)
-                .selectLimit(1)
-                .showCamera(false);
+                .setCrop(true);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setShowCamera(false);
         ImageLauncher.startImageGrid(this, 20, options);
     }
 

@@ -191,16 +191,16 @@ public class TeamInfoActivity extends TeamActivityVM implements View.OnClickList
 
     private void startTakePhoto(){
         PickerOptions options = ImageLoaderFactory.create();
-        options.mediaType(PickerOptions.MediaType.Image).showCamera(true).multiMode(false).limit(1).crop(true);
+        options.setMediaType(PickerOptions.MediaType.Image).setShowCamera(true).setMultiMode(false).setSelectLimit(1).setCrop(true);
         // ImageTakeActivity gets its options from the shared manager, so they must be set before
         // it starts. Request code 21 is handled in onActivityResult.
-        ImagePickerManager.getInstance().setOptions(options);
+        ImagePickerManager.getInstance().setConfig(options);
         startActivityForResult(new Intent(this, ImageTakeActivity.class), 21);
     }
 
     protected void startPickPhoto() {
-        PickerOptions options = ImageLoaderFactory.create().crop(true);
-        options.mediaType(PickerOptions.MediaType.Image).multiMode(false).limit(1).showCamera(true).showCamera(false);
+        PickerOptions options = ImageLoaderFactory.create().setCrop(true);
+        options.setMediaType(PickerOptions.MediaType.Image).setMultiMode(false).setSelectLimit(1).setShowCamera(true).setShowCamera(false);
         // Options go straight to the grid here instead of through the manager. Request code 20 is
         // handled in onActivityResult.
         ImageLauncher.startImageGrid(this, 20, options);
@@ -227,7 +227,7 @@ public class TeamInfoActivity extends TeamActivityVM implements View.OnClickList
         ArrayList<MediaFile> result = (ArrayList<MediaFile>)data.getSerializableExtra("extra_result_items");
         if(result != null && !result.isEmpty()) {
            MediaFile mediaFile = result.get(0);
-            uploadPath = mediaFile.getPath();
+            uploadPath = mediaFile.getFilePath();
             // The local file is shown as a preview before the upload finishes.
             avatarView.setAvatar(teamInfo.getName(), uploadPath);
             uploadHead();

@@ -222,7 +222,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void openCamera() {
         PickerOptions options = ImageLoaderFactory.create();
-        options.setMediaType(PickerOptions.MediaType.Image).setShowCamera(true).setCrop(false).setMaxCount(1).setSingleSelect(true);
+        options.setMediaType(PickerOptions.MediaType.Image).setShowCamera(true).setCrop(false).setSelectLimit(1).setMultiMode(false);
         ImagePickerManager.getInstance().setConfig(options);
         Intent intent = new Intent(getActivity(), ImageTakeActivity.class);
         // Request code 21 marks the camera. onActivityResult accepts only 20 and 21.
@@ -231,8 +231,8 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
 
     protected void openAlbum() {
-        PickerOptions options = ImageLoaderFactory.create().setSingleSelect(true);
-        options.setMediaType(PickerOptions.MediaType.Image).setCrop(false).setMaxCount(1).setShowCamera(false);
+        PickerOptions options = ImageLoaderFactory.create().setMultiMode(false);
+        options.setMediaType(PickerOptions.MediaType.Image).setCrop(false).setSelectLimit(1).setShowCamera(false);
         // Request code 20 marks the album pick.
         ImageLauncher.startImageGrid(this, 20, options);
     }
