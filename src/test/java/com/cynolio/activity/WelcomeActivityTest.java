@@ -1,5 +1,6 @@
 package com.cynolio.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynolio.R;
 import com.cynolio.register.ui.PhoneRegisterFragment;
+import com.cynolio.service.config.ServerUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The welcome gate (job A2): the storage permission decides between closing and the login. */
+/** The welcome gate (job A2): the storage permission decides between closing and the login (A5: its terms link). */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
@@ -54,6 +56,20 @@ public class WelcomeActivityTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertTrue(showsText(notice.getWindow().getDecorView(), app.getString(R.string.kick_desc)));
+    }
+
+    @Test
+    public void loginTermsLinkOpensTheServicePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.protocol_page).performClick();
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrustWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(ServerUrls.getUserServiceUrl(), page.getStringExtra("url"));
     }
 
     private static boolean showsText(View view, String text) {
