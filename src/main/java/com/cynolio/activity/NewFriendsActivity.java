@@ -237,7 +237,7 @@ public class NewFriendsActivity extends FriendActivityVM {
     }
 
     private void releaseResources() {
-        friendRepository.release();
+        friendRepository.refreshApplies();
     }
 
     /**

@@ -44,7 +44,7 @@ public class PickBizActivity extends PickBizActivityVM {
     }
 
     private void onDoneClicked(View view) {
-        this.pickState.confirm();
+        this.pickState.notifyIfFull();
     }
 
     private void bindListeners() {

@@ -24,8 +24,8 @@ import com.cynolio.model.ContactSectionList;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.entity.TeamMember;
 import com.cynolio.service.entity.UserContact;
-import com.cynolio.service.model.AbsContactPickAction;
-import com.cynolio.service.picker.ContactPicker;
+import com.cynolio.service.model.ActionRequest;
+import com.cynolio.service.picker.PickerIntents;
 import com.cynolio.service.response.Result;
 import com.cynolio.widget.popup.ActionPopup;
 import com.cynolio.widget.popup.ActionPopupFactory;
@@ -169,14 +169,14 @@ public class TeamMemberListActivity extends TeamActivityVM{
     private void openAddMemberPicker() {
         // The current member ids go to the picker. Request code 18 is handled in onActivityResult.
         List<Long> contacts = sessionVM.getMemberIds(teamId);
-        startActivityForResult(ContactPicker.createPickIntent(this,
+        startActivityForResult(PickerIntents.newPickIntent(this,
                 R.string.team_member, 1, 500, teamId, contacts), 18);
     }
 
     public void openRemoveMemberPicker() {
         // The 500 given as the limit is also formatted into the description, so the two must stay
         // equal.
-        startActivityForResult(ContactPicker.createPickIntent(this,
+        startActivityForResult(PickerIntents.newPickIntent(this,
                 R.string.pick_biz_remove_team_member, 1, 500,
                 getString(R.string.every_time_kick_limit_desc, 500),
                 teamId), 17);
@@ -258,29 +258,29 @@ public class TeamMemberListActivity extends TeamActivityVM{
         // 17: members picked for removal, 18: members picked for muting
         switch (requestCode){
             case 17:
-                AbsContactPickAction alt1 = ContactPicker.getPickResult(data);
-                if (alt1 == null || !(alt1 instanceof AbsContactPickAction.MultiContactPickAction)) {
+                ActionRequest alt1 = PickerIntents.getBiz(data);
+                if (alt1 == null || !(alt1 instanceof ActionRequest.MultiUidAction)) {
                     return;
                 }
-                AbsContactPickAction.MultiContactPickAction multiAction1 = (AbsContactPickAction.MultiContactPickAction) alt1;
-                List<Long> contacts1 = multiAction1.getContacts();
+                ActionRequest.MultiUidAction multiAction1 = (ActionRequest.MultiUidAction) alt1;
+                List<Long> contacts1 = multiAction1.getIds();
                 if (contacts1 == null || contacts1.isEmpty()) {
                     return;
                 }
-                showRemoveConfirm(contacts1,multiAction1.getNameMap());
+                showRemoveConfirm(contacts1,multiAction1.getNames());
                 break;
             case 18:
-                AbsContactPickAction alt2 = ContactPicker.getPickResult(data);
-                if (alt2 == null || !(alt2 instanceof AbsContactPickAction.MultiContactPickAction)) {
+                ActionRequest alt2 = PickerIntents.getBiz(data);
+                if (alt2 == null || !(alt2 instanceof ActionRequest.MultiUidAction)) {
                     return;
                 }
-                AbsContactPickAction.MultiContactPickAction multiAction2 = (AbsContactPickAction.MultiContactPickAction) alt2;
-                List<Long> contacts2 = multiAction2.getContacts();
+                ActionRequest.MultiUidAction multiAction2 = (ActionRequest.MultiUidAction) alt2;
+                List<Long> contacts2 = multiAction2.getIds();
 
                 if (contacts2 == null || contacts2.isEmpty()) {
                     return;
                 }
-                showMuteConfirm(contacts2,multiAction2.getNameMap());
+                showMuteConfirm(contacts2,multiAction2.getNames());
                 break;
         }
     }
