@@ -41,9 +41,9 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 
 	@Override
 	public void initViews() {
-		avatar = findView(R.id.avatar);
-		nameText = findView(R.id.l1);
-		subtitleText = findView(R.id.l2);
+		avatar = (CharacterImageView) findView(R.id.avatar);
+		nameText = (TextView) findView(R.id.l1);
+		subtitleText = (TextView) findView(R.id.l2);
 		addedIndicator = findView(R.id.added);
 	}
 
@@ -62,7 +62,7 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 		if (item != null) {
 			boolean hasPrimaryData = item.hasPrimaryId();
 			// A match range is computed only when a query is given.
-			SearchQuery.ColoredRange weight = query != null ? item.matchQuery(query) : null;
+			SearchQuery.ColoredRange weight = query != null ? item.findMatch(query) : null;
 			if (hasPrimaryData) {
 				bindSearch(item, weight);
 			} else {

@@ -112,7 +112,7 @@ public class RedpacketOpenActivity extends TitleActivity {
         } else {
             // When the sender opens their own private packet, the status check is skipped and the
             // detail page opens directly.
-            if (from == walletVM.getCurrentUid()) {
+            if (from == walletVM.getUserId()) {
                 // is my private redpacket
                 walletVM.sendRedpacket(redpacketId, title, redpacketType).observe(this, p ->
                         onOpenResultDetail(sessionVM, message, p));
@@ -285,10 +285,10 @@ public class RedpacketOpenActivity extends TitleActivity {
         } else if (result.getCode() == ErrorCode.WALLET_NO_ACCOUNT.getCode()) {
             // 提示用户先开户
             holder.hideAll();
-            DialogMaker.createBuilder(this).setTitle("提示")
+            DialogMaker.createBuilder(this).setTitle3("提示")
                     .setMessage("你还未开户，请先开户").setCancelable(true).setOnDismissListener(this::onDialogDismiss)
-                    .setPositiveButton("去开户", this::onOpenWalletClick)
-                    .setNegativeButton("取消", this::onCancelClick).show();
+                    .setOkButton("去开户", this::onOpenWalletClick)
+                    .setCancelButton("取消", this::onCancelClick).show3();
         } else {
             holder.hideAll();
             // Any other failure shows the server message and closes the page.
@@ -335,7 +335,7 @@ public class RedpacketOpenActivity extends TitleActivity {
             HongbaoAttachment attachment = (HongbaoAttachment) message.getAttachment();
             attachment.setOpenState(HongbaoAttachment.OpenState.OPENED);
             message.resetAttach(attachment.toJson(false));
-            sessionVM.getMessageRepo().updateMessage(message);
+            sessionVM.getMessageRepo().notifyMessageUpdated(message);
         }
     }
 
