@@ -11,6 +11,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.base.AppContextHolder;
 import com.cynolio.base.livedata.LiveDataHelper;
+import com.cynolio.base.search.SearchQuery;
+import com.cynolio.model.MemberSection;
 import com.cynolio.service.entity.FriendContact;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.entity.RecentContact;
@@ -215,6 +217,20 @@ public class SessionViewModel extends BaseViewModel {
 
     public int getTeamMemberCount(long sessionId) {
         return teamRepo.getMemberCount(sessionId);
+    }
+
+    /**
+     * 选择要 @ 的群成员：首项是"所有人"，自己不在其中
+     */
+    public LiveData<MemberSection> getMembers(Long teamId) {
+        long userId = getUserId();
+        return Transformations.map(teamRepo.loadSessionTeam(teamId),
+                members -> MemberSection.fromIds(userId, members, userId));
+    }
+
+    public LiveData<MemberSection> search(long teamId, String text) {
+        return Transformations.map(getMembers(teamId),
+                members -> (MemberSection) members.filterBy(new SearchQuery(text)));
     }
 
     public LiveData<Boolean> getBusy() {

@@ -29,10 +29,6 @@ public class HongbaoContent extends MessageAttachment {
         return uid;
     }
 
-    public String getHongbaoId() {
-        return hongbaoId;
-    }
-
     public String getToken() {
         return hongbaoId;
     }
