@@ -138,7 +138,7 @@ public class SettingsViewModel extends BaseViewModel {
     }
 
     public String getLockPassword() {
-        return settingsRepo.getKeyValue("SET_LOCK_PWD");
+        return settingsRepo.getStringSetting("SET_LOCK_PWD");
     }
 
     public LiveData<Result<Boolean>> checkAccount(String password, Boolean hasDevice, Boolean hasGesture) {
