@@ -566,7 +566,7 @@ public class MessageListPanel {
 
     private void forwardToMembers(List<Long> peerIds, Map<Long, String> memberNotes) {
 
-        session.getFriendRepo().showNoteInput(session.activity)
+        session.getFriendRepo().promptTeamName(session.activity)
             .observe(session.activity, note -> forwardWithNote(peerIds, note));
     }
 

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.cynolio.common.fragment.BaseFragment;
-import com.cynolio.service.viewmodel.ChatViewModel;
+import com.cynolio.service.viewmodel.ContactViewModel;
 import com.cynolio.service.viewmodel.SessionViewModel;
 import com.cynolio.service.repo.MessageRepo;
 
 public class BaseMessageFragment extends BaseFragment {
   private SessionViewModel sessionViewModel;
-  private ChatViewModel chatViewModel;
+  private ContactViewModel chatViewModel;
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class BaseMessageFragment extends BaseFragment {
 
     // Both come from getActivityViewModel and are set in onCreate.
     sessionViewModel = getActivityViewModel(SessionViewModel.class);
-    chatViewModel = getActivityViewModel(ChatViewModel.class);
+    chatViewModel = getActivityViewModel(ContactViewModel.class);
   }
 
   /**
@@ -29,7 +29,7 @@ public class BaseMessageFragment extends BaseFragment {
     return sessionViewModel;
   }
 
-  public ChatViewModel getChatViewModel() {
+  public ContactViewModel getContactViewModel() {
     return chatViewModel;
   }
 

@@ -85,7 +85,7 @@ public class MessageFragment extends BaseMessageFragment
     // session types depend on the permission alone.
     if (sessionType == SessionType.C) {
       return LiveDataCombiner.combineTwo(
-          getSessionViewModel().getFriendRepo().findFriend(peerAccount),
+          getSessionViewModel().getFriendRepo().getFriendLive(peerAccount),
           requestPermission(REQUEST_VOICE_CALL, Manifest.permission.RECORD_AUDIO),
           (friend, granted) -> checkVoiceCallFriend(friend, granted));
     }
@@ -102,7 +102,7 @@ public class MessageFragment extends BaseMessageFragment
     // Same pattern for T sessions, asking for RECORD_AUDIO and CAMERA together.
     if (sessionType == SessionType.T) {
       return LiveDataCombiner.combineTwo(
-          getSessionViewModel().getFriendRepo().findFriend(peerAccount),
+          getSessionViewModel().getFriendRepo().getFriendLive(peerAccount),
           requestPermissions(
               REQUEST_VIDEO_CALL,
               new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}),
