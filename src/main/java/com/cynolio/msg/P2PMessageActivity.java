@@ -136,7 +136,7 @@ public class P2PMessageActivity extends BaseMessageActivityVM {
         }
 
         // 好友会话
-        viewModel.getFriendRepo().getFriendContact(sessionId).observe(this, this::onSessionChanged);
+        viewModel.getFriendRepo().getFriendDetailLive(sessionId).observe(this, this::onSessionChanged);
 
     }
 
@@ -210,13 +210,13 @@ public class P2PMessageActivity extends BaseMessageActivityVM {
 
 
     private String initFragment() {
-        return TimeDurationText.format(viewModel.getMessageRepo().getSnapSetting(sessionId, sessionType.name()));
+        return TimeDurationText.getDurationText(viewModel.getMessageRepo().getUnreadCount(sessionId, sessionType.name()));
     }
 
 
     @Override
-    public void openSettings() {
-        P2PSettingActivity.open(this, sessionId, sessionType);
+    public void onActionClick() {
+        P2PSettingActivity.start(this, sessionId, sessionType);
     }
 
     @Override
@@ -233,18 +233,18 @@ public class P2PMessageActivity extends BaseMessageActivityVM {
     }
 
     private void observeSessions() {
-        viewModel.getFriendRepo().getUpdatedAccounts().observe(this, this::onAccountUpdated);
-        viewModel.getFriendRepo().getDeletedAccounts().observe(this, this::onCloseRequested);
+        viewModel.getFriendRepo().getNewFriendIdLive().observe(this, this::onAccountUpdated);
+        viewModel.getFriendRepo().getDeletedFriendIdLive().observe(this, this::onCloseRequested);
 
-        viewModel.getUserRepo().getSettingChanges().observe(this, this::onSettingChanged);
+        viewModel.getUserRepo().getUserIdLiveData().observe(this, this::onSettingChanged);
 
-        viewModel.getMessageRepo().getClearedSessions().observe(this, this::onPairChanged
+        viewModel.getMessageRepo().getSessionIndexes().observe(this, this::onPairChanged
         );
 
-        viewModel.getMessageRepo().getDeletedSessions().observe(this, this::onFinishPair
+        viewModel.getMessageRepo().getSessionResets().observe(this, this::onFinishPair
         );
 
-        viewModel.getMessageRepo().getSnapChanges().observe(this, this::onAccountChanged
+        viewModel.getMessageRepo().getUnreadChanged().observe(this, this::onAccountChanged
         );
     }
 

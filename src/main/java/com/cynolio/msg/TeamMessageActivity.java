@@ -129,7 +129,7 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
                 }
 
                 public void onClubItemClick(View view, int position, TeamClub item) {
-                    GameWebViewActivity.open(view.getContext(), item);
+                    GameWebViewActivity.start(view.getContext(), item);
                     popupWindow.dismiss();
                 }
             });
@@ -183,7 +183,7 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
     }
 
     @Override
-    public void openSettings() {
+    public void onActionClick() {
         TeamSettingActivity.open(this, teamInfo.getTid());
     }
 
@@ -287,7 +287,7 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
         }
         getTitleView().setText(title + extra);
 
-        announceView.update(teamInfo, viewModel.getAnnounceState());
+        announceView.update(teamInfo, viewModel.getUserId());
     }
 
     @Override
@@ -373,14 +373,14 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
         refreshClubVisibility();
         // Unlike the other club updates, this one also refreshes an adapter that already exists.
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void observeSessionEvents() {
-        viewModel.getUserRepo().getSettingChanges().observe(this, this::onSessionChanged);
+        viewModel.getUserRepo().getUserIdLiveData().observe(this, this::onSessionChanged);
 
-        viewModel.getMessageRepo().getDeletedSessions().observe(this, this::onFinishPair);
+        viewModel.getMessageRepo().getSessionResets().observe(this, this::onFinishPair);
     }
 
     private void onSessionChanged(Long accountId) {

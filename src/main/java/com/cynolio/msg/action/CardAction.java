@@ -43,7 +43,7 @@ public class CardAction extends InputAction {
             }
 
             ActionRequest.PeerAction peerAction = ((ActionRequest.PeerAction) biz);
-            loadCard(peerAction.getUid());
+            loadCard(peerAction.getId());
         }
     }
 

@@ -58,11 +58,11 @@ public class RedpacketAction extends InputAction {
             else{
                 final RedpacketAction that = this;
                 DialogMaker.createBuilder(getActivity()).
-                        setTitle("提示").
+                        setTitle3("提示").
                         setMessage("你还未开户，请先开户").setCancelable(true).
-                        setPositiveButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
-                        setNegativeButton("取消", RedpacketAction::ignoreDialog).
-                        show();
+                        setOkButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
+                        setCancelButton("取消", RedpacketAction::ignoreDialog).
+                        show3();
             }
         }
         else{

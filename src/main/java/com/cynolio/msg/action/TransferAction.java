@@ -57,11 +57,11 @@ public class TransferAction extends InputAction {
             else{
                 final TransferAction that = this;
                 DialogMaker.createBuilder(getActivity()).
-                        setTitle("提示").
+                        setTitle3("提示").
                         setMessage("你还未开户，请先开户").setCancelable(true).
-                        setPositiveButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
-                        setNegativeButton("取消", TransferAction::ignoreDialog).
-                        show();
+                        setOkButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
+                        setCancelButton("取消", TransferAction::ignoreDialog).
+                        show3();
             }
         }
         else{

@@ -29,7 +29,7 @@ public class BaseMessageFragment extends BaseFragment {
     return sessionViewModel;
   }
 
-  public ContactViewModel getContactViewModel() {
+  public ContactViewModel getChatViewModel() {
     return chatViewModel;
   }
 

@@ -356,7 +356,7 @@ public class MessageFragment extends BaseMessageFragment
   // 监听LiveData数据源
   private void observeData() {
     getSessionViewModel().getMessageRepo().getMessageList().observeForever(sessionsObserver);
-    getChatViewModel().getTeamRepo().getTeamUpdates().observe(this, this::onPeerChanged);
+    getChatViewModel().getTeamRepo().getTeamIdLiveData().observe(this, this::onPeerChanged);
     getSessionViewModel().getMessageRepo().getUpdatedMessage().observe(this, this::updateMessage);
     getSessionViewModel().getPendingMessage().observeForever(messageObserver);
   }

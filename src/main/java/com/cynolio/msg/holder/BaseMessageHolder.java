@@ -45,7 +45,7 @@ public abstract class BaseMessageHolder extends BaseMessageHolder2 {
 
         // One-shot observation. A null friend sets the avatar with a null name and mobile.
         LiveDataHelper.observeForeverOnce(
-                callback.getFriendRepo().queryFriend(message.getFrom()), (result) -> {
+                callback.getFriendRepo().getFriendDetailLive(message.getFrom()), (result) -> {
                     updateAvatar(result);
                 });
 

@@ -68,7 +68,7 @@ public class ImageMessageHolder extends OwnMessageHolder {
             imgSizes = new int[]{imgInfo.getWidth(), imgInfo.getHeight()};
         }
         // The fitted size is bounded by 240 × 192dp, see getMaxWidth and getMaxHeight.
-        ImageCompressor.ThumbSize expectSize = ImageCompressor.fitImageSize(imgSizes, getMaxWidth(), getMaxHeight());
+        ImageCompressor.ThumbSize expectSize = ImageCompressor.computeThumbSize(imgSizes, getMaxWidth(), getMaxHeight());
         // 设置图片尺寸
         setViewSize(expectSize.width, expectSize.height, imageView);
         // 加载图片
@@ -100,7 +100,7 @@ public class ImageMessageHolder extends OwnMessageHolder {
         // Transformations.map runs buildPreviewList before openPreview receives the result, so
         // selectedIndex is already set when the preview starts.
         LiveDataHelper.observeForeverOnce(
-                Transformations.map(callback.getMessageRepo().loadImageMessages(message.getSessionId(), message.getSessionType()),
+                Transformations.map(callback.getMessageRepo().getImageMessages(message.getSessionId(), message.getSessionType()),
                         items -> buildPreviewList(message, items)),
                         this::openPreview);
     }

@@ -159,7 +159,7 @@ public class LeftAudioHolder extends BaseMessageHolder {
             if(this.message.getMsgStatus() != 4) {
                 this.unreadIndicator.setVisibility(View.GONE);
                 this.message.setMsgStatus(4);
-                callback.getMessageRepo().updateMessage(message);
+                callback.getMessageRepo().saveMessage(message);
             }
             // The animated list must be the background before play starts, or startAudioAnimation
             // in onStart finds nothing to run.

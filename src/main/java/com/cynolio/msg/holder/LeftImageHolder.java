@@ -92,7 +92,7 @@ public class LeftImageHolder extends BaseMessageHolder {
         // Queries the whole session once, maps it to a preview list, and opens the preview with
         // the result.
         LiveDataHelper.observeForeverOnce(Transformations.map(
-                callback.getMessageRepo().queryMessages(msg.getSessionId(), msg.getSessionType()),
+                callback.getMessageRepo().getImageMessages(msg.getSessionId(), msg.getSessionType()),
                 (data) -> buildPreviewList(msg, data)), (result) -> openPreview(result));
     }
 

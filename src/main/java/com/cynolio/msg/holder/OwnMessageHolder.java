@@ -62,7 +62,7 @@ public abstract class OwnMessageHolder extends BaseMessageHolder2 {
             if ( TextUtils.equals(sessionType, SessionType.C.name()) ||
                     TextUtils.equals(sessionType, SessionType.SC.name()) ) {
                 // 展示已读|未读
-                long readedSeq = callback.getMessageRepo().getReadSeq(item.getSessionId(), sessionType);
+                long readedSeq = callback.getMessageRepo().getSessionIndex(item.getSessionId(), sessionType);
                 // A message counts as read when its seq is at or below the read sequence. With a
                 // read seq of 42, seq 42 is read and 43 is unread.
                 if ( item.getSeq() <= readedSeq ) { // 比阅读进度小，是已阅读状态

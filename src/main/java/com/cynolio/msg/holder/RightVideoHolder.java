@@ -61,7 +61,7 @@ public class RightVideoHolder extends OwnMessageHolder {
 
         // The thumbnail is fitted into the 110x140 dp bounds, and the view is sized before any
         // image load.
-        ImageCompressor.ThumbSize thumbSize = ImageCompressor.getThumbSize(size, getThumbWidth(), getThumbHeight());
+        ImageCompressor.ThumbSize thumbSize = ImageCompressor.computeThumbSize(size, getThumbWidth(), getThumbHeight());
         setViewSize(thumbSize.width, thumbSize.height, imageView);
 
         // A local file is preferred. Without one, a server snapshot is requested at exactly the

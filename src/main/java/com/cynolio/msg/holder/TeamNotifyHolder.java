@@ -42,7 +42,7 @@ public class TeamNotifyHolder extends BaseMessageHolder2 {
     protected void bind(Message2 data) {
         super.bind(data);
         SubMsgType subMsgType = SubMsgType.find(message.getSubMsgType());
-        LiveData<CharSequence> tipText = callback.getTipText(message.getFrom(), message.getSessionId(), message.getAttachment(), subMsgType);
+        LiveData<CharSequence> tipText = callback.buildNoticeText(message.getFrom(), message.getSessionId(), message.getAttachment(), subMsgType);
         // Only the first value emitted is applied to the body.
         LiveDataHelper.observeForeverOnce(tipText, msgText -> {
             showText(msgText);

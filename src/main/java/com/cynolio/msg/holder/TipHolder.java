@@ -106,7 +106,7 @@ public class TipHolder extends BaseMessageHolder2 {
             return LiveDataHelper.valueOf(false);
         }
 
-        LiveData<Result> result = callback.getFriendRepo().addFriend(uid, comment, source, null);
+        LiveData<Result<Long>> result = callback.getFriendRepo().applyFriend(uid, comment, null, source);
 
         // The result is mapped lazily, so handleAddFriendResult runs only while the returned
         // LiveData is observed.
@@ -194,7 +194,7 @@ public class TipHolder extends BaseMessageHolder2 {
 
         // The snap type is updated first, then a tip is inserted. An empty duration means snap was
         // turned off, so the close message is used.
-        callback.getMessageRepo().updateSnapType(message.getSessionId(), message.getSessionType(), type);
+        callback.getMessageRepo().setUnreadCount(message.getSessionId(), message.getSessionType(), type);
 
         String tipText;
         if (!TextUtils.isEmpty(newDuration)) {
@@ -204,7 +204,7 @@ public class TipHolder extends BaseMessageHolder2 {
             tipText = context.getString(R.string.close_snap_type);
         }
 
-        callback.getMessageRepo().insertSnapTip(message.getSessionId(), SessionType.valueOf(message.getSessionType()), tipText, newDuration);
+        callback.getMessageRepo().insertSnapMessage(message.getSessionId(), SessionType.valueOf(message.getSessionType()), tipText, newDuration);
     }
 
 }

@@ -64,7 +64,7 @@ public class VideoMessageHolder extends BaseMessageHolder {
             sizes = new int[]{videoMessage.getWidth(), videoMessage.getHeight()};
         }
         // 计算合适的缩略图尺寸
-        ImageCompressor.ThumbSize expectSize = ImageCompressor.fitVideoSize(sizes, getThumbWidth(), getThumbHeight());
+        ImageCompressor.ThumbSize expectSize = ImageCompressor.computeThumbSize(sizes, getThumbWidth(), getThumbHeight());
         // 设置图片尺寸
         setViewSize(expectSize.width, expectSize.height, imageView);
         // 加载缩略图
