@@ -14,9 +14,9 @@ import com.cynolio.common.dialog.DialogMaker;
 import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.media.player.VoicePlayer;
 import com.cynolio.media.player.VoicePlayerListener;
-import com.cynolio.media.record.AudioFormat;
-import com.cynolio.media.record.AudioRecordListener;
-import com.cynolio.media.record.AudioRecorder;
+import com.cynolio.media.audio.AudioFormat;
+import com.cynolio.media.audio.AudioRecordListener;
+import com.cynolio.media.audio.AudioRecorder;
 import com.cynolio.download.DownloadListener2;
 import com.cynolio.download.FileDownloader;
 import com.cynolio.service.model.MiniApp;
@@ -308,7 +308,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
     // the record-end callback.
     stopRecordCallbackId = callbackId;
     if (recorder != null) {
-      recorder.stop(false);
+      recorder.completeRecord(false);
     } else {
       // With no recorder, code 414 is sent straight away.
       sendRecordResult(414, (File) null);
@@ -320,7 +320,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
     // A recording still in progress is stopped before permission is requested again and a new one
     // starts.
     if (recorder.isRecording()) {
-      recorder.stop(true);
+      recorder.completeRecord(true);
     }
     requestPermission(RECORD_AUDIO_REQUEST_CODE, Manifest.permission.RECORD_AUDIO)
             .observe(this, this::onRecordPermissionResult);
@@ -329,7 +329,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
   private void onRecordPermissionResult(Boolean isGranted) {
     // A null permission result is treated as denied.
     if (isGranted != null && isGranted) {
-      recorder.start();
+      recorder.startRecord();
     } else {
       sendRecordResult(WebVoiceFragment.ERROR_RECORD_DENIED, (File) null);
     }
@@ -417,37 +417,37 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
   }
 
   @Override
-  public void onRecordStart() {
+  public void onRecordReady() {
   }
 
   /**
-   * Nothing is sent here; the page hears about a recording through onUploadSuccess or
-   * onUploadFailed.
+   * Nothing is sent here; the page hears about a recording through onRecordFinished or
+   * onRecordError.
    */
   @Override
-  public void onRecordFinished(File file, AudioFormat audioFormat) {
+  public void onRecordPrepared(File file, AudioFormat audioFormat) {
   }
 
   @Override
-  public void onUploadSuccess(File file, long duration, AudioFormat audioFormat) {
+  public void onRecordFinished(File file, long duration, AudioFormat audioFormat) {
     sendRecordResult(HttpURLConnection.HTTP_OK, file);
   }
 
   @Override
-  public void onUploadFailed() {
+  public void onRecordError() {
     sendRecordResult(803, (File) null);
   }
 
   @Override
-  public void onDownloadFailed() {
+  public void onRecordCancel() {
     sendRecordResult(803, (File) null);
   }
 
   @Override
-  public void onVolumeChanged(int volume) {
+  public void onRecordTimeLimit(int volume) {
     // This listener is only registered by the recorder built in bindListeners, so recorder is set
     // when this runs.
-    recorder.setVolume(true, volume);
+    recorder.handleEndRecord(true, volume);
   }
 
   private void accessAuth(JSONObject jsonObject, String callbackId) {
