@@ -12,6 +12,10 @@ import com.cynolio.R;
 import com.cynolio.base.AppContextHolder;
 import com.cynolio.service.session.ServiceManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,18 @@ public class AccountScreensTest {
 
     @Test
     public void confirmedLogoutEndsTheSession() {
+        // EasyChatApplication's listener takes a kicked-out session back to the welcome screen.
+        List<Integer> kicks = new ArrayList<>();
+        ServiceManager.getInstance().setListener(new ServiceManager.AuthListener() {
+            @Override
+            public void onStateChanged(boolean isBound) {
+            }
+
+            @Override
+            public void onKicked(int code) {
+                kicks.add(code);
+            }
+        });
         SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
 
         activity.findViewById(R.id.logout).performClick();
@@ -53,7 +69,8 @@ public class AccountScreensTest {
         confirm.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, ServiceManager.getInstance().getAuthManager().getSessionState().getValue().status);
+        // 3: logged out.
+        assertEquals(Collections.singletonList(3), kicks);
         assertTrue(activity.isFinishing());
     }
 }
