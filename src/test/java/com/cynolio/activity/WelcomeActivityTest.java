@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.cynolio.R;
 import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.config.ServerUrls;
+import com.cynolio.service.entity.LoginSession;
+import com.cynolio.service.entity.UserInfo;
+import com.cynolio.service.session.ServiceManager;
+import com.cynolio.trust.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,25 @@ public class WelcomeActivityTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertTrue(showsText(notice.getWindow().getDecorView(), app.getString(R.string.kick_desc)));
+    }
+
+    @Test
+    public void loggedInSessionReplacesTheLoginWithTheHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // What the login reply leaves in the session (job A6): a token and the user, status 2.
+        LoginSession session = new LoginSession(2);
+        session.loginToken = "token";
+        session.userInfo = new UserInfo();
+        session.userInfo.uid = 7;
+        ServiceManager.getInstance().getAuthManager().getSessionState().setValue(session);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sub_container)
+                instanceof HomeFragment);
     }
 
     @Test
