@@ -105,12 +105,13 @@ public class SessionManagerTest {
     public void start() throws Exception {
         server = new Server();
         server.start();
-        while (server.getPort() == 0) {
+        while (server.getPort() <= 0) {
             Thread.sleep(10);
         }
         System.setProperty("cynolio.server", "http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
+        AppContextHolder.setSessionId(0);
         PushServiceFactory.init(app);
         ServiceManager.init(app);
         sessions = ServiceManager.getInstance().getAuthManager();
