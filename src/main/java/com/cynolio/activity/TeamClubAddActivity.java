@@ -82,8 +82,8 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
     private void setupToolbar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.team_club_add);
-        options.actionText = getString(R.string.give_up);
-        options.hideBack = true;
+        options.rightText = getString(R.string.give_up);
+        options.hideUpIndicator = true;
         initTitle(R.id.tool_bar, options);
     }
 
@@ -270,25 +270,25 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
 
     private void openCamera() {
         PickerOptions options = ImageLoaderFactory.create();
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .showCamera(true)
-                .multiMode(false)
-                .selectLimit(1)
-                .crop(true);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setShowCamera(true)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setCrop(true);
         // The camera screen is started with a bare intent, so its options must be placed on the
         // shared ImagePickerManager first.
-        ImagePickerManager.getInstance().setOptions(options);
+        ImagePickerManager.getInstance().setConfig(options);
         Intent intent = new Intent(this, ImageTakeActivity.class);
         startActivityForResult(intent, 21);
     }
 
     protected void openAlbum() {
         PickerOptions options = ImageLoaderFactory.create()
-                .crop(true);
-        options.mediaType(PickerOptions.MediaType2.Image)
-                .multiMode(false)
-                .selectLimit(1)
-                .showCamera(false);
+                .setCrop(true);
+        options.setMediaType(PickerOptions.MediaType.Image)
+                .setMultiMode(false)
+                .setSelectLimit(1)
+                .setShowCamera(false);
         // Here the options go straight to the grid launcher: one image, cropped, no camera tile.
         ImageLauncher.startImageGrid(this, 20, options);
     }
@@ -339,7 +339,7 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
         // A new random id is made per attempt and fills both id arguments. Every submit uploads
         // the icon again, including a retry after a failed add.
         String requestId = UUID.randomUUID().toString();
-        sessionVM.getUploader().uploadImage(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
+        sessionVM.getTeamRepo().uploadFileAsync(requestId, requestId, iconPath).observe(this, this::onIconUploaded);
     }
 
     private void onIconUploaded(String url) {
@@ -352,7 +352,7 @@ public class TeamClubAddActivity extends TeamActivityVM implements View.OnClickL
             return;
         }
         iconUrl = url;
-        sessionVM.addClub(teamId, clubName, iconUrl, clubIntro, clubLink).observe(this, this::onAddResult);
+        sessionVM.addFriend(teamId, clubName, iconUrl, clubIntro, clubLink).observe(this, this::onAddResult);
     }
 
     private void onAddResult(Result result) {

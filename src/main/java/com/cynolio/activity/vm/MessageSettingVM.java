@@ -16,7 +16,7 @@ import com.cynolio.common.dialog.DialogUtils;
 import com.cynolio.common.ui.title.TitleOptions;
 import com.cynolio.service.entity.RecentContact;
 import com.cynolio.service.entity.msg.SessionType;
-import com.cynolio.service.tag.SessionTagUtils;
+import com.cynolio.service.util.EntityFlags;
 import com.cynolio.service.viewmodel.ContactViewModel;
 import com.cynolio.service.viewmodel.FriendViewModel;
 import com.cynolio.service.viewmodel.SessionViewModel;
@@ -87,14 +87,14 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
 
   private void initToolBar() {
     TitleOptions options = new TitleOptions();
-    setToolBar(R.id.tool_bar, options);
+    initTitle(R.id.tool_bar, options);
   }
 
   public abstract void initData();
 
   public void observeSession() {
     LiveData<RecentContact> sessionLiveData = sessionRepository
-        .querySession(sessionId, getSessionType());
+        .loadSession(sessionId, getSessionType());
     sessionLiveData.observe(this, this::onSessionChanged);
   }
 
@@ -104,7 +104,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
     }
     this.currentSession = session;
     // This does nothing if no item has the top_chat id.
-    setItemValue(R.id.top_chat, SessionTagUtils.isTop(session));
+    setItemValue(R.id.top_chat, EntityFlags.isFlag1(session));
   }
 
   protected abstract SessionType getSessionType();
@@ -156,7 +156,7 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
       return;
     }
 
-    sessionRepository.clearMessages(sessionId, getSessionType());
+    sessionRepository.clearSession(sessionId, getSessionType());
     ToastUtils.showShort(this, R.string.clear_team_chat_success);
     finish();
   }
@@ -176,9 +176,9 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
       }
 
       if (isChecked) {
-        SessionTagUtils.setTop(currentSession);
+        EntityFlags.markFlag1(currentSession);
       } else {
-        SessionTagUtils.cancelTop(currentSession);
+        EntityFlags.clearFlag1(currentSession);
       }
       saveSession(currentSession);
     }
@@ -190,9 +190,9 @@ public abstract class MessageSettingVM extends TeamActivityVM implements View.On
     }
 
     if (newValue) {
-      SessionTagUtils.setFlag(this.currentSession);
+      EntityFlags.markFlag1(this.currentSession);
     } else {
-      SessionTagUtils.clearFlag(this.currentSession);
+      EntityFlags.clearFlag1(this.currentSession);
     }
 
     saveSession(this.currentSession);

@@ -85,7 +85,7 @@ public class MessageFragment extends BaseMessageFragment
     // session types depend on the permission alone.
     if (sessionType == SessionType.C) {
       return LiveDataCombiner.combineTwo(
-          getSessionViewModel().getFriendRepo().findFriend(peerAccount),
+          getSessionViewModel().getFriendRepo().getFriendLive(peerAccount),
           requestPermission(REQUEST_VOICE_CALL, Manifest.permission.RECORD_AUDIO),
           (friend, granted) -> checkVoiceCallFriend(friend, granted));
     }
@@ -102,7 +102,7 @@ public class MessageFragment extends BaseMessageFragment
     // Same pattern for T sessions, asking for RECORD_AUDIO and CAMERA together.
     if (sessionType == SessionType.T) {
       return LiveDataCombiner.combineTwo(
-          getSessionViewModel().getFriendRepo().findFriend(peerAccount),
+          getSessionViewModel().getFriendRepo().getFriendLive(peerAccount),
           requestPermissions(
               REQUEST_VIDEO_CALL,
               new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}),
@@ -270,7 +270,7 @@ public class MessageFragment extends BaseMessageFragment
     // These two were registered with observeForever and are not tied to the lifecycle. They must
     // be removed here, or they keep calling into this fragment after it is destroyed.
     getSessionViewModel().getMessageRepo().getMessageList().removeObserver(sessionsObserver);
-    getSessionViewModel().getMessageUpdates().removeObserver(messageObserver);
+    getSessionViewModel().getPendingMessage().removeObserver(messageObserver);
 
     removeActivityListener(this);
     hideEarphoneTips();
@@ -322,7 +322,7 @@ public class MessageFragment extends BaseMessageFragment
   private void initSecretChat() {
     if (sessionType == SessionType.T) {
       secretChat = new SecretChatSession(this, peerAccount);
-      inputPanel.attachSecretChat(secretChat);
+      inputPanel.setTextWatcher(secretChat);
       secretChat.bindInputPanel(inputPanel);
     }
   }
@@ -356,9 +356,9 @@ public class MessageFragment extends BaseMessageFragment
   // 监听LiveData数据源
   private void observeData() {
     getSessionViewModel().getMessageRepo().getMessageList().observeForever(sessionsObserver);
-    getChatViewModel().getTeamRepo().getTeamUpdates().observe(this, this::onPeerChanged);
+    getChatViewModel().getTeamRepo().getTeamIdLiveData().observe(this, this::onPeerChanged);
     getSessionViewModel().getMessageRepo().getUpdatedMessage().observe(this, this::updateMessage);
-    getSessionViewModel().getMessageUpdates().observeForever(messageObserver);
+    getSessionViewModel().getPendingMessage().observeForever(messageObserver);
   }
 
   /**
@@ -513,6 +513,11 @@ public class MessageFragment extends BaseMessageFragment
   @Override
   public void onLoadMore() {
     messageList.loadMore();
+  }
+
+  @Override
+  public void onInputPanelExpand() {
+    messageList.scheduleScrollToBottom();
   }
 
   @Override

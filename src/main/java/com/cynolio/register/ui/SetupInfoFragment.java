@@ -122,7 +122,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void loadAvatar() {
         // Starts as the stored avatar. A picked image later replaces it with a local file path.
-        avatarUrl = userViewModel.getAuthRepo().getAvatar();
+        avatarUrl = userViewModel.getAuthRepo().getAppSecret();
         ImageLoader.loadAvatar(avatarView, avatarUrl);
     }
 
@@ -155,7 +155,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
     private void uploadAvatar() {
         // Uploads whatever avatarUrl currently holds, either the stored value or a freshly picked
         // file path. The observer is bound to this fragment's lifecycle.
-        LiveData<Result<String>> loadUrl = userViewModel.getAuthRepo().uploadAvatar(avatarUrl);
+        LiveData<Result<String>> loadUrl = userViewModel.getAuthRepo().requestToken(avatarUrl);
         loadUrl.observe(this, new Observer<Result<String>>() {
             @Override
             public void onChanged(@Nullable Result<String> result) {
@@ -177,7 +177,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void updateNickname() {
         String nick = nickEdit.getText().toString().trim();
-        userViewModel.getAuthRepo().updateNickname(nick).observe(this, result -> onNicknameSaved(result));
+        userViewModel.getAuthRepo().loadUserId(nick).observe(this, result -> onNicknameSaved(result));
     }
 
     private void onNicknameSaved(Result result) {
@@ -222,7 +222,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void openCamera() {
         PickerOptions options = ImageLoaderFactory.create();
-        options.setMediaType(PickerOptions.MediaType.Image).setShowCamera(true).setCrop(false).setMaxCount(1).setSingleSelect(true);
+        options.setMediaType(PickerOptions.MediaType.Image).setShowCamera(true).setCrop(false).setSelectLimit(1).setMultiMode(false);
         ImagePickerManager.getInstance().setConfig(options);
         Intent intent = new Intent(getActivity(), ImageTakeActivity.class);
         // Request code 21 marks the camera. onActivityResult accepts only 20 and 21.
@@ -231,8 +231,8 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
 
     protected void openAlbum() {
-        PickerOptions options = ImageLoaderFactory.create().setSingleSelect(true);
-        options.setMediaType(PickerOptions.MediaType.Image).setCrop(false).setMaxCount(1).setShowCamera(false);
+        PickerOptions options = ImageLoaderFactory.create().setMultiMode(false);
+        options.setMediaType(PickerOptions.MediaType.Image).setCrop(false).setSelectLimit(1).setShowCamera(false);
         // Request code 20 marks the album pick.
         ImageLauncher.startImageGrid(this, 20, options);
     }
