@@ -79,7 +79,7 @@ public class UpdateTeamRequest extends BaseRequest {
                 JsonObject teamInfo = jsonObject.getAsJsonObject("teamInfo");
                 if(teamInfo.has("utime")) {
                     long utime = teamInfo.get("utime").getAsLong();
-                    // The update time is passed without a team id, unlike setTeamSeq.
+                    // The update time is passed without a team id, unlike saveTeamSeq.
                     service.getSettingsRepo().saveTeamTimestamp(utime);
                 }
             }
