@@ -52,6 +52,7 @@ public class SessionManagerTest {
     private volatile WebSocket socket;
     private Server server;
     private SessionManager sessions;
+    private String standIn;
 
     private class Server extends WebSocketServer {
         Server() {
@@ -108,7 +109,7 @@ public class SessionManagerTest {
         while (server.getPort() <= 0) {
             Thread.sleep(10);
         }
-        System.setProperty("cynolio.server", "http://127.0.0.1:" + server.getPort());
+        standIn = System.setProperty("cynolio.server", "http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         AppContextHolder.setSessionId(0);
@@ -119,7 +120,12 @@ public class SessionManagerTest {
 
     @After
     public void stop() throws Exception {
-        System.clearProperty("cynolio.server");
+        sessions.stop();
+        if (standIn != null) {
+            System.setProperty("cynolio.server", standIn);
+        } else {
+            System.clearProperty("cynolio.server");
+        }
         server.stop(1000);
     }
 
