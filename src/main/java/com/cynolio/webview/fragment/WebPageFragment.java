@@ -106,7 +106,7 @@ public class WebPageFragment extends TitleBarFragment {
             WebPageFragment fragment = clazz.newInstance();
             fragment.setArguments(args);
             return fragment;
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             e.printStackTrace();
         }
         return null;
