@@ -38,7 +38,7 @@ public class MentionRecentHolder extends RecentMessageHolder {
 
     private void applyText(RecentContact session, CharSequence text) {
         // Applied after the sender name, so the label leads: "[有人@我]Name:text".
-        if (EntityFlags.isMentioned(session)) {  // 是否被提及
+        if (EntityFlags.isFlag2(session)) {  // 是否被提及
             text = buildMentionLabel(text);
         }
         setMessageText(session, text);

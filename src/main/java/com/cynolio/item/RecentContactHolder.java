@@ -148,7 +148,7 @@ public abstract class RecentContactHolder extends BaseViewHolder {
     // 未读数与免打扰
     private void bindUnread(RecentContact session) {
         // 免打扰
-        boolean remindOff = EntityFlags.isMuted(session);
+        boolean remindOff = EntityFlags.isFlag4(session);
         int unreadCount = session.getUnreadCount();
         // Muted sessions hide the count and show only a dot next to the mute icon when something
         // is unread.
@@ -199,7 +199,7 @@ public abstract class RecentContactHolder extends BaseViewHolder {
                 // Read receipts show only for own messages in one-to-one sessions, type C or SC.
                 if (isP2pSession(account) && session.getFrom() == AppContextHolder.getUserId()) {
                     // 消息时间不晚于对方已读时间则视为已读
-                    long readTime = presenter.getRepositories().getReadTime(session.getSessionId(), account);
+                    long readTime = presenter.getRepositories().getMessageRepo().getSessionIndex(session.getSessionId(), account);
                     if (session.getUpdateTime() <= readTime) {
                         statusView.setImageResource(R.drawable.message_readed);
                     } else {

@@ -189,10 +189,10 @@ public class RecentMessageHolder extends RecentContactHolder {
                 // ready.
                 RedpacketTextHelper.loadGrabText(
                         itemView.getContext(),
-                        presenter.getRepositories().getHongbaoRepo(),
-                        hongbaoContent.getHongbaoId(),
-                        session.getFrom(),
                         presenter.getRepositories().getUserRepo(),
+                        hongbaoContent.getSenderUid(),
+                        session.getFrom(),
+                        AppContextHolder.getUserId(),
                         false,
                         text -> forwardHongbaoText(sink, text)
                 );
@@ -266,7 +266,7 @@ public class RecentMessageHolder extends RecentContactHolder {
      */
     protected String getDraftText(RecentContact session) {
         // Drafts are looked up by session id alone, without the session type.
-        return presenter.getRepositories().getDraftRepo().getDraft(session.getSessionId());
+        return presenter.getRepositories().getMessageRepo().getDraft(session.getSessionId());
     }
 
     protected CharSequence formatDraft(String draftText) {

@@ -24,6 +24,7 @@ import com.cynolio.model.ContactSectionList;
 import com.cynolio.pick.base.PickSessionBaseFragment;
 import com.cynolio.service.model.ActionRequest;
 import com.cynolio.service.model.ActionRequest.ActionType;
+import com.cynolio.viewmodel.TeamMemberVM;
 
 /**
  * Lists the members of the team whose id comes from the pick request. The "searchMode" argument
@@ -190,7 +191,7 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
 
     private void observeTeamMembers() {
         // sessionId is null when the request is not a BaseAction, and it is passed as it is.
-        sessionService.getTeamMembers(sessionId).observe(this, new Observer<ContactSectionList>() {
+        getViewModel(TeamMemberVM.class).getMembers(sessionId).observe(this, new Observer<ContactSectionList>() {
             @Override
             public void onChanged(@Nullable ContactSectionList users) {
                 onMembersLoaded(users);
@@ -200,7 +201,7 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
 
     private void searchMembers(String query) {
         // Every query adds one more observer, each tied to the fragment lifecycle.
-        LiveData<ContactSectionList> result = sessionService.searchTeamMembers(sessionId, query);
+        LiveData<ContactSectionList> result = getViewModel(TeamMemberVM.class).search(sessionId, query);
         result.observe(this, new Observer<ContactSectionList>() {
             @Override
             public void onChanged(@Nullable ContactSectionList contacts) {

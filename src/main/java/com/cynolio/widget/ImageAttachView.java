@@ -177,21 +177,21 @@ public class ImageAttachView extends RelativeLayout {
 
     private void launchCamera(Activity activity) {
         PickerOptions options = ImageLoaderFactory.create();
-        options.setMediaType(PickerOptions.MediaType2.Image)
+        options.setMediaType(PickerOptions.MediaType.Image)
                 .setShowCamera(true)
                 .setMultiMode(false)
                 .setSelectLimit(1)
                 .setCrop(false);
 
         // Options are set on the shared manager before the activity starts.
-        ImagePickerManager.getInstance().setOptions(options);
+        ImagePickerManager.getInstance().setConfig(options);
         // Request code 21 must match the check in onPickResult.
         activity.startActivityForResult(new Intent(activity, ImageTakeActivity.class), 21);
     }
 
     protected void launchAlbum(Activity activity) {
         PickerOptions options = ImageLoaderFactory.create().setCrop(false);
-        options.setMediaType(PickerOptions.MediaType2.Image)
+        options.setMediaType(PickerOptions.MediaType.Image)
                 .setMultiMode(false)
                 .setSelectLimit(1)
                 .setShowCamera(false);

@@ -151,6 +151,11 @@ public class PickBaseFragment extends TitleBarFragment {
         return data;
     }
 
+    // runs the current search again, so the list shows the new pick states
+    protected void forceUpdate() {
+        onSearchTextChanged(getKeyword(), false);
+    }
+
     /**
      * Builds a new request from the action and id, without pickBiz.
      */

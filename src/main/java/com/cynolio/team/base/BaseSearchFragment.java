@@ -62,7 +62,7 @@ public class BaseSearchFragment extends TitleBarFragment {
 
         if (friendAssociated) {
             // User changes trigger a refresh only in friend-associated mode.
-            viewModel.getUserRepo().getUserChangedLive().observe(this, this::onDataChanged);
+            viewModel.getUserRepo().getUserIdLiveData().observe(this, this::onDataChanged);
         }
     }
 

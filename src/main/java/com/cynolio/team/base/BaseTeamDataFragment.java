@@ -142,7 +142,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
         memberService.getRefreshSignal().observe(this, this::onRefreshSignal);
         stateLive.observe(this, this::onStateValue);
         refreshLive.observe(this, this::onRefresh);
-        memberService.getUserRepo().getUserChangedLive().observe(this, this::onUserChanged);
+        memberService.getUserRepo().getUserIdLiveData().observe(this, this::onUserChanged);
     }
 
     private void onRefreshSignal(Void vo){

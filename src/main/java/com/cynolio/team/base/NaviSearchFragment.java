@@ -63,7 +63,7 @@ public class NaviSearchFragment extends TitleBarFragment {
      * Event shared through the activity model under the key naviSearch. Null before onViewCreated.
      */
     protected final MutableLiveData<Void> getNaviSearchTrigger() {
-        return navigationViewModel.getEvent("naviSearch");
+        return navigationViewModel.getMutableData("naviSearch");
     }
     
     protected void onSearchResult(String key) {

@@ -124,7 +124,7 @@ public abstract class SessionFragment extends TitleBarFragment {
     }
     
     private void observeLoginState() {
-        repositories.getAuthRepo().getLoginState().observeForever(loginStateObserver);
+        repositories.getAuthRepo().getLoginStatus().observeForever(loginStateObserver);
     }
     
     private void dispatchSession(RecentContact session) {
@@ -177,7 +177,7 @@ public abstract class SessionFragment extends TitleBarFragment {
     }
     
     private void observeSyncTime() {
-        repositories.getUserRepo().getSyncTime().observe(this, this::onSyncTimeChanged);
+        repositories.getUserRepo().getUserIdLiveData().observe(this, this::onSyncTimeChanged);
     }
     
     private void onSyncTimeChanged(Long ts) {
@@ -195,7 +195,7 @@ public abstract class SessionFragment extends TitleBarFragment {
     }
     
     private void observeSyncStatus() {
-        repositories.getFriendRepo().getSyncStatus().observe(this, this::onSyncStarted);
+        repositories.getFriendRepo().getNewFriendIdLive().observe(this, this::onSyncStarted);
     }
     
     private void observeListChanges() {
@@ -217,7 +217,7 @@ public abstract class SessionFragment extends TitleBarFragment {
      */
     @Override
     public void onDestroy() {
-        repositories.getAuthRepo().getLoginState().removeObserver(loginStateObserver);
+        repositories.getAuthRepo().getLoginStatus().removeObserver(loginStateObserver);
         
         MessageRepo messageRepo = repositories.getMessageRepo();
         if (messageRepo != null) {
