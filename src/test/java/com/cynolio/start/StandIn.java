@@ -1,0 +1,99 @@
+package com.cynolio.start;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The tests' side of the stand-in backend that build/test.sh starts: where it listens (cynolio.server), the
+ * SMS codes it delivers to its output (the file cynolio.sms names), and waiting on the main looper for replies.
+ */
+final class StandIn {
+    private static final Random RANDOM = new Random();
+
+    private StandIn() {
+    }
+
+    /** Fails, not skips, when the stand-in is not there: these tests run through build/test.sh. */
+    static void requireRunning() {
+        String server = System.getProperty("cynolio.server");
+        assertNotNull("cynolio.server is not set: run the tests with build/test.sh, which starts the stand-in", server);
+        URI uri = URI.create(server);
+        try (Socket ignored = new Socket(uri.getHost(), uri.getPort())) {
+            // listening
+        } catch (IOException e) {
+            fail("the stand-in backend does not answer at " + server + " (build/test.sh starts it): " + e);
+        }
+        assertNotNull("cynolio.sms (the stand-in's output) is not set: run the tests with build/test.sh",
+                System.getProperty("cynolio.sms"));
+    }
+
+    /** A mobile number that no earlier run has registered. */
+    static String newMobile() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
+    }
+
+    /** The code of the last SMS the stand-in delivered to this mobile. */
+    static String smsCode(String mobile) throws Exception {
+        Pattern sms = Pattern.compile("SMS to \\+\\d+-" + mobile + ": code (\\d+)");
+        String code = null;
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("cynolio.sms")), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            Matcher m = sms.matcher(line);
+            if (m.find()) {
+                code = m.group(1);
+            }
+        }
+        assertNotNull("no SMS to " + mobile + " in the stand-in's output", code);
+        return code;
+    }
+
+    /** Runs the main looper until the live data holds a value (observed, as a screen observes it). */
+    static <T> T await(LiveData<T> live) throws Exception {
+        Object[] box = new Object[1];
+        Observer<T> observer = v -> box[0] = v;
+        live.observeForever(observer);
+        try {
+            until(() -> box[0] != null);
+        } finally {
+            live.removeObserver(observer);
+        }
+        @SuppressWarnings("unchecked") T value = (T) box[0];
+        return value;
+    }
+
+    /** Runs the main looper for a while, as a person pauses between steps (a closing socket closes). */
+    static void pause(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the stand-in");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
