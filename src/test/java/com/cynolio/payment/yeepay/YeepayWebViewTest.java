@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.cynolio.R;
+import com.cynolio.ServerEnv;
 import com.cynolio.payment.PaymentFactory;
 import com.cynolio.service.model.BaseRecord;
 import com.cynolio.service.response.Result;
@@ -23,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,13 +44,13 @@ public class YeepayWebViewTest {
     private static final String PAGE = "http://127.0.0.1:18080/pay/42?return=x";
 
     private ActivityController<YeepayWebView> open() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), YeepayWebView.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), YeepayWebView.class)
                 .putExtra("url", PAGE);
         return Robolectric.buildActivity(YeepayWebView.class, intent).setup();
     }
 
     private static WebView webView(Activity activity) {
-        return (WebView) ((android.view.ViewGroup) activity.findViewById(R.id.fragment_container)).getChildAt(0);
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildAt(0);
     }
 
     @Test
@@ -80,7 +84,7 @@ public class YeepayWebViewTest {
     public void paymentLeftUnfinishedFails() {
         YeepayWebView host = open().get();
         LiveData<Result<BaseRecord>> paid = PaymentFactory
-                .create(com.cynolio.ServerEnv.PayChannel.Yeepay, "42", PAGE, null)
+                .create(ServerEnv.PayChannel.Yeepay, "42", PAGE, null)
                 .pay(host, PaymentFactory.PaymentScene.Recharge);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(YeepayWebView.class.getName(), started.intent.getComponent().getClassName());
@@ -88,7 +92,7 @@ public class YeepayWebViewTest {
         AtomicReference<Result<BaseRecord>> result = new AtomicReference<>();
         paid.observeForever(result::set);
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertFalse(result.get().isSuccess());
     }
 }
