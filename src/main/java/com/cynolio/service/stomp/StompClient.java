@@ -32,6 +32,7 @@ public class StompClient {
     private final Subject<StompMessage> messages = PublishSubject.<StompMessage>create().toSerialized();
     private int connectTimeout = 10000;
     private int readTimeout = 10000;
+    private OkHttpClient http;
     private WebSocket socket;
     private volatile boolean connected;
     private volatile boolean opened;
@@ -61,10 +62,12 @@ public class StompClient {
         if (socket != null) {
             return;
         }
-        OkHttpClient http = new OkHttpClient.Builder()
-                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                .build();
+        if (http == null) {
+            http = new OkHttpClient.Builder()
+                    .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                    .build();
+        }
         socket = http.newWebSocket(new Request.Builder().url(url).build(), new Listener());
     }
 
