@@ -43,9 +43,10 @@ public class ImageGridAdapter extends TypedItemAdapter {
                         return new ImageItemHolder(parent, manager, ImageGridAdapter.this);
                     case TYPE_VIDEO:
                         return new VideoItemHolder(parent, manager, ImageGridAdapter.this);
-                    case TYPE_HEADER:
+                    // ViewTypeResolver has its own TYPE_HEADER / TYPE_FOOTER, which would hide these
+                    case ImageGridAdapter.TYPE_HEADER:
                         return new HeaderHolder(parent, manager, ImageGridAdapter.this);
-                    case TYPE_FOOTER:
+                    case ImageGridAdapter.TYPE_FOOTER:
                         return new FooterHolder(parent, activity, manager);
                 }
 

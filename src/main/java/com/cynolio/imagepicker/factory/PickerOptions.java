@@ -30,8 +30,6 @@ public class PickerOptions implements Serializable {
     private int imageMaxSide;
     private boolean previewEnabled;
     private boolean freeCrop;
-    private boolean showGif;
-    private boolean showCameraInGrid;
     /**
      * 裁剪框（屏幕上）和裁剪输出的边长，像素。
      */
@@ -129,12 +127,15 @@ public class PickerOptions implements Serializable {
         return minCount;
     }
 
+    /**
+     * 网格开头是否放拍照格（ImageGridAdapter 据此插入拍照格）。
+     */
     public boolean isShowGif() {
-        return showGif;
+        return showCamera;
     }
 
     public boolean isShowCameraInGrid() {
-        return showCameraInGrid;
+        return showCamera;
     }
 
     public boolean isFreeCrop() {
@@ -194,10 +195,6 @@ public class PickerOptions implements Serializable {
 
     public boolean isShowOrigin() {
         return showOrigin;
-    }
-
-    public int getImageMaxSide() {
-        return imageMaxSide;
     }
 
     /**

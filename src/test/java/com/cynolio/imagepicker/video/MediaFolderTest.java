@@ -34,7 +34,7 @@ public class MediaFolderTest {
      * Media store rows: name, path, size, width, height, mime type, added (s), id [, duration].
      */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> images = new ArrayList<>();
+        public static final List<Object[]> images = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
