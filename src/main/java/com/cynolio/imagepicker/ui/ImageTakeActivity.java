@@ -16,6 +16,8 @@ import com.cynolio.imagepicker.ImagePickerManager;
 import com.cynolio.model.MediaFile;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -113,7 +115,11 @@ public class ImageTakeActivity extends ImageBaseActivity {
     private static MediaFile toMediaFile(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            // 尺寸未知，宽高为 0
+        }
         return MediaFile.MediaFileBuilder.newBuilder()
                 .withFilePath(file.getPath())
                 .withDisplayName(file.getName())
