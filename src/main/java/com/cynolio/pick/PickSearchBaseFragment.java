@@ -35,7 +35,7 @@ public abstract class PickSearchBaseFragment extends PickContactBaseFragment {
             // PickBaseFragment.onCreate reads it back into pickBiz.
             putBizToArgs(arg, biz);
             fragment.setArguments(arg);
-        } catch (IllegalAccessException | InstantiationException e) {
+        } catch (IllegalAccessException | java.lang.InstantiationException e) {
             e.printStackTrace();
         }
         return fragment;

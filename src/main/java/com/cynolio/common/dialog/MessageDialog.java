@@ -266,6 +266,11 @@ public class MessageDialog extends AlertDialog {
             return this;
         }
 
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener listener){
+            params.onDismissListener = listener;
+            return this;
+        }
+
         /**
          * Creates a new dialog on every call.
          */
