@@ -52,6 +52,7 @@ public class SessionManagerTest {
     private volatile WebSocket socket;
     private Server server;
     private SessionManager sessions;
+    private String standIn;
 
     private class Server extends WebSocketServer {
         Server() {
@@ -105,12 +106,13 @@ public class SessionManagerTest {
     public void start() throws Exception {
         server = new Server();
         server.start();
-        while (server.getPort() == 0) {
+        while (server.getPort() <= 0) {
             Thread.sleep(10);
         }
-        System.setProperty("cynolio.server", "http://127.0.0.1:" + server.getPort());
+        standIn = System.setProperty("cynolio.server", "http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
+        AppContextHolder.setSessionId(0);
         PushServiceFactory.init(app);
         ServiceManager.init(app);
         sessions = ServiceManager.getInstance().getAuthManager();
@@ -118,7 +120,12 @@ public class SessionManagerTest {
 
     @After
     public void stop() throws Exception {
-        System.clearProperty("cynolio.server");
+        sessions.stop();
+        if (standIn != null) {
+            System.setProperty("cynolio.server", standIn);
+        } else {
+            System.clearProperty("cynolio.server");
+        }
         server.stop(1000);
     }
 
