@@ -1,0 +1,106 @@
+package com.cynolio.start;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cynolio.EasyChatApplication;
+import com.cynolio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start (build/start.sh): Robolectric, the host, creates the manifest's Application and starts its launcher;
+ * the storage permission is granted as a person taps "allow"; the first screen's visible texts are printed and
+ * its picture is saved to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+    @Test
+    public void showTheFirstScreen() throws Exception {
+        StandIn.requireRunning();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof EasyChatApplication);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+
+        // The launcher asks for storage through the permission screen, which asks the system: "allow".
+        Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        Activity permissionScreen = Robolectric.buildActivity(
+                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissionScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(launcher).receiveResult(ask, shadowOf(permissionScreen).getResultCode(),
+                shadowOf(permissionScreen).getResultIntent());
+        StandIn.pause(500);
+
+        assertFalse(launcher.isFinishing());
+        View window = launcher.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        visibleTexts(window, texts);
+        System.out.println("The first screen (" + launcher.getLocalClassName() + ") shows:");
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        File png = new File("target/start-screen.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Its picture: " + png.getAbsolutePath());
+        assertTrue(launcher.findViewById(R.id.sub_container).isShown());
+        assertFalse(texts.isEmpty());
+    }
+
+    /** Each shown text, an empty field by its hint in brackets. */
+    private static void visibleTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            } else if (view instanceof EditText && hint != null) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
