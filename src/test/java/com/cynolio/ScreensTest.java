@@ -48,6 +48,7 @@ import com.cynolio.pick.PickTeamMemberFragment2;
 import com.cynolio.pick.base.PickBaseFragment;
 import com.cynolio.qrcode.android.QrCodeActivity;
 import com.cynolio.register.ui.*;
+import com.cynolio.service.entity.AddFriendInfo;
 import com.cynolio.service.entity.Announcement;
 import com.cynolio.service.entity.FriendSource;
 import com.cynolio.service.entity.LoginSession;
@@ -114,7 +115,7 @@ public class ScreensTest {
         return Arrays.asList(
                 row(AccountSafeActivity.class), row(ChangeMobileActivity.class), row(ConfirmPwdActivity.class),
                 row(FeedbackActivity.class),
-                row(FriendApplyDetailActivity.class, "data", new MergedContact(0)),
+                row(FriendApplyDetailActivity.class, "data", new MergedContact(new AddFriendInfo(), user(), null)),
                 row(FullTextMessageActivity.class, "data", "text"),
                 row(ModifyNickActivity.class), row(MultiLanguageActivity.class), row(MyQrActivity.class),
                 row(NotificationSettingsActivity.class), row(SelectCountryActivity.class),
@@ -228,9 +229,7 @@ public class ScreensTest {
         // A returning user: the saved session that ServiceManager restores, as after a login.
         LoginSession session = new LoginSession(2);
         session.loginToken = "token";
-        session.userInfo = new UserInfo();
-        session.userInfo.uid = USER;
-        session.userInfo.nick = "me";
+        session.userInfo = user();
         LoginSession.save(session);
         ServiceManager.init(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -240,6 +239,13 @@ public class ScreensTest {
         EmojiInitializer.init(app);
         ClipboardMonitor.init(app);
         Initializer.init(app);
+    }
+
+    private static UserInfo user() {
+        UserInfo user = new UserInfo();
+        user.uid = USER;
+        user.nick = "me";
+        return user;
     }
 
     private static Object[] row(Object... row) {
