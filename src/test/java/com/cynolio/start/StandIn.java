@@ -4,10 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -15,6 +23,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -43,6 +52,29 @@ final class StandIn {
         }
         assertNotNull("cynolio.sms (the stand-in's output) is not set: run the tests with build/test.sh",
                 System.getProperty("cynolio.sms"));
+    }
+
+    /**
+     * Starts the launcher of the manifest as the host does and answers its storage request as a person taps
+     * "allow" on the permission screen it opens; returns the launcher.
+     */
+    static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        Activity permissionScreen = Robolectric.buildActivity(
+                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        permissionScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(launcher).receiveResult(ask, shadowOf(permissionScreen).getResultCode(),
+                shadowOf(permissionScreen).getResultIntent());
+        pause(500);
+        return launcher;
     }
 
     /** A mobile number that no earlier run has registered. */

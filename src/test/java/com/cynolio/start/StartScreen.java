@@ -2,12 +2,8 @@ package com.cynolio.start;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,17 +16,14 @@ import com.cynolio.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,24 +38,8 @@ public class StartScreen {
     @Test
     public void showTheFirstScreen() throws Exception {
         StandIn.requireRunning();
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof EasyChatApplication);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-
-        // The launcher asks for storage through the permission screen, which asks the system: "allow".
-        Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        Activity permissionScreen = Robolectric.buildActivity(
-                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        permissionScreen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        shadowOf(launcher).receiveResult(ask, shadowOf(permissionScreen).getResultCode(),
-                shadowOf(permissionScreen).getResultIntent());
-        StandIn.pause(500);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof EasyChatApplication);
+        Activity launcher = StandIn.launch();
 
         assertFalse(launcher.isFinishing());
         View window = launcher.getWindow().getDecorView();

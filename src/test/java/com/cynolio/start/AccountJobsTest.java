@@ -1,0 +1,173 @@
+package com.cynolio.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cynolio.EasyChatApplication;
+import com.cynolio.R;
+import com.cynolio.activity.ChangeMobileActivity;
+import com.cynolio.common.widget.verify.VerificationCodeView;
+import com.cynolio.register.ui.PhoneRegisterFragment;
+import com.cynolio.service.entity.ContactInfo;
+import com.cynolio.service.entity.LoginSession;
+import com.cynolio.service.model.SmsScene;
+import com.cynolio.service.repo.AuthRepo;
+import com.cynolio.service.session.ServiceManager;
+import com.cynolio.service.stomp.login.LoginType;
+import com.cynolio.trust.HomeFragment;
+import com.yhao.floatwindow.FloatWindow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account jobs (shared/jobs.md A1-A13) through the app as its manifest starts it (EasyChatApplication, then
+ * WelcomeActivity) against the stand-in backend that build/test.sh starts; codes are read from its SMS output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private ServiceManager service;
+
+    @Before
+    public void start() {
+        StandIn.requireRunning();
+        service = ServiceManager.getInstance();
+    }
+
+    private LoginSession session() {
+        return service.getAuthManager().getSessionState().getValue();
+    }
+
+    private static Fragment shown(Activity welcome) {
+        return ((FragmentActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.sub_container);
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Types the phone on the login screen and taps login; returns the code the SMS brings. */
+    private static String askCode(Activity welcome, String mobile) throws Exception {
+        ((EditText) welcome.findViewById(R.id.phone)).setText(mobile);
+        click(welcome, R.id.login);
+        StandIn.until(() -> welcome.findViewById(R.id.verify) != null && welcome.findViewById(R.id.verify).isShown());
+        return StandIn.smsCode(mobile);
+    }
+
+    private static void typeCode(Activity screen, String code) {
+        ((VerificationCodeView) screen.findViewById(R.id.verify)).getEditText().setText(code);
+    }
+
+    /** A user registered through the repositories, logged in; returns its mobile. */
+    private String signUp() throws Exception {
+        String mobile = StandIn.newMobile();
+        AuthRepo auth = service.getAuthRepo();
+        String key = StandIn.await(auth.sendSmsCode("+86-" + mobile, SmsScene.REG)).getData().first;
+        ContactInfo user = new ContactInfo("+86-" + mobile);
+        user.setRemark(StandIn.smsCode(mobile));
+        user.setAvatar(key);
+        user.setPhone("Eve");
+        assertTrue(StandIn.await(auth.bindContact(user)).isSuccess());
+        return mobile;
+    }
+
+    /** A user registered earlier, then logged out. */
+    private String registeredUser() throws Exception {
+        String mobile = signUp();
+        service.getAuthRepo().logout();
+        StandIn.pause(1000);
+        return mobile;
+    }
+
+    /** A1: the Application starts every module in the main process, and the socket reaches the stand-in. */
+    @Test
+    public void theStartSetsUpTheModulesAndTheSocket() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof EasyChatApplication);
+        assertNotNull(service);
+        assertNotNull(FloatWindow.get());
+        assertTrue(StandIn.await(service.getAuthRepo().sendSmsCode("+86-" + StandIn.newMobile(), SmsScene.REG)).isSuccess());
+    }
+
+    /** A3, A7: a new phone gets a code, the code is checked, the nick is set and the main screen follows. */
+    @Test
+    public void aNewUserRegistersThroughTheLoginScreens() throws Exception {
+        Activity welcome = StandIn.launch();
+        assertTrue(shown(welcome) instanceof PhoneRegisterFragment);
+        String mobile = StandIn.newMobile();
+        typeCode(welcome, askCode(welcome, mobile));
+        StandIn.until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
+        ((EditText) welcome.findViewById(R.id.nick_et)).setText("Zoe");
+        click(welcome, R.id.sure_btn);
+        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        assertEquals(2, session().status);
+        assertEquals("Zoe", session().userInfo.nick);
+        assertEquals("+86-" + mobile, session().userInfo.mobile);
+    }
+
+    /** A6: a known phone logs in with the code from its SMS, the fourth digit submitting it. */
+    @Test
+    public void aKnownUserLogsInWithTheSmsCode() throws Exception {
+        String mobile = registeredUser();
+        Activity welcome = StandIn.launch();
+        typeCode(welcome, askCode(welcome, mobile));
+        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        assertEquals("Eve", session().userInfo.nick);
+    }
+
+    /** A10: the next start logs the saved session in again by its token, with no code. */
+    @Test
+    public void theNextStartLogsTheSavedSessionInAgain() throws Exception {
+        String mobile = registeredUser();
+        Activity welcome = StandIn.launch();
+        typeCode(welcome, askCode(welcome, mobile));
+        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        long uid = service.getCurrentUserId();
+
+        ServiceManager.init(RuntimeEnvironment.getApplication());
+        service = ServiceManager.getInstance();
+        StandIn.until(() -> session() != null && session().status == 2);
+        assertEquals(uid, session().getUserId());
+    }
+
+    /** A12: logging out ends the session and brings the login screen back. */
+    @Test
+    public void loggingOutBringsTheLoginScreenBack() throws Exception {
+        String mobile = registeredUser();
+        Activity welcome = StandIn.launch();
+        typeCode(welcome, askCode(welcome, mobile));
+        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+
+        service.getAuthRepo().logout();
+        StandIn.until(() -> shown(welcome) instanceof PhoneRegisterFragment);
+        assertEquals(0, session().status);
+        View phone = welcome.findViewById(R.id.phone);
+        assertTrue(phone.isShown());
+    }
+
+    /** A13: the bound mobile changes once the code sent to the new one is typed. */
+    @Test
+    public void theBoundMobileChangesWithTheCodeSentToTheNewOne() throws Exception {
+        signUp();
+        String mobile = StandIn.newMobile();
+        Activity screen = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.phone)).setText(mobile);
+        click(screen, R.id.sure);
+        StandIn.until(() -> screen.findViewById(R.id.verify_layout).isShown());
+        typeCode(screen, StandIn.smsCode(mobile));
+        StandIn.until(screen::isFinishing);
+        assertEquals("+86-" + mobile, session().userInfo.mobile);
+        assertEquals("+86-" + mobile, service.getDatabase().getUserDao().getByUid(session().getUserId()).getMobile());
+    }
+}
