@@ -3,8 +3,11 @@ package com.cynolio.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,10 +17,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.cynolio.EasyChatApplication;
 import com.cynolio.R;
 import com.cynolio.activity.ChangeMobileActivity;
+import com.cynolio.activity.WelcomeActivity;
 import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
+import com.cynolio.service.config.ServerUrls;
 import com.cynolio.service.model.SmsScene;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
@@ -25,12 +30,23 @@ import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.trust.HomeFragment;
 import com.yhao.floatwindow.FloatWindow;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The account jobs (shared/jobs.md A1-A13) through the app as its manifest starts it (EasyChatApplication, then
@@ -169,5 +185,52 @@ public class AccountJobsTest {
         StandIn.until(screen::isFinishing);
         assertEquals("+86-" + mobile, session().userInfo.mobile);
         assertEquals("+86-" + mobile, service.getDatabase().getUserDao().getByUid(session().getUserId()).getMobile());
+    }
+
+    /** A8: after the countdown a new code is sent, and that one counts. */
+    @Test
+    public void aResentCodeReplacesTheFirst() throws Exception {
+        Activity welcome = StandIn.launch();
+        String mobile = StandIn.newMobile();
+        askCode(welcome, mobile);
+        View resend = welcome.findViewById(R.id.countdown_desc);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        String sent = welcome.getString(R.string.verify_code_already_send);
+        StandIn.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        typeCode(welcome, StandIn.smsCode(mobile));
+        StandIn.until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
+    }
+
+    /** A11: a login of the same user on another phone kicks this one back to the welcome screen with the notice. */
+    @Test
+    public void aLoginOnAnotherPhoneKicksThisOne() throws Exception {
+        String mobile = registeredUser();
+        Activity welcome = StandIn.launch();
+        typeCode(welcome, askCode(welcome, mobile));
+        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        WebSocketClient otherPhone = new WebSocketClient(URI.create(ServerUrls.getSocketUrl())) {
+            @Override public void onOpen(ServerHandshake handshake) { }
+            @Override public void onMessage(String frame) { replies.add(frame); }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception ex) { }
+        };
+        assertTrue(otherPhone.connectBlocking());
+        otherPhone.send("CONNECT\naccept-version:1.2\nhost:127.0.0.1\n\n\0");
+        replies.poll(5, TimeUnit.SECONDS);
+        otherPhone.send("SEND\ndestination:/auth/send/verifyCode\n\n{\"mobile\":\"+86-" + mobile + "\",\"type\":\"REG\"}\0");
+        Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(replies.poll(5, TimeUnit.SECONDS));
+        assertTrue(key.find());
+        otherPhone.send("SEND\ndestination:/auth/login\n\n{\"account\":\"+86-" + mobile + "\",\"accountType\":\"MOBILE\","
+                + "\"deviceId\":\"other-phone\",\"verifyCode\":{\"key\":\"" + key.group(1) + "\",\"code\":\"" + StandIn.smsCode(mobile) + "\"}}\0");
+
+        StandIn.until(() -> session().status == 0);
+        Intent back = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(4, back.getIntExtra("EXTRA_CODE", 0));
+        otherPhone.closeBlocking();
     }
 }
