@@ -24,6 +24,7 @@ import com.cynolio.base.permission.PermissionArgs;
 import com.cynolio.base.permission.PermissionHandlerRegistry;
 import com.cynolio.base.util.DensityUtils;
 import com.cynolio.biz.redpacket.activity.RedpacketCreateActivity;
+import com.cynolio.biz.redpacket.activity.RedpacketOpenActivity;
 import com.cynolio.biz.redpacket.activity.RedpacketOpenedActivity;
 import com.cynolio.biz.transfer.TransferCreateActivity;
 import com.cynolio.biz.transfer.TransferDetailActivity;
@@ -60,6 +61,7 @@ import com.cynolio.service.entity.UserInfo;
 import com.cynolio.service.entity.attach.TransferMessage;
 import com.cynolio.service.model.ActionRequest;
 import com.cynolio.service.model.RedPacket;
+import com.cynolio.service.model.RedpacketType;
 import com.cynolio.service.model.SelectionModel;
 import com.cynolio.service.model.SelectionModel.SelectionKey;
 import com.cynolio.service.viewmodel.ForwardViewModel;
@@ -90,9 +92,9 @@ import java.util.concurrent.Callable;
 /**
  * Issue 8: every screen of the manifest, and every fragment, opens with the views its code looks up.
  * Left out until their classes compile (pom.xml excludes): the activities WelcomeActivity, AddFriendActivity,
- * BusinessCardActivity, GameWebViewActivity, GlobalSearchActivity, NewFriendsActivity, PickBizActivity,
- * SchemaParserActivity, SuspensionActivity, TeamApplyActivity, TeamApplyDetailActivity, TeamBusinessCardActivity,
- * TeamMemberListActivity, TeamSettingActivity, TeamsActivity, RedpacketOpenActivity, P2PMessageActivity,
+ * BusinessCardActivity, GameWebViewActivity, GlobalSearchActivity, NewFriendsActivity, P2PSettingActivity,
+ * PickBizActivity, SchemaParserActivity, SuspensionActivity, TeamApplyActivity, TeamApplyDetailActivity,
+ * TeamBusinessCardActivity, TeamMemberListActivity, TeamSettingActivity, TeamsActivity, P2PMessageActivity,
  * TeamMessageActivity; the fragments FriendsFragment, GlobalSearchFragment, MessageListFragment, MessageFragment,
  * OffsetMessageFragment, PickContactFragment, PickFriendFragment, PickMultiRecentFragment, PickRecentFragment,
  * PickSessionFragment, PickTeamFragment, TeamListFragment, TeamSearchFragment, HomeFragment, WebGameFragment,
@@ -131,6 +133,8 @@ public class ScreensTest {
                 row(TrustWebViewActivity.class, "url", "about:blank"),
                 row(VerifyFriendActivity.class, "account", USER, "source", FriendSource.QR),
                 row(RedpacketCreateActivity.class, "KEY_P2P", true, "KEY_TOUID", USER),
+                row(RedpacketOpenActivity.class, "uid", USER, "id", "rp1", "name", "blessing",
+                        "type", RedpacketType.TYPE_RANDOM.getType(), "message", new Message2()),
                 row(RedpacketOpenedActivity.class, "data", RedPacket.toDetail(new RedPacket()), "extra_team", false),
                 row(TransferCreateActivity.class, "touid", USER),
                 row(TransferDetailActivity.class, "item", new TransferItem(new Message2(), new TransferMessage.PlainTransferMessage("{\"uid\":1,\"amount\":100,\"note\":\"n\"}"))),
@@ -233,6 +237,8 @@ public class ScreensTest {
         LoginSession.save(session);
         ServiceManager.init(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // the user's own record in the local database, which the red packet screen shows as its sender
+        ServiceManager.getInstance().getDatabase().getChatDao().insert(user());
         DensityUtils.init(app);
         ActivityTracker.getInstance().init(app);
         NotificationSetup.createInstance();
