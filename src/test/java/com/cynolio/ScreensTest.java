@@ -176,6 +176,7 @@ public class ScreensTest {
     public void everyScreenOpens() {
         Application app = RuntimeEnvironment.getApplication();
         startModules(app);
+        // the picked image that ImageCropActivity crops
         ImagePickerManager.getInstance().setSelected(new MediaFile("/sdcard/DCIM/a.jpg"), true);
         List<String> failures = new ArrayList<>();
         for (Object[] row : activities()) {
@@ -224,6 +225,7 @@ public class ScreensTest {
     /** What EasyChatApplication.initModules sets up before any screen (push and the float window aside). */
     private static void startModules(Application app) {
         AppContextHolder.init(app);
+        // as BaseApplication does (AppPaths.init is package-private)
         AppPaths.dataDir = app.getFilesDir().getAbsolutePath();
         AppPaths.cacheDir = app.getCacheDir().getAbsolutePath();
         StorageUtils.init(app, "easyChat");
