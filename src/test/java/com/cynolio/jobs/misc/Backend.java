@@ -1,0 +1,76 @@
+package com.cynolio.jobs.misc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Pair;
+
+import androidx.lifecycle.LiveData;
+
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.cynolio.service.entity.ContactInfo;
+import com.cynolio.service.model.SmsScene;
+import com.cynolio.service.repo.AuthRepo;
+import com.cynolio.service.session.ServiceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The job tests' way into the stand-in backend (-Dcynolio.server, its SMS log -Dcynolio.sms): a new user signs in. */
+public final class Backend {
+    private Backend() {
+    }
+
+    /** Starts the app's services as the application does and registers a new user with an SMS code. */
+    public static ServiceManager newUser(String nick) throws Exception {
+        assertNotNull("run through build/test.sh (cynolio.server)", System.getProperty("cynolio.server"));
+        PushServiceFactory.init(RuntimeEnvironment.getApplication());
+        ServiceManager.init(RuntimeEnvironment.getApplication());
+        ServiceManager service = ServiceManager.getInstance();
+        String mobile = "+86-138" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
+        AuthRepo auth = service.getAuthRepo();
+        Pair<String, Boolean> sent = await(auth.sendSmsCode(mobile, SmsScene.REG)).getData();
+        String code = null;
+        Matcher m = Pattern.compile("SMS to \\" + mobile + ": code (\\d+)").matcher(new String(
+                Files.readAllBytes(Paths.get(System.getProperty("cynolio.sms"))), StandardCharsets.UTF_8));
+        while (m.find()) {
+            code = m.group(1);
+        }
+        assertTrue(await(auth.sendCode(mobile, sent.first, code, SmsScene.REG)).isSuccess());
+        ContactInfo user = new ContactInfo(mobile);
+        user.setRemark(code);
+        user.setAvatar(sent.first);
+        user.setPhone(nick);
+        assertTrue(await(auth.bindContact(user)).isSuccess());
+        until(() -> service.getAuthManager().getSessionState().getValue().status == 2);
+        return service;
+    }
+
+    public static <T> T await(LiveData<T> live) throws Exception {
+        Object[] box = new Object[1];
+        live.observeForever(v -> box[0] = v);
+        until(() -> box[0] != null);
+        @SuppressWarnings("unchecked") T value = (T) box[0];
+        return value;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15_000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the stand-in");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
