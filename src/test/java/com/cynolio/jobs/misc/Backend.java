@@ -15,6 +15,7 @@ import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.model.SmsScene;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
+import com.cynolio.service.stomp.login.LoginType;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,13 +32,28 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the app's services as the application does and registers a new user with an SMS code. */
-    public static ServiceManager newUser(String nick) throws Exception {
+    /** Starts the app's services on this test's application, as the application does. */
+    public static ServiceManager start() {
         assertNotNull("run through build/test.sh (cynolio.server)", System.getProperty("cynolio.server"));
         PushServiceFactory.init(RuntimeEnvironment.getApplication());
         ServiceManager.init(RuntimeEnvironment.getApplication());
+        return ServiceManager.getInstance();
+    }
+
+    public static String newMobile() {
+        return "+86-138" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
+    }
+
+    /** Registers a new user with the nick. */
+    public static ServiceManager newUser(String nick) throws Exception {
+        start();
+        signIn(newMobile(), nick);
+        return ServiceManager.getInstance();
+    }
+
+    /** Sends a code, reads it from the SMS, and logs in (known mobile) or registers with the nick; the user id. */
+    public static long signIn(String mobile, String nick) throws Exception {
         ServiceManager service = ServiceManager.getInstance();
-        String mobile = "+86-138" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
         AuthRepo auth = service.getAuthRepo();
         Pair<String, Boolean> sent = await(auth.sendSmsCode(mobile, SmsScene.REG)).getData();
         String code = null;
@@ -46,14 +62,26 @@ public final class Backend {
         while (m.find()) {
             code = m.group(1);
         }
-        assertTrue(await(auth.sendCode(mobile, sent.first, code, SmsScene.REG)).isSuccess());
         ContactInfo user = new ContactInfo(mobile);
         user.setRemark(code);
         user.setAvatar(sent.first);
-        user.setPhone(nick);
-        assertTrue(await(auth.bindContact(user)).isSuccess());
+        if (sent.second) {
+            user.setExtra(LoginType.MOBILE);
+            assertTrue(await(auth.loginWithContact(user)).isSuccess());
+        } else {
+            assertTrue(await(auth.sendCode(mobile, sent.first, code, SmsScene.REG)).isSuccess());
+            user.setPhone(nick);
+            assertTrue(await(auth.bindContact(user)).isSuccess());
+        }
         until(() -> service.getAuthManager().getSessionState().getValue().status == 2);
-        return service;
+        return service.getCurrentUserId();
+    }
+
+    /** Logs out and lets the socket close. */
+    public static void logout() throws Exception {
+        ServiceManager.getInstance().getAuthRepo().logout();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
     }
 
     public static <T> T await(LiveData<T> live) throws Exception {
