@@ -41,6 +41,7 @@ public class FileDownloader extends Handler implements DownloadListener2 {
     private String url;
     private File file;
     private DownloadListener2 listener;
+    private volatile boolean cancelled;
 
     /**
      * @param url      url
@@ -56,6 +57,9 @@ public class FileDownloader extends Handler implements DownloadListener2 {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        if (cancelled) {
+            return;
+        }
 
         switch (msg.what) {
 
@@ -111,6 +115,15 @@ public class FileDownloader extends Handler implements DownloadListener2 {
     }
 
     /**
+     * Stops the download: no more bytes are read and the listener hears nothing more.
+     */
+    public void cancel() {
+        cancelled = true;
+        downloading.set(false);
+        removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Download it, unless a download is already running
      */
     public void start() {
@@ -137,6 +150,10 @@ public class FileDownloader extends Handler implements DownloadListener2 {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (cancelled) {
+                    response.close();
+                    return;
+                }
                 InputStream is = null;
                 FileOutputStream fos = null;
                 int len = -1;
@@ -148,7 +165,7 @@ public class FileDownloader extends Handler implements DownloadListener2 {
                     // OkHttp reports -1 when the length is unknown; onProgress then posts on every
                     // read, because bytesRead >= -1 always holds.
                     long contentLength = response.body().contentLength();
-                    while ((len = is.read(buf)) != -1) {
+                    while (!cancelled && (len = is.read(buf)) != -1) {
                         current += len;
                         fos.write(buf, 0, len);
                         onProgress(current, contentLength);

@@ -102,8 +102,8 @@ public class GlobalSearchFragment extends BaseInputFragment {
     }
 
     /**
-     * Each confirmed query adds an observer. When applyResult returns true, the adapter's pending
-     * query is searched next, which chains searches until it returns false.
+     * Each confirmed query adds an observer, which applies each result to the adapter. The adapter
+     * keeps no pending query, so nothing chains another search.
      */
     private void observeSearch(String query) {
         searchFriends(query).observe(this, new Observer<SyncRequest>() {
@@ -113,10 +113,7 @@ public class GlobalSearchFragment extends BaseInputFragment {
             }
 
             public void handleRequest(@Nullable SyncRequest request) {
-                // the adapter may ask for another search with its pending query
-                if (searchAdapter.applyUpdate(request)) {
-                    observeSearch(searchAdapter.getPendingQuery());
-                }
+                searchAdapter.applyUpdate(request);
             }
         });
     }

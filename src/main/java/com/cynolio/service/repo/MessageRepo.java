@@ -937,7 +937,7 @@ public class MessageRepo extends IRepo {
             if(IntervalCodec.hasFlag(message2.getBits())) {
                 QuoteList quoteList = (QuoteList) message2.getAttachment();
                 if(quoteList != null && quoteList.getUids() != null) {
-                    if(quoteList.getUids().contains(AppContextHolder.getSessionId()) || quoteList.getUids().contains(-1)) {
+                    if(quoteList.getUids().contains(AppContextHolder.getSessionId()) || quoteList.getUids().contains(-1L)) {
                         EntityFlags.addFlag2(session);
                     } else {
                         EntityFlags.removeFlag2(session);

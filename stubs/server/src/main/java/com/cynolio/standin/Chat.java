@@ -97,7 +97,7 @@ public class Chat {
         long id, tid;
         String title, icon, intro, url;
         long bits, ctime, utime, dtime = -1;
-        int suspension;
+        boolean suspension;
     }
 
     static final class Msg {
