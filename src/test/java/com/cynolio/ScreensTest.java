@@ -110,9 +110,6 @@ public class ScreensTest {
     private static List<Object[]> activities() {
         TeamClub club = new TeamClub();
         club.setTid(TEAM);
-        TeamInfo team = new TeamInfo();
-        team.setTid(TEAM);
-        team.setName("team");
         ArrayList<MediaFile> images = new ArrayList<>(Arrays.asList(new MediaFile("/sdcard/DCIM/a.jpg")));
         return Arrays.asList(
                 row(AccountSafeActivity.class), row(ChangeMobileActivity.class), row(ConfirmPwdActivity.class),
@@ -126,7 +123,7 @@ public class ScreensTest {
                 row(TeamClubAddActivity.class, "data", TEAM),
                 row(TeamClubEditActivity.class, "data", club),
                 row(TeamClubListActivity.class, "data", TEAM),
-                row(TeamInfoActivity.class, "data", team, "type", true),
+                row(TeamInfoActivity.class, "data", team(), "type", true),
                 row(TeamIntroEditActivity.class, "session_id", TEAM, "data", "intro", "extra_action", true),
                 row(TeamJoinApplyActivity.class, "session_id", TEAM, "type", FriendSource.CARD, "data", "r1"),
                 row(TeamPropertySettingActivity.class, "data", TEAM, "type", 0, "value", "team"),
@@ -169,7 +166,7 @@ public class ScreensTest {
                 () -> VerifyCodeFragment.newInstance("13800000000", "key", true),
                 () -> TeamAnnounceDetailFragment.newInstance(new Announcement(USER, "notice", null, "2024-01-01")),
                 () -> TeamMemberSearchFragment.newInstance(TEAM), MyQrFragment::newInstance,
-                () -> TitlelessWebViewFragment.createWithArguments(url()));
+                () -> TitlelessWebViewFragment.createWithArguments(args("url", "about:blank")));
     }
 
     @Test
@@ -238,9 +235,21 @@ public class ScreensTest {
         session.userInfo = user();
         LoginSession.save(session);
         ServiceManager.init(app);
+        ServiceManager.getInstance().setListener(new ServiceManager.AuthListener() {
+            @Override
+            public void onStateChanged(boolean isBound) {
+                // the app shows or hides its float window here, which is left out
+            }
+
+            @Override
+            public void onKicked(int code) {
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
-        // the user's own record in the local database, which the red packet screen shows as its sender
+        // the user's own record and a team of theirs in the local database, which the red packet screen shows as
+        // its sender and the team chat opens
         ServiceManager.getInstance().getDatabase().getChatDao().insert(user());
+        ServiceManager.getInstance().getDatabase().getSessionDao().insert(team());
         DensityUtils.init(app);
         ActivityTracker.getInstance().init(app);
         NotificationSetup.createInstance();
@@ -260,9 +269,17 @@ public class ScreensTest {
         return row;
     }
 
-    private static Bundle url() {
+    private static TeamInfo team() {
+        TeamInfo team = new TeamInfo();
+        team.setTid(TEAM);
+        team.setName("team");
+        team.setOwner(USER);
+        return team;
+    }
+
+    private static Bundle args(String key, Serializable value) {
         Bundle args = new Bundle();
-        args.putString("url", "about:blank");
+        args.putSerializable(key, value);
         return args;
     }
 
