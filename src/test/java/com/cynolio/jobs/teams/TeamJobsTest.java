@@ -1,0 +1,103 @@
+package com.cynolio.jobs.teams;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Pair;
+
+import com.cynolio.base.BaseApplication;
+import com.cynolio.service.entity.FriendSource;
+import com.cynolio.service.entity.TeamInfo;
+import com.cynolio.service.entity.TeamMember;
+import com.cynolio.service.model.QrCodeType;
+import com.cynolio.service.response.Result;
+import com.cynolio.service.viewmodel.ContactViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Making, joining and ending teams (T1, T7/T12, T8, T10, T13), each seen by the next person who logs in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class TeamJobsTest extends TeamsStandIn {
+
+    @Before
+    public void setUp() {
+        start();
+    }
+
+    @Test
+    public void createdTeamIsStoredAndReachesAMember() throws Exception {
+        String bea = mobile();
+        long b = signUpAndLeave(bea), c = signUpAndLeave(mobile());
+        signIn(mobile(), "Ann");
+        Result<TeamInfo> created = await(new ContactViewModel(RuntimeEnvironment.getApplication())
+                .createTeam(asList(b, c), "Hikers", null));
+        assertTrue("create failed: " + created.getCode(), created.isSuccess());
+        long tid = created.getData().getTid();
+        assertEquals("Hikers", db().getTeamDao().getTeamSync(tid).getName());
+        assertEquals(3, db().getTeamMemberDao().countActiveMembers(tid));
+        leave();
+
+        signIn(bea, null);
+        until(() -> db().getTeamDao().getTeamSync(tid) != null);
+        assertEquals("Hikers", db().getTeamDao().getTeamSync(tid).getName());
+    }
+
+    @Test
+    public void aStrangerJoinsByCardAndAnotherByQr() throws Exception {
+        long tid = ownTeamWithNewMember(mobile());
+        long a = service.getCurrentUserId();
+        String qr = await(service.getMiscRepo().createQrCodeLive(QrCodeType.TEAM, tid)).getData();
+        leave();
+
+        long d = signIn(mobile(), "Dan");
+        assertTrue(await(teams().fetchTeamWithMembersBySource(tid, a, FriendSource.CARD)).isSuccess());
+        assertEquals(tid, db().getTeamDao().getTeamSync(tid).getTid());
+        assertEquals(d, await(db().getTeamMemberDao().observeMember(tid, d)).getUid());
+        leave();
+
+        signIn(mobile(), "Eve");
+        Result<Pair<TeamInfo, List<TeamMember>>> joined = await(teams().fetchTeamWithMembersByName(qr));
+        assertTrue("join by QR failed: " + joined.getCode(), joined.isSuccess());
+        assertEquals(tid, db().getTeamDao().getTeamSync(tid).getTid());
+        assertEquals(4, db().getTeamMemberDao().countActiveMembers(tid));
+    }
+
+    @Test
+    public void aJoinApplyReachesTheOwnersApplyList() throws Exception {
+        String ann = mobile();
+        long tid = ownTeamWithNewMember(ann);
+        leave();
+
+        signIn(mobile(), "Dan");
+        assertTrue(await(teams().applyJoinTeam(tid, "let me in", FriendSource.CARD, null)).isSuccess());
+        leave();
+
+        signIn(ann, null);
+        until(() -> !await(teams().getRecentApplies()).isEmpty());
+        assertEquals("let me in", await(teams().getRecentApplies()).get(0).getMsg());
+    }
+
+    @Test
+    public void dismissedTeamIsGoneAndCanNoLongerBeJoined() throws Exception {
+        long tid = ownTeamWithNewMember(mobile());
+        long a = service.getCurrentUserId();
+        assertTrue(await(teams().quitTeam(tid)).isSuccess());
+        assertNull(db().getTeamDao().getTeamSync(tid));
+        leave();
+
+        signIn(mobile(), "Dan");
+        assertFalse(await(teams().fetchTeamWithMembersBySource(tid, a, FriendSource.CARD)).isSuccess());
+        assertNull(db().getTeamDao().getTeamSync(tid));
+    }
+}
