@@ -10,8 +10,11 @@ import android.util.Pair;
 
 import com.cynolio.base.BaseApplication;
 import com.cynolio.service.entity.FriendSource;
+import com.cynolio.service.entity.Message2;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.entity.TeamMember;
+import com.cynolio.service.entity.msg.SessionType;
+import com.cynolio.service.message.MessageFactory;
 import com.cynolio.service.model.QrCodeType;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.ContactViewModel;
@@ -25,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Making, joining and ending teams (T1, T7/T12, T8, T10, T13), each seen by the next person who logs in. */
+/** Making, joining and ending teams (T1, T4, T7/T12, T8, T10, T13), each seen by the next person who logs in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class TeamJobsTest extends TeamsStandIn {
@@ -51,6 +54,21 @@ public class TeamJobsTest extends TeamsStandIn {
         signIn(bea, null);
         until(() -> db().getTeamDao().getTeamSync(tid) != null);
         assertEquals("Hikers", db().getTeamDao().getTeamSync(tid).getName());
+    }
+
+    @Test
+    public void aTeamMessageReachesAMembersDatabase() throws Exception {
+        String bea = mobile();
+        long b = signUpAndLeave(bea);
+        signIn(mobile(), "Ann");
+        long tid = await(teams().fetchTeams(asList(b), "Talk", null)).getData().getTid();
+        Message2 hello = MessageFactory.createTextMessage(tid, SessionType.T, "hello team");
+        assertTrue(await(service.getMessageRepo().sendMessage(hello)).isSuccess());
+        leave();
+
+        signIn(bea, null);
+        until(() -> db().getMessageDao().getMessageByUuid(tid, "T", hello.getUuid()) != null);
+        assertEquals("hello team", db().getMessageDao().getMessageByUuid(tid, "T", hello.getUuid()).getContent());
     }
 
     @Test
