@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import com.cynolio.common.storage.StorageUtils;
+
 import com.cynolio.service.util.SignUtils;
 import com.cynolio.upgrade.UpgradeHelper;
 
@@ -12,7 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -20,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-/** U5 request signing and U1's check of a downloaded update. */
+/** U5 request signing, U1's check of a downloaded update and U6's storage directories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilityRulesTest {
@@ -53,5 +59,14 @@ public class UtilityRulesTest {
         assertFalse(UpgradeHelper.verifyMd5(hex("MD5", new byte[1]), apk));
         assertFalse(UpgradeHelper.verifyMd5("", apk));
         assertFalse(UpgradeHelper.verifyMd5(md5, new File(dir.getRoot(), "10.apk")));
+    }
+
+    /** The app's directories are made while the card is mounted; cache paths fan out by hash. */
+    @Test
+    public void storageDirsAreMadeOnTheCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageUtils.init(RuntimeEnvironment.getApplication(), "easyChat");
+        assertTrue(new File(StorageUtils.LogDir.getDir()).isDirectory());
+        assertEquals("/t/ab/cd/abcdef", StorageUtils.buildPath("/t", "abcdef", null));
     }
 }
