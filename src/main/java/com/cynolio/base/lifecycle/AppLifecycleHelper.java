@@ -55,6 +55,9 @@ public final class AppLifecycleHelper {
             return;
         }
         application = app;
+        // a new application has no started activity yet
+        startedCount = 0;
+        foreground = false;
         app.registerActivityLifecycleCallbacks(new Callbacks());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
