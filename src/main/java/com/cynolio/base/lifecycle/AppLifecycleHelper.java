@@ -55,9 +55,10 @@ public final class AppLifecycleHelper {
             return;
         }
         application = app;
-        // a new application has no started activity yet
+        // a new application has no started activity and no listener yet
         startedCount = 0;
         foreground = false;
+        listeners.clear();
         app.registerActivityLifecycleCallbacks(new Callbacks());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
