@@ -36,7 +36,17 @@ import com.cynolio.common.activity.ActivityTracker;
 import com.cynolio.common.permission.PermissionUI;
 import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.emoji.EmojiInitializer;
-import com.cynolio.friends.MeFragment;
+import com.cynolio.friends.*;
+import com.cynolio.msg.P2PMessageActivity;
+import com.cynolio.msg.TeamMessageActivity;
+import com.cynolio.pick.*;
+import com.cynolio.service.entity.TeamApply;
+import com.cynolio.service.entity.msg.SessionType;
+import com.cynolio.service.picker.PickerIntents;
+import com.cynolio.team.ui.TeamListFragment;
+import com.cynolio.team.ui.TeamSearchFragment;
+import com.cynolio.trust.*;
+import com.cynolio.ui.contacts.book.AddressBookFragment;
 import com.cynolio.helper.PermissionDialogHandler;
 import com.cynolio.imagepicker.ImagePickerManager;
 import com.cynolio.imagepicker.ui.*;
@@ -90,15 +100,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8: every screen of the manifest, and every fragment, opens with the views its code looks up.
- * Left out until their classes compile (pom.xml excludes): the activities WelcomeActivity, AddFriendActivity,
- * BusinessCardActivity, GameWebViewActivity, GlobalSearchActivity, NewFriendsActivity, P2PSettingActivity,
- * PickBizActivity, SchemaParserActivity, SuspensionActivity, TeamApplyActivity, TeamApplyDetailActivity,
- * TeamBusinessCardActivity, TeamMemberListActivity, TeamSettingActivity, TeamsActivity, P2PMessageActivity,
- * TeamMessageActivity; the fragments FriendsFragment, GlobalSearchFragment, MessageListFragment, MessageFragment,
- * OffsetMessageFragment, PickContactFragment, PickFriendFragment, PickMultiRecentFragment, PickRecentFragment,
- * PickSessionFragment, PickTeamFragment, TeamListFragment, TeamSearchFragment, HomeFragment, WebGameFragment,
- * WebVoiceFragment, AddressBookFragment.
+ * Issue 8: every activity of the manifest, and every fragment, opens with the views its code looks up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,7 +113,25 @@ public class ScreensTest {
         TeamClub club = new TeamClub();
         club.setTid(TEAM);
         ArrayList<MediaFile> images = new ArrayList<>(Arrays.asList(new MediaFile("/sdcard/DCIM/a.jpg")));
+        TeamApply apply = new TeamApply(0);
+        apply.setTid(TEAM);
+        apply.setApplierUserInfo(user());
+        apply.setMsg("hi");
+        apply.setSourceType(FriendSource.QR);
+        TeamClub game = game();
         return Arrays.asList(
+                row(WelcomeActivity.class), row(AddFriendActivity.class),
+                row(BusinessCardActivity.class, "account", USER), row(GameWebViewActivity.class, "data", game),
+                row(GlobalSearchActivity.class), row(NewFriendsActivity.class),
+                row(P2PSettingActivity.class, "session_id", USER, "session_type", SessionType.C),
+                row(PickerIntents.newPickIntent(RuntimeEnvironment.getApplication(), R.string.pick_biz_start_team_talk, 1, 20, "tip")),
+                row(SchemaParserActivity.class, "content", "text"), row(SuspensionActivity.class),
+                row(TeamApplyActivity.class), row(TeamApplyDetailActivity.class, "data", apply),
+                row(TeamBusinessCardActivity.class, "account", TEAM, "data", USER),
+                row(TeamMemberListActivity.class, "EXTRA_ID", TEAM, "EXTRA_DATA", true),
+                row(TeamSettingActivity.class, "session_id", TEAM), row(TeamsActivity.class),
+                row(P2PMessageActivity.class, "account", USER, "type", SessionType.C),
+                row(TeamMessageActivity.class, "account", TEAM, "type", SessionType.T),
                 row(AccountSafeActivity.class), row(ChangeMobileActivity.class), row(ConfirmPwdActivity.class),
                 row(FeedbackActivity.class),
                 row(FriendApplyDetailActivity.class, "data", new MergedContact(new AddFriendInfo(), user(), null)),
@@ -166,7 +186,17 @@ public class ScreensTest {
                 () -> VerifyCodeFragment.newInstance("13800000000", "key", true),
                 () -> TeamAnnounceDetailFragment.newInstance(new Announcement(USER, "notice", null, "2024-01-01")),
                 () -> TeamMemberSearchFragment.newInstance(TEAM), MyQrFragment::newInstance,
-                () -> TitlelessWebViewFragment.createWithArguments(args("url", "about:blank")));
+                () -> TitlelessWebViewFragment.createWithArguments(args("url", "about:blank")),
+                FriendsFragment::newInstance, GlobalSearchFragment::newInstance, MessageListFragment::observeLoginState,
+                () -> PickSearchBaseFragment.create(PickContactFragment.class, ActionRequest.pickFriend(0)),
+                () -> PickFriendFragment.newInstance(ActionRequest.pickFriend(0)),
+                () -> PickMultiRecentFragment.newInstance(ActionRequest.forward(0)),
+                () -> PickRecentFragment.newInstance(ActionRequest.forward(0)),
+                () -> PickSearchBaseFragment.create(PickSessionFragment.class, ActionRequest.forward(0)),
+                () -> PickTeamFragment.create(ActionRequest.pickTeam(0)),
+                TeamListFragment::newInstance, TeamSearchFragment::newInstance, HomeFragment::newInstance,
+                () -> WebGameFragment.newInstance(args("data", game())), () -> WebVoiceFragment.newInstanceWithArgs(args("url", "about:blank")),
+                () -> AddressBookFragment.newInstance(true));
     }
 
     @Test
@@ -177,7 +207,7 @@ public class ScreensTest {
         ImagePickerManager.getInstance().setSelected(new MediaFile("/sdcard/DCIM/a.jpg"), true);
         List<String> failures = new ArrayList<>();
         for (Object[] row : activities()) {
-            Intent intent = new Intent(app, (Class<?>) row[0]);
+            Intent intent = row[0] instanceof Intent ? (Intent) row[0] : new Intent(app, (Class<?>) row[0]);
             Bundle extras = new Bundle();
             for (int i = 1; i < row.length; i += 2) {
                 if (row[i + 1] instanceof Parcelable) {
@@ -188,10 +218,10 @@ public class ScreensTest {
             }
             try {
                 @SuppressWarnings("unchecked")
-                Class<Activity> type = (Class<Activity>) row[0];
+                Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
                 Robolectric.buildActivity(type, intent.putExtras(extras)).setup();
             } catch (Throwable t) {
-                failures.add(((Class<?>) row[0]).getSimpleName() + ": " + cause(t));
+                failures.add(intent.getComponent().getShortClassName() + ": " + cause(t));
             }
         }
         for (Callable<Object> factory : fragments()) {
@@ -256,6 +286,7 @@ public class ScreensTest {
         EmojiInitializer.init(app);
         ClipboardMonitor.init(app);
         Initializer.init(app);
+        PickerIntents.setActivityClass(PickBizActivity.class);
     }
 
     private static UserInfo user() {
@@ -275,6 +306,13 @@ public class ScreensTest {
         team.setName("team");
         team.setOwner(USER);
         return team;
+    }
+
+    private static TeamClub game() {
+        TeamClub game = new TeamClub();
+        game.setTid(TEAM);
+        game.setUrl("about:blank");
+        return game;
     }
 
     private static Bundle args(String key, Serializable value) {
