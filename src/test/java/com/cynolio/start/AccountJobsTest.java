@@ -32,10 +32,10 @@ import com.yhao.floatwindow.FloatWindow;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +60,11 @@ public class AccountJobsTest {
     public void start() {
         StandIn.requireRunning();
         service = ServiceManager.getInstance();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     private LoginSession session() {
@@ -151,7 +156,9 @@ public class AccountJobsTest {
         StandIn.until(() -> shown(welcome) instanceof HomeFragment);
         long uid = service.getCurrentUserId();
 
+        // the next start, as EasyChatApplication makes it: a new ServiceManager with the same listener
         ServiceManager.init(RuntimeEnvironment.getApplication());
+        ServiceManager.getInstance().setListener(service.getListener());
         service = ServiceManager.getInstance();
         StandIn.until(() -> session() != null && session().status == 2);
         assertEquals(uid, session().getUserId());
@@ -177,7 +184,7 @@ public class AccountJobsTest {
     public void theBoundMobileChangesWithTheCodeSentToTheNewOne() throws Exception {
         signUp();
         String mobile = StandIn.newMobile();
-        Activity screen = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
+        Activity screen = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ChangeMobileActivity.class));
         ((EditText) screen.findViewById(R.id.phone)).setText(mobile);
         click(screen, R.id.sure);
         StandIn.until(() -> screen.findViewById(R.id.verify_layout).isShown());

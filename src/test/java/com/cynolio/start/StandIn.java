@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -36,6 +38,7 @@ import java.util.regex.Pattern;
  */
 final class StandIn {
     private static final Random RANDOM = new Random();
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     private StandIn() {
     }
@@ -61,11 +64,9 @@ final class StandIn {
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity launcher = open(launch);
         Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        Activity permissionScreen = Robolectric.buildActivity(
-                Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
+        Activity permissionScreen = open(ask);
         ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
@@ -75,6 +76,22 @@ final class StandIn {
                 shadowOf(permissionScreen).getResultIntent());
         pause(500);
         return launcher;
+    }
+
+    /** Opens the screen the intent names; closeAll() stops it. */
+    static Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        OPENED.add(screen);
+        return screen.get();
+    }
+
+    /** Stops and destroys the opened screens, so that no later test finds the app in the foreground. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> screen : OPENED) {
+            screen.close();
+        }
+        OPENED.clear();
     }
 
     /** A mobile number that no earlier run has registered. */

@@ -58,6 +58,7 @@ public class StartScreen {
         System.out.println("Its picture: " + png.getAbsolutePath());
         assertTrue(launcher.findViewById(R.id.sub_container).isShown());
         assertFalse(texts.isEmpty());
+        StandIn.closeAll();
     }
 
     /** Each shown text, an empty field by its hint in brackets. */
