@@ -24,6 +24,7 @@ import com.cynolio.base.permission.PermissionArgs;
 import com.cynolio.base.permission.PermissionHandlerRegistry;
 import com.cynolio.base.util.DensityUtils;
 import com.cynolio.biz.redpacket.activity.RedpacketCreateActivity;
+import com.cynolio.biz.redpacket.activity.RedpacketOpenActivity;
 import com.cynolio.biz.redpacket.activity.RedpacketOpenedActivity;
 import com.cynolio.biz.transfer.TransferCreateActivity;
 import com.cynolio.biz.transfer.TransferDetailActivity;
@@ -60,6 +61,7 @@ import com.cynolio.service.entity.UserInfo;
 import com.cynolio.service.entity.attach.TransferMessage;
 import com.cynolio.service.model.ActionRequest;
 import com.cynolio.service.model.RedPacket;
+import com.cynolio.service.model.RedpacketType;
 import com.cynolio.service.model.SelectionModel;
 import com.cynolio.service.model.SelectionModel.SelectionKey;
 import com.cynolio.service.viewmodel.ForwardViewModel;
@@ -90,9 +92,9 @@ import java.util.concurrent.Callable;
 /**
  * Issue 8: every screen of the manifest, and every fragment, opens with the views its code looks up.
  * Left out until their classes compile (pom.xml excludes): the activities WelcomeActivity, AddFriendActivity,
- * BusinessCardActivity, GameWebViewActivity, GlobalSearchActivity, NewFriendsActivity, PickBizActivity,
- * SchemaParserActivity, SuspensionActivity, TeamApplyActivity, TeamApplyDetailActivity, TeamBusinessCardActivity,
- * TeamMemberListActivity, TeamSettingActivity, TeamsActivity, RedpacketOpenActivity, P2PMessageActivity,
+ * BusinessCardActivity, GameWebViewActivity, GlobalSearchActivity, NewFriendsActivity, P2PSettingActivity,
+ * PickBizActivity, SchemaParserActivity, SuspensionActivity, TeamApplyActivity, TeamApplyDetailActivity,
+ * TeamBusinessCardActivity, TeamMemberListActivity, TeamSettingActivity, TeamsActivity, P2PMessageActivity,
  * TeamMessageActivity; the fragments FriendsFragment, GlobalSearchFragment, MessageListFragment, MessageFragment,
  * OffsetMessageFragment, PickContactFragment, PickFriendFragment, PickMultiRecentFragment, PickRecentFragment,
  * PickSessionFragment, PickTeamFragment, TeamListFragment, TeamSearchFragment, HomeFragment, WebGameFragment,
@@ -108,9 +110,6 @@ public class ScreensTest {
     private static List<Object[]> activities() {
         TeamClub club = new TeamClub();
         club.setTid(TEAM);
-        TeamInfo team = new TeamInfo();
-        team.setTid(TEAM);
-        team.setName("team");
         ArrayList<MediaFile> images = new ArrayList<>(Arrays.asList(new MediaFile("/sdcard/DCIM/a.jpg")));
         return Arrays.asList(
                 row(AccountSafeActivity.class), row(ChangeMobileActivity.class), row(ConfirmPwdActivity.class),
@@ -124,13 +123,15 @@ public class ScreensTest {
                 row(TeamClubAddActivity.class, "data", TEAM),
                 row(TeamClubEditActivity.class, "data", club),
                 row(TeamClubListActivity.class, "data", TEAM),
-                row(TeamInfoActivity.class, "data", team, "type", true),
+                row(TeamInfoActivity.class, "data", team(), "type", true),
                 row(TeamIntroEditActivity.class, "session_id", TEAM, "data", "intro", "extra_action", true),
                 row(TeamJoinApplyActivity.class, "session_id", TEAM, "type", FriendSource.CARD, "data", "r1"),
                 row(TeamPropertySettingActivity.class, "data", TEAM, "type", 0, "value", "team"),
                 row(TrustWebViewActivity.class, "url", "about:blank"),
                 row(VerifyFriendActivity.class, "account", USER, "source", FriendSource.QR),
                 row(RedpacketCreateActivity.class, "KEY_P2P", true, "KEY_TOUID", USER),
+                row(RedpacketOpenActivity.class, "uid", USER, "id", "rp1", "name", "blessing",
+                        "type", RedpacketType.TYPE_RANDOM.getType(), "message", new Message2()),
                 row(RedpacketOpenedActivity.class, "data", RedPacket.toDetail(new RedPacket()), "extra_team", false),
                 row(TransferCreateActivity.class, "touid", USER),
                 row(TransferDetailActivity.class, "item", new TransferItem(new Message2(), new TransferMessage.PlainTransferMessage("{\"uid\":1,\"amount\":100,\"note\":\"n\"}"))),
@@ -165,13 +166,14 @@ public class ScreensTest {
                 () -> VerifyCodeFragment.newInstance("13800000000", "key", true),
                 () -> TeamAnnounceDetailFragment.newInstance(new Announcement(USER, "notice", null, "2024-01-01")),
                 () -> TeamMemberSearchFragment.newInstance(TEAM), MyQrFragment::newInstance,
-                () -> TitlelessWebViewFragment.createWithArguments(url()));
+                () -> TitlelessWebViewFragment.createWithArguments(args("url", "about:blank")));
     }
 
     @Test
     public void everyScreenOpens() {
         Application app = RuntimeEnvironment.getApplication();
         startModules(app);
+        // the picked image that ImageCropActivity crops
         ImagePickerManager.getInstance().setSelected(new MediaFile("/sdcard/DCIM/a.jpg"), true);
         List<String> failures = new ArrayList<>();
         for (Object[] row : activities()) {
@@ -220,6 +222,7 @@ public class ScreensTest {
     /** What EasyChatApplication.initModules sets up before any screen (push and the float window aside). */
     private static void startModules(Application app) {
         AppContextHolder.init(app);
+        // as BaseApplication does (AppPaths.init is package-private)
         AppPaths.dataDir = app.getFilesDir().getAbsolutePath();
         AppPaths.cacheDir = app.getCacheDir().getAbsolutePath();
         StorageUtils.init(app, "easyChat");
@@ -232,7 +235,21 @@ public class ScreensTest {
         session.userInfo = user();
         LoginSession.save(session);
         ServiceManager.init(app);
+        ServiceManager.getInstance().setListener(new ServiceManager.AuthListener() {
+            @Override
+            public void onStateChanged(boolean isBound) {
+                // the app shows or hides its float window here, which is left out
+            }
+
+            @Override
+            public void onKicked(int code) {
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
+        // the user's own record and a team of theirs in the local database, which the red packet screen shows as
+        // its sender and the team chat opens
+        ServiceManager.getInstance().getDatabase().getChatDao().insert(user());
+        ServiceManager.getInstance().getDatabase().getSessionDao().insert(team());
         DensityUtils.init(app);
         ActivityTracker.getInstance().init(app);
         NotificationSetup.createInstance();
@@ -252,9 +269,17 @@ public class ScreensTest {
         return row;
     }
 
-    private static Bundle url() {
+    private static TeamInfo team() {
+        TeamInfo team = new TeamInfo();
+        team.setTid(TEAM);
+        team.setName("team");
+        team.setOwner(USER);
+        return team;
+    }
+
+    private static Bundle args(String key, Serializable value) {
         Bundle args = new Bundle();
-        args.putString("url", "about:blank");
+        args.putSerializable(key, value);
         return args;
     }
 
