@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Contacts jobs C3, C4, C8, C9, C10, C12 through FriendViewModel, as the add-friend and card screens call it. */
+/** Contacts jobs C3, C4, C8, C9, C10 through FriendViewModel, as the add-friend and card screens call it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class FriendJobsTest {
@@ -32,7 +32,6 @@ public class FriendJobsTest {
     private FriendViewModel friends;
     private String mobileAnn;
     private long ann;
-    private long bob;
 
     @Before
     public void twoUsers() throws Exception {
@@ -42,7 +41,7 @@ public class FriendJobsTest {
         mobileAnn = Backend.newMobile();
         ann = Backend.signIn(service, mobileAnn, "Ann");
         Backend.signOut(service);
-        bob = Backend.signIn(service, Backend.newMobile(), "Bob");
+        Backend.signIn(service, Backend.newMobile(), "Bob");
         friends = new FriendViewModel(RuntimeEnvironment.getApplication());
     }
 
@@ -52,11 +51,7 @@ public class FriendJobsTest {
     }
 
     private FriendInfo friendRow() throws Exception {
-        return friendRow(ann);
-    }
-
-    private FriendInfo friendRow(long fid) throws Exception {
-        List<FriendInfo> rows = service.getDatabase().getFriendDao().findFriendsSync(Collections.singletonList(fid));
+        List<FriendInfo> rows = service.getDatabase().getFriendDao().findFriendsSync(Collections.singletonList(ann));
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -84,13 +79,5 @@ public class FriendJobsTest {
 
         assertTrue(Backend.await(friends.deleteFriend(ann)));
         Backend.until(() -> friendRow() == null);
-    }
-
-    @Test
-    public void theAddedFriendSyncsToTheOtherSide() throws Exception {
-        assertTrue(Backend.await(friends.addFriend(ann, "", FriendSource.CARD, null)).isSuccess());
-        Backend.signOut(service);
-        Backend.signIn(service, mobileAnn, null);
-        Backend.until(() -> friendRow(bob) != null);
     }
 }

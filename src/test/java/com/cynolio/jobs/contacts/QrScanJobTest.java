@@ -59,6 +59,6 @@ public class QrScanJobTest {
         Backend.until(parser.get()::isFinishing);
         Intent card = shadowOf(parser.get()).getNextStartedActivity();
         assertEquals(BusinessCardActivity.class.getName(), card.getComponent().getClassName());
-        assertTrue(card.getExtras().containsValue(ann));
+        assertEquals(ann, card.getLongExtra("account", 0));
     }
 }
