@@ -50,7 +50,9 @@ public class AuthRepo extends IRepo {
     private void onLoginStatusChanged(LoginSession status) {
         //状态为3或4时清空token
         if (status.status == 3 || status.status==4) {
-            loginState.setValue(null);
+            // a fresh holder with no value, so the next getLoginStateData waits for the next fetch
+            // instead of relaying a cleared null
+            loginState = new MutableLiveData<>();
         }
     }
 
