@@ -11,14 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.cynolio.EasyChatApplication;
 import com.cynolio.R;
 import com.cynolio.activity.ChangeMobileActivity;
 import com.cynolio.activity.WelcomeActivity;
-import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
@@ -71,24 +68,8 @@ public class AccountJobsTest {
         return service.getAuthManager().getSessionState().getValue();
     }
 
-    private static Fragment shown(Activity welcome) {
-        return ((FragmentActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.sub_container);
-    }
-
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
-    }
-
-    /** Types the phone on the login screen and taps login; returns the code the SMS brings. */
-    private static String askCode(Activity welcome, String mobile) throws Exception {
-        ((EditText) welcome.findViewById(R.id.phone)).setText(mobile);
-        click(welcome, R.id.login);
-        StandIn.until(() -> welcome.findViewById(R.id.verify) != null && welcome.findViewById(R.id.verify).isShown());
-        return StandIn.smsCode(mobile);
-    }
-
-    private static void typeCode(Activity screen, String code) {
-        ((VerificationCodeView) screen.findViewById(R.id.verify)).getEditText().setText(code);
     }
 
     /** A user registered through the repositories, logged in; returns its mobile. */
@@ -124,14 +105,8 @@ public class AccountJobsTest {
     /** A3, A7: a new phone gets a code, the code is checked, the nick is set and the main screen follows. */
     @Test
     public void aNewUserRegistersThroughTheLoginScreens() throws Exception {
-        Activity welcome = StandIn.launch();
-        assertTrue(shown(welcome) instanceof PhoneRegisterFragment);
         String mobile = StandIn.newMobile();
-        typeCode(welcome, askCode(welcome, mobile));
-        StandIn.until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
-        ((EditText) welcome.findViewById(R.id.nick_et)).setText("Zoe");
-        click(welcome, R.id.sure_btn);
-        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        StandIn.signUp(mobile, "Zoe");
         assertEquals(2, session().status);
         assertEquals("Zoe", session().userInfo.nick);
         assertEquals("+86-" + mobile, session().userInfo.mobile);
@@ -142,8 +117,8 @@ public class AccountJobsTest {
     public void aKnownUserLogsInWithTheSmsCode() throws Exception {
         String mobile = registeredUser();
         Activity welcome = StandIn.launch();
-        typeCode(welcome, askCode(welcome, mobile));
-        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         assertEquals("Eve", session().userInfo.nick);
     }
 
@@ -152,8 +127,8 @@ public class AccountJobsTest {
     public void theNextStartLogsTheSavedSessionInAgain() throws Exception {
         String mobile = registeredUser();
         Activity welcome = StandIn.launch();
-        typeCode(welcome, askCode(welcome, mobile));
-        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         long uid = service.getCurrentUserId();
 
         // the next start, as EasyChatApplication makes it: a new ServiceManager with the same listener
@@ -169,11 +144,11 @@ public class AccountJobsTest {
     public void loggingOutBringsTheLoginScreenBack() throws Exception {
         String mobile = registeredUser();
         Activity welcome = StandIn.launch();
-        typeCode(welcome, askCode(welcome, mobile));
-        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
 
         service.getAuthRepo().logout();
-        StandIn.until(() -> shown(welcome) instanceof PhoneRegisterFragment);
+        StandIn.until(() -> StandIn.shown(welcome) instanceof PhoneRegisterFragment);
         assertEquals(0, session().status);
         View phone = welcome.findViewById(R.id.phone);
         assertTrue(phone.isShown());
@@ -188,7 +163,7 @@ public class AccountJobsTest {
         ((EditText) screen.findViewById(R.id.phone)).setText(mobile);
         click(screen, R.id.sure);
         StandIn.until(() -> screen.findViewById(R.id.verify_layout).isShown());
-        typeCode(screen, StandIn.smsCode(mobile));
+        StandIn.typeCode(screen, StandIn.smsCode(mobile));
         StandIn.until(screen::isFinishing);
         assertEquals("+86-" + mobile, session().userInfo.mobile);
         assertEquals("+86-" + mobile, service.getDatabase().getUserDao().getByUid(session().getUserId()).getMobile());
@@ -199,14 +174,14 @@ public class AccountJobsTest {
     public void aResentCodeReplacesTheFirst() throws Exception {
         Activity welcome = StandIn.launch();
         String mobile = StandIn.newMobile();
-        askCode(welcome, mobile);
+        StandIn.askCode(welcome, mobile);
         View resend = welcome.findViewById(R.id.countdown_desc);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(resend.isEnabled());
         resend.performClick();
         String sent = welcome.getString(R.string.verify_code_already_send);
         StandIn.until(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
-        typeCode(welcome, StandIn.smsCode(mobile));
+        StandIn.typeCode(welcome, StandIn.smsCode(mobile));
         StandIn.until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
     }
 
@@ -215,8 +190,8 @@ public class AccountJobsTest {
     public void aLoginOnAnotherPhoneKicksThisOne() throws Exception {
         String mobile = registeredUser();
         Activity welcome = StandIn.launch();
-        typeCode(welcome, askCode(welcome, mobile));
-        StandIn.until(() -> shown(welcome) instanceof HomeFragment);
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
 
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();
         WebSocketClient otherPhone = new WebSocketClient(URI.create(ServerUrls.getSocketUrl())) {

@@ -10,8 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+
+import com.cynolio.R;
+import com.cynolio.common.widget.verify.VerificationCodeView;
+import com.cynolio.service.session.ServiceManager;
+import com.cynolio.trust.HomeFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +43,10 @@ import java.util.regex.Pattern;
 
 /**
  * The tests' side of the stand-in backend that build/test.sh starts: where it listens (cynolio.server), the
- * SMS codes it delivers to its output (the file cynolio.sms names), and waiting on the main looper for replies.
+ * SMS codes it delivers to its output (the file cynolio.sms names), signing up through the login screens, and
+ * waiting on the main looper for replies.
  */
-final class StandIn {
+public final class StandIn {
     private static final Random RANDOM = new Random();
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
@@ -44,7 +54,7 @@ final class StandIn {
     }
 
     /** Fails, not skips, when the stand-in is not there: these tests run through build/test.sh. */
-    static void requireRunning() {
+    public static void requireRunning() {
         String server = System.getProperty("cynolio.server");
         assertNotNull("cynolio.server is not set: run the tests with build/test.sh, which starts the stand-in", server);
         URI uri = URI.create(server);
@@ -61,7 +71,7 @@ final class StandIn {
      * Starts the launcher of the manifest as the host does and answers its storage request as a person taps
      * "allow" on the permission screen it opens; returns the launcher.
      */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = open(launch);
@@ -79,7 +89,7 @@ final class StandIn {
     }
 
     /** Opens the screen the intent names; closeAll() stops it. */
-    static Activity open(Intent intent) throws Exception {
+    public static Activity open(Intent intent) throws Exception {
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         OPENED.add(screen);
@@ -87,20 +97,58 @@ final class StandIn {
     }
 
     /** Stops and destroys the opened screens, so that no later test finds the app in the foreground. */
-    static void closeAll() {
+    public static void closeAll() {
         for (ActivityController<? extends Activity> screen : OPENED) {
             screen.close();
         }
         OPENED.clear();
     }
 
+    /** The fragment the launcher shows in its container: the login screens or the main screen. */
+    public static Fragment shown(Activity welcome) {
+        return ((FragmentActivity) welcome).getSupportFragmentManager().findFragmentById(R.id.sub_container);
+    }
+
+    /** Types the phone on the login screen and taps login; returns the code the SMS brings. */
+    public static String askCode(Activity welcome, String mobile) throws Exception {
+        ((EditText) welcome.findViewById(R.id.phone)).setText(mobile);
+        welcome.findViewById(R.id.login).performClick();
+        until(() -> welcome.findViewById(R.id.verify) != null && welcome.findViewById(R.id.verify).isShown());
+        return smsCode(mobile);
+    }
+
+    public static void typeCode(Activity screen, String code) {
+        ((VerificationCodeView) screen.findViewById(R.id.verify)).getEditText().setText(code);
+    }
+
+    /**
+     * A new user as a person makes one: the app started, a new phone typed, the SMS code typed, the nick set;
+     * returns the launcher showing the main screen.
+     */
+    public static Activity signUp(String mobile, String nick) throws Exception {
+        Activity welcome = launch();
+        typeCode(welcome, askCode(welcome, mobile));
+        until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
+        ((EditText) welcome.findViewById(R.id.nick_et)).setText(nick);
+        welcome.findViewById(R.id.sure_btn).performClick();
+        until(() -> shown(welcome) instanceof HomeFragment);
+        return welcome;
+    }
+
+    /** Logs the user out, as Settings does, and closes the screens opened so far. */
+    public static void signOut() throws Exception {
+        ServiceManager.getInstance().getAuthRepo().logout();
+        pause(1000);
+        closeAll();
+    }
+
     /** A mobile number that no earlier run has registered. */
-    static String newMobile() {
+    public static String newMobile() {
         return "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
     }
 
     /** The code of the last SMS the stand-in delivered to this mobile. */
-    static String smsCode(String mobile) throws Exception {
+    public static String smsCode(String mobile) throws Exception {
         Pattern sms = Pattern.compile("SMS to \\+\\d+-" + mobile + ": code (\\d+)");
         String code = null;
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("cynolio.sms")), StandardCharsets.UTF_8);
@@ -115,7 +163,7 @@ final class StandIn {
     }
 
     /** Runs the main looper until the live data holds a value (observed, as a screen observes it). */
-    static <T> T await(LiveData<T> live) throws Exception {
+    public static <T> T await(LiveData<T> live) throws Exception {
         Object[] box = new Object[1];
         Observer<T> observer = v -> box[0] = v;
         live.observeForever(observer);
@@ -129,13 +177,13 @@ final class StandIn {
     }
 
     /** Runs the main looper for a while, as a person pauses between steps (a closing socket closes). */
-    static void pause(long millis) throws Exception {
+    public static void pause(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         until(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
