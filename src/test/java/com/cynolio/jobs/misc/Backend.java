@@ -2,10 +2,7 @@ package com.cynolio.jobs.misc;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
@@ -16,16 +13,12 @@ import com.cynolio.service.model.SmsScene;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.stomp.login.LoginType;
+import com.cynolio.start.StandIn;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The job tests' way into the stand-in backend (-Dcynolio.server, its SMS log -Dcynolio.sms): a new user signs in. */
 public final class Backend {
@@ -56,12 +49,7 @@ public final class Backend {
         ServiceManager service = ServiceManager.getInstance();
         AuthRepo auth = service.getAuthRepo();
         Pair<String, Boolean> sent = await(auth.sendSmsCode(mobile, SmsScene.REG)).getData();
-        String code = null;
-        Matcher m = Pattern.compile("SMS to \\" + mobile + ": code (\\d+)").matcher(new String(
-                Files.readAllBytes(Paths.get(System.getProperty("cynolio.sms"))), StandardCharsets.UTF_8));
-        while (m.find()) {
-            code = m.group(1);
-        }
+        String code = StandIn.smsCode(mobile.substring(mobile.indexOf('-') + 1));
         ContactInfo user = new ContactInfo(mobile);
         user.setRemark(code);
         user.setAvatar(sent.first);
@@ -80,25 +68,15 @@ public final class Backend {
     /** Logs out and lets the socket close. */
     public static void logout() throws Exception {
         ServiceManager.getInstance().getAuthRepo().logout();
-        long end = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > end);
+        StandIn.pause(1000);
     }
 
     public static <T> T await(LiveData<T> live) throws Exception {
-        Object[] box = new Object[1];
-        live.observeForever(v -> box[0] = v);
-        until(() -> box[0] != null);
-        @SuppressWarnings("unchecked") T value = (T) box[0];
-        return value;
+        return StandIn.await(live);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15_000; !condition.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting on the stand-in");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIn.until(condition);
     }
 }
