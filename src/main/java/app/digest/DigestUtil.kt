@@ -50,17 +50,17 @@ object DigestUtil {
 
     @JvmStatic
     fun digestDefault(data: String): ByteArray {
-        return digestString(data, "")
+        return digestString(data, "MD5")
     }
 
     @JvmStatic
     fun digestDefault(file: File): ByteArray {
-        return digestFile(file, "")
+        return digestFile(file, "MD5")
     }
 
     @JvmStatic
     fun digestDefault(data: ByteArray): ByteArray {
-        return digestBytes(data, "")
+        return digestBytes(data, "MD5")
     }
 
     @JvmStatic
@@ -75,7 +75,7 @@ object DigestUtil {
 
     @JvmStatic
     fun defaultDigestHex(data: String, upperCase: Boolean): String {
-        return digestStringHex(data, "", upperCase)
+        return digestStringHex(data, "MD5", upperCase)
     }
 
     @JvmStatic
@@ -85,7 +85,7 @@ object DigestUtil {
 
     @JvmStatic
     fun defaultDigestHex(file: File, upperCase: Boolean): String {
-        val bytes = digestFile(file, "")
+        val bytes = digestFile(file, "MD5")
         return hexOfBytes(bytes, upperCase)
     }
 
@@ -96,22 +96,22 @@ object DigestUtil {
 
     @JvmStatic
     fun defaultDigestHex(data: ByteArray, upperCase: Boolean): String {
-        return digestBytesHex(data, "", upperCase)
+        return digestBytesHex(data, "MD5", upperCase)
     }
 
     @JvmStatic
     fun md5(data: String): ByteArray {
-        return digestString(data, "")
+        return digestString(data, "MD5")
     }
 
     @JvmStatic
     fun md5(file: File): ByteArray {
-        return digestFile(file, "")
+        return digestFile(file, "MD5")
     }
 
     @JvmStatic
     fun md5(data: ByteArray): ByteArray {
-        return digestBytes(data, "")
+        return digestBytes(data, "MD5")
     }
 
 
@@ -122,7 +122,7 @@ object DigestUtil {
 
     @JvmStatic
     fun md5Hex(data: String, upperCase: Boolean): String {
-        return digestStringHex(data, "", upperCase)
+        return digestStringHex(data, "MD5", upperCase)
     }
 
     @JvmStatic
@@ -132,7 +132,7 @@ object DigestUtil {
 
     @JvmStatic
     fun md5Hex(file: File, upperCase: Boolean): String {
-        val bytes = digestFile(file, "")
+        val bytes = digestFile(file, "MD5")
         return hexOfBytes(bytes, upperCase)
     }
 
@@ -143,7 +143,7 @@ object DigestUtil {
 
     @JvmStatic
     fun md5Hex(data: ByteArray, upperCase: Boolean): String {
-        return digestBytesHex(data, "", upperCase)
+        return digestBytesHex(data, "MD5", upperCase)
     }
 
     @JvmStatic

@@ -23,7 +23,7 @@ public class DigestTest {
     }
 
     @Test
-    public void shaFamilyMatchesTheJdkOnStringsBytesAndFiles() throws Exception {
+    public void md5AndShaFamilyMatchTheJdkOnStringsBytesAndFiles() throws Exception {
         byte[] data = "EasyChat 你好".getBytes(StandardCharsets.UTF_8);
         File file = File.createTempFile("digest", ".bin");
         Files.write(file.toPath(), data);
@@ -34,6 +34,8 @@ public class DigestTest {
         assertEquals(jdkHex("SHA-384", data), DigestUtil.sha384Hex(file));
         assertEquals(jdkHex("SHA-512", data), DigestUtil.sha512Hex(data));
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), DigestUtil.sha256(data));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", DigestUtil.defaultDigestHex2("abc"));
+        assertEquals(jdkHex("MD5", data).toUpperCase(), DigestUtil.md5Hex(file, true));
     }
 
     @Test
