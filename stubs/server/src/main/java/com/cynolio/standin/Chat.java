@@ -465,7 +465,7 @@ public class Chat {
 
     // ---- users and friends ---------------------------------------------------------------------
 
-    private User user(long uid) {
+    User user(long uid) {
         User u = users.get(uid);
         if (u == null) {
             throw new Fail(404);

@@ -44,11 +44,14 @@ class Http implements HttpHandler {
         String no, tradeType, status = "INIT", name, note;
         long uid, toUid, amount, ctime;
         int count;
+        boolean random;
+        /** A red packet's shares taken: uid to fen, and uid to the time taken. */
+        final Map<Long, Long> grabbed = new LinkedHashMap<>(), grabTimes = new HashMap<>();
     }
 
     private final Chat chat;
     private final Map<Long, Account> accounts = new HashMap<>();
-    private final Map<String, Order> orders = new LinkedHashMap<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> objectTypes = new HashMap<>();
     private final List<String> feedback = new ArrayList<>();
@@ -253,6 +256,7 @@ class Http implements HttpHandler {
                 long amount = b.has("singleAmount") ? fen(Chat.str(b, "singleAmount")) * count : fen(Chat.str(b, "amount"));
                 o = order(uid, "HONGBAO_SEND", amount);
                 o.count = count;
+                o.random = path.equals("/redpacket/randomsend");
                 o.name = Chat.str(b, "name");
                 y.addProperty("redPacketNo", o.no);
                 y.addProperty("redirectUrl", payUrl(host, o.no, redirect));
@@ -265,14 +269,31 @@ class Http implements HttpHandler {
                 }
                 return;
             case "/redpacket/grab":
-                // Nothing is ever paid here, so no red packet holds money to grab or open.
-                y.addProperty("grabResult", "EMPTY");
+                o = paidPacket(b, y);
+                if (o != null) {
+                    y.addProperty("grabResult", o.grabbed.containsKey(uid) ? "OPENED" : expired(o) ? "EXPIRE"
+                            : o.grabbed.size() >= o.count ? "EMPTY" : "CAN_OPEN");
+                }
                 return;
             case "/redpacket/open":
-                y.addProperty("openResult", "NONE");
+                o = paidPacket(b, y);
+                if (o != null) {
+                    String result = o.grabbed.containsKey(uid) ? "RECEIVED" : expired(o) ? "EXPIRE"
+                            : o.grabbed.size() >= o.count ? "NONE" : "OK";
+                    if (result.equals("OK")) {
+                        long share = share(o);
+                        o.grabbed.put(uid, share);
+                        o.grabTimes.put(uid, Chat.now());
+                        account.balance += share;
+                    }
+                    if (o.grabbed.containsKey(uid)) {
+                        y.addProperty("amount", Double.parseDouble(yuan(o.grabbed.get(uid))));
+                    }
+                    y.addProperty("openResult", result);
+                }
                 return;
             case "/redpacket/listReceive":
-                o = packet(b, y);
+                o = paidPacket(b, y);
                 if (o != null) {
                     y.addProperty("sendUserNo", "W" + o.uid);
                     y.addProperty("sendUid", o.uid);
@@ -280,10 +301,17 @@ class Http implements HttpHandler {
                     y.addProperty("count", o.count);
                     y.addProperty("redPacketCreateTime", String.valueOf(o.ctime));
                     y.addProperty("redPacketExpireTime", String.valueOf(o.ctime + 24 * 3600_000L));
-                    y.addProperty("receiveAmount", 0);
-                    y.addProperty("receiveCount", 0);
-                    y.add("receivedList", new com.google.gson.JsonArray());
-                    root.add("users", new com.google.gson.JsonArray());
+                    List<JsonObject> received = new ArrayList<>();
+                    List<Chat.User> users = new ArrayList<>(List.of(chat.user(o.uid)));
+                    for (Map.Entry<Long, Long> g : o.grabbed.entrySet()) {
+                        received.add(chat.obj("uid", g.getKey(), "receiveUserNo", "W" + g.getKey(), "amount", Double.parseDouble(yuan(g.getValue())),
+                                "receiveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.grabTimes.get(g.getKey())))));
+                        users.add(chat.user(g.getKey()));
+                    }
+                    y.addProperty("receiveAmount", Double.parseDouble(yuan(o.grabbed.values().stream().mapToLong(Long::longValue).sum())));
+                    y.addProperty("receiveCount", o.grabbed.size());
+                    y.add("receivedList", chat.gson.toJsonTree(received));
+                    root.add("users", chat.gson.toJsonTree(users));
                 }
                 return;
             case "/transfer/init":
@@ -351,6 +379,33 @@ class Http implements HttpHandler {
             return null;
         }
         return o;
+    }
+
+    /** The red packet asked for, once paid: unknown ones are not found, unpaid ones say so. */
+    private Order paidPacket(JsonObject b, JsonObject y) {
+        Order o = packet(b, y);
+        if (o != null && !"SUCCESS".equals(o.status)) {
+            fail(y, "NOT_PAID", "red packet not paid");
+            return null;
+        }
+        return o;
+    }
+
+    private static boolean expired(Order o) {
+        return Chat.now() > o.ctime + 24 * 3600_000L;
+    }
+
+    /** The next share in fen: even for a normal packet; for a random one, up to twice the mean of what is left, one fen each at least. */
+    private static long share(Order o) {
+        long left = o.amount - o.grabbed.values().stream().mapToLong(Long::longValue).sum();
+        int shares = o.count - o.grabbed.size();
+        if (!o.random) {
+            return o.amount / o.count;
+        }
+        if (shares == 1) {
+            return left;
+        }
+        return Math.min(left - (shares - 1), 1 + java.util.concurrent.ThreadLocalRandom.current().nextLong(Math.max(1, 2 * left / shares - 1)));
     }
 
     private JsonObject limits(long uid) {

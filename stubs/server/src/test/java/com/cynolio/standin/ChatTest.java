@@ -9,14 +9,22 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The stand-in backend's own rules, through its STOMP frames. */
+/** The stand-in backend's own rules, through its STOMP frames and its wallet's HTTP calls. */
 public class ChatTest {
 
     private final ByteArrayOutputStream smsOut = new ByteArrayOutputStream();
@@ -202,5 +210,53 @@ public class ChatTest {
         int before = toBob.size();
         text(a, "/msg/send/team", tid, "after");
         assertEquals(before, b.pushes("/notify/msg/team").size());
+    }
+
+    /** A wallet call of the user, as the app signs it (E-UID); the reply's yeepay part. */
+    private static JsonObject wallet(HttpServer http, Peer p, String path, String body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + http.getAddress().getPort() + "/trade/api/yeepay" + path))
+                .header("E-UID", String.valueOf(p.uid)).POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        String reply = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    @Test
+    public void aRedPacketIsOpenedOnlyOncePaidAndOncePerUser() throws Exception {
+        Http wallet = new Http(chat);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", wallet);
+        http.start();
+        try {
+            Peer a = register("13800000001", "ann"), b = register("13800000002", "bob"), c = register("13800000003", "cy");
+            for (Peer p : List.of(a, b, c)) {
+                call(p, "/auth/sessionKey", "{}");
+                wallet(http, p, "/account/open", "{\"name\":\"n\",\"identityNo\":\"110101199001011234\"}");
+            }
+            String no = wallet(http, a, "/redpacket/normalsend", "{\"singleAmount\":\"1.50\",\"count\":2,\"name\":\"hi\"}")
+                    .getAsJsonObject("yeepay").get("redPacketNo").getAsString();
+            String packet = "{\"redPacketNo\":\"" + no + "\"}";
+            assertEquals("NOT_FOUND", wallet(http, b, "/redpacket/grab", "{\"redPacketNo\":\"HO99\"}").getAsJsonObject("yeepay").get("code").getAsString());
+            assertEquals("NOT_PAID", wallet(http, b, "/redpacket/open", packet).getAsJsonObject("yeepay").get("code").getAsString());
+
+            // Paid by code here alone: the stand-in itself never takes a payment.
+            wallet.orders.get(no).status = "SUCCESS";
+            assertEquals("CAN_OPEN", wallet(http, b, "/redpacket/grab", packet).getAsJsonObject("yeepay").get("grabResult").getAsString());
+            JsonObject opened = wallet(http, b, "/redpacket/open", packet).getAsJsonObject("yeepay");
+            assertEquals("OK", opened.get("openResult").getAsString());
+            assertEquals(1.5, opened.get("amount").getAsDouble(), 0);
+            assertEquals("OPENED", wallet(http, b, "/redpacket/grab", packet).getAsJsonObject("yeepay").get("grabResult").getAsString());
+            assertEquals("RECEIVED", wallet(http, b, "/redpacket/open", packet).getAsJsonObject("yeepay").get("openResult").getAsString());
+            assertEquals("OK", wallet(http, c, "/redpacket/open", packet).getAsJsonObject("yeepay").get("openResult").getAsString());
+            assertEquals("EMPTY", wallet(http, a, "/redpacket/grab", packet).getAsJsonObject("yeepay").get("grabResult").getAsString());
+            assertEquals("1.50", wallet(http, b, "/account/query", "{}").getAsJsonObject("yeepay").get("balance").getAsString());
+
+            JsonObject list = wallet(http, a, "/redpacket/listReceive", packet);
+            assertEquals(2, list.getAsJsonObject("yeepay").get("receiveCount").getAsInt());
+            assertEquals(3.0, list.getAsJsonObject("yeepay").get("receiveAmount").getAsDouble(), 0);
+            assertEquals(c.uid, list.getAsJsonObject("yeepay").getAsJsonArray("receivedList").get(1).getAsJsonObject().get("uid").getAsLong());
+            assertEquals("cy", list.getAsJsonArray("users").get(2).getAsJsonObject().get("nick").getAsString());
+        } finally {
+            http.stop(0);
+        }
     }
 }
