@@ -55,8 +55,6 @@ public class AttachmentFactory {
 
     private static MessageAttachment createTransfer(SubMsgType subType, String attach) {
         switch (subType) {
-            case TRANSFER_INIT:
-                return new TransferMessage.NotifyTransferMessage(attach);
             case TRANSFER_RECEIVE:
                 return new TransferMessage.ReceivedTransferMessage(attach);
             case TRANSFER_TIMEOUT:
