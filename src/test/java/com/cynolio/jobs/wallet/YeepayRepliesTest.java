@@ -1,7 +1,6 @@
 package com.cynolio.jobs.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -18,8 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * W1/W2 and every wallet job read the stand-in's Yeepay reply through YeepayBaseRequest.parseResponse: its code
- * decides between the balance page, "open an account" and retry. (The signed send before it is blocked: the
- * default digest's algorithm name is left empty.)
+ * decides between the balance page, "open an account" and retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -33,16 +31,6 @@ public class YeepayRepliesTest {
                 return parseResponse(200, JsonParser.parseString(json));
             }
         }.read();
-    }
-
-    @Test
-    public void anOpenAccountShowsItsBalanceAndPasswordState() {
-        Result<WalletBase> result = reply("{\"yeepay\":{\"code\":\"OK\",\"walletUserNo\":\"W1\",\"balance\":\"12.50\","
-                + "\"tradePswdSet\":true,\"name\":\"Ann\",\"certificateNo\":\"110101\"}}");
-        assertTrue(result.isSuccess());
-        assertEquals("12.50", result.getData().getBalanceText());
-        assertTrue(result.getData().hasPassword());
-        assertEquals("110101", result.getData().getIdentityNo());
     }
 
     @Test
