@@ -13,7 +13,7 @@ import com.cynolio.service.viewmodel.AccountViewModel;
 import com.cynolio.widget.CharacterImageView;
 
 /**
- * 自己的名片：头像、昵称与 ID，不带好友操作。
+ * 自己的名片：头像、昵称与 ID，不带好友操作；点昵称改昵称。
  */
 public class SelfBusinessActivity extends TitleActivity {
 
@@ -36,6 +36,7 @@ public class SelfBusinessActivity extends TitleActivity {
         AccountViewModel viewModel = getViewModel(AccountViewModel.class);
         ((CharacterImageView) findViewById(R.id.head_icon)).setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
         ((TextView) findViewById(R.id.nick_tv)).setText(viewModel.getDeviceId());
+        findViewById(R.id.nick_tv).setOnClickListener(v -> ModifyNickActivity.start(this));
         ((TextView) findViewById(R.id.id_tv)).setText("ID:" + viewModel.getToken());
     }
 }
