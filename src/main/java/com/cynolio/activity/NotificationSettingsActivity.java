@@ -125,9 +125,8 @@ public class NotificationSettingsActivity extends TitleActivity {
     private void restoreSwitches() {
         this.notificationSwitch.setChecked(settings.isNotifyOpen());
         this.detailsSwitch.setChecked(settings.isNotifyShowDetails());
-        // Ring and vibrate always start unchecked, whatever was stored before.
-        this.ringSwitch.setChecked(false);
-        this.vibrateSwitch.setChecked(false);
+        this.ringSwitch.setChecked(settings.isNotifyRing());
+        this.vibrateSwitch.setChecked(settings.isNotifyVibrate());
     }
 
     private void setNotificationEnabled(boolean checked) {
