@@ -1,11 +1,13 @@
 package com.cynolio;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +21,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.huawei.HuaWeiRegister;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.cynolio.activity.PickBizActivity;
+import com.cynolio.activity.SchemaParserActivity;
 import com.cynolio.activity.SuspensionActivity;
 import com.cynolio.activity.TrustWebViewActivity;
 import com.cynolio.activity.WelcomeActivity;
@@ -31,6 +34,8 @@ import com.cynolio.base.util.DensityUtils;
 import com.cynolio.base.util.Logger;
 import com.cynolio.bridge.BridgeManager;
 import com.cynolio.common.activity.ActivityTracker;
+import com.cynolio.common.link.Navigator;
+import com.cynolio.common.link.UriRouter;
 import com.cynolio.common.permission.PermissionUI;
 import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.emoji.EmojiInitializer;
@@ -53,7 +58,7 @@ import java.util.List;
  * Modules are set up only in the main process, but push setup runs in every process that creates
  * this Application.
  */
-public class EasyChatApplication extends BaseApplication {
+public class EasyChatApplication extends BaseApplication implements Navigator {
 
 	private static final String LOG_TAG = "EasyChatApplication";
 
@@ -117,6 +122,8 @@ public class EasyChatApplication extends BaseApplication {
 
 		// Schemas from the bridge are opened in TrustWebViewActivity.
 		BridgeManager.getInstance().setSchemaParser((schema) -> openWebView(schema));
+		// Links the UriRouter handles open here: QR links in the app, others in the browser.
+		UriRouter.getInstance().setNavigator(this);
 		// set Picker Intent
 		PickerIntents.setActivityClass(PickBizActivity.class);
 
@@ -125,6 +132,27 @@ public class EasyChatApplication extends BaseApplication {
 
 	private void openWebView(String url){
 		TrustWebViewActivity.start(appContext, url);
+	}
+
+	/**
+	 * SchemaParserActivity asks the server what the QR link names and opens that card or team.
+	 */
+	@Override
+	public void openInApp(Context context, String url) {
+		Intent intent = new Intent(context, SchemaParserActivity.class).putExtra("content", url);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void openInBrowser(Context context, String url) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	private String buildInitInfo() {
