@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -180,6 +181,26 @@ public final class StandIn {
     public static void pause(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         until(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * The app left for a while, as a person leaves it by Home and comes back: every opened screen stops; those that
+     * had finished are destroyed, as the system does, and the others start again.
+     */
+    public static void away(long millis) throws Exception {
+        for (ActivityController<? extends Activity> screen : OPENED) {
+            screen.pause().stop();
+        }
+        pause(millis);
+        for (Iterator<ActivityController<? extends Activity>> it = OPENED.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.destroy();
+                it.remove();
+            } else {
+                screen.start().resume();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -4,67 +4,146 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Checkable;
 import android.widget.EditText;
 
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import androidx.fragment.app.Fragment;
+
 import com.cynolio.ClipboardMonitor;
 import com.cynolio.R;
+import com.cynolio.activity.AccountSafeActivity;
+import com.cynolio.activity.AddFriendActivity;
+import com.cynolio.activity.ConfirmPwdActivity;
+import com.cynolio.activity.FeedbackActivity;
 import com.cynolio.activity.ModifyNickActivity;
-import com.cynolio.base.BaseApplication;
-import com.cynolio.common.link.Navigator;
-import com.cynolio.common.link.QrHandler;
-import com.cynolio.common.link.UriRouter;
+import com.cynolio.activity.NotificationSettingsActivity;
+import com.cynolio.activity.SchemaParserActivity;
+import com.cynolio.activity.SelfBusinessActivity;
+import com.cynolio.activity.SettingsActivity;
+import com.cynolio.common.widget.verify.VerificationCodeView;
+import com.cynolio.friends.FriendsFragment;
 import com.cynolio.service.session.ServiceManager;
+import com.cynolio.service.viewmodel.MiscViewModel;
+import com.cynolio.start.StandIn;
+import com.cynolio.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Jobs P3 (change nickname), Q3 (clipboard link), Q4 (link routing, as WebPageFragment routes a failing url). */
+/**
+ * Jobs P3 (change nickname), P4 (notification switches), P5 (screen lock), Q3 (clipboard link), Q4 (link routing,
+ * as WebPageFragment routes a failing url), from the app's start against the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class QrProfileJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private ServiceManager service;
 
     @Before
     public void start() {
-        PushServiceFactory.init(app);
-        ServiceManager.init(app);
-        service = ServiceManager.getInstance();
+        StandIn.requireRunning();
     }
 
     @After
-    public void signOut() throws Exception {
-        if (service.getCurrentUserId() != 0) {
-            Backend.signOut(service);
-        }
+    public void close() {
+        StandIn.closeAll();
     }
 
+    /** The screen of this class the app started last, passing over others it started meanwhile (a permission ask). */
+    private static Intent started(Class<? extends Activity> screen) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (new ComponentName(RuntimeEnvironment.getApplication(), screen).equals(next.getComponent())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the app starts a screen of this class, and opens it. */
+    private static Activity open(Class<? extends Activity> screen) throws Exception {
+        Intent[] intent = new Intent[1];
+        StandIn.until(() -> (intent[0] = started(screen)) != null);
+        return StandIn.open(intent[0]);
+    }
+
+    /** P3: a person finds the self card by the own mobile on 添加好友, and a tap on the nick changes it. */
     @Test
-    public void changeNickname() throws Exception {
-        long me = Backend.signIn(service, Backend.newMobile(), "Ann");
-        ModifyNickActivity screen = Robolectric.buildActivity(ModifyNickActivity.class).setup().get();
+    public void theNicknameChangesFromTheSelfCard() throws Exception {
+        String mobile = StandIn.newMobile();
+        Activity home = StandIn.signUp(mobile, "Ann");
+        View contacts = null;
+        for (Fragment tab : StandIn.shown(home).getChildFragmentManager().getFragments()) {
+            contacts = tab instanceof FriendsFragment ? tab.getView() : contacts;
+        }
+        contacts.findViewById(R.id.right_action).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(1).performClick();
+        Activity addFriend = open(AddFriendActivity.class);
+        ((EditText) addFriend.findViewById(R.id.phone)).setText(mobile);
+        addFriend.findViewById(R.id.search).performClick();
+        Activity card = open(SelfBusinessActivity.class);
+        card.findViewById(R.id.nick_tv).performClick();
+        Activity screen = open(ModifyNickActivity.class);
         EditText input = screen.findViewById(R.id.regular_team_nickname);
         input.setText("Annabel");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Backend.until(screen::isFinishing);
+        StandIn.until(screen::isFinishing);
         assertEquals(app.getString(R.string.self_info_set_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Annabel", service.getDatabase().getUserDao().getByUid(me).getNick());
+        ServiceManager service = ServiceManager.getInstance();
+        assertEquals("Annabel", service.getDatabase().getUserDao().getByUid(service.getCurrentUserId()).getNick());
+    }
+
+    /** P4: ring and vibrate, stored on by default, show as stored when the screen opens again. */
+    @Test
+    public void ringAndVibrateShowAsStored() throws Exception {
+        Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
+        home.findViewById(R.id.notification_setting).performClick();
+        Activity first = open(NotificationSettingsActivity.class);
+        first.findViewById(R.id.check_ring).performClick();
+        first.onBackPressed();
+        home.findViewById(R.id.notification_setting).performClick();
+        Activity again = open(NotificationSettingsActivity.class);
+        assertFalse(((Checkable) again.findViewById(R.id.check_ring)).isChecked());
+        assertTrue(((Checkable) again.findViewById(R.id.check_vibrate)).isChecked());
+    }
+
+    /** P5: the lock turned on with a password locks the app after 10 s away, opens with it, and turns off. */
+    @Test
+    public void theScreenLockOpensWithItsPasswordAndTurnsOff() throws Exception {
+        Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
+        home.findViewById(R.id.account_safe).performClick();
+        Activity safe = open(AccountSafeActivity.class);
+        ((VerificationCodeView) safe.findViewById(R.id.lock_pwd)).getEditText().setText("2468");
+        safe.findViewById(R.id.open_lock).performClick();
+        StandIn.away(10_500);
+        Activity lock = open(ConfirmPwdActivity.class);
+        for (int key : new int[]{R.id.input_key_number_2, R.id.input_key_number_4, R.id.input_key_number_6,
+                R.id.input_key_number_8}) {
+            lock.findViewById(key).performClick();
+        }
+        assertTrue(lock.isFinishing());
+
+        safe.findViewById(R.id.open_lock).performClick();
+        StandIn.away(10_500);
+        assertNull(started(ConfirmPwdActivity.class));
     }
 
     @Test
@@ -81,22 +160,21 @@ public class QrProfileJobsTest {
         assertNull(ClipboardMonitor.getInstance().consumePendingText());
     }
 
+    /** Q4: a page (here the service page of 意见反馈) failing on a QR link opens what the link names: my card. */
     @Test
-    public void qrLinksOpenInAppOtherLinksAreNotRouted() {
-        List<String> opened = new ArrayList<>();
-        UriRouter router = UriRouter.getInstance();
-        router.setNavigator(new Navigator() {
-            @Override public void openInBrowser(Context context, String url) {
-                opened.add("browser " + url);
-            }
-
-            @Override public void openInApp(Context context, String url) {
-                opened.add("app " + url);
-            }
-        });
-        assertTrue(router.route(app, "https://staging.example/qr/u/abc", true));
-        assertFalse(router.route(app, "https://example.org/page", true));
-        assertFalse(router.route(app, "mailto:someone@example.org"));
-        assertEquals("[app https://staging.example/qr/u/abc]", opened.toString());
+    public void aQrLinkAPageFailsOnOpensItsCard() throws Exception {
+        Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
+        String qr = StandIn.await(new MiscViewModel(RuntimeEnvironment.getApplication()).getUserQrCode()).getData();
+        home.findViewById(R.id.setting).performClick();
+        Activity settings = open(SettingsActivity.class);
+        settings.findViewById(R.id.feed_back).performClick();
+        Activity feedback = open(FeedbackActivity.class);
+        feedback.findViewById(R.id.contact_service).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        Activity page = open(WebViewActivity.class);
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", qr);
+        open(SchemaParserActivity.class);
+        open(SelfBusinessActivity.class);
     }
 }
