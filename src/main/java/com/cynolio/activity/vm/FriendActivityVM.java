@@ -144,7 +144,7 @@ public abstract class FriendActivityVM extends TitleActivity {
             return LiveDataHelper.valueOf(false);
         }
 
-        LiveData<Result> liveResult = (LiveData) friendRepository.applyFriend(account, alias, message, source);
+        LiveData<Result> liveResult = (LiveData) friendRepository.applyFriend(account, message, alias, source);
 
         return Transformations.map(liveResult, (Result result) -> handleVerifyResult(result));
     }
