@@ -196,11 +196,11 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
             aliasLabel.setVisibility(View.VISIBLE);
             addFriendTv.setVisibility(View.GONE);
 
-            // Bit 0x0002 of utime backs the black switch and bit 0x0008 the star switch.
+            // Bit 0x0001 of bits backs the black switch and bit 0x0004 the star switch.
             // setChecked here fires onCheckedChanged, which returns early because the bit already
             // matches.
-            blackSwitch.setChecked((contact.friendInfo.getUpdateTime() & 0x0002) != 0);
-            starSwitch.setChecked((contact.friendInfo.getUpdateTime() & 0x0008) != 0);
+            blackSwitch.setChecked((contact.friendInfo.getBits() & 0x0001) != 0);
+            starSwitch.setChecked((contact.friendInfo.getBits() & 0x0004) != 0);
         }
     }
 
@@ -403,8 +403,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     private void onJoinBlackResult(Boolean result) {
         if (result != null && result) {
             ToastUtils.show(BusinessCardActivity.this, getString(R.string.join_black_list_success));
-            long utime = friendInfo.friendInfo.getUpdateTime() | 0x0002;
-            friendInfo.friendInfo.setUpdateTime(utime);
+            long utime = friendInfo.friendInfo.getBits() | 0x0001;
+            friendInfo.friendInfo.setBits(utime);
         } else {
             blackSwitch.setOnCheckedChangeListener(null);
             blackSwitch.setChecked(false);
@@ -413,14 +413,14 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
     }
 
     /**
-     * A failed removal puts the switch back on. The utime bit stays set.
+     * A failed removal puts the switch back on. The bit stays set.
      */
     private void onRemoveBlackResult(Boolean result) {
         if (result != null && result) {
             ToastUtils.show(BusinessCardActivity.this, getString(R.string.remove_black_list_success));
-            // The long mask clears only bit 0x0002 and keeps the upper 32 bits of utime.
-            long utime = friendInfo.friendInfo.getUpdateTime() & ~0x0002L;
-            friendInfo.friendInfo.setUpdateTime(utime);
+            // The long mask clears only bit 0x0001 and keeps the upper 32 bits.
+            long utime = friendInfo.friendInfo.getBits() & ~0x0001L;
+            friendInfo.friendInfo.setBits(utime);
         } else {
             blackSwitch.setOnCheckedChangeListener(null);
             blackSwitch.setChecked(true);
@@ -440,8 +440,8 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
         if (result != null && result) {
             int info = star ? R.string.join_star_list_success : R.string.remove_star_list_success;
             ToastUtils.show(BusinessCardActivity.this, getString(info));
-            long utime = star ? (friendInfo.friendInfo.getUpdateTime() | 0x0008) : (friendInfo.friendInfo.getUpdateTime() & ~ 0x0008);
-            friendInfo.friendInfo.setUpdateTime(utime);
+            long utime = star ? (friendInfo.friendInfo.getBits() | 0x0004) : (friendInfo.friendInfo.getBits() & ~ 0x0004);
+            friendInfo.friendInfo.setBits(utime);
         } else {
             starSwitch.setOnCheckedChangeListener(null);
             starSwitch.setChecked(!star);
@@ -477,18 +477,18 @@ public class BusinessCardActivity extends FriendActivityVM implements View.OnCli
 
     /**
      * Programmatic setChecked calls also land here. The early return fires whenever the switch
-     * already agrees with the cached utime bit, so only real changes reach the server.
+     * already agrees with the cached bit, so only real changes reach the server.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.black_switch:
-                if (((friendInfo.friendInfo.getUpdateTime() & 0x0002) != 0) == isChecked)
+                if (((friendInfo.friendInfo.getBits() & 0x0001) != 0) == isChecked)
                     return;
                 toggleBlack(isChecked);
                 break;
             case R.id.star_switch:
-                if (((friendInfo.friendInfo.getUpdateTime() & 0x0008) != 0) == isChecked)
+                if (((friendInfo.friendInfo.getBits() & 0x0004) != 0) == isChecked)
                     return;
                 toggleStar(isChecked);
                 break;
