@@ -72,8 +72,8 @@ public class ContactList  extends LetterSectionList<FriendContact>{
         if (items != null) {
             for (FriendContact con : items) {
                 section.add(con);
-                // 标记位 8 的条目同时加入顶部列表
-                if ((con.friendInfo.getBits() & 8L) != 0L) {
+                // 标记位 4 的条目同时加入顶部列表
+                if ((con.friendInfo.getBits() & 4L) != 0L) {
                     section.addItem(con);
                 }
             }
