@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.cynolio.base.util.PhoneUtil;
 import com.cynolio.service.entity.AddressBook;
 import com.cynolio.service.entity.UserInfo;
 import com.cynolio.service.net.request.BaseRequest;
@@ -63,7 +64,7 @@ public class ContactAddRequest extends BaseRequest {
                             book.setReported(1);
                             // The first contact with the same mobile wins; later duplicates of
                             // that number get no uid.
-                            if (TextUtils.equals(userInfo.getMobile(), book.getMobile())) {
+                            if (TextUtils.equals(PhoneUtil.normalize(userInfo.getMobile()), PhoneUtil.normalize(book.getMobile()))) {
                                 book.setUserId(userInfo.getUid());
                                 updateBooks.add(book);
                                 break;
