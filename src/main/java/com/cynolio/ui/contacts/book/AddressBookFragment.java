@@ -125,7 +125,7 @@ public class AddressBookFragment extends BaseSearchFragment {
         loadingView.setVisibility(View.GONE);
         adapter.submitResult(result);
         if (!keyword) {
-            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+            emptyView.setVisibility(adapter.isEmpty2() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
