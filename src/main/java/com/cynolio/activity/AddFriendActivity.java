@@ -34,6 +34,7 @@ public class AddFriendActivity extends FriendActivityVM {
         initTitle(R.id.tool_bar, options);
         phoneInput = findViewById(R.id.phone);
         findViewById(R.id.search).setOnClickListener(v -> search());
+        findViewById(R.id.addr_books).setOnClickListener(v -> AddressBookActivity.start(this));
     }
 
     private void search() {
