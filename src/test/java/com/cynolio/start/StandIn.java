@@ -69,13 +69,19 @@ public final class StandIn {
 
     /**
      * Starts the launcher of the manifest as the host does and answers its storage request as a person taps
-     * "allow" on the permission screen it opens; returns the launcher.
+     * "allow" on the permission screen it opens (unless allowed on an earlier start); returns the launcher.
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launcher = open(launch);
-        Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
+        if (asked == null) {
+            // allowed on an earlier start in this test: the launcher asks no more
+            pause(500);
+            return launcher;
+        }
+        Intent ask = asked.intent;
         Activity permissionScreen = open(ask);
         ShadowActivity.PermissionsRequest request = shadowOf(permissionScreen).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -96,12 +102,16 @@ public final class StandIn {
         return screen.get();
     }
 
-    /** Stops and destroys the opened screens, so that no later test finds the app in the foreground. */
+    /**
+     * Stops and destroys the opened screens, so that no later test finds the app in the foreground, and forgets the
+     * screens they started, so that the next start finds only its own.
+     */
     public static void closeAll() {
         for (ActivityController<? extends Activity> screen : OPENED) {
             screen.close();
         }
         OPENED.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** The fragment the launcher shows in its container: the login screens or the main screen. */
