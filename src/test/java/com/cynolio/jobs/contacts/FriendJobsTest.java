@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Contacts jobs C3, C4, C8, C9, C10 through FriendViewModel, as the add-friend and card screens call it. */
+/** Contacts jobs C3, C4, C8, C10 through FriendViewModel, as the add-friend and card screens call it (C9: ContactScreenJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class FriendJobsTest {
@@ -64,18 +64,12 @@ public class FriendJobsTest {
     }
 
     @Test
-    public void addFriendThenAliasStarBlockAndDelete() throws Exception {
+    public void addFriendThenAliasAndDelete() throws Exception {
         assertTrue(Backend.await(friends.addFriend(ann, "", FriendSource.CARD, null)).isSuccess());
         Backend.until(() -> friendRow() != null);
 
         assertTrue(Backend.await(friends.setRemark(ann, "Annie")));
         Backend.until(() -> "Annie".equals(friendRow().getAlias()));
-
-        assertTrue(Backend.await(friends.setStarred(ann, true)));
-        Backend.until(() -> friends.isStarred(ann));
-        assertTrue(Backend.await(friends.setBlocked(ann, true)));
-        Backend.until(() -> friends.isBlocked(ann));
-        assertTrue(friends.isStarred(ann));
 
         assertTrue(Backend.await(friends.deleteFriend(ann)));
         Backend.until(() -> friendRow() == null);
