@@ -120,7 +120,7 @@ public class ScreensTest {
         apply.setSourceType(FriendSource.QR);
         TeamClub game = game();
         return Arrays.asList(
-                row(WelcomeActivity.class), row(AddFriendActivity.class),
+                row(WelcomeActivity.class), row(AddFriendActivity.class), row(AddressBookActivity.class),
                 row(BusinessCardActivity.class, "account", USER), row(GameWebViewActivity.class, "data", game),
                 row(GlobalSearchActivity.class), row(NewFriendsActivity.class),
                 row(P2PSettingActivity.class, "session_id", USER, "session_type", SessionType.C),
