@@ -167,10 +167,11 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void openAddMemberPicker() {
-        // The current member ids go to the picker. Request code 18 is handled in onActivityResult.
+        // The current member ids go to the friend picker as fixed picks. Request code 18 is
+        // handled in onActivityResult.
         List<Long> contacts = sessionVM.getMemberIds(teamId);
         startActivityForResult(PickerIntents.newPickIntent(this,
-                R.string.team_member, 1, 500, teamId, contacts), 18);
+                R.string.team_member, 1, 500, null, contacts), 18);
     }
 
     public void openRemoveMemberPicker() {
@@ -255,7 +256,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
         if(resultCode != Activity.RESULT_OK) {
             return;
         }
-        // 17: members picked for removal, 18: members picked for muting
+        // 17: members picked for removal, 18: friends picked for adding
         switch (requestCode){
             case 17:
                 ActionRequest alt1 = PickerIntents.getBiz(data);
@@ -280,8 +281,16 @@ public class TeamMemberListActivity extends TeamActivityVM{
                 if (contacts2 == null || contacts2.isEmpty()) {
                     return;
                 }
-                showMuteConfirm(contacts2,multiAction2.getNames());
+                sessionVM.addTeamMembers(teamId, new ArrayList<>(contacts2)).observe(this, this::onAddResult);
                 break;
+        }
+    }
+
+    private void onAddResult(Result r) {
+        if (r.isSuccess()) {
+            loadMembers();
+        } else {
+            ToastUtils.show(this, getString(R.string.team_apply_members_failed));
         }
     }
 
