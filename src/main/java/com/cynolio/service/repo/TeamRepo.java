@@ -266,7 +266,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersByList(long tid, List<Long> memberUids) {
         final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.sendGetTeamMembersByIds(liveData, tid, memberUids);
+        remoteApi.sendRemoveTeamMembers(liveData, tid, memberUids);
         return liveData;
     }
 

@@ -90,6 +90,7 @@ import com.cynolio.service.team.request.JoinTeamRequest;
 import com.cynolio.service.team.request.LeaveTeamRequest;
 import com.cynolio.service.team.request.ListTeamClubRequest;
 import com.cynolio.service.team.request.MuteTeamMemberRequest;
+import com.cynolio.service.team.request.RemoveTeamMemberRequest;
 import com.cynolio.service.team.request.SetTeamBitsRequest;
 import com.cynolio.service.team.request.SetTeamMemberBitsRequest;
 import com.cynolio.service.team.request.UpdateTeamClubRequest;
@@ -1019,6 +1020,12 @@ public class SessionManager {
     /** 获得team的成员信息 */
     public void sendGetTeamMembersByIds(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, List<Long> uids) {
         GetTeamMembersRequest request = new GetTeamMembersRequest(liveData, teamId, uids);
+        sendAuthenticated(request);
+    }
+
+    /** 踢出群成员 */
+    public void sendRemoveTeamMembers(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, List<Long> uids) {
+        RemoveTeamMemberRequest request = new RemoveTeamMemberRequest(liveData, teamId, uids);
         sendAuthenticated(request);
     }
 
