@@ -86,6 +86,7 @@ public class Chat {
 
     static final class Member {
         long uid, tid;
+        /** 0 owner, 2 manager, as the app's member list reads them; 1 any other member. */
         int type;
         String nick;
         long bits, ctime, utime, dtime = -1, inviter, muteTime;
@@ -921,7 +922,7 @@ public class Chat {
         Member m = members.get(t.tid).computeIfAbsent(uid, k -> new Member());
         m.uid = uid;
         m.tid = t.tid;
-        m.type = uid == t.owner ? 1 : 0;
+        m.type = uid == t.owner ? 0 : 1;
         m.inviter = inviter;
         m.ctime = m.utime = now();
         m.dtime = -1;
@@ -1095,7 +1096,7 @@ public class Chat {
             }
             t.owner = newOwner;
             t.utime = next.utime = now();
-            next.type = 1;
+            next.type = 0;
             teamNotify(t, me, "TEAM_OWNER_CHANGE", obj("teamMemberList", List.of(next, self)), List.of());
         }
         removeMember(t, self);
