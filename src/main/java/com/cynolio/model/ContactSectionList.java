@@ -64,8 +64,14 @@ public class ContactSectionList extends LetterSectionList<UserContact> {
         return super.getItemAt(position);
     }
 
+    /**
+     * The new list keeps the pinned members that match; filterBy adds the matching letter
+     * sections.
+     */
     public ContactSectionList createWith(SearchQuery filter) {
-        return new ContactSectionList(filter);
+        ContactSectionList filtered = new ContactSectionList(filter);
+        pinnedHeader.filterInto(filtered.pinnedHeader, new EntityFilter<>(filter));
+        return filtered;
     }
 
     public final boolean isOwner(Long userId) {
