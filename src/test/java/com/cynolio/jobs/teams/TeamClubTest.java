@@ -3,7 +3,6 @@ package com.cynolio.jobs.teams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.cynolio.base.BaseApplication;
 import com.cynolio.service.entity.TeamClub;
 import com.cynolio.service.response.Result;
 
@@ -11,13 +10,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Team clubs (T9): TeamClubAdd/Edit/List as they call the repository, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class TeamClubTest extends TeamsStandIn {
 
     @Before

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.util.Pair;
+import android.widget.EditText;
 
-import com.cynolio.base.BaseApplication;
+import com.cynolio.R;
 import com.cynolio.service.entity.FriendSource;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.entity.TeamInfo;
@@ -18,19 +20,20 @@ import com.cynolio.service.message.MessageFactory;
 import com.cynolio.service.model.QrCodeType;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.ContactViewModel;
+import com.cynolio.start.StandIn;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** Making, joining and ending teams (T1, T4, T7/T12, T8, T10, T13), each seen by the next person who logs in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class TeamJobsTest extends TeamsStandIn {
 
     @Before
@@ -69,6 +72,26 @@ public class TeamJobsTest extends TeamsStandIn {
         signIn(bea, null);
         until(() -> db().getMessageDao().getMessageByUuid(tid, "T", hello.getUuid()) != null);
         assertEquals("hello team", db().getMessageDao().getMessageByUuid(tid, "T", hello.getUuid()).getContent());
+    }
+
+    /** T4: "@" in a team chat picks a member, whose name goes into the input; the sent message carries the mention. */
+    @Test
+    public void aMentionPicksTheMemberAndTheMessageCarriesIt() throws Exception {
+        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal");
+        long tid = chat.getIntent().getLongExtra("account", 0);
+        EditText input = chat.findViewById(R.id.editTextMessage);
+        input.getText().append("hi ");
+        input.getText().append("@");
+        pick(chat, "Bea");
+        assertEquals("hi @Bea ", input.getText().toString());
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+        StandIn.pause(1000);
+        switchTo("Bea");
+        until(() -> db().getMessageDao().getLatestMessage(tid, "T") != null
+                && "hi @Bea ".equals(db().getMessageDao().getLatestMessage(tid, "T").getContent()));
+        JsonObject mention = JsonParser.parseString(db().getMessageDao().getLatestMessage(tid, "T").getAttach())
+                .getAsJsonObject();
+        assertEquals("[" + uid.get("Bea") + "]", mention.get("uids").toString());
     }
 
     @Test

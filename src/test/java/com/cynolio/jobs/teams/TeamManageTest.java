@@ -4,32 +4,41 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
-import com.cynolio.base.BaseApplication;
+import com.cynolio.activity.TeamsActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.entity.TeamMember;
 import com.cynolio.service.response.Result;
-import com.cynolio.service.viewmodel.ContactViewModel;
-import com.cynolio.team.ui.TeamMemberSearchFragment;
+import com.cynolio.start.StandIn;
+import com.cynolio.team.ui.TeamListFragment;
+import com.cynolio.team.ui.TeamSearchFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** An owner runs a team (T2, T5, T6, T10, T11) as the team screens call the repository, against the stand-in. */
+/**
+ * An owner runs a team (T2, T5, T6, T10, T11) against the stand-in: the list, search and member screens as a person
+ * reaches them from the main screen; rename and mutes as those screens call the repository.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class TeamManageTest extends TeamsStandIn {
 
     @Before
@@ -38,27 +47,88 @@ public class TeamManageTest extends TeamsStandIn {
     }
 
     @Test
-    public void renamedTeamIsStoredAndFoundBySearch() throws Exception {
+    public void renamedTeamIsStored() throws Exception {
         long tid = ownTeamWithNewMember(mobile());
         assertTrue(await(teams().updateTeamInfo(tid, "Renamed", "about us", null, null)).isSuccess());
         TeamInfo stored = db().getTeamDao().getTeamSync(tid);
         assertEquals("Renamed", stored.getName());
         assertEquals("about us", stored.getIntro());
+    }
 
-        ContactViewModel vm = new ContactViewModel(RuntimeEnvironment.getApplication());
-        assertEquals(tid, await(vm.searchTeams("renam")).get(0).getTid());
-        assertTrue(await(vm.searchTeams("")).isEmpty());
+    /** T2: contacts tab, 群聊, the search row: the team search finds the team by what is typed; back shows the list. */
+    @Test
+    public void teamSearchFindsTheTypedTeam() throws Exception {
+        Activity home = ownerWithFriends("Ann", "Bea", "Cal");
+        startGroup(home, "Hikers", "Bea", "Cal");
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(MainTabPagerAdapter.TabType.CONTACT.index).select();
+        tap(home.findViewById(R.id.home_view_pager), home.getString(R.string.feature_navi_teams));
+        FragmentActivity teams = (FragmentActivity) StandIn.open(started(TeamsActivity.class));
+        until(() -> teams.findViewById(R.id.search) != null);
+        View search = teams.findViewById(R.id.search);
+        while (!(search.getParent() instanceof RecyclerView)) {
+            search = (View) search.getParent();
+        }
+        search.performClick();
+        until(() -> shown(teams) instanceof TeamSearchFragment);
+        ((SearchView) teams.findViewById(R.id.search_view)).setQuery("hik", false);
+        until(() -> shownText(teams.findViewById(R.id.recycler_view), "Hikers") != null);
+        teams.onBackPressed();
+        until(() -> shown(teams) instanceof TeamListFragment);
+    }
+
+    /** T6: the member list's "添加成员" picks a friend, who is added for every member. */
+    @Test
+    public void addMemberAddsThePickedFriendForEveryMember() throws Exception {
+        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal", "Dan"), "Hikers", "Bea", "Cal");
+        long tid = chat.getIntent().getLongExtra("account", 0);
+        Activity list = members(chat);
+        menu(list, "添加成员");
+        pick(list, "Dan");
+        until(() -> shownText(list.findViewById(R.id.team_member_grid_view), "Dan") != null);
+        switchTo("Bea");
+        until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 4);
+    }
+
+    /** T6: the member list's "移出群成员" removes the picked member, for the other members too. */
+    @Test
+    public void removeMemberRemovesThePickedMemberForEveryone() throws Exception {
+        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal");
+        long tid = chat.getIntent().getLongExtra("account", 0);
+        Activity list = members(chat);
+        View rows = list.findViewById(R.id.team_member_grid_view);
+        menu(list, list.getString(R.string.pick_biz_remove_team_member));
+        pick(list, "Bea");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        until(() -> shownText(rows, "Cal") != null && shownText(rows, "Bea") == null);
+        switchTo("Cal");
+        until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 2);
+    }
+
+    /** The owner carries the owner tag in the pinned group above the members, who carry none. */
+    @Test
+    public void theOwnerIsTaggedAndPinnedAboveTheMembers() throws Exception {
+        Activity list = members(startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal"));
+        View rows = list.findViewById(R.id.team_member_grid_view);
+        until(() -> shownText(rows, "Cal") != null && shownText(rows, "Ann") != null);
+        assertEquals("[群主/管理员, Ann, 群主, B, Bea, C, Cal]", texts(rows));
+    }
+
+    /** T11: the member list's search bar finds the owner in the pinned group as well as the members. */
+    @Test
+    public void memberSearchFindsThePinnedOwner() throws Exception {
+        Activity list = members(startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal"));
+        View rows = list.findViewById(R.id.team_member_grid_view);
+        until(() -> shownText(rows, "Cal") != null);
+        ((SearchView) rows.findViewById(R.id.search)).setQuery("an", false);
+        until(() -> shownText(rows, "Cal") == null);
+        assertEquals("[群主/管理员, Ann, 群主]", texts(rows));
     }
 
     @Test
-    public void aMemberIsAddedThenMuted() throws Exception {
-        long c = signUpAndLeave(mobile());
+    public void aMemberIsMuted() throws Exception {
         long tid = ownTeamWithNewMember(mobile());
-        Result<List<TeamMember>> added = await(teams().fetchTeamMembers(tid, new ArrayList<>(asList(c))));
-        assertTrue("add failed: " + added.getCode(), added.isSuccess());
-        assertEquals(c, added.getData().get(0).getUid());
-
-        Result<List<TeamMember>> muted = await(teams().fetchTeamMembersWithFlag(tid, true, asList(c)));
+        Result<List<TeamMember>> muted = await(teams().fetchTeamMembersWithFlag(tid, true, asList(uid.get("Member"))));
         assertTrue("mute failed: " + muted.getCode(), muted.isSuccess());
         assertTrue(muted.getData().get(0).getMuteTime() > System.currentTimeMillis());
     }
@@ -73,19 +143,31 @@ public class TeamManageTest extends TeamsStandIn {
         assertEquals(0, db().getTeamDao().getTeamSync(tid).getBits());
     }
 
-    @Test
-    public void memberSearchFiltersTheTeamsMembersLocally() throws Exception {
-        long tid = ownTeamWithNewMember(mobile());
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, TeamMemberSearchFragment.newInstance(tid)).commitNow();
-        SearchView search = host.findViewById(R.id.search_view);
-        RecyclerView list = host.findViewById(R.id.recycler_view);
-        pause();
+    /** The member list's menu item with this text. */
+    private static void menu(Activity list, String item) throws Exception {
+        list.findViewById(R.id.right_action).performClick();
+        tap(popup(), item);
+    }
 
-        search.setQuery("Memb", false);
-        until(() -> list.getAdapter().getItemCount() == 1);
-        search.setQuery("nobody", false);
-        until(() -> list.getAdapter().getItemCount() == 0);
+    private static Object shown(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The texts the rows show, in order (not the typed search). */
+    private static String texts(View in) {
+        List<String> out = new ArrayList<>();
+        collect(in, out);
+        return out.toString();
+    }
+
+    private static void collect(View in, List<String> out) {
+        if (in instanceof TextView && !(in instanceof EditText) && in.isShown() && ((TextView) in).getText().length() > 0) {
+            out.add(((TextView) in).getText().toString());
+        }
+        if (in instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
+                collect(((ViewGroup) in).getChildAt(i), out);
+            }
+        }
     }
 }

@@ -4,15 +4,28 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.cynolio.R;
+import com.cynolio.activity.PickBizActivity;
+import com.cynolio.activity.TeamMemberListActivity;
+import com.cynolio.activity.TeamSettingActivity;
+import com.cynolio.friends.MessageListFragment;
+import com.cynolio.msg.TeamMessageActivity;
 import com.cynolio.service.db.UserDatabase;
 import com.cynolio.service.entity.ContactInfo;
+import com.cynolio.service.entity.FriendSource;
 import com.cynolio.service.entity.LoginSession;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.model.SmsScene;
@@ -21,29 +34,41 @@ import com.cynolio.service.repo.TeamRepo;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.stomp.login.LoginType;
+import com.cynolio.service.viewmodel.FriendViewModel;
+import com.cynolio.start.StandIn;
+import com.cynolio.trust.HomeFragment;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Random;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * The people of the team tests against the stand-in (-Dcynolio.server, its output -Dcynolio.sms): sign-in with the
- * SMS code, log-out, a team made as the picker makes it, and waiting on the main looper for replies.
+ * The people of the team tests against the stand-in (com.cynolio.start.StandIn): users signed up through the login
+ * screens and made friends, a group started from the messages tab, the screens it opens and the pickers they ask;
+ * also sign-in through the repository and a team made as the picker makes it, for the jobs whose screens are not
+ * driven here.
  */
 abstract class TeamsStandIn {
-    private static final Random RANDOM = new Random();
     ServiceManager service;
+    /** The uid and the mobile of each user signed up by nick. */
+    final Map<String, Long> uid = new HashMap<>();
+    final Map<String, String> mobile = new HashMap<>();
 
     void start() {
-        PushServiceFactory.init(RuntimeEnvironment.getApplication());
-        ServiceManager.init(RuntimeEnvironment.getApplication());
+        StandIn.requireRunning();
         service = ServiceManager.getInstance();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
     }
 
     TeamRepo teams() {
@@ -54,9 +79,137 @@ abstract class TeamsStandIn {
         return service.getDatabase();
     }
 
-    /** A new member signs up and out, the owner (a new mobile) signs in and makes a team of the two. */
+    /**
+     * Each friend signs up through the login screens and out in turn, then the owner signs up and adds them as
+     * friends through the stand-in; returns the owner's main screen.
+     */
+    Activity ownerWithFriends(String owner, String... friends) throws Exception {
+        for (String nick : friends) {
+            signUp(nick);
+            StandIn.signOut();
+        }
+        Activity home = signUp(owner);
+        FriendViewModel friendModel = new FriendViewModel(RuntimeEnvironment.getApplication());
+        List<Long> uids = new ArrayList<>();
+        for (String nick : friends) {
+            assertTrue(await(friendModel.addFriend(uid.get(nick), "", FriendSource.CARD, null)).isSuccess());
+            uids.add(uid.get(nick));
+        }
+        until(() -> db().getFriendDao().findFriendsSync(uids).size() == uids.size());
+        return home;
+    }
+
+    /**
+     * A new user through the login screens; the storage permission granted at an earlier start is taken back
+     * first, as StandIn.launch answers the permission screen's request.
+     */
+    Activity signUp(String nick) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mobile.put(nick, StandIn.newMobile());
+        Activity home = StandIn.signUp(mobile.get(nick), nick);
+        uid.put(nick, service.getCurrentUserId());
+        return home;
+    }
+
+    /** Closes the screens, logs out, and logs a user signed up before in through the login screens. */
+    Activity switchTo(String nick) throws Exception {
+        StandIn.closeAll();
+        StandIn.signOut();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity welcome = StandIn.launch();
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile.get(nick)));
+        until(() -> StandIn.shown(welcome) instanceof HomeFragment);
+        return welcome;
+    }
+
+    /** Messages tab, "+", start a group: the friends picked, the name typed; returns the new team's chat. */
+    Activity startGroup(Activity home, String name, String... friends) throws Exception {
+        Fragment messages = null;
+        for (Fragment tab : StandIn.shown(home).getChildFragmentManager().getFragments()) {
+            if (tab instanceof MessageListFragment) {
+                messages = tab;
+            }
+        }
+        messages.getView().findViewById(R.id.right_action).performClick();
+        tap(popup(), home.getString(R.string.pick_biz_start_team_talk));
+        pick(home, friends);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_box)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        return StandIn.open(started(TeamMessageActivity.class));
+    }
+
+    /** Team chat, settings, members: the member list as the owner sees it. */
+    Activity members(Activity teamChat) throws Exception {
+        until(() -> teamChat.findViewById(R.id.right_action) != null);
+        teamChat.findViewById(R.id.right_action).performClick();
+        Activity settings = StandIn.open(started(TeamSettingActivity.class));
+        settings.findViewById(R.id.team_member).performClick();
+        return StandIn.open(started(TeamMemberListActivity.class));
+    }
+
+    /** The picker the caller asked for: the rows of these names tapped, 确定 tapped, its answer handed back. */
+    static void pick(Activity caller, String... names) throws Exception {
+        ShadowActivity.IntentForResult[] ask = new ShadowActivity.IntentForResult[1];
+        until(() -> (ask[0] = shadowOf(caller).getNextStartedActivityForResult()) != null
+                && ask[0].intent.getComponent() != null
+                && ask[0].intent.getComponent().getClassName().equals(PickBizActivity.class.getName()));
+        Activity picker = StandIn.open(ask[0].intent);
+        for (String name : names) {
+            tap(picker.findViewById(R.id.fragment_container), name);
+        }
+        picker.findViewById(R.id.done).performClick();
+        until(picker::isFinishing);
+        shadowOf(caller).receiveResult(ask[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The menu the screen shows last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Waits until the app starts a screen of this class (passing over others); returns its intent. */
+    static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** Taps the row (or the view) showing this text once it is shown. */
+    static void tap(View in, String text) throws Exception {
+        until(() -> shownText(in, text) != null);
+        View view = shownText(in, text);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The view that shows this text (not as typed input), or null. */
+    static View shownText(View in, String text) {
+        if (in instanceof TextView && !(in instanceof EditText) && text.equals(((TextView) in).getText().toString())
+                && in.isShown()) {
+            return in;
+        }
+        if (in instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) in).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A new member ("Member" in uid) signs up and out, the owner (a new mobile) signs in and makes a team of the
+     * two through the repository.
+     */
     long ownTeamWithNewMember(String owner) throws Exception {
         long member = signUpAndLeave(mobile());
+        uid.put("Member", member);
         signIn(owner, "Ann");
         Result<TeamInfo> created = await(teams().fetchTeams(asList(member), "Club", null));
         assertTrue("create failed: " + created.getCode(), created.isSuccess());
@@ -69,20 +222,18 @@ abstract class TeamsStandIn {
         return uid;
     }
 
-    /** Pauses as a person does (the login's sync lands), logs out, and lets the socket close. */
+    /** Pauses as a person does (the login's sync lands), then logs out. */
     void leave() throws Exception {
         pause();
-        service.getAuthRepo().logout();
-        pause();
+        StandIn.signOut();
     }
 
     static void pause() throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        until(() -> System.currentTimeMillis() > end);
+        StandIn.pause(1000);
     }
 
     static String mobile() {
-        return "137" + String.format("%08d", RANDOM.nextInt(100_000_000));
+        return StandIn.newMobile();
     }
 
     /** Logs in a known mobile, or registers a new one with the nick, with the code of its SMS. */
@@ -90,7 +241,7 @@ abstract class TeamsStandIn {
         AuthRepo auth = service.getAuthRepo();
         Pair<String, Boolean> sent = await(auth.sendSmsCode("+86-" + mobile, SmsScene.REG)).getData();
         ContactInfo user = new ContactInfo("+86-" + mobile);
-        user.setRemark(code(mobile));
+        user.setRemark(StandIn.smsCode(mobile));
         user.setAvatar(sent.first);
         Result<LoginSession> result;
         if (sent.second) {
@@ -106,36 +257,11 @@ abstract class TeamsStandIn {
         return service.getCurrentUserId();
     }
 
-    private static String code(String mobile) throws Exception {
-        Matcher m = Pattern.compile("SMS to \\+\\d+-" + mobile + ": code (\\d+)").matcher(new String(
-                Files.readAllBytes(Paths.get(System.getProperty("cynolio.sms"))), StandardCharsets.UTF_8));
-        String code = null;
-        while (m.find()) {
-            code = m.group(1);
-        }
-        assertTrue("no SMS to " + mobile, code != null);
-        return code;
-    }
-
     static <T> T await(LiveData<T> live) throws Exception {
-        Object[] box = new Object[1];
-        Observer<T> observer = v -> box[0] = v;
-        live.observeForever(observer);
-        try {
-            until(() -> box[0] != null);
-        } finally {
-            live.removeObserver(observer);
-        }
-        @SuppressWarnings("unchecked") T value = (T) box[0];
-        return value;
+        return StandIn.await(live);
     }
 
     static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting on the stand-in", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StandIn.until(condition);
     }
 }
