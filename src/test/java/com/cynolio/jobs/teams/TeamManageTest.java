@@ -161,7 +161,8 @@ public class TeamManageTest extends TeamsStandIn {
     }
 
     private static void collect(View in, List<String> out) {
-        if (in instanceof TextView && !(in instanceof EditText) && in.isShown() && ((TextView) in).getText().length() > 0) {
+        if (in instanceof TextView && !(in instanceof EditText) && in.isShown()
+                && ((TextView) in).getText().length() > 0) {
             out.add(((TextView) in).getText().toString());
         }
         if (in instanceof ViewGroup) {

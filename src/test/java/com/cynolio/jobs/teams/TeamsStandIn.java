@@ -160,7 +160,8 @@ abstract class TeamsStandIn {
         }
         picker.findViewById(R.id.done).performClick();
         until(picker::isFinishing);
-        shadowOf(caller).receiveResult(ask[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(caller).receiveResult(ask[0].intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
     }
 
     /** The menu the screen shows last. */
