@@ -249,13 +249,13 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.content_clear:
+            case R.id.phone_clear:
                 phoneInput.setText("");
                 break;
             case R.id.sure:
                 requestCode(true);
                 break;
-            case R.id.countdown_tips:
+            case R.id.countdown_desc:
                 requestCode(false);
                 break;
             case R.id.password_clear2:
@@ -292,6 +292,7 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
             if (showInput) {
                 showVerifyInput();
             }
+            startCountdown();
         }
         else if(result.getCode() == ErrorCode.CHANGE_MOBILE_EXISTS.getCode()) {
             ToastUtils.show(ChangeMobileActivity.this, getString(R.string.change_mobile_exist));
@@ -348,6 +349,28 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         cancelCountdown();
+    }
+
+    /**
+     * Runs 60 s with 1 s ticks. Resend stays disabled until it finishes.
+     */
+    private void startCountdown() {
+        cancelCountdown();
+        countdownDesc.setEnabled(false);
+        countDownTimer = new CountDownTimer(60 * 1000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                countdownTips.setText((millisUntilFinished / 1000) + "s");
+            }
+
+            @Override
+            public void onFinish() {
+                countdownTips.setText("");
+                countdownDesc.setText(getString(R.string.re_send));
+                countdownDesc.setEnabled(true);
+            }
+        };
+        countDownTimer.start();
     }
 
     private void cancelCountdown() {
