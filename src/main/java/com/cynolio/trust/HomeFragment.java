@@ -46,6 +46,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ContactViewModel sessionViewModel;
     private BadgeViewModel messageViewModel;
     private SettingsViewModel accountViewModel;
+    private AppLifecycleHelper.ClipboardListener lifecycleListener;
 
     /**
      * 10000 ms is 10 s. With the lock on, returning to the foreground more than 10 s after the
@@ -89,7 +90,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         messageViewModel = getViewModel(BadgeViewModel.class);
         sessionViewModel = getViewModel(ContactViewModel.class);
 
-        AppLifecycleHelper.addListener(new AppLifecycleHelper.ClipboardListener() {
+        lifecycleListener = new AppLifecycleHelper.ClipboardListener() {
 
             @Override
             public void onForeground() {
@@ -109,7 +110,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onIdle() {
 
             }
-        });
+        };
+        AppLifecycleHelper.addListener(lifecycleListener);
 
         // Connection state 2 triggers the lock check, badge observation and the float entry
         // update.
@@ -235,6 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        AppLifecycleHelper.removeListener(lifecycleListener);
         messageViewModel.getUnreadCount().removeObserver(contactObserver);
         messageViewModel.getBadgeTotal().removeObserver(messageObserver);
         super.onDestroy();

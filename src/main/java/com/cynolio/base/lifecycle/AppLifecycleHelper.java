@@ -82,6 +82,10 @@ public final class AppLifecycleHelper {
         listeners.add(listener);
     }
 
+    public static void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
     private static void dispatchForeground(boolean enter) {
         foreground = enter;
         for (Object l : listeners) {
