@@ -113,7 +113,7 @@ public class MeFragment extends TitleBarFragment implements View.OnClickListener
         } else {
             accountView.setText("");
         }
-        avatarView.setAvatar(viewModel.getDeviceId(), viewModel.getNickname());
+        avatarView.setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
     }
 
     @Override

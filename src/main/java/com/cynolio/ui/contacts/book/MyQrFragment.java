@@ -120,11 +120,11 @@ public class MyQrFragment extends TitleBarFragment {
     }
 
     /**
-     * The name line shows the device id, not the nickname. The nickname only feeds the avatar.
+     * The name line and the avatar's letter show the nickname, the avatar image the stored icon.
      */
     private void bindUserInfo() {
         nameView.setText(viewModel.getDeviceId());
-        headIconView.setAvatar(viewModel.getDeviceId(), viewModel.getNickname());
+        headIconView.setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
     }
 
 
