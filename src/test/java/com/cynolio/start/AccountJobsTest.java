@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 
 import com.cynolio.EasyChatApplication;
 import com.cynolio.R;
-import com.cynolio.activity.ChangeMobileActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.activity.WelcomeActivity;
+import com.cynolio.friends.MeFragment;
+import com.cynolio.friends.MessageListFragment;
+import com.cynolio.model.MediaFile;
 import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
@@ -25,6 +36,7 @@ import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.trust.HomeFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.yhao.floatwindow.FloatWindow;
 
 import org.java_websocket.client.WebSocketClient;
@@ -35,10 +47,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +65,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The account jobs (shared/jobs.md A1-A13) through the app as its manifest starts it (EasyChatApplication, then
- * WelcomeActivity) against the stand-in backend that build/test.sh starts; codes are read from its SMS output.
+ * The account jobs (shared/jobs.md A1-A13) and the avatar of the Me tab (P1, P2, Q1) through the app as its manifest
+ * starts it (EasyChatApplication, then WelcomeActivity) against the stand-in backend that build/test.sh starts; codes
+ * are read from its SMS output.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -70,6 +90,46 @@ public class AccountJobsTest {
 
     private static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** Taps the button and opens the screen it starts. */
+    private static Activity tap(Activity from, View button) throws Exception {
+        button.performClick();
+        return StandIn.open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Taps the tab of the main screen; returns its page. */
+    private static View page(Activity welcome, MainTabPagerAdapter.TabType tab, Class<?> fragment) {
+        ((TabLayout) welcome.findViewById(R.id.tab_layout)).getTabAt(tab.index).select();
+        for (Fragment page : StandIn.shown(welcome).getChildFragmentManager().getFragments()) {
+            if (fragment.isInstance(page)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError(fragment.getSimpleName() + " is not on the main screen");
+    }
+
+    /** The text view showing the text, found in the view or below it. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The avatar shows the red picture (its middle pixel), not the default one. */
+    private static boolean showsRed(ImageView avatar) {
+        if (!(avatar.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
     }
 
     /** A user registered through the repositories, logged in; returns its mobile. */
@@ -139,34 +199,94 @@ public class AccountJobsTest {
         assertEquals(uid, session().getUserId());
     }
 
-    /** A12: logging out ends the session and brings the login screen back. */
+    /**
+     * A12: a user who left the app and came back logs out from Settings; the login screen comes back, and leaving the
+     * app again throws nothing.
+     */
     @Test
     public void loggingOutBringsTheLoginScreenBack() throws Exception {
-        String mobile = registeredUser();
+        StandIn.signUp(StandIn.newMobile(), "Eve");
+        // leaving the app (its screens close) and starting it again
+        StandIn.closeAll();
         Activity welcome = StandIn.launch();
-        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
-
-        service.getAuthRepo().logout();
+        Activity settings = tap(welcome, page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
+                .findViewById(R.id.setting));
+        click(settings, R.id.logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         StandIn.until(() -> StandIn.shown(welcome) instanceof PhoneRegisterFragment);
         assertEquals(0, session().status);
-        View phone = welcome.findViewById(R.id.phone);
-        assertTrue(phone.isShown());
+        assertTrue(welcome.findViewById(R.id.phone).isShown());
+        // leaving the app again
+        StandIn.closeAll();
     }
 
-    /** A13: the bound mobile changes once the code sent to the new one is typed. */
+    /**
+     * A13, from Me → 账号与安全: the phone field clears, a code is resent after the countdown, and that code changes
+     * the bound mobile.
+     */
     @Test
     public void theBoundMobileChangesWithTheCodeSentToTheNewOne() throws Exception {
-        signUp();
+        Activity welcome = StandIn.signUp(StandIn.newMobile(), "Eve");
+        Activity safe = tap(welcome, page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
+                .findViewById(R.id.account_safe));
+        Activity screen = tap(safe, safe.findViewById(R.id.change_mobile));
+        EditText phone = screen.findViewById(R.id.phone);
+        phone.setText("139");
+        click(screen, R.id.phone_clear);
+        assertEquals("", phone.getText().toString());
         String mobile = StandIn.newMobile();
-        Activity screen = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), ChangeMobileActivity.class));
-        ((EditText) screen.findViewById(R.id.phone)).setText(mobile);
+        phone.setText(mobile);
         click(screen, R.id.sure);
         StandIn.until(() -> screen.findViewById(R.id.verify_layout).isShown());
+        View resend = screen.findViewById(R.id.countdown_desc);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        // the countdown starts again once the new code is sent
+        StandIn.until(() -> !resend.isEnabled());
         StandIn.typeCode(screen, StandIn.smsCode(mobile));
         StandIn.until(screen::isFinishing);
         assertEquals("+86-" + mobile, session().userInfo.mobile);
         assertEquals("+86-" + mobile, service.getDatabase().getUserDao().getByUid(session().getUserId()).getMobile());
+    }
+
+    /**
+     * P2, P1, Q1: the avatar picked on Me → 个人信息 is saved, the screen closes with its toast, and the Me tab and
+     * My QR (from the message tab's menu) show it.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAvatarSetOnSelfInfoShowsOnMeAndMyQr() throws Exception {
+        Activity welcome = StandIn.signUp(StandIn.newMobile(), "Eve");
+        View me = page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class);
+        Activity info = tap(welcome, me.findViewById(R.id.self_info));
+        click(info, R.id.head_icon);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String fromAlbum = info.getString(R.string.select_from_album);
+        StandIn.until(() -> withText(sheet, fromAlbum) != null);
+        ((View) withText(sheet, fromAlbum).getParent()).performClick();
+        // the album answers with a red picture
+        Intent album = shadowOf(info).getNextStartedActivity();
+        File red = new File(info.getCacheDir(), "red.png");
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(red)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(new MediaFile(red.getPath())))));
+        ((EditText) info.findViewById(R.id.nick)).setText("Eve");
+        click(info, R.id.done);
+        StandIn.until(info::isFinishing);
+        assertEquals(info.getString(R.string.self_info_set_success), ShadowToast.getTextOfLatestToast());
+        StandIn.until(() -> showsRed(me.findViewById(R.id.head_icon)));
+
+        page(welcome, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.right_action)
+                .performClick();
+        Activity qr = tap(welcome, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildAt(3));
+        StandIn.until(() -> showsRed(qr.findViewById(R.id.head_icon)));
     }
 
     /** A8: after the countdown a new code is sent, and that one counts. */
