@@ -57,7 +57,7 @@ public class SectionListsTest {
 
     @Test
     public void friendsAreLetterIndexedAndStarredOnesAlsoStandOnTop() {
-        ContactList list = ContactList.fromItems(Arrays.asList(friend("bob", 0), friend("Anna", 8), friend("carl", 0)));
+        ContactList list = ContactList.fromItems(Arrays.asList(friend("bob", 0), friend("Anna", 4), friend("carl", 0)));
         assertEquals("[Anna, [A], Anna, [B], bob, [C], carl]", rows(list));
         assertEquals(3, list.findPosition("B"));
         assertEquals("the footer counts each friend once", 3, list.getFooterCount());
@@ -65,7 +65,7 @@ public class SectionListsTest {
 
     @Test
     public void searchingGivesANewListOfTheSameKindWithOnlyTheMatches() {
-        ContactList list = ContactList.fromItems(Arrays.asList(friend("bob", 8), friend("Anna", 0), friend("Hans", 0)));
+        ContactList list = ContactList.fromItems(Arrays.asList(friend("bob", 4), friend("Anna", 0), friend("Hans", 0)));
         assertSame(list, list.filterBy(new SearchQuery(" ")));
 
         SearchQuery query = new SearchQuery("AN");
