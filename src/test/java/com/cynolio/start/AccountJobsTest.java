@@ -15,15 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 
 import com.cynolio.EasyChatApplication;
 import com.cynolio.R;
-import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.activity.WelcomeActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.model.MediaFile;
@@ -36,7 +34,6 @@ import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.trust.HomeFragment;
-import com.google.android.material.tabs.TabLayout;
 import com.yhao.floatwindow.FloatWindow;
 
 import org.java_websocket.client.WebSocketClient;
@@ -96,31 +93,6 @@ public class AccountJobsTest {
     private static Activity tap(Activity from, View button) throws Exception {
         button.performClick();
         return StandIn.open(shadowOf(from).getNextStartedActivity());
-    }
-
-    /** Taps the tab of the main screen; returns its page. */
-    private static View page(Activity welcome, MainTabPagerAdapter.TabType tab, Class<?> fragment) {
-        ((TabLayout) welcome.findViewById(R.id.tab_layout)).getTabAt(tab.index).select();
-        for (Fragment page : StandIn.shown(welcome).getChildFragmentManager().getFragments()) {
-            if (fragment.isInstance(page)) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError(fragment.getSimpleName() + " is not on the main screen");
-    }
-
-    /** The text view showing the text, found in the view or below it. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The avatar shows the red picture (its middle pixel), not the default one. */
@@ -210,7 +182,7 @@ public class AccountJobsTest {
         StandIn.closeAll();
         Activity welcome = StandIn.launch();
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
-        Activity settings = tap(welcome, page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
+        Activity settings = tap(welcome, StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
                 .findViewById(R.id.setting));
         click(settings, R.id.logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -228,7 +200,7 @@ public class AccountJobsTest {
     @Test
     public void theBoundMobileChangesWithTheCodeSentToTheNewOne() throws Exception {
         Activity welcome = StandIn.signUp(StandIn.newMobile(), "Eve");
-        Activity safe = tap(welcome, page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
+        Activity safe = tap(welcome, StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
                 .findViewById(R.id.account_safe));
         Activity screen = tap(safe, safe.findViewById(R.id.change_mobile));
         EditText phone = screen.findViewById(R.id.phone);
@@ -259,13 +231,13 @@ public class AccountJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theAvatarSetOnSelfInfoShowsOnMeAndMyQr() throws Exception {
         Activity welcome = StandIn.signUp(StandIn.newMobile(), "Eve");
-        View me = page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class);
+        View me = StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class);
         Activity info = tap(welcome, me.findViewById(R.id.self_info));
         click(info, R.id.head_icon);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String fromAlbum = info.getString(R.string.select_from_album);
-        StandIn.until(() -> withText(sheet, fromAlbum) != null);
-        ((View) withText(sheet, fromAlbum).getParent()).performClick();
+        StandIn.until(() -> StandIn.withText(sheet, fromAlbum) != null);
+        ((View) StandIn.withText(sheet, fromAlbum).getParent()).performClick();
         // the album answers with a red picture
         Intent album = shadowOf(info).getNextStartedActivity();
         File red = new File(info.getCacheDir(), "red.png");
@@ -282,7 +254,7 @@ public class AccountJobsTest {
         assertEquals(info.getString(R.string.self_info_set_success), ShadowToast.getTextOfLatestToast());
         StandIn.until(() -> showsRed(me.findViewById(R.id.head_icon)));
 
-        page(welcome, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.right_action)
+        StandIn.page(welcome, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.right_action)
                 .performClick();
         Activity qr = tap(welcome, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView()).getChildAt(3));

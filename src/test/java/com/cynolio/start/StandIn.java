@@ -10,17 +10,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.trust.HomeFragment;
+import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +119,57 @@ public final class StandIn {
         }
         OPENED.clear();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Waits until the app starts a screen of this class, passing over the others it starts; returns its intent. */
+    public static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** Waits until the app starts a screen of this class (passing over others), and opens it. */
+    public static Activity open(Class<? extends Activity> screen) throws Exception {
+        return open(started(screen));
+    }
+
+    /** Selects the tab of the main screen; returns its page. */
+    public static View page(Activity welcome, MainTabPagerAdapter.TabType tab, Class<? extends Fragment> page)
+            throws Exception {
+        until(() -> shown(welcome) instanceof HomeFragment && shown(welcome).getView() != null);
+        ((TabLayout) welcome.findViewById(R.id.tab_layout)).getTabAt(tab.index).select();
+        for (Fragment shown : shown(welcome).getChildFragmentManager().getFragments()) {
+            if (page.isInstance(shown)) {
+                return shown.getView();
+            }
+        }
+        throw new AssertionError(page.getSimpleName() + " is not on the main screen");
+    }
+
+    /** The shown view under root that shows this text (not as typed input), or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && !(root instanceof EditText) && root.isShown()
+                && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row (or the view) showing this text once it is shown. */
+    public static void tap(View in, String text) throws Exception {
+        until(() -> withText(in, text) != null);
+        View view = withText(in, text);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The fragment the launcher shows in its container: the login screens or the main screen. */

@@ -20,17 +20,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
 import com.cynolio.activity.AddressBookActivity;
 import com.cynolio.activity.BusinessCardActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.friends.FriendsFragment;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.start.StandIn;
-import com.cynolio.trust.HomeFragment;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,14 +148,8 @@ public class ContactScreenJobsTest {
 
     /** The contacts tab selected, its list. */
     private static RecyclerView contacts(Activity home) throws Exception {
-        StandIn.until(() -> StandIn.shown(home) instanceof HomeFragment && StandIn.shown(home).getView() != null);
-        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        for (Fragment tab : StandIn.shown(home).getChildFragmentManager().getFragments()) {
-            if (tab instanceof FriendsFragment) {
-                return tab.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no contacts tab");
+        return StandIn.page(home, MainTabPagerAdapter.TabType.CONTACT, FriendsFragment.class)
+                .findViewById(R.id.recycler_view);
     }
 
     /** The card the add-friend screen opens for a mobile, once it is loaded. */

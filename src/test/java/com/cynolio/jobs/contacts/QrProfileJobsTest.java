@@ -20,8 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.cynolio.ClipboardMonitor;
 import com.cynolio.R;
 import com.cynolio.activity.AccountSafeActivity;
@@ -33,6 +31,7 @@ import com.cynolio.activity.NotificationSettingsActivity;
 import com.cynolio.activity.SchemaParserActivity;
 import com.cynolio.activity.SelfBusinessActivity;
 import com.cynolio.activity.SettingsActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.friends.FriendsFragment;
 import com.cynolio.service.session.ServiceManager;
@@ -67,7 +66,7 @@ public class QrProfileJobsTest {
         StandIn.closeAll();
     }
 
-    /** The screen of this class the app started last, passing over others it started meanwhile (a permission ask). */
+    /** The screen of this class the app started, passing over others it started meanwhile; null if none. */
     private static Intent started(Class<? extends Activity> screen) {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (new ComponentName(RuntimeEnvironment.getApplication(), screen).equals(next.getComponent())) {
@@ -77,31 +76,20 @@ public class QrProfileJobsTest {
         return null;
     }
 
-    /** Waits until the app starts a screen of this class, and opens it. */
-    private static Activity open(Class<? extends Activity> screen) throws Exception {
-        Intent[] intent = new Intent[1];
-        StandIn.until(() -> (intent[0] = started(screen)) != null);
-        return StandIn.open(intent[0]);
-    }
-
     /** P3: a person finds the self card by the own mobile on 添加好友, and a tap on the nick changes it. */
     @Test
     public void theNicknameChangesFromTheSelfCard() throws Exception {
         String mobile = StandIn.newMobile();
         Activity home = StandIn.signUp(mobile, "Ann");
-        View contacts = null;
-        for (Fragment tab : StandIn.shown(home).getChildFragmentManager().getFragments()) {
-            contacts = tab instanceof FriendsFragment ? tab.getView() : contacts;
-        }
-        contacts.findViewById(R.id.right_action).performClick();
+        StandIn.page(home, MainTabPagerAdapter.TabType.CONTACT, FriendsFragment.class).findViewById(R.id.right_action).performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .getChildAt(1).performClick();
-        Activity addFriend = open(AddFriendActivity.class);
+        Activity addFriend = StandIn.open(AddFriendActivity.class);
         ((EditText) addFriend.findViewById(R.id.phone)).setText(mobile);
         addFriend.findViewById(R.id.search).performClick();
-        Activity card = open(SelfBusinessActivity.class);
+        Activity card = StandIn.open(SelfBusinessActivity.class);
         card.findViewById(R.id.nick_tv).performClick();
-        Activity screen = open(ModifyNickActivity.class);
+        Activity screen = StandIn.open(ModifyNickActivity.class);
         EditText input = screen.findViewById(R.id.regular_team_nickname);
         input.setText("Annabel");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -116,11 +104,11 @@ public class QrProfileJobsTest {
     public void ringAndVibrateShowAsStored() throws Exception {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
         home.findViewById(R.id.notification_setting).performClick();
-        Activity first = open(NotificationSettingsActivity.class);
+        Activity first = StandIn.open(NotificationSettingsActivity.class);
         first.findViewById(R.id.check_ring).performClick();
         first.onBackPressed();
         home.findViewById(R.id.notification_setting).performClick();
-        Activity again = open(NotificationSettingsActivity.class);
+        Activity again = StandIn.open(NotificationSettingsActivity.class);
         assertFalse(((Checkable) again.findViewById(R.id.check_ring)).isChecked());
         assertTrue(((Checkable) again.findViewById(R.id.check_vibrate)).isChecked());
     }
@@ -130,11 +118,11 @@ public class QrProfileJobsTest {
     public void theScreenLockOpensWithItsPasswordAndTurnsOff() throws Exception {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
         home.findViewById(R.id.account_safe).performClick();
-        Activity safe = open(AccountSafeActivity.class);
+        Activity safe = StandIn.open(AccountSafeActivity.class);
         ((VerificationCodeView) safe.findViewById(R.id.lock_pwd)).getEditText().setText("2468");
         safe.findViewById(R.id.open_lock).performClick();
         StandIn.away(10_500);
-        Activity lock = open(ConfirmPwdActivity.class);
+        Activity lock = StandIn.open(ConfirmPwdActivity.class);
         for (int key : new int[]{R.id.input_key_number_2, R.id.input_key_number_4, R.id.input_key_number_6,
                 R.id.input_key_number_8}) {
             lock.findViewById(key).performClick();
@@ -166,15 +154,15 @@ public class QrProfileJobsTest {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
         String qr = StandIn.await(new MiscViewModel(RuntimeEnvironment.getApplication()).getUserQrCode()).getData();
         home.findViewById(R.id.setting).performClick();
-        Activity settings = open(SettingsActivity.class);
+        Activity settings = StandIn.open(SettingsActivity.class);
         settings.findViewById(R.id.feed_back).performClick();
-        Activity feedback = open(FeedbackActivity.class);
+        Activity feedback = StandIn.open(FeedbackActivity.class);
         feedback.findViewById(R.id.contact_service).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        Activity page = open(WebViewActivity.class);
+        Activity page = StandIn.open(WebViewActivity.class);
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", qr);
-        open(SchemaParserActivity.class);
-        open(SelfBusinessActivity.class);
+        StandIn.open(SchemaParserActivity.class);
+        StandIn.open(SelfBusinessActivity.class);
     }
 }

@@ -61,8 +61,8 @@ public class TeamManageTest extends TeamsStandIn {
         Activity home = ownerWithFriends("Ann", "Bea", "Cal");
         startGroup(home, "Hikers", "Bea", "Cal");
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(MainTabPagerAdapter.TabType.CONTACT.index).select();
-        tap(home.findViewById(R.id.home_view_pager), home.getString(R.string.feature_navi_teams));
-        FragmentActivity teams = (FragmentActivity) StandIn.open(started(TeamsActivity.class));
+        StandIn.tap(home.findViewById(R.id.home_view_pager), home.getString(R.string.feature_navi_teams));
+        FragmentActivity teams = (FragmentActivity) StandIn.open(TeamsActivity.class);
         until(() -> teams.findViewById(R.id.search) != null);
         View search = teams.findViewById(R.id.search);
         while (!(search.getParent() instanceof RecyclerView)) {
@@ -71,7 +71,7 @@ public class TeamManageTest extends TeamsStandIn {
         search.performClick();
         until(() -> shown(teams) instanceof TeamSearchFragment);
         ((SearchView) teams.findViewById(R.id.search_view)).setQuery("hik", false);
-        until(() -> shownText(teams.findViewById(R.id.recycler_view), "Hikers") != null);
+        until(() -> StandIn.withText(teams.findViewById(R.id.recycler_view), "Hikers") != null);
         teams.onBackPressed();
         until(() -> shown(teams) instanceof TeamListFragment);
     }
@@ -84,7 +84,7 @@ public class TeamManageTest extends TeamsStandIn {
         Activity list = members(chat);
         menu(list, "添加成员");
         pick(list, "Dan");
-        until(() -> shownText(list.findViewById(R.id.team_member_grid_view), "Dan") != null);
+        until(() -> StandIn.withText(list.findViewById(R.id.team_member_grid_view), "Dan") != null);
         switchTo("Bea");
         until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 4);
     }
@@ -100,7 +100,7 @@ public class TeamManageTest extends TeamsStandIn {
         pick(list, "Bea");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        until(() -> shownText(rows, "Cal") != null && shownText(rows, "Bea") == null);
+        until(() -> StandIn.withText(rows, "Cal") != null && StandIn.withText(rows, "Bea") == null);
         switchTo("Cal");
         until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 2);
     }
@@ -110,7 +110,7 @@ public class TeamManageTest extends TeamsStandIn {
     public void theOwnerIsTaggedAndPinnedAboveTheMembers() throws Exception {
         Activity list = members(startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal"));
         View rows = list.findViewById(R.id.team_member_grid_view);
-        until(() -> shownText(rows, "Cal") != null && shownText(rows, "Ann") != null);
+        until(() -> StandIn.withText(rows, "Cal") != null && StandIn.withText(rows, "Ann") != null);
         assertEquals("[群主/管理员, Ann, 群主, B, Bea, C, Cal]", texts(rows));
     }
 
@@ -119,9 +119,9 @@ public class TeamManageTest extends TeamsStandIn {
     public void memberSearchFindsThePinnedOwner() throws Exception {
         Activity list = members(startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal"));
         View rows = list.findViewById(R.id.team_member_grid_view);
-        until(() -> shownText(rows, "Cal") != null);
+        until(() -> StandIn.withText(rows, "Cal") != null);
         ((SearchView) rows.findViewById(R.id.search)).setQuery("an", false);
-        until(() -> shownText(rows, "Cal") == null);
+        until(() -> StandIn.withText(rows, "Cal") == null);
         assertEquals("[群主/管理员, Ann, 群主]", texts(rows));
     }
 
@@ -146,7 +146,7 @@ public class TeamManageTest extends TeamsStandIn {
     /** The member list's menu item with this text. */
     private static void menu(Activity list, String item) throws Exception {
         list.findViewById(R.id.right_action).performClick();
-        tap(popup(), item);
+        StandIn.tap(popup(), item);
     }
 
     private static Object shown(FragmentActivity screen) {

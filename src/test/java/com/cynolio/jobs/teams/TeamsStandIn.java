@@ -4,23 +4,18 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
 import com.cynolio.activity.PickBizActivity;
 import com.cynolio.activity.TeamMemberListActivity;
 import com.cynolio.activity.TeamSettingActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.msg.TeamMessageActivity;
 import com.cynolio.service.db.UserDatabase;
@@ -99,12 +94,8 @@ abstract class TeamsStandIn {
         return home;
     }
 
-    /**
-     * A new user through the login screens; the storage permission granted at an earlier start is taken back
-     * first, as StandIn.launch answers the permission screen's request.
-     */
+    /** A new user through the login screens, known by its nick. */
     Activity signUp(String nick) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mobile.put(nick, StandIn.newMobile());
         Activity home = StandIn.signUp(mobile.get(nick), nick);
         uid.put(nick, service.getCurrentUserId());
@@ -115,7 +106,6 @@ abstract class TeamsStandIn {
     Activity switchTo(String nick) throws Exception {
         StandIn.closeAll();
         StandIn.signOut();
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity welcome = StandIn.launch();
         StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile.get(nick)));
         until(() -> StandIn.shown(welcome) instanceof HomeFragment);
@@ -124,28 +114,23 @@ abstract class TeamsStandIn {
 
     /** Messages tab, "+", start a group: the friends picked, the name typed; returns the new team's chat. */
     Activity startGroup(Activity home, String name, String... friends) throws Exception {
-        Fragment messages = null;
-        for (Fragment tab : StandIn.shown(home).getChildFragmentManager().getFragments()) {
-            if (tab instanceof MessageListFragment) {
-                messages = tab;
-            }
-        }
-        messages.getView().findViewById(R.id.right_action).performClick();
-        tap(popup(), home.getString(R.string.pick_biz_start_team_talk));
+        StandIn.page(home, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.right_action)
+                .performClick();
+        StandIn.tap(popup(), home.getString(R.string.pick_biz_start_team_talk));
         pick(home, friends);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_box)).setText(name);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        return StandIn.open(started(TeamMessageActivity.class));
+        return StandIn.open(TeamMessageActivity.class);
     }
 
     /** Team chat, settings, members: the member list as the owner sees it. */
     Activity members(Activity teamChat) throws Exception {
         until(() -> teamChat.findViewById(R.id.right_action) != null);
         teamChat.findViewById(R.id.right_action).performClick();
-        Activity settings = StandIn.open(started(TeamSettingActivity.class));
+        Activity settings = StandIn.open(TeamSettingActivity.class);
         settings.findViewById(R.id.team_member).performClick();
-        return StandIn.open(started(TeamMemberListActivity.class));
+        return StandIn.open(TeamMemberListActivity.class);
     }
 
     /** The picker the caller asked for: the rows of these names tapped, 确定 tapped, its answer handed back. */
@@ -156,7 +141,7 @@ abstract class TeamsStandIn {
                 && ask[0].intent.getComponent().getClassName().equals(PickBizActivity.class.getName()));
         Activity picker = StandIn.open(ask[0].intent);
         for (String name : names) {
-            tap(picker.findViewById(R.id.fragment_container), name);
+            StandIn.tap(picker.findViewById(R.id.fragment_container), name);
         }
         picker.findViewById(R.id.done).performClick();
         until(picker::isFinishing);
@@ -167,41 +152,6 @@ abstract class TeamsStandIn {
     /** The menu the screen shows last. */
     static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Waits until the app starts a screen of this class (passing over others); returns its intent. */
-    static Intent started(Class<? extends Activity> screen) throws Exception {
-        Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
-    /** Taps the row (or the view) showing this text once it is shown. */
-    static void tap(View in, String text) throws Exception {
-        until(() -> shownText(in, text) != null);
-        View view = shownText(in, text);
-        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView) && !view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The view that shows this text (not as typed input), or null. */
-    static View shownText(View in, String text) {
-        if (in instanceof TextView && !(in instanceof EditText) && text.equals(((TextView) in).getText().toString())
-                && in.isShown()) {
-            return in;
-        }
-        if (in instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) in).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

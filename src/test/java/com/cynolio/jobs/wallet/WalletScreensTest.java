@@ -14,21 +14,20 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.biz.redpacket.activity.RedpacketCreateActivity;
 import com.cynolio.biz.transfer.TransferCreateActivity;
 import com.cynolio.biz.wallet.activity.WalletIndexActivity;
 import com.cynolio.biz.wallet.activity.WalletInfoActivity;
+import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.msg.P2PMessageActivity;
 import com.cynolio.msg.TeamMessageActivity;
 import com.cynolio.payment.yeepay.YeepayWebView;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.start.StandIn;
-import com.google.android.material.tabs.TabLayout;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -37,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,19 +67,6 @@ public class WalletScreensTest {
         StandIn.closeAll();
     }
 
-    /** The intent of the screen of that class the last tap started (earlier starts are passed over). */
-    private static Intent started(Activity from, Class<? extends Activity> screen) throws Exception {
-        Intent[] found = new Intent[1];
-        StandIn.until(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
-                found[0] = next.intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static boolean shown(Activity screen, int id) {
         View view = screen.findViewById(id);
         return view != null && view.isShown();
@@ -101,15 +86,6 @@ public class WalletScreensTest {
             }
         }
         return null;
-    }
-
-    private static View withText(View root, CharSequence text) {
-        return first(root, v -> v instanceof TextView && v.isShown() && text.toString().equals(((TextView) v).getText().toString()));
-    }
-
-    private static void tapTab(Activity home, int index) {
-        TabLayout tabs = home.findViewById(R.id.tab_layout);
-        ((View) tabs.getTabAt(index).getCustomView().getParent()).performClick();
     }
 
     /** W2: the open-account form is sent only with a name and an ID number, and closes when the account is open. */
@@ -133,17 +109,17 @@ public class WalletScreensTest {
     @Test
     public void theWalletOpensAnAccountAndShowsItsBalance() throws Exception {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
-        tapTab(home, 2);
-        home.findViewById(R.id.my_wallet).performClick();
-        Activity wallet = StandIn.open(started(home, WalletIndexActivity.class));
+        View me = StandIn.page(home, MainTabPagerAdapter.TabType.SETTING, MeFragment.class);
+        me.findViewById(R.id.my_wallet).performClick();
+        Activity wallet = StandIn.open(WalletIndexActivity.class);
         StandIn.until(() -> shown(wallet, R.id.account_btn_open));
         assertEquals("立即开通", ((TextView) wallet.findViewById(R.id.account_btn_open)).getText().toString());
 
         wallet.findViewById(R.id.account_btn_open).performClick();
-        openAccount(StandIn.open(started(wallet, WalletInfoActivity.class)));
+        openAccount(StandIn.open(WalletInfoActivity.class));
 
-        home.findViewById(R.id.my_wallet).performClick();
-        Activity again = StandIn.open(started(home, WalletIndexActivity.class));
+        me.findViewById(R.id.my_wallet).performClick();
+        Activity again = StandIn.open(WalletIndexActivity.class);
         StandIn.until(() -> shown(again, R.id.balance)
                 && "¥ 0.00".equals(((TextView) again.findViewById(R.id.balance)).getText().toString()));
     }
@@ -183,22 +159,9 @@ public class WalletScreensTest {
 
     /** The row of the Messages tab that names the session, tapped; returns the chat it opens. */
     private static Activity openChat(Activity home, String name, Class<? extends Activity> session) throws Exception {
-        tapTab(home, 0);
-        Fragment main = StandIn.shown(home);
-        MessageListFragment list = null;
-        for (Fragment f : main.getChildFragmentManager().getFragments()) {
-            if (f instanceof MessageListFragment) {
-                list = (MessageListFragment) f;
-            }
-        }
-        RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
-        StandIn.until(() -> withText(rows, name) != null);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (withText(rows.getChildAt(i), name) != null) {
-                rows.getChildAt(i).performClick();
-            }
-        }
-        return StandIn.open(started(home, session));
+        StandIn.tap(StandIn.page(home, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class)
+                .findViewById(R.id.recycler_view), name);
+        return StandIn.open(session);
     }
 
     /** The "+" panel of the chat, and the action of its title tapped. */
@@ -206,8 +169,8 @@ public class WalletScreensTest {
         if (!shown(chat, R.id.actionsLayout)) {
             chat.findViewById(R.id.more_function).performClick();
         }
-        StandIn.until(() -> withText(chat.findViewById(R.id.actionsLayout), chat.getString(title)) != null);
-        withText(chat.findViewById(R.id.actionsLayout), chat.getString(title)).performClick();
+        StandIn.until(() -> StandIn.withText(chat.findViewById(R.id.actionsLayout), chat.getString(title)) != null);
+        StandIn.withText(chat.findViewById(R.id.actionsLayout), chat.getString(title)).performClick();
     }
 
     /**
@@ -215,7 +178,7 @@ public class WalletScreensTest {
      * how it ended.
      */
     private static void payAndReturn(Activity form) throws Exception {
-        Intent pay = started(form, YeepayWebView.class);
+        Intent pay = StandIn.started(YeepayWebView.class);
         Activity page = StandIn.open(pay);
         WebView web = (WebView) first(page.getWindow().getDecorView(), v -> v instanceof WebView);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -256,13 +219,13 @@ public class WalletScreensTest {
         bea.closeBlocking();
 
         Activity chat = openChat(home, "Bea", P2PMessageActivity.class);
-        StandIn.until(() -> withText(chat.getWindow().getDecorView(), "转账-lunch") != null);
+        StandIn.until(() -> StandIn.withText(chat.getWindow().getDecorView(), "转账-lunch") != null);
 
         action(chat, R.string.input_panel_redpacket);
         View[] ok = new View[1];
         StandIn.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && withText(d.getWindow().getDecorView(), "你还未开户，请先开户") != null) {
+                if (d.isShowing() && StandIn.withText(d.getWindow().getDecorView(), "你还未开户，请先开户") != null) {
                     ok[0] = d.findViewById(R.id.ok);
                 }
             }
@@ -270,10 +233,10 @@ public class WalletScreensTest {
         });
         assertEquals("去开户", ((TextView) ok[0]).getText().toString());
         ok[0].performClick();
-        openAccount(StandIn.open(started(chat, WalletInfoActivity.class)));
+        openAccount(StandIn.open(WalletInfoActivity.class));
 
         action(chat, R.string.input_panel_redpacket);
-        Activity packet = StandIn.open(started(chat, RedpacketCreateActivity.class));
+        Activity packet = StandIn.open(RedpacketCreateActivity.class);
         ((EditText) packet.findViewById(R.id.redpacket_input)).setText("1.00");
         StandIn.until(() -> packet.findViewById(R.id.go).isEnabled());
         packet.findViewById(R.id.go).performClick();
@@ -282,7 +245,7 @@ public class WalletScreensTest {
         assertFalse(packet.isFinishing());
 
         action(chat, R.string.input_panel_transfer);
-        Activity transfer = StandIn.open(started(chat, TransferCreateActivity.class));
+        Activity transfer = StandIn.open(TransferCreateActivity.class);
         ((EditText) transfer.findViewById(R.id.amount_input)).setText("5");
         StandIn.until(() -> transfer.findViewById(R.id.go).isEnabled());
         transfer.findViewById(R.id.go).performClick();
@@ -292,7 +255,7 @@ public class WalletScreensTest {
 
         Activity team = openChat(home, "Club", TeamMessageActivity.class);
         action(team, R.string.input_panel_redpacket);
-        Activity teamPacket = StandIn.open(started(team, RedpacketCreateActivity.class));
+        Activity teamPacket = StandIn.open(RedpacketCreateActivity.class);
         ((EditText) teamPacket.findViewById(R.id.redpacket_input_cnt)).setText("2");
         ((EditText) teamPacket.findViewById(R.id.redpacket_input_money)).setText("2.00");
         StandIn.until(() -> teamPacket.findViewById(R.id.go).isEnabled());
