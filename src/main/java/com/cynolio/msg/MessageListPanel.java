@@ -619,6 +619,9 @@ public class MessageListPanel {
         boolean isBottom = isAtBottom();
 
         // Sorting after the append puts messages that arrive out of order at their create time.
+        // A message already listed (the page loaded from the database may hold it) is replaced,
+        // not listed twice.
+        messages.removeAll(list);
         messages.addAll(list);
         sortMessages(messages);
         adapter.notifyDataChanged();

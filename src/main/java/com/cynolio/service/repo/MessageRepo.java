@@ -324,9 +324,10 @@ public class MessageRepo extends IRepo {
     }
 
     /**
-     * Builds one entry per session holding its highest-seq message and the number of messages
-     * kept. For example, seqs 10, 12 and 11 in session 7 give (message 12, 3). Skipped messages
-     * still advance the stored seq but are neither inserted nor counted.
+     * Builds one entry per session holding its highest-seq message and the number of kept
+     * messages from other users. For example, seqs 10, 12 and 11 in session 7, none of them the
+     * user's own, give (message 12, 3). Skipped messages still advance the stored seq but are
+     * neither inserted nor counted.
      */
     private void saveMessages(List<Message2> list, SessionType sessionType) {
         List<Message2> messageList = new ArrayList<>(list.size());
@@ -340,14 +341,15 @@ public class MessageRepo extends IRepo {
             fixSelfSessionId(message2);
             messageList.add(message2);
             Pair<Message2, Integer> pair = pairMap.get(message2.getSessionId());
+            int unread = message2.getFrom() == serviceContainer.getCurrentUserId() ? 0 : 1;
             // When the stored entry's seq is greater than or equal to the new one, the stored
             // message stays the session's newest, so ties keep the first one seen. Either way the
-            // count grows by one.
+            // count grows by one for a message of another user.
             if (pair == null || pair.first.getSeq() >= message2.getSeq()) {
                 pairMap.put(message2.getSessionId(), new Pair<>(pair != null ? pair.first : message2,
-                        pair != null ? pair.second + 1 : 1));
+                        pair != null ? pair.second + unread : unread));
             } else {
-                pairMap.put(message2.getSessionId(), new Pair<>(message2, pair.second + 1));
+                pairMap.put(message2.getSessionId(), new Pair<>(message2, pair.second + unread));
             }
         }
 
@@ -364,7 +366,7 @@ public class MessageRepo extends IRepo {
                 time = Math.max(time, pair.first.getSeq());
             }
 
-            // Each session is updated once, from its newest message, with the kept count as the
+            // Each session is updated once, from its newest message, with that count as the
             // unread delta. isSync true means currentSession is not touched.
             updateSessionFromMessage(pair.first, false, pair.second, true);
         }
@@ -915,11 +917,12 @@ public class MessageRepo extends IRepo {
         session.setMsgType(message2.getMsgType());
         session.setSubMsgType(message2.getSubMsgType());
         // The session whose id was recorded by clearUnreadCount gets 0 unread. Only the id is
-        // compared, not the type. Elsewhere, messages from the current user never raise the count.
+        // compared, not the type. Elsewhere, a synced batch adds its count of other users'
+        // messages, and a single message from the current user never raises the count.
         if (serviceContainer.getUserId() == message2.getSessionId())
             session.setUnreadCount(0);
         else {
-            if(serviceContainer.getCurrentUserId() != message2.getFrom()) {
+            if(isSync || serviceContainer.getCurrentUserId() != message2.getFrom()) {
                 session.setUnreadCount(session.getUnreadCount() + deltaUnreadCount);
             }
         }
