@@ -148,9 +148,8 @@ public class ImageFileUtils {
         // A null or empty suffix falls back to ".jpg".
         String suffix = TextUtils.isEmpty(suffixName) ? ".jpg" : suffixName;
 
-        // The suffix goes after the full source name, e.g. "a.png" becomes "a.png.jpg". The
-        // directory is joined by plain concatenation, with no separator added.
-        final String targetPath = pictureDir + (sourceFile.getName() + suffix);
+        // The suffix goes after the full source name, e.g. "a.png" becomes "a.png.jpg".
+        final String targetPath = pictureDir + File.separator + (sourceFile.getName() + suffix);
 
         // The image is added to the gallery only after the copy succeeds.
         BitmapUtils.saveBitmap(sourceFile.getAbsolutePath(), targetPath, new BitmapUtils.SaveCallback() {

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
+import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.service.config.ServerUrls;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.start.StandIn;
 import com.cynolio.trust.HomeFragment;
+import com.google.gson.JsonObject;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -26,8 +36,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -95,12 +114,38 @@ public class ChatJobsTest {
 
         /** Sends a text to a 1:1 chat; returns its uuid. */
         String say(long to, String text) throws Exception {
+            JsonObject message = new JsonObject();
+            message.addProperty("msgType", "TEXT");
+            message.addProperty("content", text);
+            return send(to, message);
+        }
+
+        /** Sends a message (msgType, content, attach) to a 1:1 chat; returns its uuid. */
+        String send(long to, JsonObject message) throws Exception {
             String uuid = UUID.randomUUID().toString();
-            String reply = ask("/msg/send/c2c", "{\"sessionId\":" + to + ",\"msgType\":\"TEXT\",\"content\":\"" + text
-                    + "\",\"uuid\":\"" + uuid + "\"}");
+            message.addProperty("sessionId", to);
+            message.addProperty("uuid", uuid);
+            String reply = ask("/msg/send/c2c", message.toString());
             assertTrue(reply, reply.contains("\"seq\""));
             return uuid;
         }
+    }
+
+    /** The view (or its nearest parent) that takes a tap on the view showing the text. */
+    private static View tappable(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first row of the message tab, once there is one. */
@@ -160,5 +205,70 @@ public class ChatJobsTest {
         StandIn.until(() -> unread.getVisibility() == View.VISIBLE);
         StandIn.pause(1000);
         assertEquals("2", unread.getText().toString());
+    }
+
+    /** M14, X3: a picture Bob sent, previewed from the chat and long-pressed, is saved into the picture folder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressedPreviewSavesThePictureIntoThePictureFolder() throws Exception {
+        // the phone's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        long annId = ServiceManager.getInstance().getCurrentUserId();
+        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        bob.ask("/friend/add", "{\"fid\":" + annId + "}");
+        // Bob's phone puts the picture into the object store and sends its address
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String url = System.getProperty("cynolio.server") + "/chat/" + UUID.randomUUID() + ".jpg";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "image/jpeg");
+        put.getOutputStream().write(jpeg.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        JsonObject attach = new JsonObject();
+        attach.addProperty("url", url);
+        attach.addProperty("width", 400);
+        attach.addProperty("height", 300);
+        attach.addProperty("size", jpeg.size());
+        attach.addProperty("ext", "jpg");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("msgType", "IMAGE");
+        picture.addProperty("attach", attach.toString());
+        bob.send(annId, picture);
+        bob.closeBlocking();
+
+        View row = firstRow(welcome);
+        StandIn.until(() -> row.findViewById(R.id.unread_number_tip).getVisibility() == View.VISIBLE);
+        row.performClick();
+        Activity chat = StandIn.open(shadowOf(welcome).getNextStartedActivity());
+        StandIn.until(() -> chat.findViewById(R.id.msg_image_view) != null);
+        View image = chat.findViewById(R.id.msg_image_view);
+        while (!image.hasOnClickListeners()) {
+            image = (View) image.getParent();
+        }
+        image.performClick();
+        // the preview asks for the storage permission first; Ann allows it
+        Activity ask = StandIn.open(shadowOf(chat).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(ask.getApplication()).grantPermissions(request.requestedPermissions);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Activity preview = StandIn.open(shadowOf(ask).getNextStartedActivity());
+        StandIn.until(() -> preview.findViewById(R.id.pv_preview) != null
+                && preview.findViewById(R.id.pv_preview).isLongClickable());
+        preview.findViewById(R.id.pv_preview).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        StandIn.until(() -> tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)) != null);
+        tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)).performClick();
+
+        // in the picture folder, not beside it
+        File folder = new File(StorageUtils.PictureDir.getPictureSubDir());
+        StandIn.until(() -> folder.list().length > 0);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
     }
 }

@@ -23,7 +23,8 @@ public class LongPressPreviewAdapter extends PreviewPagerAdapter {
 
 
     /**
-     * previewWidth and previewHeight set the decode size in place of the screen size.
+     * previewWidth and previewHeight are kept; a page loads at its view's size, with no
+     * placeholder or error image.
      */
     public LongPressPreviewAdapter(Activity activity,
                                    ArrayList<MediaFile> items,
@@ -83,7 +84,7 @@ public class LongPressPreviewAdapter extends PreviewPagerAdapter {
                         // The progress view is hidden on both outcomes.
                         loading.setVisibility(View.GONE);
                     }
-                }, previewWidth, previewHeight);
+                }, 0, 0);
 
         imageView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override

@@ -101,9 +101,9 @@ public class MyQrFragment extends TitleBarFragment {
                 ToastUtils.showToast(getActivity(), getString(R.string.picture_save_fail));
                 return;
             }
-            // This is a plain concatenation, so the folder must end with a separator. For example,
-            // "dir/" + 1700000000000 + "_qr_code.jpg".
-            String path = folder + System.currentTimeMillis() + QR_FILE_SUFFIX;
+            // The folder has no separator at its end. For example,
+            // "dir" + "/" + 1700000000000 + "_qr_code.jpg".
+            String path = folder + "/" + System.currentTimeMillis() + QR_FILE_SUFFIX;
             boolean res = BitmapUtils.saveBitmap(bitmap, path, true);
 
             // The cache is released before the result check, so the bitmap must not be used after
