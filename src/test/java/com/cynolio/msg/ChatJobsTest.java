@@ -57,8 +57,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Chat jobs (shared/jobs.md M3, M10) from the start, against the stand-in: Bob writes to Ann from his own phone,
- * which speaks to the stand-in over its own socket, while her chat with him is closed or while she is away.
+ * Chat jobs (shared/jobs.md M3, M10, M14/X3) from the start, against the stand-in: Bob writes to Ann from his own
+ * phone, which speaks to the stand-in over its own socket, while her chat with him is closed or while she is away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
