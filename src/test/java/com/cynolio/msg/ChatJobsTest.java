@@ -1,0 +1,274 @@
+package com.cynolio.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynolio.R;
+import com.cynolio.common.adpter.BaseRecyclerAdapter;
+import com.cynolio.common.storage.StorageUtils;
+import com.cynolio.service.config.ServerUrls;
+import com.cynolio.service.entity.Message2;
+import com.cynolio.service.repo.MessageRepo;
+import com.cynolio.service.session.ServiceManager;
+import com.cynolio.start.StandIn;
+import com.cynolio.trust.HomeFragment;
+import com.google.gson.JsonObject;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Chat jobs (shared/jobs.md M3, M10, M14/X3) from the start, against the stand-in: Bob writes to Ann from his own
+ * phone, which speaks to the stand-in over its own socket, while her chat with him is closed or while she is away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private final String ann = StandIn.newMobile();
+
+    @Before
+    public void start() {
+        StandIn.requireRunning();
+    }
+
+    @After
+    public void close() {
+        StandIn.closeAll();
+    }
+
+    /** Another phone: a socket of its own to the stand-in, signed in (or up, when the mobile is new). */
+    private static final class Phone extends WebSocketClient {
+        private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        private long uid;
+
+        private Phone() {
+            super(URI.create(ServerUrls.getSocketUrl()));
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+        @Override public void onMessage(String frame) { replies.add(frame); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+
+        static Phone of(String mobile, String nick) throws Exception {
+            Phone phone = new Phone();
+            assertTrue(phone.connectBlocking());
+            phone.send("CONNECT\naccept-version:1.2\nhost:127.0.0.1\n\n\0");
+            phone.replies.poll(5, TimeUnit.SECONDS);
+            String sent = phone.ask("/auth/send/verifyCode", "{\"mobile\":\"+86-" + mobile + "\",\"type\":\"REG\"}");
+            Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(sent);
+            assertTrue(sent, key.find());
+            String login = "\"account\":\"+86-" + mobile + "\",\"deviceId\":\"other-phone\",\"verifyCode\":{\"key\":\""
+                    + key.group(1) + "\",\"code\":\"" + StandIn.smsCode(mobile) + "\"}";
+            String reply = sent.contains("\"reg\":true")
+                    ? phone.ask("/auth/login", "{" + login + ",\"accountType\":\"MOBILE\"}")
+                    : phone.ask("/auth/register", "{" + login + ",\"userInfo\":{\"nick\":\"" + nick + "\"}}");
+            Matcher uid = Pattern.compile("\"uid\":(\\d+)").matcher(reply);
+            assertTrue(reply, uid.find());
+            phone.uid = Long.parseLong(uid.group(1));
+            return phone;
+        }
+
+        String ask(String destination, String body) throws Exception {
+            send("SEND\ndestination:" + destination + "\n\n" + body + "\0");
+            return replies.poll(5, TimeUnit.SECONDS);
+        }
+
+        /** Sends a text to a 1:1 chat; returns its uuid. */
+        String say(long to, String text) throws Exception {
+            JsonObject message = new JsonObject();
+            message.addProperty("msgType", "TEXT");
+            message.addProperty("content", text);
+            return send(to, message);
+        }
+
+        /** Sends a message (msgType, content, attach) to a 1:1 chat; returns its uuid. */
+        String send(long to, JsonObject message) throws Exception {
+            String uuid = UUID.randomUUID().toString();
+            message.addProperty("sessionId", to);
+            message.addProperty("uuid", uuid);
+            String reply = ask("/msg/send/c2c", message.toString());
+            assertTrue(reply, reply.contains("\"seq\""));
+            return uuid;
+        }
+    }
+
+    /** The view (or its nearest parent) that takes a tap on the view showing the text. */
+    private static View tappable(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first row of the message tab, once there is one. */
+    private static View firstRow(Activity welcome) throws Exception {
+        RecyclerView sessions = welcome.findViewById(R.id.recycler_view);
+        StandIn.until(() -> sessions.getChildCount() > 0);
+        return sessions.getChildAt(0);
+    }
+
+    /** M3, M10: Bob's texts, stored on Ann's phone before she opens her chat with him, are listed once each. */
+    @Test
+    public void aChatOpenedAfterMessagesArrivedListsEachOnce() throws Exception {
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        long annId = ServiceManager.getInstance().getCurrentUserId();
+        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        bob.ask("/friend/add", "{\"fid\":" + annId + "}");
+        View row = firstRow(welcome);
+        bob.say(annId, "hi Ann");
+        String last = bob.say(annId, "are you there");
+        bob.closeBlocking();
+
+        // the socket's thread stores them while the screen's thread has not yet run, as when they come in
+        // just as Ann taps Bob's row
+        MessageRepo messages = ServiceManager.getInstance().getMessageRepo();
+        for (int i = 0; i < 250 && messages.findMessage(bob.uid, "C", last) == null; i++) {
+            Thread.sleep(20);
+        }
+        row.performClick();
+        Activity chat = StandIn.open(shadowOf(welcome).getNextStartedActivity());
+        RecyclerView list = chat.findViewById(R.id.messageListView);
+        StandIn.pause(1000);
+        List<String> texts = new ArrayList<>();
+        for (Object item : ((BaseRecyclerAdapter<?>) list.getAdapter()).items) {
+            if (((Message2) item).getFrom() == bob.uid) {
+                texts.add(((Message2) item).getContent());
+            }
+        }
+        assertEquals(List.of("hi Ann", "are you there"), texts);
+    }
+
+    /** M10: Ann, back after Bob sent two texts and she one from her other phone, sees 2 unread on his row. */
+    @Test
+    public void unreadAfterAnOfflineSyncCountsOnlyTheOthersMessages() throws Exception {
+        Phone annsOtherPhone = Phone.of(ann, "Ann");
+        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        bob.ask("/friend/add", "{\"fid\":" + annsOtherPhone.uid + "}");
+        annsOtherPhone.say(bob.uid, "hi Bob");
+        bob.say(annsOtherPhone.uid, "hi Ann");
+        bob.say(annsOtherPhone.uid, "are you there");
+        annsOtherPhone.closeBlocking();
+        bob.closeBlocking();
+
+        Activity welcome = StandIn.launch();
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, ann));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
+        TextView unread = firstRow(welcome).findViewById(R.id.unread_number_tip);
+        StandIn.until(() -> unread.getVisibility() == View.VISIBLE);
+        StandIn.pause(1000);
+        assertEquals("2", unread.getText().toString());
+    }
+
+    /** M14, X3: a picture Bob sent, previewed from the chat and long-pressed, is saved into the picture folder. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressedPreviewSavesThePictureIntoThePictureFolder() throws Exception {
+        // the phone's shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        long annId = ServiceManager.getInstance().getCurrentUserId();
+        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        bob.ask("/friend/add", "{\"fid\":" + annId + "}");
+        // Bob's phone puts the picture into the object store and sends its address
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String url = System.getProperty("cynolio.server") + "/chat/" + UUID.randomUUID() + ".jpg";
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "image/jpeg");
+        put.getOutputStream().write(jpeg.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        JsonObject attach = new JsonObject();
+        attach.addProperty("url", url);
+        attach.addProperty("width", 400);
+        attach.addProperty("height", 300);
+        attach.addProperty("size", jpeg.size());
+        attach.addProperty("ext", "jpg");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("msgType", "IMAGE");
+        picture.addProperty("attach", attach.toString());
+        bob.send(annId, picture);
+        bob.closeBlocking();
+
+        View row = firstRow(welcome);
+        StandIn.until(() -> row.findViewById(R.id.unread_number_tip).getVisibility() == View.VISIBLE);
+        row.performClick();
+        Activity chat = StandIn.open(shadowOf(welcome).getNextStartedActivity());
+        StandIn.until(() -> chat.findViewById(R.id.msg_image_view) != null);
+        View image = chat.findViewById(R.id.msg_image_view);
+        while (!image.hasOnClickListeners()) {
+            image = (View) image.getParent();
+        }
+        image.performClick();
+        // the preview asks for the storage permission first; Ann allows it
+        Activity ask = StandIn.open(shadowOf(chat).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        shadowOf(ask.getApplication()).grantPermissions(request.requestedPermissions);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Activity preview = StandIn.open(shadowOf(ask).getNextStartedActivity());
+        StandIn.until(() -> preview.findViewById(R.id.pv_preview) != null
+                && preview.findViewById(R.id.pv_preview).isLongClickable());
+        preview.findViewById(R.id.pv_preview).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        StandIn.until(() -> tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)) != null);
+        tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)).performClick();
+
+        // in the picture folder, not beside it
+        File folder = new File(StorageUtils.PictureDir.getPictureSubDir());
+        StandIn.until(() -> folder.list().length > 0);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+    }
+}
