@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,16 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynolio.R;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
 import com.cynolio.common.storage.StorageUtils;
-import com.cynolio.service.config.ServerUrls;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.session.ServiceManager;
+import com.cynolio.start.OtherPhone;
 import com.cynolio.start.StandIn;
 import com.cynolio.trust.HomeFragment;
 import com.google.gson.JsonObject;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,16 +42,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Chat jobs (shared/jobs.md M3, M10, M14/X3) from the start, against the stand-in: Bob writes to Ann from his own
@@ -74,80 +65,6 @@ public class ChatJobsTest {
         StandIn.closeAll();
     }
 
-    /** Another phone: a socket of its own to the stand-in, signed in (or up, when the mobile is new). */
-    private static final class Phone extends WebSocketClient {
-        private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
-        private long uid;
-
-        private Phone() {
-            super(URI.create(ServerUrls.getSocketUrl()));
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onMessage(String frame) { replies.add(frame); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
-
-        static Phone of(String mobile, String nick) throws Exception {
-            Phone phone = new Phone();
-            assertTrue(phone.connectBlocking());
-            phone.send("CONNECT\naccept-version:1.2\nhost:127.0.0.1\n\n\0");
-            phone.replies.poll(5, TimeUnit.SECONDS);
-            String sent = phone.ask("/auth/send/verifyCode", "{\"mobile\":\"+86-" + mobile + "\",\"type\":\"REG\"}");
-            Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(sent);
-            assertTrue(sent, key.find());
-            String login = "\"account\":\"+86-" + mobile + "\",\"deviceId\":\"other-phone\",\"verifyCode\":{\"key\":\""
-                    + key.group(1) + "\",\"code\":\"" + StandIn.smsCode(mobile) + "\"}";
-            String reply = sent.contains("\"reg\":true")
-                    ? phone.ask("/auth/login", "{" + login + ",\"accountType\":\"MOBILE\"}")
-                    : phone.ask("/auth/register", "{" + login + ",\"userInfo\":{\"nick\":\"" + nick + "\"}}");
-            Matcher uid = Pattern.compile("\"uid\":(\\d+)").matcher(reply);
-            assertTrue(reply, uid.find());
-            phone.uid = Long.parseLong(uid.group(1));
-            return phone;
-        }
-
-        String ask(String destination, String body) throws Exception {
-            send("SEND\ndestination:" + destination + "\n\n" + body + "\0");
-            return replies.poll(5, TimeUnit.SECONDS);
-        }
-
-        /** Sends a text to a 1:1 chat; returns its uuid. */
-        String say(long to, String text) throws Exception {
-            JsonObject message = new JsonObject();
-            message.addProperty("msgType", "TEXT");
-            message.addProperty("content", text);
-            return send(to, message);
-        }
-
-        /** Sends a message (msgType, content, attach) to a 1:1 chat; returns its uuid. */
-        String send(long to, JsonObject message) throws Exception {
-            String uuid = UUID.randomUUID().toString();
-            message.addProperty("sessionId", to);
-            message.addProperty("uuid", uuid);
-            String reply = ask("/msg/send/c2c", message.toString());
-            assertTrue(reply, reply.contains("\"seq\""));
-            return uuid;
-        }
-    }
-
-    /** The view (or its nearest parent) that takes a tap on the view showing the text. */
-    private static View tappable(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The first row of the message tab, once there is one. */
     private static View firstRow(Activity welcome) throws Exception {
         RecyclerView sessions = welcome.findViewById(R.id.recycler_view);
@@ -160,7 +77,7 @@ public class ChatJobsTest {
     public void aChatOpenedAfterMessagesArrivedListsEachOnce() throws Exception {
         Activity welcome = StandIn.signUp(ann, "Ann");
         long annId = ServiceManager.getInstance().getCurrentUserId();
-        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
         bob.ask("/friend/add", "{\"fid\":" + annId + "}");
         View row = firstRow(welcome);
         bob.say(annId, "hi Ann");
@@ -189,8 +106,8 @@ public class ChatJobsTest {
     /** M10: Ann, back after Bob sent two texts and she one from her other phone, sees 2 unread on his row. */
     @Test
     public void unreadAfterAnOfflineSyncCountsOnlyTheOthersMessages() throws Exception {
-        Phone annsOtherPhone = Phone.of(ann, "Ann");
-        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        OtherPhone annsOtherPhone = OtherPhone.of(ann, "Ann");
+        OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
         bob.ask("/friend/add", "{\"fid\":" + annsOtherPhone.uid + "}");
         annsOtherPhone.say(bob.uid, "hi Bob");
         bob.say(annsOtherPhone.uid, "hi Ann");
@@ -216,7 +133,7 @@ public class ChatJobsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
         Activity welcome = StandIn.signUp(ann, "Ann");
         long annId = ServiceManager.getInstance().getCurrentUserId();
-        Phone bob = Phone.of(StandIn.newMobile(), "Bob");
+        OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
         bob.ask("/friend/add", "{\"fid\":" + annId + "}");
         // Bob's phone puts the picture into the object store and sends its address
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -261,8 +178,7 @@ public class ChatJobsTest {
                 && preview.findViewById(R.id.pv_preview).isLongClickable());
         preview.findViewById(R.id.pv_preview).performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
-        StandIn.until(() -> tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)) != null);
-        tappable(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture)).performClick();
+        StandIn.tap(menu.getWindow().getDecorView(), preview.getString(R.string.save_picture));
 
         // in the picture folder, not beside it
         File folder = new File(StorageUtils.PictureDir.getPictureSubDir());

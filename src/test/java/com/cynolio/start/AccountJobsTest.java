@@ -28,7 +28,6 @@ import com.cynolio.model.MediaFile;
 import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
-import com.cynolio.service.config.ServerUrls;
 import com.cynolio.service.model.SmsScene;
 import com.cynolio.service.repo.AuthRepo;
 import com.cynolio.service.session.ServiceManager;
@@ -36,8 +35,6 @@ import com.cynolio.service.stomp.login.LoginType;
 import com.cynolio.trust.HomeFragment;
 import com.yhao.floatwindow.FloatWindow;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,15 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The account jobs (shared/jobs.md A1-A13) and the avatar of the Me tab (P1, P2, Q1) through the app as its manifest
@@ -285,22 +276,7 @@ public class AccountJobsTest {
         StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
 
-        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
-        WebSocketClient otherPhone = new WebSocketClient(URI.create(ServerUrls.getSocketUrl())) {
-            @Override public void onOpen(ServerHandshake handshake) { }
-            @Override public void onMessage(String frame) { replies.add(frame); }
-            @Override public void onClose(int code, String reason, boolean remote) { }
-            @Override public void onError(Exception ex) { }
-        };
-        assertTrue(otherPhone.connectBlocking());
-        otherPhone.send("CONNECT\naccept-version:1.2\nhost:127.0.0.1\n\n\0");
-        replies.poll(5, TimeUnit.SECONDS);
-        otherPhone.send("SEND\ndestination:/auth/send/verifyCode\n\n{\"mobile\":\"+86-" + mobile + "\",\"type\":\"REG\"}\0");
-        Matcher key = Pattern.compile("\"key\":\"([^\"]+)\"").matcher(replies.poll(5, TimeUnit.SECONDS));
-        assertTrue(key.find());
-        otherPhone.send("SEND\ndestination:/auth/login\n\n{\"account\":\"+86-" + mobile + "\",\"accountType\":\"MOBILE\","
-                + "\"deviceId\":\"other-phone\",\"verifyCode\":{\"key\":\"" + key.group(1) + "\",\"code\":\"" + StandIn.smsCode(mobile) + "\"}}\0");
-
+        OtherPhone otherPhone = OtherPhone.of(mobile, "Eve");
         StandIn.until(() -> session().status == 0);
         Intent back = shadowOf(welcome).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());

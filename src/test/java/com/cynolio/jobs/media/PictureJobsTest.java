@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,23 +96,6 @@ public class PictureJobsTest {
         return null;
     }
 
-    /** The view (or its nearest parent) that takes a tap on the view showing the text. */
-    private static View tappable(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tappable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * X1, T5: a photo of the album, picked for Ann's team's avatar, shows on the crop screen, and the crop its OK
      * returns reaches the object store and the team.
@@ -143,8 +125,7 @@ public class PictureJobsTest {
         TeamInfoActivity info = (TeamInfoActivity) StandIn.open(shadowOf(settings).getNextStartedActivity());
         info.findViewById(R.id.team_head_layout).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        StandIn.until(() -> tappable(sheet.getWindow().getDecorView(), info.getString(R.string.select_from_album)) != null);
-        tappable(sheet.getWindow().getDecorView(), info.getString(R.string.select_from_album)).performClick();
+        StandIn.tap(sheet.getWindow().getDecorView(), info.getString(R.string.select_from_album));
 
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         Activity album = StandIn.open(pick.intent);

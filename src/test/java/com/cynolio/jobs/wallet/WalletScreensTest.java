@@ -27,10 +27,9 @@ import com.cynolio.msg.P2PMessageActivity;
 import com.cynolio.msg.TeamMessageActivity;
 import com.cynolio.payment.yeepay.YeepayWebView;
 import com.cynolio.service.session.ServiceManager;
+import com.cynolio.start.OtherPhone;
 import com.cynolio.start.StandIn;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,39 +119,6 @@ public class WalletScreensTest {
                 && "¥ 0.00".equals(((TextView) again.findViewById(R.id.balance)).getText().toString()));
     }
 
-    /** Bea, on a phone of her own, speaks to the stand-in over its socket: each request waits for its reply. */
-    private static final class OtherPhone extends WebSocketClient {
-        final BlockingQueue<String> frames = new LinkedBlockingQueue<>();
-        int tag;
-
-        OtherPhone() {
-            super(URI.create(System.getProperty("cynolio.server").replace("http", "ws") + "/ws"));
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onMessage(String frame) { frames.add(frame); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
-
-        String ask(String destination, String body) throws Exception {
-            String t = "t" + ++tag;
-            send("SEND\ndestination:" + destination + "\ntag:" + t + "\n\n" + body + "\0");
-            for (String frame = frames.poll(5, TimeUnit.SECONDS); frame != null; frame = frames.poll(5, TimeUnit.SECONDS)) {
-                if (frame.contains("\ntag:" + t + "\n")) {
-                    assertTrue(frame, frame.contains("\"code\":200"));
-                    return frame;
-                }
-            }
-            throw new AssertionError("no reply to " + destination);
-        }
-
-        static String field(String frame, String name) {
-            Matcher m = Pattern.compile("\"" + name + "\":\"?([^\",}]+)").matcher(frame);
-            assertTrue(name + " in " + frame, m.find());
-            return m.group(1);
-        }
-    }
-
     /** The row of the Messages tab that names the session, tapped; returns the chat it opens. */
     private static Activity openChat(Activity home, String name, Class<? extends Activity> session) throws Exception {
         StandIn.tap(StandIn.page(home, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class)
@@ -203,14 +165,7 @@ public class WalletScreensTest {
     public void redPacketsAndTransfersReachThePaymentPageAndStayUnpaid() throws Exception {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
         long ann = ServiceManager.getInstance().getCurrentUserId();
-        OtherPhone bea = new OtherPhone();
-        assertTrue(bea.connectBlocking());
-        bea.send("CONNECT\naccept-version:1.2\nhost:127.0.0.1\n\n\0");
-        bea.frames.poll(5, TimeUnit.SECONDS);
-        String mobile = StandIn.newMobile();
-        String key = OtherPhone.field(bea.ask("/auth/send/verifyCode", "{\"mobile\":\"+86-" + mobile + "\",\"type\":\"REG\"}"), "key");
-        bea.ask("/auth/register", "{\"account\":\"+86-" + mobile + "\",\"accountType\":\"MOBILE\",\"deviceId\":\"bea-phone\","
-                + "\"verifyCode\":{\"key\":\"" + key + "\",\"code\":\"" + StandIn.smsCode(mobile) + "\"},\"userInfo\":{\"nick\":\"Bea\"}}");
+        OtherPhone bea = OtherPhone.of(StandIn.newMobile(), "Bea");
         bea.ask("/friend/add", "{\"fid\":" + ann + "}");
         bea.ask("/team/create", "{\"name\":\"Club\",\"members\":[" + ann + "]}");
         bea.ask("/msg/send/c2c", "{\"sessionId\":" + ann + ",\"msgType\":\"TRANSFER\",\"subMsgType\":\"TRANSFER_INIT\",\"uuid\":\"tr-1\","
