@@ -146,8 +146,7 @@ public class SecretChatSession implements TextWatcher {
         }
         if (!inserting && before == 0 && count == 1 && s.charAt(start) == '@') {
             atPosition = start;
-            // 选够 1 人即可确定，最多选 500 人（同成员列表的选择上限）；群由 key 指定
-            ActionRequest request = ActionRequest.atTeamMember(0, 1, 500, SelectionModel.SelectionKey.of(teamId));
+            ActionRequest request = ActionRequest.atTeamMember(0, 1, (int) teamId, SelectionModel.SelectionKey.of(teamId));
             fragment.startActivityForResult(PickerIntents.bizIntent(request)
                     .setClass(fragment.getActivity(), PickBizActivity.class), REQUEST_AT_MEMBER);
         }
