@@ -26,6 +26,7 @@ import com.cynolio.service.session.ServiceManager;
 import com.cynolio.start.OtherPhone;
 import com.cynolio.start.StandIn;
 import com.cynolio.trust.HomeFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -103,7 +104,7 @@ public class ChatJobsTest {
         assertEquals(List.of("hi Ann", "are you there"), texts);
     }
 
-    /** M10: Ann, back after Bob sent two texts and she one from her other phone, sees 2 unread on his row. */
+    /** M10: Ann, back after Bob sent two texts and she one from her other phone, sees 2 unread on his row and tab. */
     @Test
     public void unreadAfterAnOfflineSyncCountsOnlyTheOthersMessages() throws Exception {
         OtherPhone annsOtherPhone = OtherPhone.of(ann, "Ann");
@@ -122,6 +123,8 @@ public class ChatJobsTest {
         StandIn.until(() -> unread.getVisibility() == View.VISIBLE);
         StandIn.pause(1000);
         assertEquals("2", unread.getText().toString());
+        TabLayout tabs = welcome.findViewById(R.id.tab_layout);
+        assertEquals("2", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.unread_text)).getText().toString());
     }
 
     /** M14, X3: a picture Bob sent, previewed from the chat and long-pressed, is saved into the picture folder. */
