@@ -1,12 +1,10 @@
 package com.cynolio.imagepicker;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -179,14 +177,10 @@ public class ImageFileUtils {
      * 将图像添加到Gallery
      */
     public static void saveImageToGallery(Context context, String page) {
-        // A failure in the insert or the broadcast shows the failure toast instead of throwing.
+        // A failure in the broadcast shows the failure toast instead of throwing. The media store
+        // refuses a path (_data) that the app sets, so the file is scanned into the gallery.
         try {
-            ContentValues values = new ContentValues(2);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, page);
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-            context.sendBroadcast(intent);
+            scanFile(context, new File(page));
             ToastUtils.show(context, R.string.saved);
         } catch (Exception e) {
             ToastUtils.showError(context, context.getString(R.string.picture_save_fail));
@@ -205,17 +199,9 @@ public class ImageFileUtils {
         // isToast controls both the success and the failure toast. When it is false, failures are
         // only printed.
         try {
-            ContentValues values = new ContentValues(2);
-
-            values.put(MediaStore.Images.Media.MIME_TYPE, contentType);
-
-            values.put(MediaStore.Images.Media.DATA, page);
-
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-
-            context.sendBroadcast(intent);
+            // The media store refuses a path (_data) that the app sets, so the file is scanned into
+            // the gallery, which finds its type itself.
+            scanFile(context, new File(page));
 
             if (isToast) {
                 ToastUtils.show(context, R.string.saved);

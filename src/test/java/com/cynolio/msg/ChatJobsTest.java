@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,7 +128,7 @@ public class ChatJobsTest {
         assertEquals("2", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.unread_text)).getText().toString());
     }
 
-    /** M14, X3: a picture Bob sent, previewed from the chat and long-pressed, is saved into the picture folder. */
+    /** M14, X3: a picture Bob sent, previewed and long-pressed, is saved into the picture folder, with its toast. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressedPreviewSavesThePictureIntoThePictureFolder() throws Exception {
@@ -189,5 +190,6 @@ public class ChatJobsTest {
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        StandIn.until(() -> preview.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +65,7 @@ public class PictureJobsTest {
         StandIn.closeAll();
     }
 
-    /** Q1: My QR, reached from the message tab's "+" menu, is saved to the phone into the picture folder. */
+    /** Q1: My QR, from the message tab's "+" menu, saved to the phone lands in the picture folder, with its toast. */
     @Test
     public void myQrIsSavedIntoThePictureFolder() throws Exception {
         Activity welcome = StandIn.signUp(StandIn.newMobile(), "Ann");
@@ -81,6 +82,7 @@ public class PictureJobsTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().endsWith("_qr_code.jpg"));
         assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).getWidth() > 0);
+        StandIn.until(() -> myQr.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RecyclerView grid(View view) {
