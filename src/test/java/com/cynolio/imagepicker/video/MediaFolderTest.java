@@ -1,14 +1,13 @@
 package com.cynolio.imagepicker.video;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.cynolio.model.MediaFile;
+import com.cynolio.start.ReadOnlyProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,8 @@ public class MediaFolderTest {
     /**
      * Media store rows: name, path, size, width, height, mime type, added (s), id [, duration].
      */
-    public static class FakeMediaStore extends ContentProvider {
+    public static class FakeMediaStore extends ReadOnlyProvider {
         public static final List<Object[]> images = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -48,26 +42,6 @@ public class MediaFolderTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

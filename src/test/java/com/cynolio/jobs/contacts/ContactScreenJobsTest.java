@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import com.cynolio.activity.BusinessCardActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.friends.FriendsFragment;
 import com.cynolio.service.session.ServiceManager;
+import com.cynolio.start.ReadOnlyProvider;
 import com.cynolio.start.StandIn;
 
 import org.junit.After;
@@ -197,7 +196,7 @@ public class ContactScreenJobsTest {
     }
 
     /** The phone's own address book, as the system contacts provider answers ContactManager: a name and a number each. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends ReadOnlyProvider {
         static String[][] people;
 
         @Override
@@ -210,31 +209,6 @@ public class ContactScreenJobsTest {
                 }
             }
             return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
