@@ -42,7 +42,7 @@ class Http implements HttpHandler {
     /** A charge, withdrawal, red packet or transfer: made INIT, and never paid here. */
     static final class Order {
         String no, tradeType, status = "INIT", name, note;
-        long uid, toUid, amount, ctime;
+        long uid, toUid, amount, ctime, receiveTime;
         int count;
         boolean random;
         /** A red packet's shares taken: uid to fen, and uid to the time taken. */
@@ -334,11 +334,19 @@ class Http implements HttpHandler {
                 o = orders.get(Chat.str(b, "requestNo"));
                 if (o == null || !o.tradeType.equals("TRANSFER_SEND") || (o.uid != uid && o.toUid != uid)) {
                     fail(y, "NOT_FOUND", "no such transfer");
-                } else if (path.endsWith("receive") && (o.toUid != uid || !"SUCCESS".equals(o.status))) {
+                } else if (!"SUCCESS".equals(o.status) || (path.endsWith("receive") && o.toUid != uid)) {
                     fail(y, "NOT_PAID", "transfer not paid");
                 } else {
+                    if (path.endsWith("receive") && o.receiveTime == 0) {
+                        o.receiveTime = Chat.now();
+                        account.balance += o.amount;
+                    }
                     y.addProperty("businessNo", o.no);
-                    y.addProperty("tradeStatus", o.status);
+                    y.addProperty("tradeStatus", o.receiveTime == 0 ? "WAITING_RECEPTION" : "SUCCESS");
+                    if (o.receiveTime != 0) {
+                        // The receive reply names it receivedTime, the query receiveTime.
+                        y.addProperty(path.endsWith("receive") ? "receivedTime" : "receiveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.receiveTime)));
+                    }
                     y.addProperty("ctime", o.ctime);
                 }
                 return;

@@ -259,4 +259,37 @@ public class ChatTest {
             http.stop(0);
         }
     }
+
+    @Test
+    public void aTransferIsReceivedOnlyOncePaidAndOnlyByItsReceiver() throws Exception {
+        Http wallet = new Http(chat);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", wallet);
+        http.start();
+        try {
+            Peer a = register("13800000001", "ann"), b = register("13800000002", "bob");
+            for (Peer p : List.of(a, b)) {
+                call(p, "/auth/sessionKey", "{}");
+                wallet(http, p, "/account/open", "{\"name\":\"n\",\"identityNo\":\"110101199001011234\"}");
+            }
+            String no = wallet(http, a, "/transfer/init", "{\"amount\":\"5.00\",\"toUid\":\"" + b.uid + "\",\"note\":\"lunch\"}")
+                    .get("requestNo").getAsString();
+            String transfer = "{\"requestNo\":\"" + no + "\"}";
+            assertEquals("NOT_PAID", wallet(http, a, "/transfer/query", transfer).getAsJsonObject("yeepay").get("code").getAsString());
+
+            // Paid by code here alone: the stand-in itself never takes a payment.
+            wallet.orders.get(no).status = "SUCCESS";
+            assertEquals("WAITING_RECEPTION", wallet(http, a, "/transfer/query", transfer).getAsJsonObject("yeepay").get("tradeStatus").getAsString());
+            assertEquals("NOT_PAID", wallet(http, a, "/transfer/receive", transfer).getAsJsonObject("yeepay").get("code").getAsString());
+            JsonObject received = wallet(http, b, "/transfer/receive", transfer).getAsJsonObject("yeepay");
+            assertEquals("SUCCESS", received.get("tradeStatus").getAsString());
+            JsonObject queried = wallet(http, a, "/transfer/query", transfer).getAsJsonObject("yeepay");
+            assertEquals("SUCCESS", queried.get("tradeStatus").getAsString());
+            assertEquals(received.get("receivedTime").getAsString(), queried.get("receiveTime").getAsString());
+            wallet(http, b, "/transfer/receive", transfer);
+            assertEquals("5.00", wallet(http, b, "/account/query", "{}").getAsJsonObject("yeepay").get("balance").getAsString());
+        } finally {
+            http.stop(0);
+        }
+    }
 }
