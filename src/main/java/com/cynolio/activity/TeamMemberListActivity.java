@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists a team's members with a letter index. Opened from settings, it adds a menu to remove or
- * add members, and member cards get the team id.
+ * Lists a team's members with a letter index. Opened from settings, it adds a menu to remove, mute
+ * or add members, and member cards get the team id.
  */
 public class TeamMemberListActivity extends TeamActivityVM{
 
@@ -60,6 +60,8 @@ public class TeamMemberListActivity extends TeamActivityVM{
     private RecyclerView recyclerView;
     protected final MutableLiveData<String> searchLiveData = new MutableLiveData<>();
     private String lastLetter = "";
+    /** The uids of the members last loaded, the add picker's fixed picks. */
+    private final List<Long> memberIds = new ArrayList<>();
 
     public static void start(Activity activity, long teamId, boolean fromSettings) {
         Intent intent = new Intent();
@@ -155,23 +157,33 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void onPopupItemClick(ActionPopupItem item) {
-        // Type 5 opens the remove picker, and type 6 opens the add picker.
+        // Type 5 opens the remove picker, type 6 the mute picker and type 7 the add picker.
         switch (item.getType()){
             case 5:
                 openRemoveMemberPicker();
                 break;
             case 6:
+                openMuteMemberPicker();
+                break;
+            case 7:
                 openAddMemberPicker();
                 break;
         }
     }
 
-    private void openAddMemberPicker() {
-        // The current member ids go to the friend picker as fixed picks. Request code 18 is
-        // handled in onActivityResult.
+    private void openMuteMemberPicker() {
+        // The muted member ids go to the picker as fixed picks. Request code 18 is handled in
+        // onActivityResult.
         List<Long> contacts = sessionVM.getMemberIds(teamId);
         startActivityForResult(PickerIntents.newPickIntent(this,
-                R.string.team_member, 1, 500, null, contacts), 18);
+                R.string.team_member, 1, 500, teamId, contacts), 18);
+    }
+
+    private void openAddMemberPicker() {
+        // The current members go to the friend picker as fixed picks. Request code 19 is handled
+        // in onActivityResult.
+        startActivityForResult(PickerIntents.newPickIntent(this,
+                R.string.team_member, 1, 500, null, memberIds), 19);
     }
 
     public void openRemoveMemberPicker() {
@@ -242,6 +254,13 @@ public class TeamMemberListActivity extends TeamActivityVM{
 
     private void onMembersLoaded(ContactSectionList cs){
         adapter.submitResult(cs);
+        memberIds.clear();
+        for (int i = 0; i < cs.getCount(false); i++) {
+            UserContact member = cs.getItem(i);
+            if (member != null) {
+                memberIds.add(member.getUserId());
+            }
+        }
     }
 
     private void loadMembers(){
@@ -256,7 +275,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
         if(resultCode != Activity.RESULT_OK) {
             return;
         }
-        // 17: members picked for removal, 18: friends picked for adding
+        // 17: members picked for removal, 18: members picked for muting, 19: friends picked for adding
         switch (requestCode){
             case 17:
                 ActionRequest alt1 = PickerIntents.getBiz(data);
@@ -281,7 +300,18 @@ public class TeamMemberListActivity extends TeamActivityVM{
                 if (contacts2 == null || contacts2.isEmpty()) {
                     return;
                 }
-                sessionVM.addTeamMembers(teamId, new ArrayList<>(contacts2)).observe(this, this::onAddResult);
+                showMuteConfirm(contacts2,multiAction2.getNames());
+                break;
+            case 19:
+                ActionRequest alt3 = PickerIntents.getBiz(data);
+                if (alt3 == null || !(alt3 instanceof ActionRequest.MultiUidAction)) {
+                    return;
+                }
+                List<Long> contacts3 = ((ActionRequest.MultiUidAction) alt3).getIds();
+                if (contacts3 == null || contacts3.isEmpty()) {
+                    return;
+                }
+                sessionVM.addTeamMembers(teamId, new ArrayList<>(contacts3)).observe(this, this::onAddResult);
                 break;
         }
     }

@@ -146,7 +146,7 @@ public class SecretChatSession implements TextWatcher {
         }
         if (!inserting && before == 0 && count == 1 && s.charAt(start) == '@') {
             atPosition = start;
-            ActionRequest request = ActionRequest.atTeamMember(0, 1, (int) teamId, SelectionModel.SelectionKey.of(teamId));
+            ActionRequest request = ActionRequest.atTeamMember(0, 1, 500, SelectionModel.SelectionKey.of(teamId));
             fragment.startActivityForResult(PickerIntents.bizIntent(request)
                     .setClass(fragment.getActivity(), PickBizActivity.class), REQUEST_AT_MEMBER);
         }

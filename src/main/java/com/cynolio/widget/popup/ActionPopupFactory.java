@@ -21,8 +21,10 @@ public class ActionPopupFactory {
     public static final int TYPE_MY_QR = 4;
     /** 移除群成员 */
     public static final int TYPE_REMOVE_MEMBER = 5;
+    /** 禁言群成员 */
+    public static final int TYPE_MUTE_MEMBER = 6;
     /** 添加群成员 */
-    public static final int TYPE_ADD_MEMBER = 6;
+    public static final int TYPE_ADD_MEMBER = 7;
 
     /**
      * 消息和通讯录页：发起群聊、添加好友、扫一扫、我的二维码
@@ -37,12 +39,13 @@ public class ActionPopupFactory {
     }
 
     /**
-     * 群成员页：添加成员、移除成员
+     * 群成员页：移除成员、禁言成员、添加成员
      */
     public static ActionPopup createTeamMemberMenu(Context context, ActionPopup.OnActionClickListener listener) {
         return new ActionPopup(context, Arrays.asList(
-                new ActionPopupItem(TYPE_ADD_MEMBER, "添加成员"),
-                new ActionPopupItem(TYPE_REMOVE_MEMBER, context.getString(R.string.pick_biz_remove_team_member))
+                new ActionPopupItem(TYPE_REMOVE_MEMBER, context.getString(R.string.pick_biz_remove_team_member)),
+                new ActionPopupItem(TYPE_MUTE_MEMBER, "禁言成员"),
+                new ActionPopupItem(TYPE_ADD_MEMBER, "添加成员")
         ), listener);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -17,7 +18,9 @@ import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.entity.TeamMember;
 import com.cynolio.service.entity.msg.SessionType;
 import com.cynolio.service.message.MessageFactory;
+import com.cynolio.service.model.ActionRequest;
 import com.cynolio.service.model.QrCodeType;
+import com.cynolio.service.picker.PickerIntents;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.ContactViewModel;
 import com.cynolio.start.StandIn;
@@ -82,6 +85,9 @@ public class TeamJobsTest extends TeamsStandIn {
         EditText input = chat.findViewById(R.id.editTextMessage);
         input.getText().append("hi ");
         input.getText().append("@");
+        // the picker's cap is the member list's 500, not the team id; one pick is enough for 确定
+        assertEquals(500, ((ActionRequest.BaseAction) PickerIntents.getBiz(
+                shadowOf(chat).peekNextStartedActivityForResult().intent)).getParams().getFirstCode());
         pick(chat, "Bea");
         assertEquals("hi @Bea ", input.getText().toString());
         chat.findViewById(R.id.buttonSendMessage).performClick();

@@ -1,7 +1,7 @@
 package com.cynolio.jobs.teams;
 
-import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,8 +18,6 @@ import com.cynolio.R;
 import com.cynolio.activity.TeamsActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.service.entity.TeamInfo;
-import com.cynolio.service.entity.TeamMember;
-import com.cynolio.service.response.Result;
 import com.cynolio.start.StandIn;
 import com.cynolio.team.ui.TeamListFragment;
 import com.cynolio.team.ui.TeamSearchFragment;
@@ -36,7 +34,7 @@ import java.util.List;
 
 /**
  * An owner runs a team (T2, T5, T6, T10, T11) against the stand-in: the list, search and member screens as a person
- * reaches them from the main screen; rename and mutes as those screens call the repository.
+ * reaches them from the main screen; rename and the team's mute as those screens call the repository.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManageTest extends TeamsStandIn {
@@ -76,17 +74,38 @@ public class TeamManageTest extends TeamsStandIn {
         until(() -> shown(teams) instanceof TeamListFragment);
     }
 
-    /** T6: the member list's "添加成员" picks a friend, who is added for every member. */
+    /**
+     * T6: the member list's "添加成员" shows the members as already in the team (a tap on Bea picks nothing) and adds
+     * the two friends picked, for every member.
+     */
     @Test
-    public void addMemberAddsThePickedFriendForEveryMember() throws Exception {
-        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal", "Dan"), "Hikers", "Bea", "Cal");
+    public void addMemberAddsThePickedFriendsForEveryMember() throws Exception {
+        // one letter's friends, so that the picker shows them all at once
+        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Ben", "Bob", "Bud"), "Hikers", "Bea", "Ben");
         long tid = chat.getIntent().getLongExtra("account", 0);
         Activity list = members(chat);
         menu(list, "添加成员");
-        pick(list, "Dan");
-        until(() -> StandIn.withText(list.findViewById(R.id.team_member_grid_view), "Dan") != null);
+        Activity picker = pick(list, "Bea", "Bob", "Bud");
+        assertEquals(list.getString(R.string.sure) + "(2)", ((TextView) picker.findViewById(R.id.done)).getText().toString());
+        until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 5);
         switchTo("Bea");
-        until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 4);
+        until(() -> db().getTeamMemberDao().countActiveMembers(tid) == 5);
+    }
+
+    /** T6: the menu offers remove, mute and add; "禁言成员" confirms the two picked by name, and both show 禁言中. */
+    @Test
+    public void muteMembersConfirmsTheirNamesAndTagsThem() throws Exception {
+        Activity list = members(startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal"));
+        View rows = list.findViewById(R.id.team_member_grid_view);
+        list.findViewById(R.id.right_action).performClick();
+        assertEquals("[" + list.getString(R.string.pick_biz_remove_team_member) + ", 禁言成员, 添加成员]", texts(popup()));
+        StandIn.tap(popup(), "禁言成员");
+        pick(list, "Bea", "Cal");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(StandIn.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                list.getString(R.string.mute_member_tips, "Bea,Cal")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        until(() -> texts(rows).equals("[群主/管理员, Ann, 群主, B, Bea, 禁言中, C, Cal, 禁言中]"));
     }
 
     /** T6: the member list's "移出群成员" removes the picked member, for the other members too. */
@@ -123,14 +142,6 @@ public class TeamManageTest extends TeamsStandIn {
         ((SearchView) rows.findViewById(R.id.search)).setQuery("an", false);
         until(() -> StandIn.withText(rows, "Cal") == null);
         assertEquals("[群主/管理员, Ann, 群主]", texts(rows));
-    }
-
-    @Test
-    public void aMemberIsMuted() throws Exception {
-        long tid = ownTeamWithNewMember(mobile());
-        Result<List<TeamMember>> muted = await(teams().fetchTeamMembersWithFlag(tid, true, asList(uid.get("Member"))));
-        assertTrue("mute failed: " + muted.getCode(), muted.isSuccess());
-        assertTrue(muted.getData().get(0).getMuteTime() > System.currentTimeMillis());
     }
 
     @Test

@@ -133,8 +133,8 @@ abstract class TeamsStandIn {
         return StandIn.open(TeamMemberListActivity.class);
     }
 
-    /** The picker the caller asked for: the rows of these names tapped, 确定 tapped, its answer handed back. */
-    static void pick(Activity caller, String... names) throws Exception {
+    /** The picker the caller asked for: the rows of these names tapped, 确定 tapped, its answer handed back; the picker. */
+    static Activity pick(Activity caller, String... names) throws Exception {
         ShadowActivity.IntentForResult[] ask = new ShadowActivity.IntentForResult[1];
         until(() -> (ask[0] = shadowOf(caller).getNextStartedActivityForResult()) != null
                 && ask[0].intent.getComponent() != null
@@ -147,6 +147,7 @@ abstract class TeamsStandIn {
         until(picker::isFinishing);
         shadowOf(caller).receiveResult(ask[0].intent, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent());
+        return picker;
     }
 
     /** The menu the screen shows last. */
