@@ -34,6 +34,7 @@ import com.cynolio.base.util.DensityUtils;
 import com.cynolio.base.util.Logger;
 import com.cynolio.bridge.BridgeManager;
 import com.cynolio.common.activity.ActivityTracker;
+import com.cynolio.common.link.HttpHandler;
 import com.cynolio.common.link.Navigator;
 import com.cynolio.common.link.UriRouter;
 import com.cynolio.common.permission.PermissionUI;
@@ -124,6 +125,7 @@ public class EasyChatApplication extends BaseApplication implements Navigator {
 		BridgeManager.getInstance().setSchemaParser((schema) -> openWebView(schema));
 		// Links the UriRouter handles open here: QR links in the app, others in the browser.
 		UriRouter.getInstance().setNavigator(this);
+		new HttpHandler(UriRouter.getInstance());
 		// set Picker Intent
 		PickerIntents.setActivityClass(PickBizActivity.class);
 

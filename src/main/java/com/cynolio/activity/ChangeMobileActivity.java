@@ -196,7 +196,6 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
         if (code.length() == VERIFY_CODE_LENGTH) {
             if (lastCode == null || !TextUtils.equals(code, lastCode)) {
                 lastCode = code;
-                cancelCountdown();
                 hideKeyboard();
                 submitVerifyCode();
             }

@@ -18,8 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.activity.SettingsActivity;
+import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
 import com.cynolio.common.storage.StorageUtils;
+import com.cynolio.friends.MeFragment;
+import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.session.ServiceManager;
@@ -105,9 +109,17 @@ public class ChatJobsTest {
         assertEquals(List.of("hi Ann", "are you there"), texts);
     }
 
-    /** M10: Ann, back after Bob sent two texts and she one from her other phone, sees 2 unread on his row and tab. */
+    /**
+     * M10: Ann, logged out (Me → 设置 → 退出登录) while Bob sent two texts and she one from her other phone, logs in
+     * again on the same screen and sees 2 unread on his row and tab.
+     */
     @Test
     public void unreadAfterAnOfflineSyncCountsOnlyTheOthersMessages() throws Exception {
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class).findViewById(R.id.setting).performClick();
+        StandIn.open(SettingsActivity.class).findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        StandIn.until(() -> StandIn.shown(welcome) instanceof PhoneRegisterFragment);
         OtherPhone annsOtherPhone = OtherPhone.of(ann, "Ann");
         OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
         bob.ask("/friend/add", "{\"fid\":" + annsOtherPhone.uid + "}");
@@ -117,7 +129,6 @@ public class ChatJobsTest {
         annsOtherPhone.closeBlocking();
         bob.closeBlocking();
 
-        Activity welcome = StandIn.launch();
         StandIn.typeCode(welcome, StandIn.askCode(welcome, ann));
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         TextView unread = firstRow(welcome).findViewById(R.id.unread_number_tip);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.cynolio.EasyChatApplication;
 import com.cynolio.R;
 import com.cynolio.activity.WelcomeActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
+import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.model.MediaFile;
@@ -185,8 +187,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * A13, from Me → 账号与安全: the phone field clears, a code is resent after the countdown, and that code changes
-     * the bound mobile.
+     * A13, from Me → 账号与安全: the phone field clears, after a wrong code one is resent when the countdown ends, and
+     * that code changes the bound mobile.
      */
     @Test
     public void theBoundMobileChangesWithTheCodeSentToTheNewOne() throws Exception {
@@ -203,11 +205,19 @@ public class AccountJobsTest {
         click(screen, R.id.sure);
         StandIn.until(() -> screen.findViewById(R.id.verify_layout).isShown());
         View resend = screen.findViewById(R.id.countdown_desc);
+        int toasts = ShadowToast.shownToastCount();
+        StandIn.typeCode(screen, StandIn.smsCode(mobile).equals("0000") ? "1111" : "0000");
+        StandIn.until(() -> ShadowToast.shownToastCount() > toasts);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(resend.isEnabled());
         resend.performClick();
         // the countdown starts again once the new code is sent
         StandIn.until(() -> !resend.isEnabled());
+        // the wrong digits deleted, the new code typed
+        for (int i = 0; i < 4; i++) {
+            ((VerificationCodeView) screen.findViewById(R.id.verify)).getEditText()
+                    .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        }
         StandIn.typeCode(screen, StandIn.smsCode(mobile));
         StandIn.until(screen::isFinishing);
         assertEquals("+86-" + mobile, session().userInfo.mobile);

@@ -252,7 +252,7 @@ public final class StandIn {
 
     /**
      * The app left for a while, as a person leaves it by Home and comes back: every opened screen stops; those that
-     * had finished are destroyed, as the system does, and the others start again.
+     * had finished are destroyed, as the system does, and the others restart and resume.
      */
     public static void away(long millis) throws Exception {
         for (ActivityController<? extends Activity> screen : OPENED) {
@@ -265,7 +265,7 @@ public final class StandIn {
                 screen.destroy();
                 it.remove();
             } else {
-                screen.start().resume();
+                screen.restart().resume();
             }
         }
     }

@@ -3,7 +3,9 @@ package com.cynolio.activity.vm;
 import com.cynolio.R;
 import com.cynolio.common.activity.BaseActivity;
 import com.cynolio.register.ui.PhoneRegisterFragment;
+import com.cynolio.service.db.UserDatabase;
 import com.cynolio.service.entity.LoginSession;
+import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.viewmodel.AccountViewModel;
 import com.cynolio.trust.HomeFragment;
 
@@ -20,6 +22,12 @@ public abstract class WelcomeActivityVM extends BaseActivity {
     private Boolean loggedIn;
 
     /**
+     * True while the main page shown was made when the user database still read closed from a logout: the page
+     * reads that state once, so it is made again when the new login's database opens.
+     */
+    private boolean shownClosed;
+
+    /**
      * Observes the session once; each change between logged in and not logged in swaps the fragment.
      */
     protected void observeViewModel() {
@@ -28,6 +36,13 @@ public abstract class WelcomeActivityVM extends BaseActivity {
         }
         accountViewModel = getViewModel(AccountViewModel.class);
         accountViewModel.getAuthRepo().getLoginStatus().observe(this, this::onLoginStatus);
+        ServiceManager.getInstance().getDatabase().getOpenState().observe(this, this::onDatabaseState);
+    }
+
+    private void onDatabaseState(Integer state) {
+        if (shownClosed && state == UserDatabase.OpenState.STATE_OPEN) {
+            showMainFragment();
+        }
     }
 
     private void onLoginStatus(LoginSession session) {
@@ -46,6 +61,8 @@ public abstract class WelcomeActivityVM extends BaseActivity {
     }
 
     protected void showMainFragment() {
+        Integer state = ServiceManager.getInstance().getDatabase().getOpenState().getValue();
+        shownClosed = isLoggedIn() && state != null && state == UserDatabase.OpenState.STATE_CLOSED;
         if (isLoggedIn()) {
             replaceFragment(R.id.sub_container, HomeFragment.newInstance());
         } else {

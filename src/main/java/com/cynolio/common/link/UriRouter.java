@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 public class UriRouter {
 
     private static UriRouter instance;
-    private static Map<String, UriHandler> handlers = new HashMap<>();
+    private static Map<String, UriHandler> handlers = new LinkedHashMap<>();
 
     /**
      * Lazily created; the first call registers QrHandler only, so HttpHandler has to be
@@ -78,8 +78,8 @@ public class UriRouter {
                 return false;
             }
             Set<String> prefixes = handlers.keySet();
-            // Prefixes are tried in HashMap iteration order, not registration order; the first one
-            // the full uri string starts with decides the result.
+            // Prefixes are tried in registration order (QrHandler's before HttpHandler's); the first
+            // one the full uri string starts with decides the result.
             for (String prefix : prefixes) {
                 if (uri.toString().startsWith(prefix)) {
                     return handlers.get(prefix).handle(context, uri, force);

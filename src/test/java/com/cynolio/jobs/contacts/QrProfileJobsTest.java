@@ -32,6 +32,7 @@ import com.cynolio.activity.SchemaParserActivity;
 import com.cynolio.activity.SelfBusinessActivity;
 import com.cynolio.activity.SettingsActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
+import com.cynolio.common.link.UriRouter;
 import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.friends.FriendsFragment;
 import com.cynolio.service.session.ServiceManager;
@@ -148,7 +149,10 @@ public class QrProfileJobsTest {
         assertNull(ClipboardMonitor.getInstance().consumePendingText());
     }
 
-    /** Q4: a page (here the service page of 意见反馈) failing on a QR link opens what the link names: my card. */
+    /**
+     * Q4: a page (here the service page of 意见反馈) failing on a QR link opens what the link names: my card; a web
+     * link routed without force opens in the browser.
+     */
     @Test
     public void aQrLinkAPageFailsOnOpensItsCard() throws Exception {
         Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
@@ -164,5 +168,9 @@ public class QrProfileJobsTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "", qr);
         StandIn.open(SchemaParserActivity.class);
         StandIn.open(SelfBusinessActivity.class);
+        assertTrue(UriRouter.getInstance().route(page, "https://example.com/page"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/page", browser.getDataString());
     }
 }
