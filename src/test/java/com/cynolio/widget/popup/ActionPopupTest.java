@@ -62,9 +62,9 @@ public class ActionPopupTest {
                 choices(ActionPopupFactory.create(activity, item -> picked.add(item.getType())), picked));
         assertEquals(Arrays.asList(1, 2, 3, 4), picked);
 
-        // team members: 6 add members, 5 remove members
+        // team members: 5 remove members, 6 mute members, 7 add members
         picked.clear();
         choices(ActionPopupFactory.createTeamMemberMenu(activity, item -> picked.add(item.getType())), picked);
-        assertEquals(Arrays.asList(6, 5), picked);
+        assertEquals(Arrays.asList(5, 6, 7), picked);
     }
 }
