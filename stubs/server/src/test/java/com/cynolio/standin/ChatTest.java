@@ -220,18 +220,29 @@ public class ChatTest {
         return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
     }
 
-    @Test
-    public void aRedPacketIsOpenedOnlyOncePaidAndOncePerUser() throws Exception {
-        Http wallet = new Http(chat);
+    /** The wallet's HTTP side on a free port of this machine. */
+    private static HttpServer serve(Http wallet) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", wallet);
         http.start();
+        return http;
+    }
+
+    /** A new user with a session key and an open wallet account. */
+    private Peer walletUser(HttpServer http, String mobile, String nick) throws Exception {
+        Peer p = register(mobile, nick);
+        call(p, "/auth/sessionKey", "{}");
+        wallet(http, p, "/account/open", "{\"name\":\"n\",\"identityNo\":\"110101199001011234\"}");
+        return p;
+    }
+
+    @Test
+    public void aRedPacketIsOpenedOnlyOncePaidAndOncePerUser() throws Exception {
+        Http wallet = new Http(chat);
+        HttpServer http = serve(wallet);
         try {
-            Peer a = register("13800000001", "ann"), b = register("13800000002", "bob"), c = register("13800000003", "cy");
-            for (Peer p : List.of(a, b, c)) {
-                call(p, "/auth/sessionKey", "{}");
-                wallet(http, p, "/account/open", "{\"name\":\"n\",\"identityNo\":\"110101199001011234\"}");
-            }
+            Peer a = walletUser(http, "13800000001", "ann"), b = walletUser(http, "13800000002", "bob"),
+                    c = walletUser(http, "13800000003", "cy");
             String no = wallet(http, a, "/redpacket/normalsend", "{\"singleAmount\":\"1.50\",\"count\":2,\"name\":\"hi\"}")
                     .getAsJsonObject("yeepay").get("redPacketNo").getAsString();
             String packet = "{\"redPacketNo\":\"" + no + "\"}";
@@ -263,15 +274,9 @@ public class ChatTest {
     @Test
     public void aTransferIsReceivedOnlyOncePaidAndOnlyByItsReceiver() throws Exception {
         Http wallet = new Http(chat);
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", wallet);
-        http.start();
+        HttpServer http = serve(wallet);
         try {
-            Peer a = register("13800000001", "ann"), b = register("13800000002", "bob");
-            for (Peer p : List.of(a, b)) {
-                call(p, "/auth/sessionKey", "{}");
-                wallet(http, p, "/account/open", "{\"name\":\"n\",\"identityNo\":\"110101199001011234\"}");
-            }
+            Peer a = walletUser(http, "13800000001", "ann"), b = walletUser(http, "13800000002", "bob");
             String no = wallet(http, a, "/transfer/init", "{\"amount\":\"5.00\",\"toUid\":\"" + b.uid + "\",\"note\":\"lunch\"}")
                     .get("requestNo").getAsString();
             String transfer = "{\"requestNo\":\"" + no + "\"}";
