@@ -18,12 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
-import com.cynolio.activity.SettingsActivity;
-import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
 import com.cynolio.common.storage.StorageUtils;
-import com.cynolio.friends.MeFragment;
-import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.Message2;
 import com.cynolio.service.repo.MessageRepo;
 import com.cynolio.service.session.ServiceManager;
@@ -116,10 +112,7 @@ public class ChatJobsTest {
     @Test
     public void unreadAfterAnOfflineSyncCountsOnlyTheOthersMessages() throws Exception {
         Activity welcome = StandIn.signUp(ann, "Ann");
-        StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class).findViewById(R.id.setting).performClick();
-        StandIn.open(SettingsActivity.class).findViewById(R.id.logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        StandIn.until(() -> StandIn.shown(welcome) instanceof PhoneRegisterFragment);
+        StandIn.logOut(welcome);
         OtherPhone annsOtherPhone = OtherPhone.of(ann, "Ann");
         OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
         bob.ask("/friend/add", "{\"fid\":" + annsOtherPhone.uid + "}");

@@ -27,7 +27,6 @@ import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.model.MediaFile;
-import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
 import com.cynolio.service.model.SmsScene;
@@ -175,11 +174,7 @@ public class AccountJobsTest {
         StandIn.closeAll();
         Activity welcome = StandIn.launch();
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
-        Activity settings = tap(welcome, StandIn.page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class)
-                .findViewById(R.id.setting));
-        click(settings, R.id.logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        StandIn.until(() -> StandIn.shown(welcome) instanceof PhoneRegisterFragment);
+        StandIn.logOut(welcome);
         assertEquals(0, session().status);
         assertTrue(welcome.findViewById(R.id.phone).isShown());
         // leaving the app again

@@ -22,8 +22,11 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.activity.SettingsActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
 import com.cynolio.common.widget.verify.VerificationCodeView;
+import com.cynolio.friends.MeFragment;
+import com.cynolio.register.ui.PhoneRegisterFragment;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.trust.HomeFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -201,6 +205,14 @@ public final class StandIn {
         welcome.findViewById(R.id.sure_btn).performClick();
         until(() -> shown(welcome) instanceof HomeFragment);
         return welcome;
+    }
+
+    /** Me → 设置 → 退出登录 → confirm, as a person logs out; the launcher shows the login screen again. */
+    public static void logOut(Activity welcome) throws Exception {
+        page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class).findViewById(R.id.setting).performClick();
+        open(SettingsActivity.class).findViewById(R.id.logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        until(() -> shown(welcome) instanceof PhoneRegisterFragment);
     }
 
     /** Logs the user out, as Settings does, and closes the screens opened so far. */
