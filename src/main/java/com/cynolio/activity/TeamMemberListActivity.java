@@ -271,7 +271,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any cancelled pick is ignored. Below, only a multi-contact result with at least one id
-        // goes on to a confirm dialog.
+        // goes on: removal and muting to a confirm dialog, adding straight to the server.
         if(resultCode != Activity.RESULT_OK) {
             return;
         }

@@ -27,6 +27,7 @@ import com.cynolio.common.widget.verify.VerificationCodeView;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.model.MediaFile;
+import com.cynolio.register.ui.SetupNickFragment;
 import com.cynolio.service.entity.ContactInfo;
 import com.cynolio.service.entity.LoginSession;
 import com.cynolio.service.model.SmsScene;
@@ -164,19 +165,27 @@ public class AccountJobsTest {
     }
 
     /**
-     * A12: a user who left the app and came back logs out from Settings; the login screen comes back, and leaving the
-     * app again throws nothing.
+     * A12: a user who left the app and came back logs out from Settings; the login screen comes back uncovered, also
+     * after a code login from it, where a new number still gets 设置昵称 once; leaving the app again throws nothing.
      */
     @Test
     public void loggingOutBringsTheLoginScreenBack() throws Exception {
-        StandIn.signUp(StandIn.newMobile(), "Eve");
+        String mobile = StandIn.newMobile();
+        StandIn.signUp(mobile, "Eve");
         // leaving the app (its screens close) and starting it again
         StandIn.closeAll();
         Activity welcome = StandIn.launch();
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         StandIn.logOut(welcome);
         assertEquals(0, session().status);
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
+        StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
+        StandIn.logOut(welcome);
         assertTrue(welcome.findViewById(R.id.phone).isShown());
+        StandIn.typeCode(welcome, StandIn.askCode(welcome, StandIn.newMobile()));
+        StandIn.until(() -> welcome.findViewById(R.id.nick_et) != null && welcome.findViewById(R.id.nick_et).isShown());
+        assertEquals(1, StandIn.shown(welcome).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SetupNickFragment).count());
         // leaving the app again
         StandIn.closeAll();
     }

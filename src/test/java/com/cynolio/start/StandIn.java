@@ -1,6 +1,7 @@
 package com.cynolio.start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,12 +208,15 @@ public final class StandIn {
         return welcome;
     }
 
-    /** Me → 设置 → 退出登录 → confirm, as a person logs out; the launcher shows the login screen again. */
+    /** Me → 设置 → 退出登录 → confirm, as a person logs out; the launcher shows the login screen again, uncovered. */
     public static void logOut(Activity welcome) throws Exception {
         page(welcome, MainTabPagerAdapter.TabType.SETTING, MeFragment.class).findViewById(R.id.setting).performClick();
         open(SettingsActivity.class).findViewById(R.id.logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         until(() -> shown(welcome) instanceof PhoneRegisterFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        // uncovered: the last login's 设置昵称 is not pushed over it
+        assertNull(welcome.findViewById(R.id.nick_et));
     }
 
     /** Logs the user out, as Settings does, and closes the screens opened so far. */

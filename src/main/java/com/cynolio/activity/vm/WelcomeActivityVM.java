@@ -7,6 +7,7 @@ import com.cynolio.service.db.UserDatabase;
 import com.cynolio.service.entity.LoginSession;
 import com.cynolio.service.session.ServiceManager;
 import com.cynolio.service.viewmodel.AccountViewModel;
+import com.cynolio.service.viewmodel.SelectionViewModel;
 import com.cynolio.trust.HomeFragment;
 
 /**
@@ -66,6 +67,8 @@ public abstract class WelcomeActivityVM extends BaseActivity {
         if (isLoggedIn()) {
             replaceFragment(R.id.sub_container, HomeFragment.newInstance());
         } else {
+            // The last login's STATE_DONE would push the nickname screen over the new login screen.
+            getViewModel(SelectionViewModel.class).getStateLive().setValue(SelectionViewModel.SelectionState.STATE_IDLE);
             replaceFragment(R.id.sub_container, PhoneRegisterFragment.observeState());
         }
     }

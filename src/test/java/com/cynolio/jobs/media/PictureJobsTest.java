@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -74,7 +76,14 @@ public class PictureJobsTest {
         ((ViewGroup) menu.getContentView()).getChildAt(3).performClick();
         Activity myQr = StandIn.open(shadowOf(welcome).getNextStartedActivity());
         StandIn.until(() -> ((ImageView) myQr.findViewById(R.id.qr_code)).getDrawable() != null);
-        myQr.findViewById(R.id.save_to_phone).performClick();
+        // scrolled to, as a person swipes on the default screen, the button shows whole
+        View save = myQr.findViewById(R.id.save_to_phone);
+        save.requestRectangleOnScreen(new Rect(0, 0, save.getWidth(), save.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect onScreen = new Rect();
+        assertTrue(save.getGlobalVisibleRect(onScreen) && save.getHeight() > 0);
+        assertEquals(save.getHeight(), onScreen.height());
+        save.performClick();
 
         File folder = new File(StorageUtils.PictureDir.getPictureSubDir());
         StandIn.until(() -> folder.list().length > 0);

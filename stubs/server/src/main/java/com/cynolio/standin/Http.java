@@ -348,6 +348,10 @@ class Http implements HttpHandler {
                         y.addProperty(path.endsWith("receive") ? "receivedTime" : "receiveTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.receiveTime)));
                     }
                     y.addProperty("ctime", o.ctime);
+                    if (path.endsWith("query")) {
+                        // when it was made, in the time format of the transfer message
+                        y.addProperty("transferTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.ctime)));
+                    }
                 }
                 return;
             default:

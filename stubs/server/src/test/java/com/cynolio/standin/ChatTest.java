@@ -19,7 +19,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -291,6 +293,8 @@ public class ChatTest {
             JsonObject queried = wallet(http, a, "/transfer/query", transfer).getAsJsonObject("yeepay");
             assertEquals("SUCCESS", queried.get("tradeStatus").getAsString());
             assertEquals(received.get("receivedTime").getAsString(), queried.get("receiveTime").getAsString());
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(wallet.orders.get(no).ctime)),
+                    queried.get("transferTime").getAsString());
             wallet(http, b, "/transfer/receive", transfer);
             assertEquals("5.00", wallet(http, b, "/account/query", "{}").getAsJsonObject("yeepay").get("balance").getAsString());
         } finally {
