@@ -110,7 +110,7 @@ public class ContactAdapter extends FlaggedRecyclerAdapter<FriendContact> {
             protected void bindItem(ItemViewHolder holder, int position, FriendContact data, SearchQuery keywords) {
                 if (selection.isMulti()) {
                     ((UserInfoPickViewHolder) holder).bind(data, keywords,
-                            contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
+                            !contactConverter.rejects(selection, data), contactConverter.accepts(selection, data));
                 } else {
                     ((UserInfoHolder) holder).bindUserWithQuery(data, keywords);
                 }

@@ -106,7 +106,7 @@ public class FriendAdapter extends FlaggedRecyclerAdapter<UserContact> {
             protected void bindItem(ItemViewHolder holder, int position, UserContact data, SearchQuery keywords) {
                 if (selection.isMulti()) {
                     ((TeamMemberInfoPickViewHolder) holder).bindPicked(data, keywords,
-                            contactConverter.accepts(selection, data), contactConverter.rejects(selection, data));
+                            !contactConverter.rejects(selection, data), contactConverter.accepts(selection, data));
                 } else {
                     ((TeamMemberInfoViewHolder) holder).bindSearch(data, keywords);
                 }

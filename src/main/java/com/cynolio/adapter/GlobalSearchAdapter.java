@@ -220,7 +220,7 @@ public class GlobalSearchAdapter extends ConditionalAdapter<MessageQuery> {
             protected void bindItem(
                     ItemViewHolder<FriendContact> holder, final int position, FriendContact data, SearchQuery keywords) {
                 ((UserInfoPickViewHolder) holder).bind(data, keywords,
-                    selector.isPicked(data), selector.isDisabled(data));
+                    !selector.isDisabled(data), selector.isPicked(data));
             }
 
         };
@@ -267,7 +267,7 @@ public class GlobalSearchAdapter extends ConditionalAdapter<MessageQuery> {
             protected void bindItem(
                     ItemViewHolder<TeamInfo> holder, final int position, TeamInfo data, SearchQuery keywords) {
                 ((TeamInfoPickViewHolder) holder).bindPicked(data, keywords,
-                        selector.isPicked(data), selector.isDisabled(data));
+                        !selector.isDisabled(data), selector.isPicked(data));
             }
 
         };

@@ -117,7 +117,7 @@ public class UserCardListAdapter extends FlaggedRecyclerAdapter<UserContact> {
                 // for this model.
                 if (selectionModel.isMulti()) {
                     ((TeamMemberInfoPickViewHolder) holder).bindPicked(item, query,
-                            mapper.accepts(selectionModel, item), mapper.rejects(selectionModel, item));
+                            !mapper.rejects(selectionModel, item), mapper.accepts(selectionModel, item));
                 } else {
                     ((TeamMemberInfoViewHolder) holder).bindSearch(item, query);
                 }

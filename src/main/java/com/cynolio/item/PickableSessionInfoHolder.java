@@ -61,10 +61,10 @@ public final class PickableSessionInfoHolder extends ItemViewHolder {
         userInfoHolder.setVisible(friendItem != null);
         if (friendItem != null) {
             userInfoHolder.bind(friendItem, data.recentContact);
-            boolean choose = userPickState.accepts(sessionService, friendItem);
-            boolean cancelable = userPickState.rejects(sessionService, friendItem);
-            // Not accepted shows the not-checkable icon; accepted and rejects true shows checked;
-            // accepted but rejects false clears the image with 0.
+            boolean choose = !userPickState.rejects(sessionService, friendItem);
+            boolean cancelable = userPickState.accepts(sessionService, friendItem);
+            // A row the model rejects shows the not-checkable icon; an accepted (picked) row shows
+            // checked; any other row clears the image with 0.
             pickedView.setImageResource(choose ? cancelable ? R.drawable.icon_global_checked : 0 : R.drawable.icon_pick_not_checkable);
         }
 
@@ -72,8 +72,8 @@ public final class PickableSessionInfoHolder extends ItemViewHolder {
         teamInfoHolder.setVisible(team != null);
         if (team != null) {
             teamInfoHolder.bind(team);
-            boolean choose = teamPickState.accepts(sessionService, team);
-            boolean cancelable = teamPickState.rejects(sessionService, team);
+            boolean choose = !teamPickState.rejects(sessionService, team);
+            boolean cancelable = teamPickState.accepts(sessionService, team);
             // Same icon rule as for the friend part, using the team pick state.
             pickedView.setImageResource(choose ? cancelable ? R.drawable.icon_global_checked : 0 : R.drawable.icon_pick_not_checkable);
         }

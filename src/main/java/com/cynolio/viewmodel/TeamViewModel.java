@@ -12,9 +12,6 @@ import com.cynolio.service.entity.FriendContact;
 import com.cynolio.service.repo.FriendRepo;
 import com.cynolio.service.viewmodel.BaseViewModel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 选人建群（及加人）时的好友列表，按字母分组，可按名字搜索
  */
@@ -34,7 +31,7 @@ public class TeamViewModel extends BaseViewModel {
     public LiveData<ContactList> search(String text) {
         SearchQuery query = new SearchQuery(text);
         return Transformations.map(friendRepo.getFriendDetailList(), friends -> {
-            List<FriendContact> found = new ArrayList<>();
+            ContactList found = new ContactList(query);
             if (friends != null) {
                 for (FriendContact friend : friends) {
                     if (friend.matches(query)) {
@@ -42,7 +39,7 @@ public class TeamViewModel extends BaseViewModel {
                     }
                 }
             }
-            return ContactList.fromItems(found);
+            return found;
         });
     }
 }

@@ -2,21 +2,34 @@ package com.cynolio.jobs.teams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.activity.GlobalSearchActivity;
+import com.cynolio.activity.PickBizActivity;
 import com.cynolio.activity.TeamsActivity;
 import com.cynolio.adapter.MainTabPagerAdapter;
+import com.cynolio.friends.MessageListFragment;
+import com.cynolio.msg.P2PMessageActivity;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.start.StandIn;
 import com.cynolio.team.ui.TeamListFragment;
@@ -29,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An owner runs a team (T2, T5, T6, T10, T11) against the stand-in: the list, search and member screens as a person
- * reaches them from the main screen; rename and the team's mute as those screens call the repository.
+ * An owner runs a team (T2, T5, T6, T10, T11) and searches (S1, S2) against the stand-in: the list, search, picker
+ * and member screens as a person reaches them from the main screen; rename and the team's mute as those screens call
+ * the repository.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManageTest extends TeamsStandIn {
@@ -61,17 +76,82 @@ public class TeamManageTest extends TeamsStandIn {
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(MainTabPagerAdapter.TabType.CONTACT.index).select();
         StandIn.tap(home.findViewById(R.id.home_view_pager), home.getString(R.string.feature_navi_teams));
         FragmentActivity teams = (FragmentActivity) StandIn.open(TeamsActivity.class);
-        until(() -> teams.findViewById(R.id.search) != null);
-        View search = teams.findViewById(R.id.search);
-        while (!(search.getParent() instanceof RecyclerView)) {
-            search = (View) search.getParent();
-        }
-        search.performClick();
+        until(() -> teams.findViewById(R.id.search_src_text) != null);
+        StandIn.touch(teams.findViewById(R.id.search_src_text));
         until(() -> shown(teams) instanceof TeamSearchFragment);
         ((SearchView) teams.findViewById(R.id.search_view)).setQuery("hik", false);
         until(() -> StandIn.withText(teams.findViewById(R.id.recycler_view), "Hikers") != null);
         teams.onBackPressed();
         until(() -> shown(teams) instanceof TeamListFragment);
+    }
+
+    /**
+     * S2: 发起群聊's search row opens the friend search; a miss shows 无搜索结果, a hit is highlighted, and once picked it
+     * shows checked there and back in the list, where an open row shows no mark.
+     */
+    @Test
+    public void pickerSearchPicksTheFoundFriend() throws Exception {
+        Activity home = ownerWithFriends("Ann", "Bea", "Dan");
+        StandIn.page(home, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.right_action)
+                .performClick();
+        StandIn.tap(popup(), home.getString(R.string.pick_biz_start_team_talk));
+        FragmentActivity picker = (FragmentActivity) StandIn.open(PickBizActivity.class);
+        Fragment list = (Fragment) shown(picker);
+        until(() -> StandIn.withText(list.getView(), "Dan") != null);
+        StandIn.touch(list.getView().findViewById(R.id.search_src_text));
+        until(() -> shown(picker) != list);
+        View found = ((Fragment) shown(picker)).getView();
+        SearchView box = found.findViewById(R.id.search_view);
+        box.setQuery("zzz", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        until(() -> StandIn.withText(found, "无搜索结果") != null);
+        box.setQuery("Da", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        until(() -> StandIn.withText(found, "Dan") != null);
+        Spanned dan = new SpannableString(((TextView) StandIn.withText(found, "Dan")).getText());
+        assertEquals(1, dan.getSpans(0, 2, ForegroundColorSpan.class).length);
+        StandIn.tap(found, "Dan");
+        until(() -> (picker.getString(R.string.sure) + "(1)").contentEquals(((TextView) picker.findViewById(R.id.done)).getText()));
+        // Dan's is the one row found
+        Drawable mark = ((ImageView) found.findViewById(R.id.picked)).getDrawable();
+        assertEquals(R.drawable.icon_global_checked, mark == null ? 0 : shadowOf(mark).getCreatedFromResId());
+        picker.onBackPressed();
+        until(() -> shown(picker) == list);
+        for (String name : new String[]{"Dan", "Bea"}) {
+            View row = StandIn.withText(list.getView(), name);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            mark = ((ImageView) row.findViewById(R.id.picked)).getDrawable();
+            assertEquals(name, name.equals("Dan") ? R.drawable.icon_global_checked : 0,
+                    mark == null ? 0 : shadowOf(mark).getCreatedFromResId());
+        }
+    }
+
+    /**
+     * S1: the messages tab's search row: a friend's letters list 联系人 and the friend, whose row opens the 1:1 chat;
+     * a team's name lists 群聊 and the team.
+     */
+    @Test
+    public void globalSearchFindsFriendsAndTeams() throws Exception {
+        Activity home = ownerWithFriends("Ann", "Bea", "Cal");
+        startGroup(home, "Hikers", "Bea", "Cal");
+        StandIn.page(home, MainTabPagerAdapter.TabType.MSG, MessageListFragment.class).findViewById(R.id.search_item)
+                .performClick();
+        Activity search = StandIn.open(GlobalSearchActivity.class);
+        View results = search.findViewById(R.id.recycler_view);
+        SearchView box = search.findViewById(R.id.search_view);
+        box.setQuery("Be", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        until(() -> StandIn.withText(results, "Bea") != null);
+        assertNotNull(StandIn.withText(results, search.getString(R.string.global_search_group_friend_header)));
+        StandIn.tap(results, "Bea");
+        assertEquals((long) uid.get("Bea"), StandIn.started(P2PMessageActivity.class).getLongExtra("account", 0));
+        box.setQuery("Hik", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        until(() -> StandIn.withText(results, "Hikers") != null);
+        assertNotNull(StandIn.withText(results, search.getString(R.string.global_search_group_team_header)));
+        assertNull(StandIn.withText(results, "Bea"));
     }
 
     /**
