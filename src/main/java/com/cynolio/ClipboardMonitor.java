@@ -84,7 +84,7 @@ public class ClipboardMonitor {
 			String clpDecodeText = clpText;
 			try {
 				clpDecodeText = URLDecoder.decode(clpText, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			if(QrHandler.isQrUrl(clpDecodeText)){
