@@ -113,9 +113,10 @@ public class EasyChatApplication extends BaseApplication implements Navigator {
 		EmojiInitializer.init(appContext);
 		ClipboardMonitor.init(appContext);
 		Initializer.init(appContext);
-		// Logs go to the external "log" files dir, or to the internal files dir if that path is
-		// empty.
-		String logDir = appContext.getExternalFilesDir("log").getAbsolutePath();
+		// Logs go to the external "log" files dir, or to the internal files dir if that dir is
+		// unavailable or its path is empty.
+		java.io.File externalLogDir = appContext.getExternalFilesDir("log");
+		String logDir = externalLogDir == null ? null : externalLogDir.getAbsolutePath();
 		if(TextUtils.isEmpty(logDir)){
 			logDir = appContext.getFilesDir().getAbsolutePath();
 		}
