@@ -191,7 +191,7 @@ public class ChangeMobileActivity extends TitleActivity implements View.OnClickL
         if (TextUtils.isEmpty(code)) {
             codeClearView.setVisibility(View.GONE);
         } else {
-            codeClearView.setVisibility(View.GONE);
+            codeClearView.setVisibility(View.VISIBLE);
         }
         if (code.length() == VERIFY_CODE_LENGTH) {
             if (lastCode == null || !TextUtils.equals(code, lastCode)) {
