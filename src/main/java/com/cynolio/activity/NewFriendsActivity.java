@@ -85,13 +85,15 @@ public class NewFriendsActivity extends FriendActivityVM {
 
 
     /**
-     * A null or empty list only shows the empty view and hides the subtitle. Rows already in items
-     * are left as they are.
+     * A null or empty list shows the empty view, hides the subtitle and clears the rows already in
+     * items.
      */
     private void renderFriends(List list) {
         if (list == null || list.size() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
             this.getSubtitleView().setVisibility(View.GONE);
+            this.items.clear();
+            this.adapter.notifyDataSetChanged();
         } else {
             this.emptyView.setVisibility(View.GONE);
             this.getSubtitleView().setVisibility(View.VISIBLE);
@@ -175,7 +177,7 @@ public class NewFriendsActivity extends FriendActivityVM {
                     // Relies on userInfo being set for rows that carry friendInfo.
                     BusinessCardActivity.start(NewFriendsActivity.this, data.userInfo.getUid());
                 } else if (data.addFriendInfo.getUnreadCount() == 2 /*已添加*/) {
-                    BusinessCardActivity.start(NewFriendsActivity.this, data.userInfo.getUid());
+                    BusinessCardActivity.start(NewFriendsActivity.this, data.addFriendInfo.getFriendId());
                 } else {
                     FriendApplyDetailActivity.start(NewFriendsActivity.this, data, REQUEST_CODE_APPLY);
                 }
