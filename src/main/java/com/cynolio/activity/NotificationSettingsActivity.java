@@ -93,7 +93,7 @@ public class NotificationSettingsActivity extends TitleActivity {
             return;
         }
 
-        this.saveNotificationEnabled(checked);
+        this.setNotificationEnabled(checked);
     }
 
     /**
