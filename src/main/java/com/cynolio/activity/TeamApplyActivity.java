@@ -277,7 +277,11 @@ public class TeamApplyActivity extends TeamActivityVM {
 
         public void acceptApply(TeamApply apply) {
             ArrayList<Long> ids = new ArrayList<>(1);
-            ids.add(apply.getApplierUserInfo().getUid());
+            UserInfo applier = apply.getApplierUserInfo();
+            if (applier == null) {
+                return;
+            }
+            ids.add(applier.getUid());
             repository.addTeamMembers(apply.getTid(), ids)
                     .observe(TeamApplyActivity.this, (result) -> onAcceptResult(apply, result));
         }
@@ -290,8 +294,7 @@ public class TeamApplyActivity extends TeamActivityVM {
             if(result.isSuccess()) {
                 apply.setAgree(1);
                 repository.saveFriend(apply);
-                acceptView.setVisibility(View.GONE);
-                statusView.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
             }else{
                 ToastUtils.show(TeamApplyActivity.this,TeamApplyActivity.this.getString(R.string.team_apply_members_failed));
             }
