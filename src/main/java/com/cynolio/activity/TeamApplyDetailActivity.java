@@ -78,7 +78,10 @@ public class TeamApplyDetailActivity extends TeamActivityVM {
     }
 
     private void onHeadClick(View v) {
-        BusinessCardActivity.start(v.getContext(), applyInfo.getApplierUserInfo().getUid());
+        UserInfo userInfo = applyInfo.getApplierUserInfo();
+        if (userInfo != null) {
+            BusinessCardActivity.start(v.getContext(), userInfo.getUid());
+        }
     }
 
     private void bindData(){
@@ -87,11 +90,13 @@ public class TeamApplyDetailActivity extends TeamActivityVM {
         String icon = userInfo!=null ? userInfo.getIcon() : null;
         headView.setAvatar(title,icon);
         nameView.setText(title);
-        accountView.setText(getString(R.string.user_id_with_id_prefix,userInfo.getUserId()));
+        if (userInfo != null) {
+            accountView.setText(getString(R.string.user_id_with_id_prefix,userInfo.getUserId()));
+        }
         joinView.setText(getString(R.string.apply_join_team_name,applyInfo.getName()));
-        // The message is formatted into the resource first, and the combined text is then parsed
-        // as HTML.
-        msgView.setText(Html.fromHtml(getString(R.string.apply_verify_tips,applyInfo.getMsg())));
+        // The message is escaped and formatted into the resource first, and the combined text is
+        // then parsed as HTML.
+        msgView.setText(Html.fromHtml(getString(R.string.apply_verify_tips,Html.escapeHtml(String.valueOf(applyInfo.getMsg())))));
         // Agree values 2 and 1 lock the button and show a status label. Any other value leaves the
         // layout's enabled agree button.
         if (applyInfo.getAgree() == 2) {
@@ -106,8 +111,12 @@ public class TeamApplyDetailActivity extends TeamActivityVM {
     }
 
     private void agree(){
+        UserInfo userInfo = applyInfo.getApplierUserInfo();
+        if (userInfo == null) {
+            return;
+        }
         ArrayList<Long> ids = new ArrayList<>(1);
-        ids.add(applyInfo.getApplierUserInfo().getUid());
+        ids.add(userInfo.getUid());
         sessionVM.addTeamMembers(applyInfo.getTid(), ids)
                 .observe(this, this::onAgreeResult);
     }
