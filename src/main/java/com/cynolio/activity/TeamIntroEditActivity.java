@@ -78,6 +78,7 @@ public class TeamIntroEditActivity extends TeamActivityVM implements View.OnClic
         introEditText.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 
         findViewById(R.id.background).setOnClickListener(this::hideKeyboard);
+        findViewById(R.id.content_clear).setOnClickListener(this);
 
     }
 
