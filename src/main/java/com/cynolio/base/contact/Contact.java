@@ -81,7 +81,7 @@ public class Contact implements Serializable, Cloneable {
 
     // Tests the flag at the given bit position.
     public boolean hasFlag(int bit) {
-        return (1 << bit & flags) != 0L;
+        return (1L << bit & flags) != 0L;
     }
 
     public void setPhones(List<String> phones) {
