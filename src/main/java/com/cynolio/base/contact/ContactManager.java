@@ -385,9 +385,7 @@ public class ContactManager {
         List<String> ids = null;
         try {
             List<String> rawIds = queryRawContactIds(contactId);
-            // Returns phone data row _ids whose normalized number equals oldPhone exactly.
-            // oldPhone itself is not normalized, so it must already be in normalized form to
-            // match.
+            // Returns phone data row _ids whose normalized number equals the normalized oldPhone.
             List<String> rawPhoneIds = findRawContactIdsByPhone(contactId, oldPhone);
             int changed = 0;
             if (rawPhoneIds != null) {
@@ -805,10 +803,9 @@ public class ContactManager {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(index.get(ContactsContract.Data._ID));
                 String number = cursor.getString(index.get(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                // The stored number is normalized before comparing. The phone passed in is
-                // compared as given.
+                // The stored number and the phone passed in are both normalized before comparing.
                 number = PhoneUtil.normalizeNumber(number);
-                if (!TextUtils.isEmpty(number) && number.equals(phone)) {
+                if (!TextUtils.isEmpty(number) && number.equals(PhoneUtil.normalizeNumber(phone))) {
                     if (ids == null) {
                         ids = new ArrayList<>();
                     }
