@@ -370,7 +370,7 @@ public class CollectionUtils {
         for(Object item : items) {
             // Exact class comparison rather than isInstance, so an instance of a subclass of klazz
             // is skipped.
-            if(item.getClass() == klazz) {
+            if(item != null && item.getClass() == klazz) {
                 return klazz.cast(item);
             }
         }
