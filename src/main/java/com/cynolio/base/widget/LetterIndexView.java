@@ -20,15 +20,15 @@ import com.cynolio.base.R;
 public final class LetterIndexView extends View {
 
     /**
-     * Shared by every instance, so the last applyTextStyle call sets the text size that all of
-     * them measure and draw with.
+     * Owned by this instance, so applyTextStyle sets the text size that it measures and draws
+     * with.
      */
-    private static final Paint paint = new Paint();
+    private final Paint paint = new Paint();
 
     public static final int DEFAULT_TEXT_SIZE_DP = 9;
     public static final int DEFAULT_PADDING_DP = 6;
 
-    static {
+    {
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
     }
