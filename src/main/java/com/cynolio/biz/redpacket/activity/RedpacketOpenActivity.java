@@ -85,6 +85,7 @@ public class RedpacketOpenActivity extends TitleActivity {
         if (TextUtils.isEmpty(redpacketId)) {
             ToastUtils.show(this, "missing params");
             finish();
+            return;
         }
         final GrabViewHolder holder;
         if (isTeam) {
