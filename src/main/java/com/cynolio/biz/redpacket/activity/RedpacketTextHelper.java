@@ -35,7 +35,7 @@ public class RedpacketTextHelper {
         } else {
             LiveDataHelper.observeForeverOnce(repo.getUser(redpacketSender), p ->
                     buildSentText(
-                            redpacketReceiver, redpacketId,
+                            redpacketReceiver, redpacketId, redpacketSender,
                             grab, observer, p));
         }
     }
@@ -55,10 +55,14 @@ public class RedpacketTextHelper {
     }
 
     private static void buildSentText(long redpacketId, long redpacketReceiver, String grab, Observer o, UserInfo p) {
+        buildSentText(redpacketId, redpacketReceiver, redpacketId, grab, o, p);
+    }
+
+    private static void buildSentText(long redpacketId, long redpacketReceiver, long redpacketSender, String grab, Observer o, UserInfo p) {
         // For example, with ids 7 and 9 and nick A, the text is "7领取了A的" followed by grab. With
         // matching ids it begins with "你" instead.
         String fromName = redpacketId == redpacketReceiver ? "你" : String.valueOf(redpacketId);
-        String nick = (p != null) ? p.getNick() : String.valueOf(redpacketId);
+        String nick = (p != null) ? p.getNick() : String.valueOf(redpacketSender);
         String toName = nick + "的";
         String grabText = fromName + "领取了" + toName;
         SpannableStringBuilder builder = new SpannableStringBuilder();
