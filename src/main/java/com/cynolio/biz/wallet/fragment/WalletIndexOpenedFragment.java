@@ -47,9 +47,9 @@ public class WalletIndexOpenedFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The balance text view follows the balance live data and is bound with this fragment as
-        // owner.
-        new TextViewBinding((TextView) findViewById2(R.id.balance)).bind(this, balance);
+        // The balance text view follows the balance live data and is bound with this fragment's
+        // view lifecycle as owner.
+        new TextViewBinding((TextView) findViewById2(R.id.balance)).bind(getViewLifecycleOwner(), balance);
         findViewById2(R.id.btn_recharge).setOnClickListener(WalletIndexOpenedFragment::openRecharge);
         findViewById2(R.id.btn_cashout).setOnClickListener(WalletIndexOpenedFragment::openCashOut);
 
@@ -60,7 +60,7 @@ public class WalletIndexOpenedFragment extends BaseFragment {
 
         // Null accounts are ignored in showBalance, so the last shown balance stays until a
         // non-null account arrives.
-        getViewModel(WalletViewModel.class).getAccountNow().observe(this, this::showBalance);
+        getViewModel(WalletViewModel.class).getAccountNow().observe(getViewLifecycleOwner(), this::showBalance);
     }
 
     private static void openRecharge(View view) {
