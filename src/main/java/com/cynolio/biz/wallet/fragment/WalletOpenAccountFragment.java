@@ -59,11 +59,12 @@ public class WalletOpenAccountFragment extends BaseFragment {
 
         View goButton = findViewById2(R.id.go);
 
-        // Merges change signals from both inputs, so the button state is re-checked whenever
-        // either text changes.
+        // Merges change signals from both inputs and the submitting state, so the button state is
+        // re-checked whenever either text or the submitting state changes.
         MediatorLiveData<Void> mediator = new MediatorLiveData<>();
         LiveDataHelper.forwardSignal(mediator, idCard);
         LiveDataHelper.forwardSignal(mediator, realName);
+        mediator.addSource(submitting, s -> mediator.setValue(null));
         mediator.observe(this, signal -> {
             String rName = realName.getValue();
             String rId = idCard.getValue();
