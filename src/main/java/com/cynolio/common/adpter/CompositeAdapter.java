@@ -69,8 +69,7 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
 
             @Override
             public boolean onItemLongClick(View itemView, int position, Object item) {
-                dispatchClick(true, itemView, position, item);
-                return false;
+                return dispatchLongClick(itemView, position, item);
             }
         });
         this.adapters = adapters;
@@ -191,6 +190,18 @@ public class CompositeAdapter extends BaseRecyclerAdapter {
                 position -= count;
             }
         }
+    }
+
+    private boolean dispatchLongClick(View itemView, int position, Object data) {
+        for (SubAdapter adapter : adapters) {
+            if (adapter.hidden) continue;
+            int count = adapter.getCount();
+            if (position < count) {
+                return adapter.listener != null && adapter.listener.onItemLongClick(itemView, position, data);
+            }
+            position -= count;
+        }
+        return false;
     }
 
 
