@@ -95,7 +95,7 @@ public class StickyHeaderHelper {
             return;
         }
 
-        if (pinnedPositions.size() != adapter.getItemCount()) {
+        if (pinnedPositions.get(pinnedPositions.size() - 1) >= adapter.getItemCount()) {
             hidePin();
             return;
         }
