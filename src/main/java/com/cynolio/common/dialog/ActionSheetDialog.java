@@ -243,6 +243,7 @@ public class ActionSheetDialog extends BottomSheetDialog {
                 } else {
                     // 第一个元素
                     titleText.setBackgroundResource(R.drawable.white_top_round_box_13dp_shape_selector);
+                    splitLine.setVisibility( View.VISIBLE);
                 }
             } else {
                 // Set explicitly because a recycled holder may still carry GONE from a single-item
