@@ -81,12 +81,12 @@ public class DialogMaker {
     }
 
     /**
-     * Clears the cache only while the dialog is showing, so a hidden one stays cached and is
-     * reused. Exceptions from dismiss are ignored, such as when the window's activity is already
+     * Clears the cache whether or not the dialog is showing. Exceptions from dismiss are ignored,
+     * such as when the window's activity is already
      * gone.
      */
     public static void dismissLoading(){
-        if(currentLoading != null && currentLoading.isShowing()) {
+        if(currentLoading != null) {
             currentLoading.setOnCancelListener(null);
             try {
                 currentLoading.dismiss();
