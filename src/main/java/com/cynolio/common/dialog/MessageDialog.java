@@ -115,7 +115,7 @@ public class MessageDialog extends AlertDialog {
     public void setOkText(CharSequence okText){
         if(okButton != null){
             okButton.setText(TextUtils.isEmpty(okText)? getContext().getString(R.string.sure) : okText);
-            okButton.setVisibility(TextUtils.isEmpty(okText) ? View.GONE : View.VISIBLE);
+            okButton.setVisibility(View.VISIBLE);
         } else {
             this.okText = okText;
         }
