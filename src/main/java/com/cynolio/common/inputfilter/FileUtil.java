@@ -116,6 +116,7 @@ public class FileUtil {
         }
 
         File target = new File(filePath + "_tmp");
+        boolean copied = false;
         {
             FileInputStream out = null;
             FileOutputStream in = null;
@@ -129,7 +130,7 @@ public class FileUtil {
                 // Copies from cutoffLen bytes before the end. For example, length 1000 with
                 // cutoffLen 300 copies bytes 700 to 999.
                 outChannel.position(src.length() - cutoffLen);
-                inChannel.transferFrom(outChannel, 0, cutoffLen);
+                copied = inChannel.transferFrom(outChannel, 0, cutoffLen) == cutoffLen;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -139,8 +140,8 @@ public class FileUtil {
         }
 
         // replace the file
-        if (target.exists()) {
-            // The swap happens only if the temp copy exists. If src cannot be deleted, the _tmp
+        if (copied && target.exists()) {
+            // The swap happens only if the temp copy was completed. If src cannot be deleted, the _tmp
             // file is left beside it.
             if (src.delete()) {
                 target.renameTo(src);
