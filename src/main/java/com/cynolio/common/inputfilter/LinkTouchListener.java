@@ -84,6 +84,7 @@ public class LinkTouchListener implements View.OnTouchListener {
                 // handle the touch.
                 return true;
             } else {
+                cancelLongPress(widget);
                 Selection.removeSelection(buffer);
             }
         } else if (action == MotionEvent.ACTION_CANCEL) {
