@@ -21,9 +21,10 @@ public class WidthLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int dend) {
-        // Room left is maxLength minus the current text's width, never below 0. Example: limit 10,
-        // text "ab你" (4), input "你好世界" (8) becomes "你好世" (6).
-        return truncate(charSequence.toString(), Math.max(maxLength - measureWidth(spanned), 0));
+        // Room left is maxLength minus the width of the text that is kept (excluding the replaced
+        // range), never below 0. Example: limit 10, text "ab你" (4), input "你好世界" (8) becomes "你好世" (6).
+        int keptWidth = measureWidth(spanned) - measureWidth(spanned.subSequence(dstart, dend));
+        return truncate(charSequence.toString(), Math.max(maxLength - keptWidth, 0));
     }
 
     public static int measureWidth(CharSequence str) {
@@ -57,10 +58,16 @@ public class WidthLengthFilter implements InputFilter {
         StringBuilder result = new StringBuilder();
         char[] cs = str.toCharArray();
         int count = 0;
-        for (char c : cs) {
+        for (int i = 0; i < cs.length; i++) {
+            char c = cs[i];
             if (isWideChar(c)) {
                 count += 2;
             } else {
+                count += 1;
+            }
+            boolean pair = Character.isHighSurrogate(c) && i + 1 < cs.length
+                    && Character.isLowSurrogate(cs[i + 1]);
+            if (pair) {
                 count += 1;
             }
             // Stops at the first char that would exceed maxWidth, so with 5 left "你好世" keeps only
@@ -69,6 +76,9 @@ public class WidthLengthFilter implements InputFilter {
                 break;
             } else {
                 result.append(c);
+                if (pair) {
+                    result.append(cs[++i]);
+                }
             }
         }
         return result.toString();
