@@ -65,9 +65,12 @@ public class EmojiKeyboard extends PanelKeyboard {
                 Editable editable = editText.getText();
                 int start = editText.getSelectionStart();
                 int end = editText.getSelectionEnd();
-                // Selection is -1 when the field has no cursor, so start is clamped to 0.
+                // Selection is -1 when the field has no cursor, so both bounds are clamped to 0.
                 if (start < 0) {
                     start = 0;
+                }
+                if (end < 0) {
+                    end = 0;
                 }
 
                 // A reversed selection is swapped so replace gets ascending bounds, e.g. start 5,
