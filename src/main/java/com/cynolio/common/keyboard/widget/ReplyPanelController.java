@@ -284,7 +284,9 @@ public abstract class ReplyPanelController {
             int bottomSpace = DensityUtils.getScreenHeight(context) - location[1] + panel.getHeight();
             if (bottomSpace > 500) {
                 panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                callback.onKeyboardSwitched(location[1]);
+                if (callback != null) {
+                    callback.onKeyboardSwitched(location[1]);
+                }
             }
         }
     };
