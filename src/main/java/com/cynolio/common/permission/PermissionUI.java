@@ -59,7 +59,7 @@ public class PermissionUI extends AppCompatActivity {
         restoreState(savedInstanceState);
         // After recreation this asks again for the permission at the saved index, so a request
         // pending before the restart is repeated.
-        requestNext(true);
+        requestNext(false);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class PermissionUI extends AppCompatActivity {
     }
 
     /**
-     * Only a call made after a result (false) finishes the activity once every permission has an
-     * entry; the call from onCreate never finishes here.
+     * Only a call with false finishes the activity once every permission has an entry; onCreate
+     * also passes false so a restored complete state finishes.
      */
     private void requestNext(boolean permissionResult) {
         if (state.isComplete()) {
