@@ -45,6 +45,7 @@ public final class StorageUtils {
         // Only stores the name; the picture directory itself is resolved on each getter call.
         PictureDir.setSubDir(subDir);
         MovieDir.init(context);
+        VideoDir.init(context);
     }
 
     /**
