@@ -73,7 +73,9 @@ public class CustomToolbar extends Toolbar {
         navigationView = new TextView(context);
         navigationView.setId(R.id.toolbar_navigation_id);
         navigationView.setText(navigationContentDescription);
-        navigationView.setTextColor(titleColor);
+        if (titleColor != 0) {
+            navigationView.setTextColor(titleColor);
+        }
         navigationView.setPadding(ScreenUtils.dp(16), 0, ScreenUtils.dp(16), 0);
         navigationView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         navigationView.setCompoundDrawablesWithIntrinsicBounds(navigationIcon, null, null, null);
@@ -113,8 +115,10 @@ public class CustomToolbar extends Toolbar {
 
         titleView = new TextView(context);
         titleView.setId(R.id.toolbar_center_title_id);
-        titleView.setText(title);
-        titleView.setTextColor(titleColor);
+        setTitle(title);
+        if (titleColor != 0) {
+            titleView.setTextColor(titleColor);
+        }
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
         LayoutParams lp = new LayoutParams(
