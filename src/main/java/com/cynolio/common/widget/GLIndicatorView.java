@@ -97,7 +97,9 @@ public class GLIndicatorView extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                onPageSelected(viewPager.getCurrentItem());
+                if (viewPager != null) {
+                    onPageSelected(viewPager.getCurrentItem());
+                }
             }
         });
     }
@@ -114,6 +116,9 @@ public class GLIndicatorView extends LinearLayout {
      * equal-width tabs as created by createTabLayoutParams.
      */
     protected void updateTabWidth() {
+        if (tabCount == 0) {
+            return;
+        }
         tabWidth = getWidth() / tabCount;
         indicatorOffset = (tabWidth - indicatorWidth) / 2;
     }
