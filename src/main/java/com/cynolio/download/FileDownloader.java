@@ -129,7 +129,7 @@ public class FileDownloader extends Handler implements DownloadListener2 {
     public void start() {
         // getAndSet claims the flag atomically, so two concurrent start() calls cannot both
         // download; it is cleared only when the finish or failure message is handled.
-        if (downloading.getAndSet(true)) {
+        if (cancelled || downloading.getAndSet(true)) {
             return;
         }
         download();
@@ -154,14 +154,20 @@ public class FileDownloader extends Handler implements DownloadListener2 {
                     response.close();
                     return;
                 }
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure2();
+                    return;
+                }
                 InputStream is = null;
                 FileOutputStream fos = null;
+                byte[] buf = null;
                 int len = -1;
                 long current = 0;
                 try {
                     is = response.body().byteStream();
                     fos = new FileOutputStream(file);
-                    byte[] buf = BufferPool.acquire(1024 * 2);
+                    buf = BufferPool.acquire(1024 * 2);
                     // OkHttp reports -1 when the length is unknown; onProgress then posts on every
                     // read, because bytesRead >= -1 always holds.
                     long contentLength = response.body().contentLength();
@@ -172,7 +178,6 @@ public class FileDownloader extends Handler implements DownloadListener2 {
                     }
                     fos.flush();
                     onFinish();
-                    BufferPool.release(buf);
                 } catch (IOException e) {
                     onFailure2();
                 } catch (Exception e) {
@@ -185,6 +190,7 @@ public class FileDownloader extends Handler implements DownloadListener2 {
                         if (fos != null) fos.close();
                     } catch (Exception e) {
                     }
+                    if (buf != null) BufferPool.release(buf);
 
                 }
             }
