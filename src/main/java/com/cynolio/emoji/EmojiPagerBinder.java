@@ -48,6 +48,14 @@ public abstract class EmojiPagerBinder {
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                reader.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         
         return list;
     }
