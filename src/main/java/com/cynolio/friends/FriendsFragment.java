@@ -165,9 +165,9 @@ public class FriendsFragment extends BaseTeamDataFragment {
                         long uid = singleAction.getId();
                         TeamMessageActivity.start(getContext(), uid, null);
                     }
-                    break;
                 }
-                // no team talk request: falls through to the scan result handling
+                // no team talk request: nothing else is done with the picker result
+                break;
             case REQUEST_SCAN_QR:
                 if (resultCode != Activity.RESULT_OK) {
                     break;
