@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,9 @@ public class GlobalSearchFragment extends BaseInputFragment {
     public TextView emptyBackground;
 
     private SearchResultAdapter searchAdapter;
+
+    private LiveData<SyncRequest> searchLive;
+    private Observer<SyncRequest> searchObserver;
 
 
     public static GlobalSearchFragment newInstance() {
@@ -102,11 +106,14 @@ public class GlobalSearchFragment extends BaseInputFragment {
     }
 
     /**
-     * Each confirmed query adds an observer, which applies each result to the adapter. The adapter
+     * Each confirmed query replaces the previous observer with a new one, which applies each result to the adapter. The adapter
      * keeps no pending query, so nothing chains another search.
      */
     private void observeSearch(String query) {
-        searchFriends(query).observe(this, new Observer<SyncRequest>() {
+        if (searchLive != null && searchObserver != null) {
+            searchLive.removeObserver(searchObserver);
+        }
+        searchObserver = new Observer<SyncRequest>() {
             @Override
             public void onChanged(@Nullable SyncRequest request) {
                 handleRequest(request);
@@ -115,7 +122,9 @@ public class GlobalSearchFragment extends BaseInputFragment {
             public void handleRequest(@Nullable SyncRequest request) {
                 searchAdapter.applyUpdate(request);
             }
-        });
+        };
+        searchLive = searchFriends(query);
+        searchLive.observe(this, searchObserver);
     }
 
     /**
