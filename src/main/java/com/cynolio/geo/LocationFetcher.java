@@ -14,6 +14,7 @@ public class LocationFetcher {
   private Context context;
   private LocationFetcherCallback callback;
   private Handler handler;
+  private boolean timedOut;
 
   public static final int TIMEOUT_MS = 20 * 1000;
 
@@ -23,6 +24,7 @@ public class LocationFetcher {
   Runnable timeoutRunnable =new Runnable() {
     @Override
     public void run() {
+      timedOut = true;
       if (callback != null) {
         callback.onLocated(new PlaceInfo());
       }
@@ -49,13 +51,14 @@ public class LocationFetcher {
         super.onPostExecute(placeInfo);
         // Cancels the timeout so the empty result is not delivered after a real one.
         handler.removeCallbacks(timeoutRunnable);
-        if (callback != null) {
+        if (callback != null && !timedOut) {
           // The geocoder result is passed on unchecked.
           callback.onLocated(placeInfo);
         }
       }
     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    timedOut = false;
     handler.postDelayed(timeoutRunnable, TIMEOUT_MS);
 
   }
