@@ -125,6 +125,7 @@ public class LocationManager {
      * Starts the system location provider; returns false if it could not be started
      */
     private boolean startSystemLocation() {
+        stopSystem();
         systemLocator = new SysLocationProvider(context, singleShot, timeoutMs) {
             @Override
             protected void onLocationResult(LocationInfo location) {
