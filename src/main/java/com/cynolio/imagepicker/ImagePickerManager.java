@@ -231,7 +231,7 @@ public class ImagePickerManager {
     }
 
     public boolean isCropEnabled() {
-        return !getConfig().isEnableCrop();
+        return getConfig().isEnableCrop();
     }
 
     public ArrayList<MediaFile> getSelectedImages() {
