@@ -21,6 +21,7 @@ import com.cynolio.imagepicker.ImagePickerManager;
 import com.cynolio.imagepicker.adapter.FolderAdapter;
 import com.cynolio.imagepicker.adapter.ImageGridAdapter;
 import com.cynolio.imagepicker.adapter.holder.FooterHolder;
+import com.cynolio.imagepicker.factory.PickerOptions;
 import com.cynolio.imagepicker.video.ImageFolder;
 import com.cynolio.imagepicker.video.MediaLoader;
 import com.cynolio.media.R;
@@ -82,11 +83,15 @@ public class ImageGridActivity extends ImageBaseActivity implements ImagePickerM
         folderAdapter = new FolderAdapter(this, new ArrayList<>());
         refreshButtons();
 
-        String permission = readPermission();
-        if (checkPermission(permission)) {
+        String[] permissions = readPermissions();
+        boolean granted = true;
+        for (String permission : permissions) {
+            granted &= checkPermission(permission);
+        }
+        if (granted) {
             load();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSION);
         }
     }
 
@@ -103,6 +108,14 @@ public class ImageGridActivity extends ImageBaseActivity implements ImagePickerM
             return manager.getConfig().isVideoOnly() ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES;
         }
         return Manifest.permission.READ_EXTERNAL_STORAGE;
+    }
+
+    private String[] readPermissions() {
+        String permission = readPermission();
+        if (Build.VERSION.SDK_INT >= 33 && manager.getCropStyle() == PickerOptions.MediaType.All) {
+            return new String[]{permission, Manifest.permission.READ_MEDIA_VIDEO};
+        }
+        return new String[]{permission};
     }
 
     @Override
