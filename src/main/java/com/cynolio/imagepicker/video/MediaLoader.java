@@ -131,6 +131,7 @@ public class MediaLoader {
      */
     void query(ContentResolver resolver, ArrayList<MediaFile> items, ArrayList<ImageFolder> folders) {
         int pageSize = getPageSize();
+        long firstId = -1;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try (Cursor cursor = resolver.query(getContentUri(), getProjection(), getSelection(), getSelectionArgs(), sortOrder)) {
                 if (cursor != null) {
@@ -154,6 +155,15 @@ public class MediaLoader {
                     return;
                 }
                 count = cursor.getCount();
+                if (cursor.moveToFirst()) {
+                    long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                    if (offset == 0) {
+                        firstId = id;
+                    } else if (id == firstId) {
+                        // 提供者忽略了分页参数，这一页和第一页相同
+                        return;
+                    }
+                }
                 readItems(cursor, items, folders);
             } catch (RuntimeException e) {
                 // 没有读取权限或媒体库不可用
