@@ -160,6 +160,11 @@ public class CropImageView extends AppCompatImageView {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                break;
         }
         return true;
     }
@@ -205,7 +210,9 @@ public class CropImageView extends AppCompatImageView {
             output = circle;
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            output.compress(isCircle ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            if (!output.compress(isCircle ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("Bitmap compress returned false");
+            }
         } catch (IOException e) {
             if (listener != null) {
                 listener.onBitmapSaveFailed(file);
