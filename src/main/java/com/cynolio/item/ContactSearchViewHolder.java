@@ -91,6 +91,7 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 		avatar.setAvatar(nickname, null);
 
 		String mobile = contact.getMobile();
+		subtitleText.setText(mobile);
 	}
 
 	private void bindSearch(SearchCandidate item, SearchQuery.ColoredRange weight) {
@@ -122,6 +123,7 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 		// Only the user info supplies an icon. Without one, the avatar is drawn from the alias.
 		String icon = group != null ? group.getIcon() : null;
 		avatar.setAvatar(alias, icon);
+		subtitleText.setText(item.getPrimary().getMobile());
 	}
 
 	private void updateAddedState(SearchCandidate item) {
