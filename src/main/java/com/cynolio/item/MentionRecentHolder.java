@@ -71,6 +71,9 @@ public class MentionRecentHolder extends RecentMessageHolder {
             sb.append("@" + getMemberName(item1.getUid(), item));
             cursor = item1.getEnd();
         }
+        if (cursor < message.length()) {
+            sb.append(message.substring(cursor));
+        }
         // postValue, so this may run off the main thread.
         result.postValue(LinkSpanParser.parseLinks(sb));
     }
@@ -106,9 +109,8 @@ public class MentionRecentHolder extends RecentMessageHolder {
 
         MutableLiveData<CharSequence> result = LiveDataHelper.newMediator();
 
-        // Observed with the presenter's lifecycle rather than once, so each preview value triggers
-        // its own sender lookup.
-        super.loadMessagePreview(session).observe(presenter, text -> attachSenderName(session, result, text));
+        // Observed once, so the first preview value triggers the sender lookup.
+        LiveDataHelper.observeForeverOnce(super.loadMessagePreview(session), text -> attachSenderName(session, result, text));
         return result;
     }
 
