@@ -50,8 +50,7 @@ public class RecentMessageHolder extends RecentContactHolder {
 
     /**
      * Most types set one value synchronously; hongbao grab text and team notify text arrive later,
-     * and hongbao or transfer sub types not listed below set no value, leaving the row's previous
-     * text.
+     * and hongbao or transfer sub types not listed below fall back to a generic label.
      */
     public LiveData<CharSequence> loadMessagePreview(RecentContact session) {
 
@@ -204,8 +203,9 @@ public class RecentMessageHolder extends RecentContactHolder {
             case UNKNOWN:
                 sink.setValue("[红包]");
                 break;
-            // Other sub types set nothing, so messageView keeps whatever text it had.
+            // Other sub types fall back to the generic red-packet label.
             default:
+                sink.setValue("[红包]");
                 break;
         }
     }
@@ -237,6 +237,7 @@ public class RecentMessageHolder extends RecentContactHolder {
                 }
                 break;
             default:
+                sink.setValue("[转账消息]");
                 break;
         }
     }
