@@ -52,7 +52,7 @@ public final class UserSearchHolder extends ItemViewHolder {
         // always takes the plain-name branch.
         SearchQuery.ColoredRange colorRange = (user != null && query != null) ? user.findMatch(query) : null;
         String preferredName = user != null ? user.getPreferredName() : null;
-        avatarView.setAvatar(preferredName, user.getMobile());
+        avatarView.setAvatar(preferredName, user != null ? user.getMobile() : null);
 
         // No match or an empty name shows the plain name and removes the nick line.
         if (colorRange == null || TextUtils.isEmpty(preferredName)) {
