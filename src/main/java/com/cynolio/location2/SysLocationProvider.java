@@ -60,6 +60,7 @@ public class SysLocationProvider {
         }
 
         try {
+            stopLocation();
             SysLocationListener listener = new SysLocationListener();
             locationManager.requestLocationUpdates(provider, minTime, 0.0f, listener);
             // The field is set only after the request succeeds, so stopLocation never removes a
