@@ -174,7 +174,14 @@ public class MediaFile implements MediaItem, Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        return filePath != null ? filePath.hashCode() : 0;
+        if (filePath == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < filePath.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(filePath.charAt(i)));
+        }
+        return h;
     }
 
     /**
