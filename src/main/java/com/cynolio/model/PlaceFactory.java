@@ -16,10 +16,10 @@ public class PlaceFactory {
             PoiPlace.PoiPlaceBuilder builder = PoiPlace.PoiPlaceBuilder.newBuilder();
             builder.withTitle(poiItem.getTitle())
                     .withSnippet(poiItem.getBusinessArea())
-                    .withCity(TextUtils.isEmpty(poiItem.getCityName())? "": "中国")
+                    .withCity(TextUtils.isEmpty(poiItem.getCityName())? "": poiItem.getCityName())
                     .withOutdoor(!TextUtils.isEmpty(poiItem.getCityName()))
                     .withDistrict(poiItem.getAdName()).withAddress(poiItem.getSnippet())
-                    .withPoiId("").withTel("").withAdCode(poiItem.getAdCode() + poiItem.getCityCode())
+                    .withPoiId("").withTel("").withAdCode(poiItem.getAdCode())
                     .withLatitude(poiItem.getLatLonPoint().getLatitude())
                     .withLongitude(poiItem.getLatLonPoint().getLongitude());
             place = builder.build();
