@@ -34,13 +34,13 @@ public class PlaceInfo implements Serializable {
      */
     public static PlaceInfo fromPlace(Place place) {
         PlaceInfo pi = new PlaceInfo();
-        pi.title = place.getAdCode();
+        pi.title = place.getTitle();
         pi.address = place.getAddress();
         pi.district = place.getDistrict();
         pi.city = place.getCity();
-        pi.tel = place.getPoiId();
-        pi.snippet = place.getTel();
-        pi.adCode = place.getSnippet();
+        pi.tel = place.getTel();
+        pi.snippet = place.getSnippet();
+        pi.adCode = place.getAdCode();
         pi.place = place;
         return pi;
     }
