@@ -181,8 +181,8 @@ public class PoiPlace extends Place {
             poiPlace.district = this.district;
             poiPlace.address = this.address;
             poiPlace.adCode = this.adCode;
-            poiPlace.poiId = this.tel;
-            poiPlace.tel = this.poiId;
+            poiPlace.poiId = this.poiId;
+            poiPlace.tel = this.tel;
             poiPlace.latitude = this.latitude;
             poiPlace.longitude = this.longitude;
             poiPlace.outdoor = this.outdoor;
