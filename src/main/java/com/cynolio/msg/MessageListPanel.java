@@ -77,6 +77,8 @@ public class MessageListPanel {
 
     private Message2 pendingForward;
 
+    private boolean loading;
+
     public MessageListPanel(MessageSession messageSession, View view, Message2 anchor) {
         this.session = messageSession;
         this.rootView = view;
@@ -100,7 +102,7 @@ public class MessageListPanel {
      * Always returns false, so the back press is never consumed here.
      */
     public boolean onBackPressed() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         AudioPlayer.getInstance().stop();
         return false;
     }
@@ -126,9 +128,10 @@ public class MessageListPanel {
      * page is prepended.
      */
     private void fetchHistory(boolean resetCursor) {
-        if (loadCursor == 0) {
+        if (loadCursor == 0 || loading) {
             return;
         }
+        loading = true;
 
         // filterLoaded runs inside the map, so loadCursor is already advanced when
         // onMessagesLoaded receives the page.
@@ -199,11 +202,14 @@ public class MessageListPanel {
     }
 
     private void onMessagesLoaded(boolean resetCursor, List loaded) {
+        loading = false;
         if (resetCursor) {
             messages.clear();
         }
         // Older pages go in at index 0 so the list stays oldest first.
-        messages.addAll(0, loaded);
+        if (loaded != null) {
+            messages.addAll(0, loaded);
+        }
         adapter.notifyDataChanged();
 
         if (resetCursor) {
@@ -382,7 +388,7 @@ public class MessageListPanel {
         while (iterator.hasNext()) {
             Message2 tmp = iterator.next();
 
-            if (IntervalCodec.isEnabled(tmp.getBits()) && now >= tmp.getExpireTime()) {
+            if (IntervalCodec.isEnabled(tmp.getBits()) && tmp.getExpireTime() != 0 && now >= tmp.getExpireTime()) {
                 needUpdate = true;
                 iterator.remove();
             }
