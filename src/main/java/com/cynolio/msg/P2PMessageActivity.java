@@ -11,6 +11,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
 import com.cynolio.R;
 import com.cynolio.activity.P2PSettingActivity;
 import com.cynolio.base.AppContextHolder;
@@ -38,6 +40,7 @@ public class P2PMessageActivity extends BaseMessageActivityVM {
     private View muteIcon;
     private View phoneCallIcon;
     private TextView snapIcon;
+    private LiveData<FriendContact> friendDetailLive;
 
 
     /**
@@ -136,7 +139,11 @@ public class P2PMessageActivity extends BaseMessageActivityVM {
         }
 
         // 好友会话
-        viewModel.getFriendRepo().getFriendDetailLive(sessionId).observe(this, this::onSessionChanged);
+        if (friendDetailLive != null) {
+            friendDetailLive.removeObservers(this);
+        }
+        friendDetailLive = viewModel.getFriendRepo().getFriendDetailLive(sessionId);
+        friendDetailLive.observe(this, this::onSessionChanged);
 
     }
 
