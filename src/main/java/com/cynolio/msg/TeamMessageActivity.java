@@ -184,7 +184,7 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
 
     @Override
     public void onActionClick() {
-        TeamSettingActivity.open(this, teamInfo.getTid());
+        TeamSettingActivity.open(this, sessionId);
     }
 
 
@@ -237,6 +237,9 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
             // instead.
             clubs.addAll((Collection<? extends TeamClub>) result.getData());
             refreshClubVisibility();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         } else {
 
@@ -250,6 +253,9 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
         clubs.addAll(clubTeams);
 
         refreshClubVisibility();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void refreshClubVisibility() {
@@ -361,10 +367,9 @@ public class TeamMessageActivity extends BaseMessageActivityVM {
     }
 
     private void onTeamListObserved(Boolean state) {
-        // The emitted state is ignored, and every emission registers another observer on
-        // getTeamSettings.
-        viewModel.getTeamRepo().getTeamSettings(sessionId)
-                .observe(this, this::onMembersLoaded);
+        // The emitted state is ignored, and every emission reads getTeamSettings once.
+        LiveDataHelper.observeForeverOnce(viewModel.getTeamRepo().getTeamSettings(sessionId),
+                this::onMembersLoaded);
     }
 
     private void onMembersLoaded(List clubTeams) {
