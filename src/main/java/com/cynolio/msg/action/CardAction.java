@@ -3,6 +3,8 @@ package com.cynolio.msg.action;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.cynolio.R;
 import com.cynolio.common.dialog.DialogUtils;
@@ -49,10 +51,18 @@ public class CardAction extends InputAction {
 
     private void loadCard(Long uid){
         final CardAction that = this;
-        // confirmSend runs for every value the friend LiveData emits while the activity is active.
-        getActivity().getViewModel(FriendViewModel.class)
-                .getFriend(uid)
-                .observe(getActivity(), that::confirmSend);
+        // confirmSend runs for each value the friend LiveData emits until the first non-null friend arrives.
+        final LiveData<FriendContact> friend = getActivity().getViewModel(FriendViewModel.class)
+                .getFriend(uid);
+        friend.observe(getActivity(), new Observer<FriendContact>() {
+            @Override
+            public void onChanged(FriendContact card) {
+                if (card != null) {
+                    friend.removeObserver(this);
+                }
+                that.confirmSend(card);
+            }
+        });
     }
 
     private void confirmSend(FriendContact card){
