@@ -21,7 +21,6 @@ public class VoiceAction extends InputAction {
 		// Listing permissions sends onSelect through observePermission. execute then runs only
 		// after the observed value emits true.
 		return new String[] { 
-				Manifest.permission.CAMERA, 
 				Manifest.permission.RECORD_AUDIO};
 	}
 	
