@@ -93,7 +93,13 @@ public class MessageFragment extends BaseMessageFragment
   }
 
   private Boolean checkVoiceCallFriend(FriendInfo friend, Boolean granted) {
-    showFriendTip(friend, getString(R.string.your_must_add_friend_before_voice_call));
+    if (!Boolean.TRUE.equals(granted)) {
+      return false;
+    }
+    if (friend == null) {
+      showFriendTip(friend, getString(R.string.your_must_add_friend_before_voice_call));
+      return false;
+    }
     return true;
   }
 
@@ -114,7 +120,13 @@ public class MessageFragment extends BaseMessageFragment
   }
 
   private Boolean checkVideoCallFriend(FriendInfo friend, Boolean granted) {
-    showFriendTip(friend, getString(R.string.your_must_add_friend_before_face_time));
+    if (!Boolean.TRUE.equals(granted)) {
+      return false;
+    }
+    if (friend == null) {
+      showFriendTip(friend, getString(R.string.your_must_add_friend_before_face_time));
+      return false;
+    }
     return true;
   }
 
