@@ -189,7 +189,7 @@ public class LeftAudioHolder extends BaseMessageHolder {
     }
 
     private int calcBubbleWidth(long seconds, int maxWidth){
-        return DensityUtils.dpToPx(WIDTH_SCALE * seconds + WIDTH_OFFSET_DP);
+        return DensityUtils.dpToPx(Math.min(WIDTH_SCALE * seconds + WIDTH_OFFSET_DP, maxWidth));
     }
 
     private AudioPlayerCallbacks.Listener playbackListener = new AudioPlayerCallbacks.Listener() {
