@@ -60,7 +60,9 @@ public class LeftRedpacketHolder extends BaseMessageHolder{
         // The nickname comes from the sender uid in the attachment, read once. A null user shows
         // "unknown".
         LiveDataHelper.observeForeverOnce(
-                callback.getUserRepo().getUser(uid), (user) -> bindNick(user));
+                callback.getUserRepo().getUser(uid), (user) -> {
+                    if (this.message2 == message) bindNick(user);
+                });
         HongbaoAttachment.OpenState state = redpacket != null ? redpacket.getOpenState() : HongbaoAttachment.OpenState.CAN_OPEN;
         // Only CAN_OPEN uses the unopened background and icon. Every other state shows as opened.
         int bgId = state == HongbaoAttachment.OpenState.CAN_OPEN ? R.drawable.im_redpacket_bg_unopen : R.drawable.im_redpacket_bg_opened;
