@@ -35,13 +35,17 @@ public class LeftTeamClubHolder extends BaseMessageHolder{
     @Override
     protected void bind(Message2 message) {
         super.bind(message);
-        // With no team club, the three views keep whatever they held from the view's previous
-        // message.
+        // With no team club, the three views are cleared of whatever they held from the view's
+        // previous message.
         TeamClub teamClub = ((TeamClubAttachment)message.getAttachment()).getTeamClub();
         if(teamClub != null) {
             clubNameView.setText(teamClub.getTitle());
             ImageLoader.loadImage(headView, teamClub.getIcon());
             introView.setText(teamClub.getIntro());
+        } else {
+            clubNameView.setText(null);
+            headView.setImageDrawable(null);
+            introView.setText(null);
         }
     }
 
