@@ -61,7 +61,11 @@ public class RedpacketMessageHolder extends OwnMessageHolder {
         // 加载用户昵称
         long peerUid = redPacketInfo != null ? redPacketInfo.getSenderUid() : 0;
         // Looks up the nick for the sender uid, or for 0 when there is no attachment.
-        LiveDataHelper.observeForeverOnce(callback.getUserRepo().getUser(peerUid), this::setNick);
+        LiveDataHelper.observeForeverOnce(callback.getUserRepo().getUser(peerUid), userInfo -> {
+            if (message4 == item) {
+                setNick(userInfo);
+            }
+        });
         HongbaoAttachment.OpenState openState = redPacketInfo != null ? redPacketInfo.getOpenState() :
                 HongbaoAttachment.OpenState.CAN_OPEN;
         // Any state other than CAN_OPEN uses the opened background and icon.
