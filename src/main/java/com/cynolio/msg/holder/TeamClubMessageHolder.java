@@ -40,11 +40,15 @@ public class TeamClubMessageHolder extends OwnMessageHolder {
 
         TeamClubAttachment messageContent = item.getAttachment();
         TeamClub clubContent = messageContent.getTeamClub();
-        // Without a TeamClub, the name, icon and intro views are not touched.
+        // Without a TeamClub, the name, icon and intro views are cleared.
         if (clubContent != null) {
             clubNameView.setText(clubContent.getTitle());
             ImageLoader.loadImage(headView, clubContent.getIcon());
             introView.setText(clubContent.getIntro());
+        } else {
+            clubNameView.setText(null);
+            headView.setImageDrawable(null);
+            introView.setText(null);
         }
     }
 
