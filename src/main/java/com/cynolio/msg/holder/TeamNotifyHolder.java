@@ -42,9 +42,13 @@ public class TeamNotifyHolder extends BaseMessageHolder2 {
     protected void bind(Message2 data) {
         super.bind(data);
         SubMsgType subMsgType = SubMsgType.find(message.getSubMsgType());
+        final Message2 boundMessage = message;
         LiveData<CharSequence> tipText = callback.buildNoticeText(message.getFrom(), message.getSessionId(), message.getAttachment(), subMsgType);
         // Only the first value emitted is applied to the body.
         LiveDataHelper.observeForeverOnce(tipText, msgText -> {
+            if (boundMessage != message) {
+                return;
+            }
             showText(msgText);
         });
     }
