@@ -102,7 +102,7 @@ public class VideoMessageHolder extends BaseMessageHolder {
         VideoMessage videoMessage = message.getAttachment();
         // If a local file exists, it is played as a file Uri. Otherwise playback uses the remote
         // URL.
-        if (TextUtils.isEmpty(videoMessage.getLocalPath())) {
+        if (TextUtils.isEmpty(videoMessage.getLocalPath()) || !new File(videoMessage.getLocalPath()).exists()) {
             GLVideoActivity.start(context, videoMessage.getUrl(), videoMessage.getDuration());
         } else {
             Uri videoUri = Uri.fromFile(new File(videoMessage.getLocalPath()));
