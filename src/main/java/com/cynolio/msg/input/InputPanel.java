@@ -113,6 +113,8 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
     // 键盘高度，-1 表示尚未测得
     private int keyboardHeight = -1;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardHeightListener;
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -471,7 +473,10 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
         if (keyboardHeight == -1) { // 键盘高度未知时，根据输入栏的位移测量键盘高度
             int[] positionBefore = new int[2];
             textMessageLayout.getLocationInWindow(positionBefore);
-            textMessageLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (keyboardHeightListener != null) {
+                textMessageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardHeightListener);
+            }
+            textMessageLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardHeightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int[] positionAfter = new int[2];
