@@ -153,8 +153,8 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
             public void onLetterChanged(String s) {
                 hitLetterView.setVisibility(View.VISIBLE);
                 hitLetterView.setText(s);
-                // lastLetter is not reset on release, so touching the same letter in a later
-                // gesture does not scroll.
+                // lastLetter is reset on release, so only a repeated letter within one gesture
+                // is skipped.
                 if (!lastLetter.equals(s)) {
                     lastLetter = s;
                 } else {
@@ -176,6 +176,7 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                lastLetter = "";
             }
         });
         letterIndexView.setLetters(R.array.letters_fun_at_abc);
