@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,12 +104,18 @@ public abstract class PickSearchBaseFragment extends PickContactBaseFragment {
 
     protected abstract GlobalSearchAdapter createAdapter();
 
+    private LiveData searchLiveData;
+    private Observer searchObserver;
+
     /**
-     * Each call observes the LiveData returned for that text. Results are applied in whatever
-     * order they arrive, and a null result is passed through.
+     * Each call observes the LiveData returned for that text and detaches the previous one, so
+     * only the latest text's results are applied. A null result is passed through.
      */
     private void search(String text) {
-        contactService.searchFriends(text, isAtFriendSession()).observe(this, new Observer() {
+        if (searchLiveData != null) {
+            searchLiveData.removeObserver(searchObserver);
+        }
+        searchObserver = new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 applyQuery((MessageQuery) o);
@@ -117,7 +124,9 @@ public abstract class PickSearchBaseFragment extends PickContactBaseFragment {
             private void applyQuery(@Nullable MessageQuery result) {
                 adapter.applyUpdate(result);
             }
-        });
+        };
+        searchLiveData = contactService.searchFriends(text, isAtFriendSession());
+        searchLiveData.observe(this, searchObserver);
     }
 
     /**
