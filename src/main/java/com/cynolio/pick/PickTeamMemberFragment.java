@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.LiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.UserCardListAdapter;
@@ -44,6 +45,8 @@ public class PickTeamMemberFragment extends PickSessionBaseFragment {
     private UserCardListAdapter adapter;
 
     private String lastLetter = "";
+
+    private LiveData<MemberSection> searchLiveData;
 
     /**
      * This opens the normal member list, not search mode.
@@ -195,7 +198,11 @@ public class PickTeamMemberFragment extends PickSessionBaseFragment {
 
     private void searchMembers(String text) {
         // sessionId is unboxed here, so it must be set before any search runs.
-        sessionService.search(sessionId.longValue(), text).observe(this, this::onSearchResult);
+        if (searchLiveData != null) {
+            searchLiveData.removeObservers(this);
+        }
+        searchLiveData = sessionService.search(sessionId.longValue(), text);
+        searchLiveData.observe(this, this::onSearchResult);
     }
 
     /**
