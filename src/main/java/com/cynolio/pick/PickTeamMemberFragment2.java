@@ -199,9 +199,15 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
         });
     }
 
+    private LiveData<ContactSectionList> searchResult;
+
     private void searchMembers(String query) {
-        // Every query adds one more observer, each tied to the fragment lifecycle.
+        // Only the latest query stays observed, tied to the fragment lifecycle.
+        if (searchResult != null) {
+            searchResult.removeObservers(this);
+        }
         LiveData<ContactSectionList> result = getViewModel(TeamMemberVM.class).search(sessionId, query);
+        searchResult = result;
         result.observe(this, new Observer<ContactSectionList>() {
             @Override
             public void onChanged(@Nullable ContactSectionList contacts) {
