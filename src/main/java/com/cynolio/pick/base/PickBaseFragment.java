@@ -50,7 +50,7 @@ public class PickBaseFragment extends TitleBarFragment {
         pickService = getActivityViewModel(ForwardViewModel.class);
 
         //listen on search content
-        searchKeyword.observe(this, new Observer<String>() {
+        searchKeyword.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String text) {
                 onTextChanged(text);
@@ -61,7 +61,7 @@ public class PickBaseFragment extends TitleBarFragment {
             }
         });
 
-        LiveDataHelper.<String>debounce(searchKeyword).observe(this, new Observer<String>() {
+        LiveDataHelper.<String>debounce(searchKeyword).observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String text) {
                 onTextChanged(text);
@@ -73,7 +73,7 @@ public class PickBaseFragment extends TitleBarFragment {
         });
 
         //listen on clear event
-        clearEvent.observe(this, new Observer<Void>() {
+        clearEvent.observe(getViewLifecycleOwner(), new Observer<Void>() {
             @Override
             public void onChanged(@Nullable Void aVoid) {
                 handleClear(aVoid);
@@ -85,7 +85,7 @@ public class PickBaseFragment extends TitleBarFragment {
         });
 
         //listen on action event
-        actionEvent.observe(this, new Observer<Integer>() {
+        actionEvent.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 handleAction(integer);
