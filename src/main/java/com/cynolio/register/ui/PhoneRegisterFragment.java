@@ -187,7 +187,7 @@ public class PhoneRegisterFragment extends BaseTabFragment implements View.OnCli
     DialogMaker.dismissLoading();
     // A failure, or success with null data, shows the server message, falling back to a generic
     // text when it is empty.
-    if (!result.isSuccess() || result.getData() == null) {
+    if (result == null || !result.isSuccess() || result.getData() == null) {
       String tips = result != null ? result.getMessage() : getString(R.string.verify_fetch_fail);
       if (TextUtils.isEmpty(tips)) {
         tips = getString(R.string.verify_fetch_fail);
