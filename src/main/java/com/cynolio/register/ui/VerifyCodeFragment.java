@@ -184,7 +184,7 @@ public class VerifyCodeFragment extends TitleBarFragment implements View.OnClick
     private void onCodeInputChanged() {
         String code = codeView.getInputContent();
         boolean empty = TextUtils.isEmpty(code);
-        clearBtn.setVisibility(empty ? View.GONE : View.GONE);
+        clearBtn.setVisibility(empty ? View.GONE : View.VISIBLE);
         // Submits only at full length and when the code differs from the previous submission.
         if (code.length() == CODE_LENGTH && (lastCode == null || !TextUtils.equals(code, lastCode))) {
             lastCode = code;
