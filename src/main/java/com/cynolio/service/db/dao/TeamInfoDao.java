@@ -31,7 +31,7 @@ public interface TeamInfoDao {
   @Query("select * from team_info where tid=:tid")
   TeamInfo getTeamSync(long tid);
 
-  @Query("select tid from team_info where dtime-1")
+  @Query("select tid from team_info where dtime=-1")
   List<Long> getTeamIds();
 
   /**
