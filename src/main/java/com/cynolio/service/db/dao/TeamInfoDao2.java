@@ -543,7 +543,7 @@ public final class TeamInfoDao2 implements TeamInfoDao {
 
   @Override
   public List<Long> getTeamIds() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select tid from team_info where dtime-1", 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select tid from team_info where dtime=-1", 0);
     final Cursor _cursor = database.query(_statement);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
