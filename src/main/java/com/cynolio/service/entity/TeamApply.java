@@ -33,8 +33,8 @@ public class TeamApply implements Serializable {
 
     // This is the only constructor, so callers must pick type. All other fields start at their
     // defaults: agree and unread are 0, the strings are null.
-    public TeamApply(int i) {
-        this.type = i;
+    public TeamApply(int type) {
+        this.type = type;
     }
 
     @SerializedName("applierUserInfo")
