@@ -257,7 +257,7 @@ public abstract class TransferMessage extends MessageAttachment {
                 if(config != null) {
                     if(config.has(KEY_NOTE)) {
                         ele = config.get(KEY_NOTE);
-                        note = ele != null ? ele.getAsString() : "";
+                        note = ele != JsonNull.INSTANCE ? ele.getAsString() : "";
                     }
                 }
             }
@@ -274,6 +274,10 @@ public abstract class TransferMessage extends MessageAttachment {
             JsonElement ele = json.get(KEY_STATUS);
             // A missing status key is looked up as "".
             status = TransferStatus.find(ele != null ? ele.getAsString() : "");
+            ele = json.get(KEY_TRANSFER_STATUS);
+            if(ele != null && ele != JsonNull.INSTANCE) {
+                transferStatus = TransferState.find(ele.getAsString());
+            }
             if(json.has(KEY_CONFIG)) {
                 JsonObject config = JsonUtils.parseObject(json.get(KEY_CONFIG).getAsString());
                 if(config != null) {
