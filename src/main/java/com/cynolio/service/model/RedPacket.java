@@ -150,7 +150,7 @@ public class RedPacket implements Serializable {
 
         @Override
         public String getSenderNo() {
-            return packet.getRemark();
+            return packet.senderNo;
         }
 
         @Override
