@@ -50,7 +50,7 @@ public class RedpacketViewState {
     }
 
     public boolean isLuckiest() {
-        return status.isAvailable() && info != null && info.getDetailCount() == 0 && info.getLastClaimTime() == redpacketId;
+        return status.isAvailable() && info != null && info.getDetailCount() > 0 && info.getLastClaimTime() == redpacketId;
     }
 
     public boolean hasClaims() {
