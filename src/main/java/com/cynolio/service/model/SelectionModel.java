@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.cynolio.service.entity.msg.SessionType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,10 +26,10 @@ public class SelectionModel implements Serializable {
      * Transient, so the LiveData is not part of the serialized state. Values are posted as null;
      * only the event matters.
      */
-    private final transient MutableLiveData<Object> multiChanges = new MutableLiveData<>();
-    private final transient MutableLiveData<Object> singleChanges = new MutableLiveData<>();
+    private transient MutableLiveData<Object> multiChanges = new MutableLiveData<>();
+    private transient MutableLiveData<Object> singleChanges = new MutableLiveData<>();
 
-    private final transient MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private transient MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
     private final List<SelectionKey> selected = new ArrayList<>();
 
@@ -42,6 +44,13 @@ public class SelectionModel implements Serializable {
     public SelectionModel(ActionRequest.ActionParams params) {
         this.params = params;
         this.multi = params != null;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        multiChanges = new MutableLiveData<>();
+        singleChanges = new MutableLiveData<>();
+        errorMessage = new MutableLiveData<>();
     }
 
     public final LiveData<Object> getMultiChanges() {
