@@ -106,6 +106,7 @@ public abstract class ApiRequest<T> {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     setResult(Result.failure(response.code(), response.message()));
+                    response.close();
                     return;
                 }
                 try {
