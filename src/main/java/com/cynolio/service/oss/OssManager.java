@@ -37,6 +37,7 @@ import com.cynolio.service.util.JsonUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -66,8 +67,8 @@ public class OssManager {
     private OSSFederationToken federationToken;
     private OSS ossClient;
 
-    public Map<String, OSSAsyncTask>    uploadTasks = new HashMap<>();
-    public Map<String, LiveData<String>>  downloadLiveData = new HashMap<>();
+    public Map<String, OSSAsyncTask>    uploadTasks = Collections.synchronizedMap(new HashMap<>());
+    public Map<String, LiveData<String>>  downloadLiveData = Collections.synchronizedMap(new HashMap<>());
 
     private OssManager() {
         // The provider hands back the cached federationToken instead of fetching; every operation
@@ -182,6 +183,11 @@ public class OssManager {
         uploadTasks.put(key, task);
         // Blocks the calling executor thread until the transfer completes.
         task.waitUntilFinished();
+        synchronized (uploadTasks) {
+            if (uploadTasks.get(key) == task) {
+                uploadTasks.remove(key);
+            }
+        }
     }
 
     private void onUploadProgress(String key, PutObjectRequest request, long currentSize, long totalSize) {
