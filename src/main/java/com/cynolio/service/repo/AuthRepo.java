@@ -233,10 +233,13 @@ public class AuthRepo extends IRepo {
 
         MediatorLiveData<Result<ExpiringToken>> refresher = new MediatorLiveData<>();
 
-        // The refresher relays the next value loginState delivers to it, and a fetch is then
-        // started.
-        LiveDataHelper.observeForeverOnce(loginState, refresher::postValue);
-        fetchLoginState();
+        // A fetch is started, and its result is stored in loginState and relayed by the refresher.
+        MediatorLiveData<Result<ExpiringToken>> result = new MediatorLiveData<>();
+        remoteApi.sendGetProfile(result);
+        LiveDataHelper.observeForeverOnce(result, tokenResult -> {
+            postLoginState(tokenResult);
+            refresher.postValue(tokenResult);
+        });
 
         return refresher;
     }
