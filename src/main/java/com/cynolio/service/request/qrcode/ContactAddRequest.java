@@ -56,12 +56,11 @@ public class ContactAddRequest extends BaseRequest {
                 List<UserInfo> userInfos = JsonUtils.fromJsonArray(userInfoList.getAsJsonArray(), UserInfo.listType);
                 if (userInfos != null) {
                     List<AddressBook> updateBooks = new ArrayList<>(userInfos.size());
+                    for (AddressBook book : contacts) {
+                        book.setReported(1);
+                    }
                     for (UserInfo userInfo : userInfos) {
                         for (AddressBook book : contacts) {
-                            // Runs only inside the user loop, so with an empty user list no
-                            // contact is flagged; each pass flags contacts up to the first mobile
-                            // match.
-                            book.setReported(1);
                             // The first contact with the same mobile wins; later duplicates of
                             // that number get no uid.
                             if (TextUtils.equals(PhoneUtil.normalize(userInfo.getMobile()), PhoneUtil.normalize(book.getMobile()))) {
