@@ -204,6 +204,9 @@ public class SessionManager {
     }
 
     public void startTimeoutThread() {
+        if (timeoutThread != null && timeoutThread.isAlive()) {
+            return;
+        }
         Runnable timeoutSignal = () -> SessionManager.this.runTimeoutLoop();
         timeoutThread = new Thread(timeoutSignal);
         timeoutThread.setName("SNAP_TIMER");
@@ -222,6 +225,10 @@ public class SessionManager {
                 // TIMEOUT and completed as unsuccessful.
                 DelayedRequest request = timeoutQueue.take();
                 if (request != null) {
+                    synchronized (SessionManager.this) {
+                        pendingRequests.remove(request.getRequest());
+                        pendingAuthRequests.remove(request.getRequest());
+                    }
                     request.getRequest().onFailure(ErrorCode.TIMEOUT.getCode());
                     request.getRequest().complete(false);
                 }
@@ -493,6 +500,8 @@ public class SessionManager {
             case OPENED:
                 // Login is sent before the unauthenticated backlog is flushed. The authenticated
                 // backlog waits until onSessionChanged sees status 2.
+                stopped = false;
+                startTimeoutThread();
                 autoLogin();
                 flushPending(false);
                 break;
@@ -511,10 +520,19 @@ public class SessionManager {
     }
 
     private synchronized void clearPending() {
-        // On a closed connection this ends the timeout loop after its current wait. The queue is
-        // also cleared, so requests that were already bound get no TIMEOUT callback. Requests that
-        // were still pending are failed with NET_UNAVAILABLE and dropped.
+        // On a closed connection this ends the timeout loop after its current wait. Requests that
+        // were already bound are failed with NET_UNAVAILABLE before the queue is cleared. Requests
+        // that were still pending are failed with NET_UNAVAILABLE and dropped.
         stopped = true;
+        for (Object entry : timeoutQueue.toArray()) {
+            DelayedRequest delayed = (DelayedRequest) entry;
+            BaseRequest bound = delayed.getRequest();
+            if (timeoutQueue.remove(delayed) && !pendingRequests.contains(bound)
+                    && !pendingAuthRequests.contains(bound)) {
+                bound.onFailure(ErrorCode.NET_UNAVAILABLE.getCode());
+                bound.complete(false);
+            }
+        }
         timeoutQueue.clear();
         for (BaseRequest request : pendingRequests) {
             request.onFailure(ErrorCode.NET_UNAVAILABLE.getCode());
@@ -538,14 +556,12 @@ public class SessionManager {
             if (isLogin) {
                 for (BaseRequest request : pendingAuthRequests) {
                     bindRequest(request);
-                    timeoutQueue.add(new DelayedRequest(request, TIMEOUT_MILLIS));
                 }
 
                 pendingAuthRequests.clear();
             } else {
                 for (BaseRequest request : pendingRequests) {
                     bindRequest(request);
-                    timeoutQueue.add(new DelayedRequest(request, TIMEOUT_MILLIS));
                 }
 
                 pendingRequests.clear();
@@ -867,8 +883,8 @@ public class SessionManager {
 
 
     /**
-     * Removes every timeout entry whose tag equals the request's tag, including the extra one
-     * added by flushPending. TextUtils.equals treats two null tags as equal, so a request with a
+     * Removes every timeout entry whose tag equals the request's tag. TextUtils.equals treats
+     * two null tags as equal, so a request with a
      * null tag removes all entries that also have null tags.
      */
     public synchronized void removeFromQueue(BaseRequest request) {
@@ -901,6 +917,7 @@ public class SessionManager {
                 }
             } else {
                 request.onFailure(ErrorCode.NET_UNAVAILABLE.getCode());
+                return;
             }
         } else {
             if (isAuthenticated) {
@@ -916,9 +933,9 @@ public class SessionManager {
             }
         }
 
-        // Every call to send ends up here, whichever branch ran before, so each request gets one
-        // timeout entry. If the request is later flushed from a pending list, flushPending adds a
-        // second entry for it.
+        // Every request that was not failed above ends up here, whichever branch ran before, so
+        // each request gets one timeout entry. A request that times out while pending is taken
+        // out of its pending list, so it is not sent later.
         timeoutQueue.add(new DelayedRequest(request, TIMEOUT_MILLIS));
     }
 
