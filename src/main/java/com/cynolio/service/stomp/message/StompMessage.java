@@ -2,6 +2,8 @@ package com.cynolio.service.stomp.message;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One STOMP 1.2 frame: a command, its headers and a text body.
@@ -66,9 +68,10 @@ public class StompMessage {
         if (start == text.length()) {
             return null;
         }
-        int split = text.indexOf("\n\n", start);
+        Matcher blank = Pattern.compile("\r?\n\r?\n").matcher(text);
+        int split = blank.find(start) ? blank.start() : -1;
         String head = split >= 0 ? text.substring(start, split) : text.substring(start);
-        String body = split >= 0 ? text.substring(split + 2) : "";
+        String body = split >= 0 ? text.substring(blank.end()) : "";
         String[] lines = head.split("\r?\n");
         String command = lines[0].trim();
         boolean escape = !CONNECT.equals(command) && !CONNECTED.equals(command);
