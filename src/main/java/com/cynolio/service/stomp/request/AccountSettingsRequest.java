@@ -25,9 +25,15 @@ public class AccountSettingsRequest extends BaseRequest<Boolean> {
     @Override
     protected String buildRequestBody() {
         JsonObject body = newJsonObject();
-        body.addProperty("deviceId", deviceId);
-        body.addProperty("showNotice", showNotice);
-        body.addProperty("playSound", playSound);
+        if (deviceId != null) {
+            body.addProperty("deviceId", deviceId);
+        }
+        if (showNotice != null) {
+            body.addProperty("showNotice", showNotice);
+        }
+        if (playSound != null) {
+            body.addProperty("playSound", playSound);
+        }
         return body.toString();
     }
 
