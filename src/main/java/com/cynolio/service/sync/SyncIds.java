@@ -26,7 +26,6 @@ public class SyncIds {
         for (Long userId : params.userIds) {
             addUnique(this.userIds, userId);
         }
-        this.groupIds.addAll(params.groupIds);
         for (Long userId : params.groupIds) {
             addUnique(this.groupIds, userId);
         }
