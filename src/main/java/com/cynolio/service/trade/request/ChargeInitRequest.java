@@ -2,6 +2,8 @@ package com.cynolio.service.trade.request;
 
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
@@ -24,7 +26,7 @@ public class ChargeInitRequest extends YeepayBaseRequest {
     protected String buildRequestBody() {
         final JsonObject params = new JsonObject();
         // Cents are sent as a two-decimal string. For example, 250 becomes "2.50".
-        params.addProperty("amount", String.format("%.2f", amount * 0.01f));
+        params.addProperty("amount", BigDecimal.valueOf(amount, 2).toPlainString());
         params.addProperty("redirectUrl", YeepayUrls.returnUrl);
         return params.toString();
     }
