@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
 
+import java.math.BigDecimal;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.model.PaymentInit;
@@ -77,7 +79,7 @@ public class RedPacketSendRequest extends YeepayBaseRequest {
         @Override
         String buildRequestBody() {
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("amount", String.format("%.2f", amount * 0.01f));
+            jsonObject.addProperty("amount", BigDecimal.valueOf(amount, 2).toPlainString());
             jsonObject.addProperty("redirectUrl", YeepayUrls.returnUrl);
             jsonObject.addProperty("toUid", String.valueOf(toUid));
             jsonObject.addProperty("name", name);
@@ -102,7 +104,7 @@ public class RedPacketSendRequest extends YeepayBaseRequest {
             jsonObject.addProperty("redirectUrl", YeepayUrls.returnUrl);
             // Converts cents to yuan with two decimals: 1234 becomes "12.34". The amount is a
             // string, but count goes as a JSON number.
-            jsonObject.addProperty("amount", String.format("%.2f", amount * 0.01f));
+            jsonObject.addProperty("amount", BigDecimal.valueOf(amount, 2).toPlainString());
             jsonObject.addProperty("count", count);
             jsonObject.addProperty("name", name);
             return jsonObject.toString();
@@ -127,7 +129,7 @@ public class RedPacketSendRequest extends YeepayBaseRequest {
             // Divides in cents before converting, with integer division. 1000 cents over 3 gives
             // 333, sent as "3.33", and the remainder is not sent. A count of zero throws
             // ArithmeticException.
-            jsonObject.addProperty("singleAmount", String.format("%.2f", (amount / count) * 0.01f));
+            jsonObject.addProperty("singleAmount", BigDecimal.valueOf(amount / count, 2).toPlainString());
             jsonObject.addProperty("count", count);
             jsonObject.addProperty("name", name);
             return jsonObject.toString();
