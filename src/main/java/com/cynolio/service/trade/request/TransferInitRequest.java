@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.model.PaymentInit;
 
+import java.math.BigDecimal;
+
 /**
  * Starts a transfer to toUid. The reply gives a request number and a page url.
  */
@@ -35,7 +37,7 @@ public class TransferInitRequest extends YeepayBaseRequest {
     protected String buildRequestBody() {
         JsonObject jsonObject = new JsonObject();
         // Converts cents to yuan: 5000 becomes "50.00". toUid also goes as a string.
-        jsonObject.addProperty("amount", String.format("%.2f", amount * 0.01f));
+        jsonObject.addProperty("amount", BigDecimal.valueOf(amount, 2).toPlainString());
         jsonObject.addProperty("toUid", String.valueOf(toUid));
         jsonObject.addProperty("uuid", uuid);
         jsonObject.addProperty("note", note);
