@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.cynolio.service.model.PaymentInit;
 
+import java.math.BigDecimal;
+
 public class WithdrawInitRequest extends YeepayBaseRequest {
 
     /**
@@ -24,7 +26,7 @@ public class WithdrawInitRequest extends YeepayBaseRequest {
     protected String buildRequestBody() {
         final JsonObject params = new JsonObject();
         // Cents are sent as a two-decimal string. For example, 12345 becomes "123.45".
-        params.addProperty("amount", String.format("%.2f", amount * 0.01f));
+        params.addProperty("amount", BigDecimal.valueOf(amount, 2).toPlainString());
         params.addProperty("redirectUrl", YeepayUrls.returnUrl);
         params.addProperty("withdrawType", "0");
         return params.toString();
