@@ -45,7 +45,7 @@ public class BaseInputFragment extends BaseFragment {
         friendService = getActivityViewModel(MergedDataViewModel.class);
         userService = getActivityViewModel(ContactViewModel.class);
 
-        textLive.observe(this, new Observer<String>() {
+        textLive.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 notifyTextChanged(s);
@@ -60,7 +60,7 @@ public class BaseInputFragment extends BaseFragment {
         // debounced copy of textLive.
         LiveData<String> filteredText = LiveDataHelper.debounce(textLive);
 
-        filteredText.observe(this, new Observer<String>() {
+        filteredText.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 notifyDebouncedText(s);
@@ -71,7 +71,7 @@ public class BaseInputFragment extends BaseFragment {
             }
         });
 
-        typeLive.observe(this, new Observer<Integer>() {
+        typeLive.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 notifyTypeChanged(integer);
