@@ -6,7 +6,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.cynolio.common.fragment.TitleBarFragment;
 import com.cynolio.model.ContactSection;
@@ -21,6 +23,7 @@ public class BaseSearchFragment extends TitleBarFragment {
 
     private SearchViewModel viewModel;
     private final MutableLiveData<String> queryLive = new MutableLiveData<>();
+    private LiveData<?> resultLive;
 
     protected boolean friendAssociated;
 
@@ -100,7 +103,15 @@ public class BaseSearchFragment extends TitleBarFragment {
 
     protected final void loadDefault() {
 
-        viewModel.loadContacts(friendAssociated).observe(this, this::onItemLoaded);
+        observeResult(viewModel.loadContacts(friendAssociated), this::onItemLoaded);
+    }
+
+    private <T> void observeResult(LiveData<T> live, Observer<? super T> observer) {
+        if (resultLive != null) {
+            resultLive.removeObservers(this);
+        }
+        resultLive = live;
+        live.observe(this, observer);
     }
 
     private void onItemSelected(ContactSection item) {
@@ -109,7 +120,7 @@ public class BaseSearchFragment extends TitleBarFragment {
 
     protected void search(String query) {
 
-        viewModel.searchContacts(friendAssociated, query).observe(this, this::onItemSelected);
+        observeResult(viewModel.searchContacts(friendAssociated, query), this::onItemSelected);
     }
 
     protected void onResult(ContactSection adapterItem, boolean searching) {
