@@ -32,6 +32,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     private BadgeViewModel teamRepository;
 
     private SearchViewModel viewModel;
+    private LiveData<ContactList> resultLive;
 
     protected FriendViewModel memberService;
     protected ContactViewModel sessionService;
@@ -95,8 +96,12 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void observeResult(){
-        // Each call builds a new loader and adds a new observer.
-        createResultLive().observe(this, this::onResult);
+        // Each call builds a new loader and replaces the previous observer.
+        if (resultLive != null) {
+            resultLive.removeObservers(this);
+        }
+        resultLive = createResultLive();
+        resultLive.observe(this, this::onResult);
     }
 
     protected final void refreshTeams() {
