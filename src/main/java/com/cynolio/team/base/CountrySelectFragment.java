@@ -44,6 +44,7 @@ public class CountrySelectFragment extends TitleBarFragment {
         // This source fires only after keyword gets a value, so the full list set below is shown
         // first. Each keyword then replaces the list with CountryInfo.filter(key), posted to the
         // main thread.
+        countries.removeSource(keyword);
         countries.addSource(keyword, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
