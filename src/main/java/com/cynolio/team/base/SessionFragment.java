@@ -166,7 +166,10 @@ public abstract class SessionFragment extends TitleBarFragment {
         if (!isAdded())
             return;
         
-        repositories.getMessageRepo().getDraftChanged().observe(this, this::handleLoading);
+        MessageRepo messageRepo = repositories.getMessageRepo();
+        if (messageRepo == null)
+            return;
+        messageRepo.getDraftChanged().observe(this, this::handleLoading);
     }
     
     private void handleLoading(Boolean loading) {
@@ -213,10 +216,14 @@ public abstract class SessionFragment extends TitleBarFragment {
     
     /**
      * Removes only the observeForever registrations; lifecycle-bound observers detach by
-     * themselves. Assumes repositories was set in onViewCreated.
+     * themselves. If repositories was never set in onViewCreated, nothing was registered.
      */
     @Override
     public void onDestroy() {
+        if (repositories == null) {
+            super.onDestroy();
+            return;
+        }
         repositories.getAuthRepo().getLoginStatus().removeObserver(loginStateObserver);
         
         MessageRepo messageRepo = repositories.getMessageRepo();
