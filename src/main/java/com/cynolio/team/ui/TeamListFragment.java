@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,7 @@ public class TeamListFragment extends NaviSearchFragment {
     private TextView rightArrow;
     private FrameLayout moreButton;
     private TeamListAdapter adapter;
+    private LiveData<List<TeamInfo>> teamsData;
 
     public TeamListFragment() {
         super();
@@ -149,7 +151,11 @@ public class TeamListFragment extends NaviSearchFragment {
     }
 
     private void observeTeams2() {
-        userViewModel.getTeams().observe(this, this::onTeamsLoaded);
+        if (teamsData != null) {
+            teamsData.removeObservers(this);
+        }
+        teamsData = userViewModel.getTeams();
+        teamsData.observe(this, this::onTeamsLoaded);
     }
 
     private void submitTeams(List<TeamInfo> teamList) {
