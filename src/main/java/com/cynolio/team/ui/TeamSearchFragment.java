@@ -33,6 +33,8 @@ public class TeamSearchFragment extends NaviSearchFragment {
 
     private TeamListAdapter adapter;
 
+    private String currentQuery;
+
     public TeamSearchFragment() {
         super();
     }
@@ -113,6 +115,7 @@ public class TeamSearchFragment extends NaviSearchFragment {
     @Override
     protected void onSearchResult(String text) {
         // Null or empty text clears the shown results instead of querying.
+        currentQuery = text;
         if (TextUtils.isEmpty(text)) {
             adapter.clearAll();
         } else {
@@ -121,6 +124,9 @@ public class TeamSearchFragment extends NaviSearchFragment {
     }
 
     private void onSearchResults(String text, List<TeamInfo> teams) {
+        if (!TextUtils.equals(text, currentQuery)) {
+            return;
+        }
         submitResults(teams, text);
     }
 
