@@ -123,8 +123,8 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
       invokeJsWithProperty(callbackId, "code", "414");
       return;
     }
-    // A URL already in downloadTasks returns with no callback. Entries are only removed in
-    // onDestroy, so a repeated URL is never fetched again by this fragment.
+    // A URL still downloading in downloadTasks returns with no callback. Entries are removed when
+    // the download finishes or fails, and in onDestroy.
     FileDownloader task = downloadTasks.get(url);
     if (task != null) {
       return;
@@ -137,6 +137,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
     String audioFolder = StorageUtils.AudioDir.getDir();
 
     if(TextUtils.isEmpty(audioFolder)) {
+      DialogMaker.dismissLoading();
       invokeJsWithProperty(callbackId, "code", String.valueOf(ERROR_NO_STORAGE));
       return;
     }
@@ -145,6 +146,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
     FileDownloader downloader = new FileDownloader(url, file, new DownloadListener2() {
       @Override
       public void onFinish() {
+        downloadTasks.remove(url);
         DialogMaker.dismissLoading();
         JsonObject data = new JsonObject();
         data.addProperty("code", HttpURLConnection.HTTP_OK);
@@ -159,6 +161,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
 
       @Override
       public void onFailure2() {
+        downloadTasks.remove(url);
         DialogMaker.dismissLoading();
         invokeJsWithProperty(callbackId, "code", "803");
       }
@@ -507,7 +510,7 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
       }
     }
     voicePlayers.clear();
-    for (Map.Entry<String, FileDownloader> entry : downloadTasks.entrySet()) {
+    for (Map.Entry<String, FileDownloader> entry : new HashMap<>(downloadTasks).entrySet()) {
       if (entry != null && entry.getValue() != null) {
         entry.getValue().cancel();
       }
