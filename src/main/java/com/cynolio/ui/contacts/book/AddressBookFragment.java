@@ -157,14 +157,15 @@ public class AddressBookFragment extends BaseSearchFragment {
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                lastLetter = "";
             }
         });
         letterIndexView.setLetters(R.array.letters_fun_at_abc);
     }
 
     /**
-     * lastLetter starts empty, so the first touch always scrolls. It is never reset on release, so
-     * touching the same letter again in a later gesture does nothing. A letter with no section is
+     * lastLetter starts empty, so the first touch always scrolls. It is reset on release, so
+     * touching the same letter again in a later gesture scrolls again. A letter with no section is
      * still recorded.
      */
     private void onQueryChanged(String s) {
