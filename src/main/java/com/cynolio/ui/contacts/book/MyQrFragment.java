@@ -135,7 +135,7 @@ public class MyQrFragment extends TitleBarFragment {
     }
 
     private void observeQrData(boolean force) {
-        viewModel.getUserQrCode().observe(this, this::onQrDataChanged);
+        viewModel.getUserQrCode().observe(getViewLifecycleOwner(), this::onQrDataChanged);
     }
 
     private void loadQrCode() {
