@@ -63,6 +63,9 @@ public class UpgradeDownloader {
      * fails is deleted by isDownloadedApkValid before the new download starts.
      */
     public void startDownload() {
+        if (!downloading.compareAndSet(false, true)) {
+            return;
+        }
         if (isDownloadedApkValid()) {
             showCompleteNotification();
             return;
