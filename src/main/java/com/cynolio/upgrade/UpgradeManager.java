@@ -1,8 +1,10 @@
 package com.cynolio.upgrade;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -23,7 +25,7 @@ import java.io.File;
 
 /**
  * Lazily created singleton without locking. It holds the Activity from the most recent check as
- * its context.
+ * its context until that Activity is destroyed.
  */
 public class UpgradeManager {
 
@@ -43,6 +45,27 @@ public class UpgradeManager {
     private UpgradeManager() {
     }
 
+    private void holdContext(Activity activity) {
+        context = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    if (context == activity) {
+                        context = null;
+                    }
+                }
+            }
+        });
+    }
+
     /**
      * Automatic check. Non-Activity contexts are ignored, and the server is asked only when more
      * than CHECK_INTERVAL has passed since the last recorded check. The context must be a
@@ -52,7 +75,7 @@ public class UpgradeManager {
         if (!(context instanceof Activity)) {
             return;
         }
-        this.context = context;
+        holdContext((Activity) context);
         BaseActivity baseActivity = (BaseActivity) context;
         viewModel = baseActivity.getViewModel(SettingsViewModel.class);
 
@@ -69,7 +92,7 @@ public class UpgradeManager {
         if (!(context instanceof Activity)) {
             return;
         }
-        this.context = context;
+        holdContext((Activity) context);
         BaseActivity baseActivity = (BaseActivity) context;
         viewModel = baseActivity.getViewModel(SettingsViewModel.class);
         requestUpgradeInfo(baseActivity, true);
