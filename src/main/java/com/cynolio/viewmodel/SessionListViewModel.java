@@ -65,7 +65,7 @@ public class SessionListViewModel extends BaseViewModel {
             }
 
             private Long friendIdOf(RecentContact contact) {
-                return SessionType.C.name().equals(contact.getSessionType()) ? contact.getSessionId() : 0L;
+                return SessionType.C.name().equals(contact.getSessionType()) ? contact.getSessionId() : null;
             }
 
             private Long teamIdOf(RecentContact contact) {
