@@ -94,7 +94,7 @@ public class OauthDialog extends AlertDialog {
 
     public void setOkListener(View.OnClickListener listener) {
         if(okButton != null) {
-            okButton.setOnClickListener(listener);
+            this.okListener = listener;
         } else {
             this.okListener = listener;
         }
@@ -102,7 +102,7 @@ public class OauthDialog extends AlertDialog {
 
     public void setCancelListener(View.OnClickListener listener) {
         if(cancelButton != null) {
-            cancelButton.setOnClickListener(listener);
+            this.cancelListener = listener;
         } else {
             this.cancelListener = listener;
         }
@@ -118,7 +118,7 @@ public class OauthDialog extends AlertDialog {
 
     public void setIntroText(String text) {
         if(introView != null) {
-           introView.setText(text);
+           introView.setText(getContext().getString(R.string.trust_oauth_tips, text));
         } else {
             this.introText = text;
         }
