@@ -1,5 +1,6 @@
 package com.cynolio.webview.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -181,7 +182,11 @@ public class WebPageFragment extends TitleBarFragment {
                                         String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.log(TAG, "onDownloadStart", e);
+                }
             }
         });
     }
