@@ -41,8 +41,8 @@ public class WebSettingsHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许http内联https请求资源 告诉浏览器允许执行混合内容，无论它是否安全.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面不执行http脚本, 图片和音视频仍可加载.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
