@@ -123,6 +123,7 @@ public class AudioRecordView extends View {
 
     public void start() {
         state = STATE_BARS;
+        countdown = 10;
         scheduleLevelUpdate(0);
         // stop() cancels this, so a stopped recording never reaches the countdown.
         postDelayed(stopRunnable, recordDuration);
