@@ -32,8 +32,8 @@ public class GameActionSheetDialog extends BottomSheetDialog {
     private TextView hintText;
 
     /**
-     * Icon and text read this only in onCreate, while clicks read it every time. Set it before the
-     * first show for both to agree.
+     * Icon and text read this in onCreate and on every later change, while clicks read it every
+     * time, so both agree.
      */
     private boolean suspended;
 
@@ -65,6 +65,9 @@ public class GameActionSheetDialog extends BottomSheetDialog {
 
     public void setSuspended(boolean suspended) {
         this.suspended = suspended;
+        if (iconView != null) {
+            updateSuspensionState();
+        }
     }
 
     private void initViews() {
