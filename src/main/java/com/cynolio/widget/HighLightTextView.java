@@ -103,6 +103,6 @@ public class HighLightTextView extends AppCompatTextView {
         int left = (int) ((getMeasuredWidth() - ellipsisLength) / getTextSize());
 
         // 字符串总数 与 显示字符总数 的差值
-        return start + maxHighlightLength - left;
+        return Math.max(0, Math.min(start, start + maxHighlightLength - left));
     }
 }
