@@ -44,7 +44,7 @@ public class MessageFrameLayout extends FrameLayout {
         if (w != 0 && h != 0) {
             // Rebuilt on each non-zero resize so the gradient always runs from x=0 to the current
             // right edge. A zero width or height keeps the previous shader.
-            Shader shader = new LinearGradient(0, 0, getRight(), 0,
+            Shader shader = new LinearGradient(0, 0, w, 0,
                     new int[]{0xFF75ADFF, 0xFF7B90FD,},  /* colors */
                     null, /* stops */
                     Shader.TileMode.CLAMP
@@ -81,7 +81,7 @@ public class MessageFrameLayout extends FrameLayout {
         }
         // An offscreen layer makes SRC_IN blend only with the background drawn into it, not with
         // what lies beneath this view.
-        canvas.saveLayer(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(0, 0, getMeasuredWidth(), getMeasuredHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         if (getBackground() != null) {
             getBackground().draw(canvas);
@@ -110,7 +110,7 @@ public class MessageFrameLayout extends FrameLayout {
         } else {
             paint.setAlpha(255);
         }
-        canvas.saveLayer(0, 0, getMeasuredWidth(), 200, paint, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(0, 0, getMeasuredWidth(), 200, null, Canvas.ALL_SAVE_FLAG);
         if (getBackground() != null) {
             getBackground().draw(canvas);
         }
@@ -122,8 +122,8 @@ public class MessageFrameLayout extends FrameLayout {
 
         // Depends on the xfermode being cleared just above. Otherwise this fill would composite
         // with SRC_IN against the whole canvas.
-        canvas.drawRect(0, 200, getRight() - DensityUtils.dpToPx(2.0F), getMeasuredHeight() - 200, paint);
-        canvas.saveLayer(0, getMeasuredHeight() - 200, getMeasuredWidth(), getMeasuredHeight(), paint, Canvas.ALL_SAVE_FLAG);
+        canvas.drawRect(0, 200, getMeasuredWidth() - DensityUtils.dpToPx(2.0F), getMeasuredHeight() - 200, paint);
+        canvas.saveLayer(0, getMeasuredHeight() - 200, getMeasuredWidth(), getMeasuredHeight(), null, Canvas.ALL_SAVE_FLAG);
         if (getBackground() != null) {
             getBackground().draw(canvas);
         }
