@@ -63,7 +63,7 @@ public class SmartRefreshQTHeader extends InternalAbstract implements RefreshHea
         // Set before playback so later onMoving calls leave the animation alone.
         refreshing = true;
         loadingView.setProgress(0.5f);
-        loadingView.playAnimation();
+        loadingView.resumeAnimation();
     }
 
     @Override
