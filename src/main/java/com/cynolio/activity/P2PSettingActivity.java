@@ -161,7 +161,7 @@ public class P2PSettingActivity extends MessageSettingVM {
                     (friendInfo.getBits() & 1L) != 0L
                     :
                     (friendInfo.getBits() & 4L) != 0L;
-            accountText.setText(contact != null ? contact.getMobile() : null);
+            accountText.setText(contact != null ? contact.getFormattedPhone() : null);
         }
 
         this.setItemValue(R.id.no_disturb, remoteNoDisturb);
