@@ -88,7 +88,7 @@ public class CardAction extends InputAction {
         CardAttachment cardMsg = new CardAttachment();
         cardMsg.setUserName(card.getUserName());
         cardMsg.setUserId(card.getFriendId());
-        cardMsg.setMobile(card.getMobile());
+        cardMsg.setMobile(card.getFormattedPhone());
 
         sendMessage(MessageFactory.createCardMessage(getSessionId(), getSessionType(), cardMsg));
     }
