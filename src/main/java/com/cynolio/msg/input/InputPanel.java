@@ -573,7 +573,7 @@ public class InputPanel implements EmoticonDataSource, AudioRecordListener, Inpu
             int start = messageEditText.getSelectionStart();
             int end = messageEditText.getSelectionEnd();
             start = (start < 0 ? 0 : start);
-            editable.replace(start, (start < 0 ? 0 : end), emoticon);
+            editable.replace(start, (end < 0 ? 0 : end), emoticon);
         }
 
         refreshSendButton();
