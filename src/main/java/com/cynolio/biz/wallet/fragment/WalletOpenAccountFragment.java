@@ -65,7 +65,7 @@ public class WalletOpenAccountFragment extends BaseFragment {
         LiveDataHelper.forwardSignal(mediator, idCard);
         LiveDataHelper.forwardSignal(mediator, realName);
         mediator.addSource(submitting, s -> mediator.setValue(null));
-        mediator.observe(this, signal -> {
+        mediator.observe(getViewLifecycleOwner(), signal -> {
             String rName = realName.getValue();
             String rId = idCard.getValue();
             Boolean state = submitting.getValue();
