@@ -60,12 +60,12 @@ public class BaseSearchFragment extends TitleBarFragment {
         // it.
         viewModel = getViewModel(SearchViewModel.class);
 
-        queryLive.observe(this, this::onQueryChanged);
-        viewModel.getRetrySignal().observe(this, this::onRetry);
+        queryLive.observe(getViewLifecycleOwner(), this::onQueryChanged);
+        viewModel.getRetrySignal().observe(getViewLifecycleOwner(), this::onRetry);
 
         if (friendAssociated) {
             // User changes trigger a refresh only in friend-associated mode.
-            viewModel.getUserRepo().getUserIdLiveData().observe(this, this::onDataChanged);
+            viewModel.getUserRepo().getUserIdLiveData().observe(getViewLifecycleOwner(), this::onDataChanged);
         }
     }
 
