@@ -144,10 +144,10 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
 
         // A refresh signal and a user change both call onLoad. By default onLoad observes the
         // result again.
-        memberService.getRefreshSignal().observe(this, this::onRefreshSignal);
-        stateLive.observe(this, this::onStateValue);
-        refreshLive.observe(this, this::onRefresh);
-        memberService.getUserRepo().getUserIdLiveData().observe(this, this::onUserChanged);
+        memberService.getRefreshSignal().observe(getViewLifecycleOwner(), this::onRefreshSignal);
+        stateLive.observe(getViewLifecycleOwner(), this::onStateValue);
+        refreshLive.observe(getViewLifecycleOwner(), this::onRefresh);
+        memberService.getUserRepo().getUserIdLiveData().observe(getViewLifecycleOwner(), this::onUserChanged);
     }
 
     private void onRefreshSignal(Void vo){
