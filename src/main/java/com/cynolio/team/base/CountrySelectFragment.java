@@ -55,7 +55,7 @@ public class CountrySelectFragment extends TitleBarFragment {
                 countries.postValue(CountryInfo.filter(key));
             }
         });
-        keyword.observe(this, new Observer() {
+        keyword.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 dispatchKeyword((String) o);
@@ -65,7 +65,7 @@ public class CountrySelectFragment extends TitleBarFragment {
                 onKeywordChanged(key);
             }
         });
-        countries.observe(this, new Observer() {
+        countries.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 dispatchCountries((List<CountryInfo.CountryItem>) o);
