@@ -31,7 +31,7 @@ public class NaviSearchFragment extends TitleBarFragment {
         chatViewModel = getViewModel(BadgeViewModel.class);
         // Keywords set through getSearchKeyword reach onSearchResult only while this fragment is
         // at least started.
-        searchKeyword.observe(this, this::onSearchTextChanged);
+        searchKeyword.observe(getViewLifecycleOwner(), this::onSearchTextChanged);
         
         observeTeams();
         // The badge observer is attached before the refresh, so the refreshed count reaches
@@ -48,7 +48,7 @@ public class NaviSearchFragment extends TitleBarFragment {
     }
     
     protected final void observeTeams() {
-        chatViewModel.getBadgeCount().observe(this, this::onTeamChanged);
+        chatViewModel.getBadgeCount().observe(getViewLifecycleOwner(), this::onTeamChanged);
     }
     
     private void onTeamChanged(BadgeCount badgeCount) {
