@@ -214,12 +214,12 @@ public class AudioMessageHolder extends OwnMessageHolder {
     }
 
     /**
-     * 将语音时长转化为 content 的宽度，maxWidth 未使用
+     * 将语音时长转化为 content 的宽度，不超过 maxWidth
      * @param duration 语音时长
      * @return 返回的是 content 的宽度
      */
     private int durationToWidth(long duration, int maxWidth) {
         // WIDTH_SCALE 为倍率，duration每增加1，content的宽度增加 WIDTH_SCALE 个dp
-        return DensityUtils.dpToPx(duration * WIDTH_SCALE + BASE_WIDTH);
+        return DensityUtils.dpToPx(Math.min(duration * WIDTH_SCALE + BASE_WIDTH, maxWidth));
     }
 }
