@@ -43,10 +43,13 @@ public abstract class BaseMessageHolder extends BaseMessageHolder2 {
     protected void bind(Message2 message) {
         super.bind(message);
 
-        // One-shot observation. A null friend sets the avatar with a null name and mobile.
+        // One-shot observation, applied only if the row still shows this message. A null friend sets
+        // the avatar with a null name and mobile.
         LiveDataHelper.observeForeverOnce(
                 callback.getFriendRepo().getFriendDetailLive(message.getFrom()), (result) -> {
-                    updateAvatar(result);
+                    if (this.message == message) {
+                        updateAvatar(result);
+                    }
                 });
 
         this.timeView.setText(DateUtils.format(message.getCreateTime(), DateUtils.DateFormatType.LONG));
