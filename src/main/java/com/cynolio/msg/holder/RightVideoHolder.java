@@ -80,8 +80,9 @@ public class RightVideoHolder extends OwnMessageHolder {
         super.onBodyClick(v);
         VideoMessage videoContent = (VideoMessage) message.getAttachment();
         String path = videoContent.getPath();
-        // With no local path the video plays from its URL, otherwise from the local file URI.
-        if (TextUtils.isEmpty(path)) {
+        // With no local path, or no file behind it, the video plays from its URL, otherwise from
+        // the local file URI.
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             GLVideoActivity.start(context, videoContent.getUrl(), videoContent.getDuration());
         }
         else {
