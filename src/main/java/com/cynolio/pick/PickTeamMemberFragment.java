@@ -183,6 +183,7 @@ public class PickTeamMemberFragment extends PickSessionBaseFragment {
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                lastLetter = "";
             }
         });
         letterIndexView.setLetters(R.array.letters_fun_at_abc);
