@@ -166,7 +166,7 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
                     } else {
                         int position = adapter.findPosition(letter);
                         // currentLetter is already updated, so an unmatched letter is not retried
-                        // until another letter is touched.
+                        // until another letter is touched or the finger is lifted.
                         if (position == -1) {
                             return;
                         }
@@ -180,6 +180,7 @@ public class PickTeamMemberFragment2 extends PickSessionBaseFragment {
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                currentLetter = "";
             }
         });
         letterIndexView.setLetters(R.array.letters_fun_at_abc);
