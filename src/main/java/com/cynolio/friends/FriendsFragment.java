@@ -397,6 +397,7 @@ public class FriendsFragment extends BaseTeamDataFragment {
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                currentLetter = "";
             }
         });
 
