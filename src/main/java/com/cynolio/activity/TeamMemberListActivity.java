@@ -247,6 +247,7 @@ public class TeamMemberListActivity extends TeamActivityVM{
             @Override
             public void onTouchReleased() {
                 hitLetterView.setVisibility(View.INVISIBLE);
+                lastLetter = "";
             }
         });
         letterIndexView.setLetters(R.array.letters_fun_at_abc);
