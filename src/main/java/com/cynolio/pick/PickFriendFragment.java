@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.LiveData;
 
 import com.cynolio.R;
 import com.cynolio.adapter.ContactAdapter;
@@ -41,6 +42,8 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
     private ContactAdapter adapter;
 
     private String lastLetter = "";
+
+    private LiveData<ContactList> searchLiveData;
 
 
     public static PickFriendFragment newInstance(ActionRequest request) {
@@ -191,7 +194,11 @@ public class PickFriendFragment extends PickTeamSelectBaseFragment {
     }
 
     private void searchFriends(String text) {
-        teamService.search(text).observe(this, this::onSearchResult);
+        if (searchLiveData != null) {
+            searchLiveData.removeObservers(this);
+        }
+        searchLiveData = teamService.search(text);
+        searchLiveData.observe(this, this::onSearchResult);
     }
 
     /**
