@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +61,8 @@ public class TeamMemberListActivity extends TeamActivityVM{
     private RecyclerView recyclerView;
     protected final MutableLiveData<String> searchLiveData = new MutableLiveData<>();
     private String lastLetter = "";
+
+    private LiveData<ContactSectionList> searchResult;
     /** The uids of the members last loaded, the add picker's fixed picks. */
     private final List<Long> memberIds = new ArrayList<>();
 
@@ -101,7 +104,11 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void searchMembers(String text){
-        teamMemberVM.search(teamId, text).observe(this, this::onSearchResult);
+        if (searchResult != null) {
+            searchResult.removeObservers(this);
+        }
+        searchResult = teamMemberVM.search(teamId, text);
+        searchResult.observe(this, this::onSearchResult);
     }
 
     private void observeData(){
