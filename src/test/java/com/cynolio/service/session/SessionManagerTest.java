@@ -200,6 +200,24 @@ public class SessionManagerTest {
     }
 
     @Test
+    public void aDroppedSocketFailsTheSentRequestAndLaterOnesStillTimeOut() throws Exception {
+        login();
+        MutableLiveData<Result<String>> sentBefore = new MutableLiveData<>();
+        sessions.sendQrCode(sentBefore, QrCodeType.USER, 0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!sentTo("/qr/get") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        socket.close();
+        assertEquals(ErrorCode.NET_UNAVAILABLE.getCode(), await(sentBefore, 5000).getCode());
+
+        login();
+        MutableLiveData<Result<String>> sentAfter = new MutableLiveData<>();
+        sessions.sendQrCode(sentAfter, QrCodeType.USER, 0);
+        assertEquals(ErrorCode.TIMEOUT.getCode(), await(sentAfter, SessionManager.TIMEOUT_MILLIS + 5000).getCode());
+    }
+
+    @Test
     public void aLiveMessageIsStoredWithItsSession() throws Exception {
         login();
         server.reply(socket, "/notify/msg/c2c", null, "{\"uuid\":\"m1\",\"seq\":3,\"from\":7,\"fromNick\":\"x\","
