@@ -21,6 +21,7 @@ import com.cynolio.biz.redpacket.activity.RedpacketCreateActivity;
 import com.cynolio.biz.transfer.TransferCreateActivity;
 import com.cynolio.biz.wallet.activity.WalletIndexActivity;
 import com.cynolio.biz.wallet.activity.WalletInfoActivity;
+import com.cynolio.biz.wallet.activity.WalletRechargeActivity;
 import com.cynolio.friends.MeFragment;
 import com.cynolio.friends.MessageListFragment;
 import com.cynolio.msg.P2PMessageActivity;
@@ -41,12 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The wallet jobs (shared/jobs.md W1, W2, W9, W10, W13 and the transfer bubble of W14) from the start against the
+ * The wallet jobs (shared/jobs.md W1, W2, W3, W9, W10, W13 and the transfer bubble of W14) from the start against the
  * stand-in, whose wallet is a billing service that never takes a payment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,34 @@ public class WalletScreensTest {
         Activity again = StandIn.open(WalletIndexActivity.class);
         StandIn.until(() -> shown(again, R.id.balance)
                 && "¥ 0.00".equals(((TextView) again.findViewById(R.id.balance)).getText().toString()));
+    }
+
+    /** W3 on a phone whose language writes decimals with a comma: a charge of 2.50 still reaches the payment page. */
+    @Test
+    public void aChargeOnAGermanPhoneReachesThePaymentPage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity home = StandIn.signUp(StandIn.newMobile(), "Ann");
+            View me = StandIn.page(home, MainTabPagerAdapter.TabType.SETTING, MeFragment.class);
+            me.findViewById(R.id.my_wallet).performClick();
+            Activity wallet = StandIn.open(WalletIndexActivity.class);
+            StandIn.until(() -> shown(wallet, R.id.account_btn_open));
+            wallet.findViewById(R.id.account_btn_open).performClick();
+            openAccount(StandIn.open(WalletInfoActivity.class));
+
+            me.findViewById(R.id.my_wallet).performClick();
+            Activity opened = StandIn.open(WalletIndexActivity.class);
+            StandIn.until(() -> shown(opened, R.id.btn_recharge));
+            opened.findViewById(R.id.btn_recharge).performClick();
+            Activity charge = StandIn.open(WalletRechargeActivity.class);
+            ((EditText) charge.findViewById(R.id.amount_input)).setText("2.50");
+            StandIn.until(() -> charge.findViewById(R.id.go).isEnabled());
+            charge.findViewById(R.id.go).performClick();
+            payAndReturn(charge);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The row of the Messages tab that names the session, tapped; returns the chat it opens. */
