@@ -256,7 +256,7 @@ public class AddrBookRepo extends IRepo {
      * 调用服务器接口 将通讯录上传到服务器
      */
     private void uploadBatch(List<AddressBook> addressBooks) {
-        remoteApi.sendBatch(addressBooks);
+        remoteApi.sendAddContacts(addressBooks);
     }
 
     @Override

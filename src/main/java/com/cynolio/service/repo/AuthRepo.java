@@ -87,7 +87,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<UserInfo>> loginWithCode(String mobile, String nick, String deviceToken) {
         MediatorLiveData<Result<UserInfo>> result = new MediatorLiveData<>();
-        remoteApi.sendUpdateProfile(result, mobile, nick, deviceToken);
+        remoteApi.sendChangeMobile(result, mobile, nick, deviceToken);
         // Transformations.map runs updateUserInfo only while the returned LiveData has an active
         // observer. If nobody observes it, nothing is written.
         return Transformations.map(result, this::updateUserInfo);
@@ -127,7 +127,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<Pair<String, Boolean>>> sendSmsCode(String mobile, SmsScene scene) {
         MediatorLiveData<Result<Pair<String, Boolean>>> result = new MediatorLiveData<>();
-        remoteApi.sendAuthCheck(result, mobile, scene);
+        remoteApi.sendVerifyCode(result, mobile, scene);
         return result;
     }
 
@@ -136,7 +136,7 @@ public class AuthRepo extends IRepo {
      */
     public LiveData<Result<Boolean>> sendCode(String mobile, String code, String didStr, SmsScene scene) {
         MediatorLiveData<Result<Boolean>> result = new MediatorLiveData<>();
-        remoteApi.sendUpdateAccount(result, mobile, code, didStr, scene);
+        remoteApi.sendCheckVerifyCode(result, mobile, code, didStr, scene);
         return result;
     }
 
@@ -184,7 +184,7 @@ public class AuthRepo extends IRepo {
 
     public LiveData<Result<Long>> loadUserId(String nick, String deviceToken) {
         MediatorLiveData<Result<Long>> result = new MediatorLiveData<>();
-        remoteApi.sendQueryUid(result, nick, deviceToken);
+        remoteApi.sendUpdateUser(result, nick, deviceToken);
         // As in loginWithCode, the database and session updates run only while the result is
         // observed.
         return Transformations.map(result, idResult -> onUserIdLoaded(nick, deviceToken, idResult));
@@ -235,7 +235,7 @@ public class AuthRepo extends IRepo {
 
         // A fetch is started, and its result is stored in loginState and relayed by the refresher.
         MediatorLiveData<Result<ExpiringToken>> result = new MediatorLiveData<>();
-        remoteApi.sendGetProfile(result);
+        remoteApi.sendGetSessionKey(result);
         LiveDataHelper.observeForeverOnce(result, tokenResult -> {
             postLoginState(tokenResult);
             refresher.postValue(tokenResult);
@@ -247,7 +247,7 @@ public class AuthRepo extends IRepo {
     @SuppressWarnings("unchecked")
     private void fetchLoginState() {
         MediatorLiveData<Result<ExpiringToken>> result = new MediatorLiveData<>();
-        remoteApi.sendGetProfile(result);
+        remoteApi.sendGetSessionKey(result);
         LiveDataHelper.observeForeverOnce(result, this::postLoginState);
     }
 

@@ -304,7 +304,7 @@ public class FriendRepo extends IRepo {
      **/
     public LiveData<Result<UserInfo>> searchUserByAccount(String account) {
         MutableLiveData<Result<UserInfo>> userDetailLive = new MutableLiveData<>();
-        remoteApi.sendGetUser(userDetailLive, account);
+        remoteApi.sendQueryContact(userDetailLive, account);
         return userDetailLive;
     }
 
@@ -544,7 +544,7 @@ public class FriendRepo extends IRepo {
         MutableLiveData<Result<FriendInfo>> mutationLive = new MutableLiveData<>();
         // The response carries the updated FriendInfo, which updateFriendFlag stores. Like the
         // other mapped calls, this only runs while observed.
-        remoteApi.sendGetSession(mutationLive, friendId, flag, toggle);
+        remoteApi.sendSetFriendBits(mutationLive, friendId, flag, toggle);
         return Transformations.map(mutationLive, this::updateFriendFlag);
     }
 
@@ -572,7 +572,7 @@ public class FriendRepo extends IRepo {
      **/
     public LiveData<Boolean> setFriendRemarkLive(long friendId, String remark) {
         MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
-        remoteApi.sendSetTeamName(mutationLive, friendId, remark);
+        remoteApi.sendSetFriendAlias(mutationLive, friendId, remark);
         // remark is captured here and written locally only after a successful response.
         return Transformations.map(mutationLive, result -> updateFriendRemark(friendId, remark, result));
     }
@@ -645,7 +645,7 @@ public class FriendRepo extends IRepo {
      **/
     public LiveData<Boolean> deleteFriendLive(long friendId) {
         MutableLiveData<Result<Boolean>> mutationLive = new MutableLiveData<>();
-        remoteApi.sendDeleteSession(mutationLive, friendId);
+        remoteApi.sendDeleteFriend(mutationLive, friendId);
 
         return Transformations.map(mutationLive, result -> onFriendDeleted(friendId, result));
     }

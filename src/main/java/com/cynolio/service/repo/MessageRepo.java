@@ -1153,10 +1153,10 @@ public class MessageRepo extends IRepo {
                     resolveAttachmentUrl(message2, data, url);
                 });
             } else {
-                remoteApi.sendSaveSession(data, message2);
+                remoteApi.sendMessage(data, message2);
             }
         } else {
-            remoteApi.sendSaveSession(data, message2);
+            remoteApi.sendMessage(data, message2);
         }
 
         return data;
@@ -1166,7 +1166,7 @@ public class MessageRepo extends IRepo {
         if (!TextUtils.isEmpty(url)) {
             AttachmentContent attachmentContent = (AttachmentContent) message2.getAttachment();
             attachmentContent.setUrl(url);
-            remoteApi.sendSaveSession(data, message2);
+            remoteApi.sendMessage(data, message2);
         } else {
             // An empty upload result ends the send with NET_UNAVAILABLE, and the message is never
             // sent.

@@ -58,20 +58,20 @@ public class MiscRepo extends IRepo {
 
     public LiveData<Result<TeamDetailData>> getQrCodeResultLive(String qrCode) {
         MutableLiveData<Result<TeamDetailData>> mutationLive = new MutableLiveData<>();
-        remoteApi.sendGetQrScan(mutationLive, qrCode);
+        remoteApi.sendQueryQrCode(mutationLive, qrCode);
         return mutationLive;
     }
 
 
     public LiveData<Result<MiniApp>> getAppSuspensionLive(String appId) {
         MutableLiveData<Result<MiniApp>> mutationLive = new MutableLiveData<>();
-        remoteApi.sendGetContact(mutationLive, appId);
+        remoteApi.sendGetAppInfo(mutationLive, appId);
         return mutationLive;
     }
 
     public LiveData<Result<String>> getQrCodeTextLive(String qrCode) {
         MutableLiveData<Result<String>> mutationLive = new MutableLiveData<>();
-        remoteApi.sendGetCode(mutationLive, qrCode);
+        remoteApi.sendGetAccessCode(mutationLive, qrCode);
         return mutationLive;
     }
 

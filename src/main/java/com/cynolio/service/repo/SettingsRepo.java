@@ -378,7 +378,7 @@ public class SettingsRepo extends IRepo {
     private void reportC2cSeq(String key, long seq) {
         JsonObject bodyJson = new JsonObject();
         bodyJson.addProperty(key, Long.valueOf(seq));
-        remoteApi.sendDeleteMessage(bodyJson.toString());
+        remoteApi.sendUpdateMsgSeq(bodyJson.toString());
     }
 
     /**
@@ -390,7 +390,7 @@ public class SettingsRepo extends IRepo {
         // The team id becomes the JSON property name, as a string.
         seqJson.addProperty("" + teamId, Long.valueOf(seq));
         bodyJson.add(key, seqJson);
-        remoteApi.sendDeleteMessage(bodyJson.toString());
+        remoteApi.sendUpdateMsgSeq(bodyJson.toString());
     }
 
     /**

@@ -260,7 +260,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<List<TeamMember>>> fetchTeamMembers(long tid, ArrayList<Long> memberUids) {
         final MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.sendGetTeamMembers(liveData, tid, memberUids);
+        remoteApi.sendAddTeamMembers(liveData, tid, memberUids);
         return liveData;
     }
 
@@ -324,7 +324,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> quitTeam(long tid) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendQuitTeam(ret, tid);
+        remoteApi.sendDismissTeam(ret, tid);
         return Transformations.map(ret, (result) -> onQuitTeam(tid, result));
     }
 
@@ -345,7 +345,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> removeTeamMember(long teamId, Long uid){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendRemoveTeamMember(ret, teamId, uid);
+        remoteApi.sendLeaveTeam(ret, teamId, uid);
         return Transformations.map(ret, (result) -> onRemoveTeamMember(teamId, result));
     }
 
@@ -362,7 +362,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> updateTeamInfo(long teamId, String name, String intro, String icon, String options){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendCreateTeamWithName(ret, teamId, name, intro, icon, options);
+        remoteApi.sendUpdateTeam(ret, teamId, name, intro, icon, options);
         return Transformations.map(ret, (result -> onTeamInfoUpdated(teamId, name, intro, icon, options, result)));
     }
 
@@ -517,7 +517,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Pair<TeamInfo, List<TeamMember>>>> fetchTeamWithMembersByName(String name) {
         final MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> ret = new MutableLiveData<>();
-        remoteApi.sendSearchTeam(ret, name);
+        remoteApi.sendJoinTeamByQr(ret, name);
         return observeTeamWithMembers(ret);
     }
 
@@ -533,7 +533,7 @@ public class TeamRepo extends IRepo {
     // 加群
     public LiveData<Result<Boolean>> applyJoinTeam(long teamId, String notice, FriendSource source, String sourceData) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendFriendVerify(ret, teamId, notice, source, sourceData);
+        remoteApi.sendJoinTeamApply(ret, teamId, notice, source, sourceData);
         return ret;
     }
 
@@ -644,7 +644,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Boolean> updateTeamFlag(long teamId, int flag, boolean addOrRemove) {
         final MutableLiveData<Result<TeamInfo>> ret = new MutableLiveData<>();
-        remoteApi.sendGetTeamSetting(ret, teamId, flag, addOrRemove);
+        remoteApi.sendSetTeamBits(ret, teamId, flag, addOrRemove);
         return Transformations.map(ret, (result) -> onTeamFlagUpdated(teamId, result));
     }
 
@@ -677,7 +677,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<Boolean>> setTeamFlagRemote(long teamId, int flag, boolean isFlag) {
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendSetTop(ret, teamId, flag, isFlag);
+        remoteApi.sendSetTeamMemberBits(ret, teamId, flag, isFlag);
         return ret;
     }
 
@@ -686,7 +686,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<List<TeamMember>>> fetchTeamMembersWithFlag(long tid, boolean bool, List<Long> uids) {
         MutableLiveData<Result<List<TeamMember>>> liveData = new MutableLiveData<>();
-        remoteApi.sendAddTeamMembers(liveData, tid, uids, bool);
+        remoteApi.sendMuteTeamMembers(liveData, tid, uids, bool);
         return Transformations.map(liveData, (result) -> onTeamMembers(result));
     }
 
@@ -699,7 +699,7 @@ public class TeamRepo extends IRepo {
 
     public LiveData<Result<Boolean>> setMemberFlag(long tid, long uids) {
         MutableLiveData<Result<Boolean>> liveData = new MutableLiveData<>();
-        remoteApi.sendRemoveFriend(liveData, tid, uids);
+        remoteApi.sendDeleteTeamClub(liveData, tid, uids);
         return Transformations.map(liveData, (result) -> onMemberFlagSet(tid, uids, result));
     }
 
@@ -721,7 +721,7 @@ public class TeamRepo extends IRepo {
     public LiveData<Result<TeamClub>> updateMemberSetting(long tid, long uid, String nickname,
                                                           String intro, String icon, String link) {
         MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
-        remoteApi.sendEditNotice(liveData, tid, uid, nickname, intro, icon, link);
+        remoteApi.sendUpdateTeamClub(liveData, tid, uid, nickname, intro, icon, link);
         return Transformations.map(liveData, (result) -> onMemberSettingUpdated(result));
     }
 
@@ -739,7 +739,7 @@ public class TeamRepo extends IRepo {
     public LiveData<Result<TeamClub>> updateTeamSetting(long tid, String nickname,
                                                         String intro, String icon, String config) {
         MutableLiveData<Result<TeamClub>> liveData = new MutableLiveData<>();
-        remoteApi.sendPostNotice(liveData, tid, nickname, intro, icon, config);
+        remoteApi.sendAddTeamClub(liveData, tid, nickname, intro, icon, config);
         return Transformations.map(liveData, (result) -> onTeamSettingUpdated(result));
     }
 
@@ -756,7 +756,7 @@ public class TeamRepo extends IRepo {
      */
     public LiveData<Result<List<TeamClub>>> fetchTeamSettings(long tid) {
         MutableLiveData<Result<List<TeamClub>>> liveData = new MutableLiveData<>();
-        remoteApi.sendGetTeamNotices(liveData, tid);
+        remoteApi.sendListTeamClubs(liveData, tid);
         return Transformations.map(liveData, (result) -> onTeamSettings(tid, result));
     }
 

@@ -193,7 +193,7 @@ public class UserRepo extends IRepo{
 
     public LiveData<Boolean> updateUserFlag(long id, int flag, boolean addOrRemove){
         final MutableLiveData<Result<Boolean>> ret = new MutableLiveData<>();
-        remoteApi.sendSetMute(ret, id, flag, addOrRemove);
+        remoteApi.sendSetUserBits(ret, id, flag, addOrRemove);
         return Transformations.map(ret,(result -> onUserFlagUpdated(addOrRemove,result)));
     }
 

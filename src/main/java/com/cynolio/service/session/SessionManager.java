@@ -954,13 +954,13 @@ public class SessionManager {
     }
 
     /*-发送验证码-------------------------------------------------------------------------------------------------*/
-    public void sendAuthCheck(MutableLiveData<Result<Pair<String, Boolean>>> liveData, String target, SmsScene scene) {
+    public void sendVerifyCode(MutableLiveData<Result<Pair<String, Boolean>>> liveData, String target, SmsScene scene) {
         SendVerifyCodeRequest request = new SendVerifyCodeRequest(liveData, target, scene);
         send(request, false);
     }
 
     /*-校验验证码并更新账号-------------------------------------------------------------------------------------------------*/
-    public void sendUpdateAccount(MutableLiveData<Result<Boolean>> liveData, String identifier, String target,
+    public void sendCheckVerifyCode(MutableLiveData<Result<Boolean>> liveData, String identifier, String target,
                                   String code, SmsScene scene) {
         CheckVerifyCodeRequest request = new CheckVerifyCodeRequest(liveData, identifier, target, code, scene);
         send(request, false);
@@ -972,13 +972,13 @@ public class SessionManager {
         sendAuthenticated(settingsRequest);
     }
 
-    public void sendQueryUid(MutableLiveData<Result<Long>> liveData, String code, String channel) {
-        UpdateUserRequest walletRequest = new UpdateUserRequest(liveData, code, channel);
-        sendAuthenticated(walletRequest);
+    public void sendUpdateUser(MutableLiveData<Result<Long>> liveData, String nick, String icon) {
+        UpdateUserRequest request = new UpdateUserRequest(liveData, nick, icon);
+        sendAuthenticated(request);
     }
 
     /*--更新手机号------------------------------------------------------------------------------------------------*/
-    public void sendUpdateProfile(MutableLiveData<Result<UserInfo>> liveData, String identifier, String target, String code) {
+    public void sendChangeMobile(MutableLiveData<Result<UserInfo>> liveData, String identifier, String target, String code) {
         ChangeMobileRequest changeMobileRequest = new ChangeMobileRequest(liveData, identifier, target, code);
         sendAuthenticated(changeMobileRequest);
     }
@@ -994,7 +994,7 @@ public class SessionManager {
         sendAuthenticated(getUserRequest);
     }
 
-    public void sendSaveSession(MutableLiveData<Result<Message2>> liveData, Message2 message) {
+    public void sendMessage(MutableLiveData<Result<Message2>> liveData, Message2 message) {
         MsgSendRequest sendRequest = new MsgSendRequest(liveData, message);
         sendAuthenticated(sendRequest);
     }
@@ -1005,33 +1005,33 @@ public class SessionManager {
     }
 
     /** 修改好友的某项设置 */
-    public void sendGetSession(MutableLiveData<Result<FriendInfo>> liveData, long teamId, int item, boolean value) {
+    public void sendSetFriendBits(MutableLiveData<Result<FriendInfo>> liveData, long teamId, int item, boolean value) {
         SetBitsRequest request = new SetBitsRequest(liveData, teamId, item, value);
         sendAuthenticated(request);
     }
 
     /** 修改用户的某项设置 */
-    public void sendSetMute(MutableLiveData<Result<Boolean>> liveData, long teamId, int item, boolean value) {
+    public void sendSetUserBits(MutableLiveData<Result<Boolean>> liveData, long teamId, int item, boolean value) {
         SetUserBitsRequest request = new SetUserBitsRequest(liveData, teamId, item, value);
         sendAuthenticated(request);
     }
 
     /** 修改群成员的某项设置 */
-    public void sendSetTop(MutableLiveData<Result<Boolean>> liveData, long teamId, int item, boolean value) {
+    public void sendSetTeamMemberBits(MutableLiveData<Result<Boolean>> liveData, long teamId, int item, boolean value) {
         SetTeamMemberBitsRequest request = new SetTeamMemberBitsRequest(liveData, teamId, item, value);
         sendAuthenticated(request);
     }
 
     /** 设置群配置 */
-    public void sendGetTeamSetting(MutableLiveData<Result<TeamInfo>> liveData, long teamId, int item, boolean value) {
-        SetTeamBitsRequest request2 = new SetTeamBitsRequest(liveData, teamId, item, value);
-        sendAuthenticated(request2);
+    public void sendSetTeamBits(MutableLiveData<Result<TeamInfo>> liveData, long teamId, int item, boolean value) {
+        SetTeamBitsRequest request = new SetTeamBitsRequest(liveData, teamId, item, value);
+        sendAuthenticated(request);
     }
 
     /** 添加群成员 */
-    public void sendGetTeamMembers(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, ArrayList<Long> uids) {
-        AddTeamMemberRequest request1 = new AddTeamMemberRequest(liveData, teamId, uids);
-        sendAuthenticated(request1);
+    public void sendAddTeamMembers(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, ArrayList<Long> uids) {
+        AddTeamMemberRequest request = new AddTeamMemberRequest(liveData, teamId, uids);
+        sendAuthenticated(request);
     }
 
     /** 获得team的成员信息 */
@@ -1047,19 +1047,19 @@ public class SessionManager {
     }
 
     /** 修改群成员列表 */
-    public void sendAddTeamMembers(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, List<Long> uids, boolean invite) {
+    public void sendMuteTeamMembers(MutableLiveData<Result<List<TeamMember>>> liveData, long teamId, List<Long> uids, boolean invite) {
         MuteTeamMemberRequest memberRequest = new MuteTeamMemberRequest(liveData, teamId, uids, invite);
         sendAuthenticated(memberRequest);
     }
 
     /** 删除用户或退出群聊 */
-    public void sendRemoveTeamMember(MutableLiveData<Result<Boolean>> liveData, long teamId, Long uid) {
+    public void sendLeaveTeam(MutableLiveData<Result<Boolean>> liveData, long teamId, Long uid) {
         LeaveTeamRequest leaveTeamRequest = new LeaveTeamRequest(liveData, teamId, uid);
         sendAuthenticated(leaveTeamRequest);
     }
 
     /** 解散team */
-    public void sendQuitTeam(MutableLiveData<Result<Boolean>> liveData, long teamId) {
+    public void sendDismissTeam(MutableLiveData<Result<Boolean>> liveData, long teamId) {
         DismissTeamRequest request = new DismissTeamRequest(liveData, teamId);
         sendAuthenticated(request);
     }
@@ -1084,7 +1084,7 @@ public class SessionManager {
     }
 
     /*--查询联系人------------------------------------------------------------------------------------------------*/
-    public void sendGetUser(MutableLiveData<Result<UserInfo>> liveData, String account) {
+    public void sendQueryContact(MutableLiveData<Result<UserInfo>> liveData, String account) {
         QueryContactRequest request = new QueryContactRequest(liveData, account);
         sendAuthenticated(request);
     }
@@ -1095,7 +1095,7 @@ public class SessionManager {
         sendAuthenticated(tokenRequest);
     }
 
-    public void sendGetProfile(MutableLiveData<Result<ExpiringToken>> liveData) {
+    public void sendGetSessionKey(MutableLiveData<Result<ExpiringToken>> liveData) {
         SessionKeyRequest request = new SessionKeyRequest(liveData);
         sendAuthenticated(request);
     }
@@ -1106,25 +1106,25 @@ public class SessionManager {
     }
 
     /*--批量上传联系人------------------------------------------------------------------------------------------------*/
-    public void sendBatch(List<AddressBook> dataSet) {
-        ContactAddRequest addClass = new ContactAddRequest(dataSet);
-        sendAuthenticated(addClass);
+    public void sendAddContacts(List<AddressBook> dataSet) {
+        ContactAddRequest request = new ContactAddRequest(dataSet);
+        sendAuthenticated(request);
     }
 
     /*-设置alias-----------------------------------------------------------------------------------------------------*/
-    public void sendSetTeamName(MutableLiveData<Result<Boolean>> liveData, long teamId, String alias) {
+    public void sendSetFriendAlias(MutableLiveData<Result<Boolean>> liveData, long teamId, String alias) {
         SetAliasRequest request = new SetAliasRequest(liveData, teamId, alias);
         sendAuthenticated(request);
     }
 
     /*-更新群信息----------------------------------------------------------------------------------------------------*/
-    public void sendCreateTeamWithName(MutableLiveData<Result<Boolean>> liveData, long teamId, String name, String desc, String icon, String cats) {
-        UpdateTeamRequest createClubRequest = new UpdateTeamRequest(liveData, teamId, name, desc, icon, cats);
-        sendAuthenticated(createClubRequest);
+    public void sendUpdateTeam(MutableLiveData<Result<Boolean>> liveData, long teamId, String name, String desc, String icon, String cats) {
+        UpdateTeamRequest request = new UpdateTeamRequest(liveData, teamId, name, desc, icon, cats);
+        sendAuthenticated(request);
     }
 
     /*-删除好友----------------------------------------------------------------------------------------------------*/
-    public void sendDeleteSession(MutableLiveData<Result<Boolean>> liveData, long targetId) {
+    public void sendDeleteFriend(MutableLiveData<Result<Boolean>> liveData, long targetId) {
         DeleteFriendRequest request = new DeleteFriendRequest(liveData, targetId);
         sendAuthenticated(request);
     }
@@ -1143,7 +1143,7 @@ public class SessionManager {
     }
 
     /*-更新消息序号------------------------------------------------------------------------------------------------*/
-    public void sendDeleteMessage(String page) {
+    public void sendUpdateMsgSeq(String page) {
         MsgSeqUpdateRequest updateRequest = new MsgSeqUpdateRequest(null, page);
         sendAuthenticated(updateRequest);
     }
@@ -1155,37 +1155,37 @@ public class SessionManager {
     }
 
     /*-解析二维码扫描的结果---------------------------------------------------------------------------------------------------*/
-    public void sendGetQrScan(MutableLiveData<Result<TeamDetailData>> liveData, String qrResult) {
+    public void sendQueryQrCode(MutableLiveData<Result<TeamDetailData>> liveData, String qrResult) {
         QrCodeQueryRequest request = new QrCodeQueryRequest(liveData, qrResult);
         sendAuthenticated(request);
     }
 
     /*--- 扫码入群-------------------------------------------------------------------------------------------------*/
-    public void sendSearchTeam(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> liveData, String code) {
+    public void sendJoinTeamByQr(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> liveData, String code) {
         JoinTeamByQrRequest request = new JoinTeamByQrRequest(liveData, code);
         sendAuthenticated(request);
     }
 
     /** 加入群 */
     public void sendJoinTeam(MutableLiveData<Result<Pair<TeamInfo, List<TeamMember>>>> liveData, long teamId, long targetId, FriendSource source) {
-        JoinTeamRequest showClubRequest = new JoinTeamRequest(liveData, teamId, targetId, source);
-        sendAuthenticated(showClubRequest);
+        JoinTeamRequest request = new JoinTeamRequest(liveData, teamId, targetId, source);
+        sendAuthenticated(request);
     }
 
     /*--- 删除群公告-----------------------------------------------------------------------------------------------------*/
-    public void sendRemoveFriend(MutableLiveData<Result<Boolean>> liveData, long teamId, long startId) {
+    public void sendDeleteTeamClub(MutableLiveData<Result<Boolean>> liveData, long teamId, long startId) {
         DeleteTeamClubRequest deleteClubRequest = new DeleteTeamClubRequest(liveData, teamId, startId);
         sendAuthenticated(deleteClubRequest);
     }
 
-    public void sendFriendVerify(MutableLiveData<Result<Boolean>> liveData, long uid, String alias,
+    public void sendJoinTeamApply(MutableLiveData<Result<Boolean>> liveData, long uid, String alias,
                                  FriendSource source, String extra) {
         JoinTeamApplyRequest request = new JoinTeamApplyRequest(liveData, uid, alias, source, extra);
         sendAuthenticated(request);
     }
 
     /*--编辑群公告------------------------------------------------------------------------------------------------------*/
-    public void sendEditNotice(MutableLiveData<Result<TeamClub>> liveData, long targetId, long referenceTimestamp,
+    public void sendUpdateTeamClub(MutableLiveData<Result<TeamClub>> liveData, long targetId, long referenceTimestamp,
                                String title, String content, String tag, String image) {
         UpdateTeamClubRequest request = new UpdateTeamClubRequest(liveData, targetId, referenceTimestamp,
                 title, content, tag, image);
@@ -1193,24 +1193,24 @@ public class SessionManager {
     }
 
     /*--发布群公告------------------------------------------------------------------------------------------------------*/
-    public void sendPostNotice(MutableLiveData<Result<TeamClub>> liveData, long targetId, String title,
+    public void sendAddTeamClub(MutableLiveData<Result<TeamClub>> liveData, long targetId, String title,
                                String content, String tag, String image) {
         AddTeamClubRequest request = new AddTeamClubRequest(liveData, targetId, title, content, tag, image);
         sendAuthenticated(request);
     }
 
     /*--获取群公告------------------------------------------------------------------------------------------------------*/
-    public void sendGetTeamNotices(MutableLiveData<Result<List<TeamClub>>> liveData, long startClubId) {
+    public void sendListTeamClubs(MutableLiveData<Result<List<TeamClub>>> liveData, long startClubId) {
         ListTeamClubRequest request = new ListTeamClubRequest(liveData, startClubId);
         sendAuthenticated(request);
     }
 
-    public void sendGetContact(MutableLiveData<Result<MiniApp>> liveData, String appInfoParams) {
+    public void sendGetAppInfo(MutableLiveData<Result<MiniApp>> liveData, String appInfoParams) {
         AppInfoRequest request = new AppInfoRequest(liveData, appInfoParams);
         sendAuthenticated(request);
     }
 
-    public void sendGetCode(MutableLiveData<Result<String>> liveData, String clientId) {
+    public void sendGetAccessCode(MutableLiveData<Result<String>> liveData, String clientId) {
         AccessCodeRequest request = new AccessCodeRequest(liveData, clientId);
         sendAuthenticated(request);
     }

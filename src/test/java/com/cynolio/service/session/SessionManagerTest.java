@@ -161,7 +161,7 @@ public class SessionManagerTest {
     public void requestsWaitForTheSocketAndAuthenticatedOnesForLogin() throws Exception {
         MutableLiveData<Result<Pair<String, Boolean>>> code = new MutableLiveData<>();
         MutableLiveData<Result<String>> qr = new MutableLiveData<>();
-        sessions.sendAuthCheck(code, "+86-13800000000", SmsScene.REG);
+        sessions.sendVerifyCode(code, "+86-13800000000", SmsScene.REG);
         sessions.sendQrCode(qr, QrCodeType.USER, 0);
 
         Result<Pair<String, Boolean>> reply = await(code, 5000);
@@ -191,7 +191,7 @@ public class SessionManagerTest {
     public void pendingRequestsFailWhenTheSocketCloses() throws Exception {
         MutableLiveData<Result<Pair<String, Boolean>>> code = new MutableLiveData<>();
         assertTrue(await(code, 0) == null);
-        sessions.sendAuthCheck(code, "+86-13800000000", SmsScene.REG);
+        sessions.sendVerifyCode(code, "+86-13800000000", SmsScene.REG);
         await(code, 5000);
         MutableLiveData<Result<String>> qr = new MutableLiveData<>();
         sessions.sendQrCode(qr, QrCodeType.USER, 0);
