@@ -133,7 +133,7 @@ public class ModifyNickActivity extends TeamActivityVM implements TextWatcher {
             ToastUtils.showToastWarning(this, R.string.network_is_not_available);
             return;
         }
-        LiveData observable = userProfileRepo.getAuthRepo().loadUserId(nick, null);
+        LiveData observable = userProfileRepo.getAuthRepo().updateUser(nick, null);
         // Every save attaches a new observer. Success closes the screen, and failure keeps the
         // input for retry.
         observable.observe(this, result -> onSaveResult((Result<Void>) result));

@@ -177,7 +177,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void updateNickname() {
         String nick = nickEdit.getText().toString().trim();
-        userViewModel.getAuthRepo().loadUserId(nick).observe(this, result -> onNicknameSaved(result));
+        userViewModel.getAuthRepo().updateUser(nick).observe(this, result -> onNicknameSaved(result));
     }
 
     private void onNicknameSaved(Result result) {

@@ -154,7 +154,7 @@ public class AuthRepo extends IRepo {
 
         final String rnds = UUID.randomUUID().toString();
         LiveData<String> tokenLiveData = uploadFileAsync(rnds, rnds, mobile);
-        // A non-empty value from uploadFileAsync is passed on as the deviceToken argument of loadUserId.
+        // A non-empty value from uploadFileAsync is passed on as the icon argument of updateUser.
         // The final result carries that value together with the lookup status.
         LiveDataHelper.observeForeverOnce(tokenLiveData, data -> postResult(result, data));
 
@@ -166,7 +166,7 @@ public class AuthRepo extends IRepo {
         if (TextUtils.isEmpty(mobile)) {
             result.postValue(new Result<>(new StatusInfo(ErrorCode.NET_UNAVAILABLE.getCode())));
         } else {
-            LiveDataHelper.observeForeverOnce(loadUserId(null, mobile), data -> postFinalResult(result, mobile, data));
+            LiveDataHelper.observeForeverOnce(updateUser(null, mobile), data -> postFinalResult(result, mobile, data));
         }
     }
 
@@ -175,31 +175,31 @@ public class AuthRepo extends IRepo {
     }
 
     /**
-     * @param contact 联系方式
+     * @param nick 昵称
      */
-    public LiveData<Result<Long>> loadUserId(String contact) {
-        // The single argument is passed as nick, with a null deviceToken.
-        return loadUserId(contact, null);
+    public LiveData<Result<Long>> updateUser(String nick) {
+        // The single argument is passed as nick, with a null icon.
+        return updateUser(nick, null);
     }
 
-    public LiveData<Result<Long>> loadUserId(String nick, String deviceToken) {
+    public LiveData<Result<Long>> updateUser(String nick, String icon) {
         MediatorLiveData<Result<Long>> result = new MediatorLiveData<>();
-        remoteApi.sendUpdateUser(result, nick, deviceToken);
+        remoteApi.sendUpdateUser(result, nick, icon);
         // As in loginWithCode, the database and session updates run only while the result is
         // observed.
-        return Transformations.map(result, idResult -> onUserIdLoaded(nick, deviceToken, idResult));
+        return Transformations.map(result, timeResult -> onUserUpdated(nick, icon, timeResult));
     }
 
-    private Result onUserIdLoaded(String nick, String deviceToken, Result<Long> idResult) {
-        // Only a success with a non-zero id changes anything.
-        if (idResult.isSuccess() && idResult.getData() != 0) {
+    private Result onUserUpdated(String nick, String icon, Result<Long> timeResult) {
+        // Only a success with a non-zero time changes anything.
+        if (timeResult.isSuccess() && timeResult.getData() != 0) {
             //[1]更新数据库中的用户信息
-            if (!TextUtils.isEmpty(nick) && !TextUtils.isEmpty(deviceToken)) {
-                getDatabase().getUserDao().updateNickAndIcon(getCurrentUserId(), nick, deviceToken, idResult.getData());
+            if (!TextUtils.isEmpty(nick) && !TextUtils.isEmpty(icon)) {
+                getDatabase().getUserDao().updateNickAndIcon(getCurrentUserId(), nick, icon, timeResult.getData());
             } else if (!TextUtils.isEmpty(nick)) {
-                getDatabase().getUserDao().updateNickAndTime(getCurrentUserId(), nick, idResult.getData());
-            } else if (!TextUtils.isEmpty(deviceToken)) {
-                getDatabase().getUserDao().updateIcon(getCurrentUserId(), deviceToken, idResult.getData());
+                getDatabase().getUserDao().updateNickAndTime(getCurrentUserId(), nick, timeResult.getData());
+            } else if (!TextUtils.isEmpty(icon)) {
+                getDatabase().getUserDao().updateIcon(getCurrentUserId(), icon, timeResult.getData());
             }
 
             //[2]更新当前用户
@@ -212,13 +212,13 @@ public class AuthRepo extends IRepo {
                 if (!TextUtils.isEmpty(nick)) {
                     userInfo.nick = nick;
                 }
-                if (!TextUtils.isEmpty(deviceToken)) {
-                    userInfo.icon = deviceToken;
+                if (!TextUtils.isEmpty(icon)) {
+                    userInfo.icon = icon;
                 }
             }
             LoginSession.save(authInfo);
         }
-        return idResult;
+        return timeResult;
     }
 
     /**
