@@ -116,7 +116,7 @@ public class LoginSession {
         return userInfo != null ? userInfo.uid : 0;
     }
 
-    public String getUserMobile() {
+    public String getAccountId() {
         return userInfo != null ? userInfo.getUserId() : "";
     }
 

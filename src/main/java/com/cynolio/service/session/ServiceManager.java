@@ -182,7 +182,7 @@ public class ServiceManager {
 	}
 
 	public final String getCurrentAccount() {
-		return authInfo != null ? authInfo.getUserMobile() : "";
+		return authInfo != null ? authInfo.getAccountId() : "";
 	}
 
 	public final String getCurrentNick() {
