@@ -62,7 +62,7 @@ public abstract class IRepo implements LifecycleObserver {
     }
 
     public String getAppId() {
-        return serviceContainer.getCurrentNick();
+        return serviceContainer.getCurrentLoginToken();
     }
 
     public String getAppSecret() {
@@ -70,7 +70,7 @@ public abstract class IRepo implements LifecycleObserver {
     }
 
     public String getAppChannel() {
-        return serviceContainer.getCurrentToken();
+        return serviceContainer.getCurrentNick();
     }
 
     public long getCurrentUserId() {

@@ -185,7 +185,7 @@ public class ServiceManager {
 		return authInfo != null ? authInfo.getAccountId() : "";
 	}
 
-	public final String getCurrentNick() {
+	public final String getCurrentLoginToken() {
 		return authInfo != null ? authInfo.loginToken : "";
 	}
 
@@ -193,11 +193,11 @@ public class ServiceManager {
 		return authInfo != null ? authInfo.userInfo.icon : "";
 	}
 
-	public final String getCurrentToken() {
+	public final String getCurrentNick() {
 		return authInfo != null ? authInfo.userInfo.nick : "";
 	}
 
-	public final String getCurrentDeviceId() {
+	public final String getCurrentUserName() {
 		return authInfo != null ? authInfo.getUserName() : "";
 	}
 

@@ -31,15 +31,15 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     public final String getNickname() {
-        return appEnv.getCurrentToken();
+        return appEnv.getCurrentNick();
     }
 
     public final String getDeviceId() {
-        return appEnv.getCurrentDeviceId();
+        return appEnv.getCurrentUserName();
     }
 
     public final String getChannel() {
-        return appEnv.getCurrentNick();
+        return appEnv.getCurrentLoginToken();
     }
 
     public final String getAppVersion() {
