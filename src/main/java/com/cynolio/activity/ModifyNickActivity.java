@@ -85,8 +85,8 @@ public class ModifyNickActivity extends TeamActivityVM implements TextWatcher {
         nicknameInput.setOnKeyListener(ModifyNickActivity::isEnterKey);
         nicknameInput.setOnEditorActionListener(this::onEditorAction);
 
-        // Prefilled from getDeviceId(), with the cursor placed at the end.
-        String nick = userProfileRepo.getDeviceId();
+        // Prefilled from getUserName(), with the cursor placed at the end.
+        String nick = userProfileRepo.getUserName();
         if (!TextUtils.isEmpty(nick)) {
             nicknameInput.setText(nick);
             nicknameInput.setSelection(nick.length());

@@ -34,9 +34,9 @@ public class SelfBusinessActivity extends TitleActivity {
         }
         // The same accessors MeFragment shows the signed-in user with.
         AccountViewModel viewModel = getViewModel(AccountViewModel.class);
-        ((CharacterImageView) findViewById(R.id.head_icon)).setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
-        ((TextView) findViewById(R.id.nick_tv)).setText(viewModel.getDeviceId());
+        ((CharacterImageView) findViewById(R.id.head_icon)).setAvatar(viewModel.getUserName(), viewModel.getAvatar());
+        ((TextView) findViewById(R.id.nick_tv)).setText(viewModel.getUserName());
         findViewById(R.id.nick_tv).setOnClickListener(v -> ModifyNickActivity.start(this));
-        ((TextView) findViewById(R.id.id_tv)).setText("ID:" + viewModel.getToken());
+        ((TextView) findViewById(R.id.id_tv)).setText("ID:" + viewModel.getAccountId());
     }
 }

@@ -107,7 +107,7 @@ public class TeamJoinApplyActivity extends TeamActivityVM implements TextWatcher
         nicknameEditText.addTextChangedListener(this);
         nicknameEditText.setOnKeyListener((v, keyCode, event) -> isEnterKey(v, keyCode, event));
         nicknameEditText.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
-        String nickname = getString(R.string.my_is, sessionVM.getDeviceId());
+        String nickname = getString(R.string.my_is, sessionVM.getUserName());
         nicknameEditText.setText(nickname);
         nicknameEditText.setSelection(nickname.length());
     }

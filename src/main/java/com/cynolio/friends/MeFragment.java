@@ -107,13 +107,13 @@ public class MeFragment extends TitleBarFragment implements View.OnClickListener
     }
 
     private void refreshUserInfo() {
-        nameView.setText(viewModel.getDeviceId());
-        if (!TextUtils.isEmpty(viewModel.getToken())) {
-            accountView.setText("ID:" + viewModel.getToken());
+        nameView.setText(viewModel.getUserName());
+        if (!TextUtils.isEmpty(viewModel.getAccountId())) {
+            accountView.setText("ID:" + viewModel.getAccountId());
         } else {
             accountView.setText("");
         }
-        avatarView.setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
+        avatarView.setAvatar(viewModel.getUserName(), viewModel.getAvatar());
     }
 
     @Override

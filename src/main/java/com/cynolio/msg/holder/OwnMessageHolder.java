@@ -37,7 +37,7 @@ public abstract class OwnMessageHolder extends BaseMessageHolder2 {
     protected void bind(Message2 item) {
         super.bind(item);
         // The avatar comes from the session's device id and nickname, never from the message.
-        portraitView.setAvatar(callback.getDeviceId(), callback.getNickname());
+        portraitView.setAvatar(callback.getUserName(), callback.getNickname());
         // Status 1 means sending, 2 failed, 3 sent. Any other value hides both the spinner and the
         // alert.
         if ( item.getMsgStatus() == 1 ) {

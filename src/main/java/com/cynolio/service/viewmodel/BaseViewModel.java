@@ -26,7 +26,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
         return appEnv.getCurrentUserId();
     }
 
-    public final String getToken() {
+    public final String getAccountId() {
         return appEnv.getCurrentAccount();
     }
 
@@ -34,15 +34,15 @@ public abstract class BaseViewModel extends AndroidViewModel {
         return appEnv.getCurrentNick();
     }
 
-    public final String getDeviceId() {
+    public final String getUserName() {
         return appEnv.getCurrentUserName();
     }
 
-    public final String getChannel() {
+    public final String getLoginToken() {
         return appEnv.getCurrentLoginToken();
     }
 
-    public final String getAppVersion() {
+    public final String getAvatar() {
         return appEnv.getCurrentAvatarAlias();
     }
 }

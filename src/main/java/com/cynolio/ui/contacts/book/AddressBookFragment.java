@@ -200,7 +200,7 @@ public class AddressBookFragment extends BaseSearchFragment {
                     BusinessCardActivity.start(getActivity(), deviceId);
                 } else {
                     String mobile = (addressBook != null) ? addressBook.getMobile() : null;
-                    ContactIntents.sendSms(getActivity(), mobile, String.format("\u597d\u53cb%s\u9080\u8bf7\u60a8\u52a0\u5165Trust\u804a\u5929,download.example", getSearchViewModel().getDeviceId()));
+                    ContactIntents.sendSms(getActivity(), mobile, String.format("\u597d\u53cb%s\u9080\u8bf7\u60a8\u52a0\u5165Trust\u804a\u5929,download.example", getSearchViewModel().getUserName()));
                 }
 
             }

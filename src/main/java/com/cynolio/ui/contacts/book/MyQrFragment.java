@@ -123,8 +123,8 @@ public class MyQrFragment extends TitleBarFragment {
      * The name line and the avatar's letter show the nickname, the avatar image the stored icon.
      */
     private void bindUserInfo() {
-        nameView.setText(viewModel.getDeviceId());
-        headIconView.setAvatar(viewModel.getDeviceId(), viewModel.getAppVersion());
+        nameView.setText(viewModel.getUserName());
+        headIconView.setAvatar(viewModel.getUserName(), viewModel.getAvatar());
     }
 
 
