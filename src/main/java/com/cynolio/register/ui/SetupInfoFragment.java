@@ -122,7 +122,7 @@ public class SetupInfoFragment extends TitleBarFragment implements View.OnClickL
 
     private void loadAvatar() {
         // Starts as the stored avatar. A picked image later replaces it with a local file path.
-        avatarUrl = userViewModel.getAuthRepo().getAppSecret();
+        avatarUrl = userViewModel.getAuthRepo().getCurrentAvatar();
         ImageLoader.loadAvatar(avatarView, avatarUrl);
     }
 

@@ -59,7 +59,7 @@ public class AddrBookRepo extends IRepo {
 
             private List buildAddressBooks(Void v) {
                 //本机的手机通讯录
-                List<AddressBook> addressBooks = collectAddressBooks(AppContextHolder.getAppContext(), getAppSecret());
+                List<AddressBook> addressBooks = collectAddressBooks(AppContextHolder.getAppContext(), getCurrentAvatar());
                 //数据库中的通讯录
                 List<AddressBook> addressBooks2 = getDatabase().getAddressBookDao().findRegistered();
 

@@ -61,15 +61,15 @@ public abstract class IRepo implements LifecycleObserver {
         return executor;
     }
 
-    public String getAppId() {
+    public String getLoginToken() {
         return serviceContainer.getCurrentLoginToken();
     }
 
-    public String getAppSecret() {
+    public String getCurrentAvatar() {
         return serviceContainer.getCurrentAvatar();
     }
 
-    public String getAppChannel() {
+    public String getCurrentNick() {
         return serviceContainer.getCurrentNick();
     }
 
