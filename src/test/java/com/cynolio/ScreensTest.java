@@ -100,7 +100,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8: every activity of the manifest, and every fragment, opens with the views its code looks up.
+ * Every activity of the manifest, and every fragment, opens with the views its code looks up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
