@@ -14,7 +14,7 @@ import com.cynolio.service.db.dao.AddrBookDaoImpl;
 import com.cynolio.service.db.dao.FriendDao;
 import com.cynolio.service.db.dao.FriendDaoImpl;
 import com.cynolio.service.db.dao.MessageDao;
-import com.cynolio.service.db.dao.MessageDao2;
+import com.cynolio.service.db.dao.MessageDaoImpl;
 import com.cynolio.service.db.dao.RecentContactDao;
 import com.cynolio.service.db.dao.RecentContactDaoImpl;
 import com.cynolio.service.db.dao.SettingsDao;
@@ -24,7 +24,7 @@ import com.cynolio.service.db.dao.TeamApplyDaoImpl;
 import com.cynolio.service.db.dao.TeamClubDao;
 import com.cynolio.service.db.dao.TeamClubDaoImpl;
 import com.cynolio.service.db.dao.TeamInfoDao;
-import com.cynolio.service.db.dao.TeamInfoDao2;
+import com.cynolio.service.db.dao.TeamInfoDaoImpl;
 import com.cynolio.service.db.dao.TeamMemberDao;
 import com.cynolio.service.db.dao.TeamMemberDaoImpl;
 import com.cynolio.service.db.dao.UserDao;
@@ -524,7 +524,7 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
   }
 
   /**
-   * Returns the MessageDao, creating a single MessageDao2 on first use.
+   * Returns the MessageDao, creating a single MessageDaoImpl on first use.
    */
   @Override
   public MessageDao getGroupDao() {
@@ -533,7 +533,7 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
     } else {
       synchronized(this) {
         if(messageDao == null) {
-          messageDao = new MessageDao2(this);
+          messageDao = new MessageDaoImpl(this);
         }
         return messageDao;
       }
@@ -558,7 +558,7 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
   }
 
   /**
-   * Returns the TeamInfoDao held in the settingsDao field, creating a single TeamInfoDao2 on first
+   * Returns the TeamInfoDao held in the settingsDao field, creating a single TeamInfoDaoImpl on first
    * use.
    */
   @Override
@@ -568,7 +568,7 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
     } else {
       synchronized(this) {
         if(settingsDao == null) {
-          settingsDao = new TeamInfoDao2(this);
+          settingsDao = new TeamInfoDaoImpl(this);
         }
         return settingsDao;
       }

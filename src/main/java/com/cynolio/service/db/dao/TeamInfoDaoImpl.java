@@ -21,7 +21,7 @@ import java.util.Set;
  * all 14 columns into a TeamInfo. A row counts as active only while dtime is -1.
  */
 @SuppressWarnings("unchecked")
-public final class TeamInfoDao2 implements TeamInfoDao {
+public final class TeamInfoDaoImpl implements TeamInfoDao {
   private final androidx.room.RoomDatabase database;
 
   private final androidx.room.EntityInsertionAdapter insertAdapter;
@@ -32,7 +32,7 @@ public final class TeamInfoDao2 implements TeamInfoDao {
 
   private final SharedSQLiteStatement updateOwnerStatement;
 
-  public TeamInfoDao2(androidx.room.RoomDatabase _database) {
+  public TeamInfoDaoImpl(androidx.room.RoomDatabase _database) {
     this.database = _database;
     this.insertAdapter = new androidx.room.EntityInsertionAdapter<TeamInfo>(_database) {
       @Override

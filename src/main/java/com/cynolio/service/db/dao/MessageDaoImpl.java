@@ -24,7 +24,7 @@ import java.util.Set;
  * constructor. Every write runs inside its own transaction. The list queries return LiveData that
  * re-runs whenever that table changes.
  */
-public final class MessageDao2 implements MessageDao {
+public final class MessageDaoImpl implements MessageDao {
   private final RoomDatabase __db;
   private final EntityInsertionAdapter<Message2> __insertionAdapterOfMessage2;
   private final SharedSQLiteStatement __preparedStmtOfDeleteBySession;
@@ -34,7 +34,7 @@ public final class MessageDao2 implements MessageDao {
    * Only the SQL text is held here. Each SharedSQLiteStatement compiles its query when it is first
    * acquired and reuses the compiled form afterwards.
    */
-  public MessageDao2(final RoomDatabase __db) {
+  public MessageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfMessage2 = new EntityInsertionAdapter<Message2>(__db) {
       @Override
