@@ -52,11 +52,11 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
 
   private volatile RecentContactDao recentContactDao;
 
-  private volatile TeamInfoDao settingsDao;
+  private volatile TeamInfoDao teamInfoDao;
 
-  private volatile TeamMemberDao teamInfoDao;
+  private volatile TeamMemberDao teamMemberDao;
 
-  private volatile SettingsDao teamMemberDao;
+  private volatile SettingsDao settingsDao;
 
   private volatile AddFriendDao addFriendDao;
 
@@ -558,35 +558,16 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
   }
 
   /**
-   * Returns the TeamInfoDao held in the settingsDao field, creating a single TeamInfoDaoImpl on first
-   * use.
+   * Returns the TeamInfoDao, creating a single TeamInfoDaoImpl on first use.
    */
   @Override
   public TeamInfoDao getSessionDao() {
-    if (settingsDao != null) {
-      return settingsDao;
-    } else {
-      synchronized(this) {
-        if(settingsDao == null) {
-          settingsDao = new TeamInfoDaoImpl(this);
-        }
-        return settingsDao;
-      }
-    }
-  }
-
-  /**
-   * Returns the TeamMemberDao held in the teamInfoDao field, creating a single TeamMemberDaoImpl
-   * on first use.
-   */
-  @Override
-  public TeamMemberDao getNoticeDao() {
     if (teamInfoDao != null) {
       return teamInfoDao;
     } else {
       synchronized(this) {
         if(teamInfoDao == null) {
-          teamInfoDao = new TeamMemberDaoImpl(this);
+          teamInfoDao = new TeamInfoDaoImpl(this);
         }
         return teamInfoDao;
       }
@@ -594,19 +575,35 @@ public final class UserDatabase_Database_Impl extends UserDatabase.Database {
   }
 
   /**
-   * Returns the SettingsDao held in the teamMemberDao field, creating a single SettingsDaoImpl on
-   * first use.
+   * Returns the TeamMemberDao, creating a single TeamMemberDaoImpl on first use.
    */
   @Override
-  public SettingsDao getTagDao() {
+  public TeamMemberDao getNoticeDao() {
     if (teamMemberDao != null) {
       return teamMemberDao;
     } else {
       synchronized(this) {
         if(teamMemberDao == null) {
-          teamMemberDao = new SettingsDaoImpl(this);
+          teamMemberDao = new TeamMemberDaoImpl(this);
         }
         return teamMemberDao;
+      }
+    }
+  }
+
+  /**
+   * Returns the SettingsDao, creating a single SettingsDaoImpl on first use.
+   */
+  @Override
+  public SettingsDao getTagDao() {
+    if (settingsDao != null) {
+      return settingsDao;
+    } else {
+      synchronized(this) {
+        if(settingsDao == null) {
+          settingsDao = new SettingsDaoImpl(this);
+        }
+        return settingsDao;
       }
     }
   }
