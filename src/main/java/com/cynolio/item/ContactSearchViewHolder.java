@@ -55,28 +55,28 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 	}
 
 	/**
-	 * A null item leaves the views as they were. Items with a primary id take the fallback name
+	 * A null item leaves the views as they were. Items with a user id take the fallback name
 	 * chain in bindSearch. Others show the address-book name.
 	 */
 	public final void bind(SearchCandidate item, SearchQuery query) {
 		if (item != null) {
-			boolean hasPrimaryData = item.hasPrimaryId();
+			boolean hasUserId = item.hasUserId();
 			// A match range is computed only when a query is given.
 			SearchQuery.ColoredRange weight = query != null ? item.findMatch(query) : null;
-			if (hasPrimaryData) {
+			if (hasUserId) {
 				bindSearch(item, weight);
 			} else {
 				bindNormal(item, weight);
 			}
 		}
-		// The added marker uses the same hasPrimaryId test that picked the bind path above.
+		// The added marker uses the same hasUserId test that picked the bind path above.
 		if (item != null) {
 			updateAddedState(item);
 		}
 	}
 
 	private void bindNormal(SearchCandidate item, SearchQuery.ColoredRange weight) {
-		AddressBook contact = item.getPrimary();
+		AddressBook contact = item.getAddressBook();
 
 		String nickname = contact.getName();
 		nameText.setText(SpanUtils.highlightMatch(
@@ -95,20 +95,20 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 	}
 
 	private void bindSearch(SearchCandidate item, SearchQuery.ColoredRange weight) {
-		FriendInfo member = item.getRobot();
-		UserInfo group = item.getGroup();
+		FriendInfo friend = item.getFriend();
+		UserInfo user = item.getUser();
 
 		String alias = null;
-		if (member != null) {
-			alias = member.getAlias();
+		if (friend != null) {
+			alias = friend.getAlias();
 		}
 		// An empty alias counts as missing. The order is friend alias, then user nick, then
 		// address-book name.
-		if (TextUtils.isEmpty(alias) && group != null) {
-			alias = group.getNick();
+		if (TextUtils.isEmpty(alias) && user != null) {
+			alias = user.getNick();
 		}
 		if (TextUtils.isEmpty(alias)) {
-			AddressBook contact = item.getPrimary();
+			AddressBook contact = item.getAddressBook();
 			alias = contact.getName();
 		}
 
@@ -121,13 +121,13 @@ public final class ContactSearchViewHolder extends ItemViewHolder {
 				));
 
 		// Only the user info supplies an icon. Without one, the avatar is drawn from the alias.
-		String icon = group != null ? group.getIcon() : null;
+		String icon = user != null ? user.getIcon() : null;
 		avatar.setAvatar(alias, icon);
-		subtitleText.setText(item.getPrimary().getMobile());
+		subtitleText.setText(item.getAddressBook().getMobile());
 	}
 
 	private void updateAddedState(SearchCandidate item) {
-		if (item.hasPrimaryId()) {
+		if (item.hasUserId()) {
 			addedIndicator.setVisibility(View.VISIBLE);
 		} else {
 			addedIndicator.setVisibility(View.GONE);

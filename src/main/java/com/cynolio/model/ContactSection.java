@@ -85,7 +85,7 @@ public class ContactSection extends LetterSectionList<SearchCandidate> {
         final ContactSection section = new ContactSection(null);
         if (members != null) {
             for (SearchCandidate con : members) {
-                if (!removeGroupFirst || con.hasPrimaryId()) {
+                if (!removeGroupFirst || con.hasUserId()) {
                     section.add(con);
                 } else {
                     section.addMember(con);

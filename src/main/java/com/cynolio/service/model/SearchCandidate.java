@@ -11,58 +11,58 @@ import com.cynolio.service.entity.UserInfo;
  */
 public class SearchCandidate implements Searchable {
 
-    private AddressBook primary;
-    private UserInfo group;
-    private FriendInfo robot;
+    private AddressBook addressBook;
+    private UserInfo user;
+    private FriendInfo friend;
 
-    public SearchCandidate(AddressBook a, UserInfo t, FriendInfo r){
+    public SearchCandidate(AddressBook addressBook, UserInfo user, FriendInfo friend){
 
-        this.primary = a;
-        this.group = t;
-        this.robot = r;
+        this.addressBook = addressBook;
+        this.user = user;
+        this.friend = friend;
     }
 
-    public AddressBook getPrimary() {
+    public AddressBook getAddressBook() {
 
-        return primary;
+        return addressBook;
     }
 
-    public UserInfo getGroup() {
+    public UserInfo getUser() {
 
-        return group;
+        return user;
     }
 
-    public FriendInfo getRobot() {
+    public FriendInfo getFriend() {
 
-        return robot;
+        return friend;
     }
 
 
     /**
      * A user id of 0 counts as having none.
      */
-    public boolean hasPrimaryId(){
+    public boolean hasUserId(){
 
-        return primary != null && primary.getUserId() != 0;
+        return addressBook != null && addressBook.getUserId() != 0;
     }
 
     /**
-     * With a primary id, the group's nick is preferred, then the robot's alias. Otherwise the
-     * primary's name is used. May return null.
+     * With a user id, the user's nick is preferred, then the friend's alias. Otherwise the
+     * address book's name is used. May return null.
      */
     @Override
     public String getDisplayName() {
 
-        if (hasPrimaryId()) {
+        if (hasUserId()) {
 
-            String name = group != null ? group.getNick() : null;
+            String name = user != null ? user.getNick() : null;
 
 
-            return name == null ? (robot != null ? robot.getAlias() : null) : name;
+            return name == null ? (friend != null ? friend.getAlias() : null) : name;
         }
         else {
 
-            return nameOf(primary);
+            return nameOf(addressBook);
         }
     }
 
@@ -76,9 +76,9 @@ public class SearchCandidate implements Searchable {
     @Override
     public boolean matches(SearchQuery query) {
 
-        return  matches(primary, query)
-            || (group != null && group.matches(query))
-            || (robot != null && robot.matches(query));
+        return  matches(addressBook, query)
+            || (user != null && user.matches(query))
+            || (friend != null && friend.matches(query));
     }
 
 
@@ -97,25 +97,26 @@ public class SearchCandidate implements Searchable {
 
 
     /**
-     * The primary is checked first. Group and robot are consulted only when it yields no range.
+     * The address book is checked first. User and friend are consulted only when it yields no
+     * range.
      */
     @Override
     public SearchQuery.ColoredRange findMatch(SearchQuery query) {
 
         SearchQuery.ColoredRange colored = null;
 
-        colored = findMatch(primary, query);
+        colored = findMatch(addressBook, query);
 
         if (colored == null) {
 
-            if (group != null) {
+            if (user != null) {
 
-                colored = group.highlight(query);
+                colored = user.highlight(query);
             }
 
-            if (robot != null){
+            if (friend != null){
 
-                colored = robot.findMatch(query);
+                colored = friend.findMatch(query);
             }
         }
 

@@ -297,11 +297,11 @@ public class SessionModels {
             if (groupMode) {
                 list = CollectionUtils.joinTwo(
                         sessions, SessionListBuilder::listSessions,
-                        groups, SessionListBuilder::groupKey, SessionListBuilder::pairWithGroup
+                        groups, SessionListBuilder::groupKey, SessionListBuilder::pairWithFriend
                 );
             } else {
                 list = CollectionUtils.joinTwo(sessions, SessionListBuilder::sessionKey, members, SessionListBuilder::memberId,
-                        SessionListBuilder::pairWithMember);
+                        SessionListBuilder::pairWithUser);
             }
             return list;
         }
@@ -311,12 +311,12 @@ public class SessionModels {
         }
 
         // 构建会话对象
-        private static SearchCandidate pairWithMember(AddressBook session, UserInfo member) {
-            return new SearchCandidate(session, member, null);
+        private static SearchCandidate pairWithUser(AddressBook contact, UserInfo user) {
+            return new SearchCandidate(contact, user, null);
         }
 
-        private static SearchCandidate pairWithGroup(AddressBook session, FriendInfo group) {
-            return new SearchCandidate(session, null, group);
+        private static SearchCandidate pairWithFriend(AddressBook contact, FriendInfo friend) {
+            return new SearchCandidate(contact, null, friend);
         }
 
         /**

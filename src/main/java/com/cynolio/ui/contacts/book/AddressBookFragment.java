@@ -191,11 +191,11 @@ public class AddressBookFragment extends BaseSearchFragment {
             public void onItemClick(View v, int position, Object item) {
                 if (!(item instanceof SearchCandidate)) return;
                 SearchCandidate candidate = (SearchCandidate) item;
-                AddressBook addressBook = candidate.getPrimary();
-                // Entries with a primary id open that user's card, with 0 when there is no primary
-                // entry. Other entries send an SMS invite to the primary mobile, with this
+                AddressBook addressBook = candidate.getAddressBook();
+                // Entries with a user id open that user's card, with 0 when there is no address
+                // book. Other entries send an SMS invite to the address-book mobile, with this
                 // device's id formatted into the text.
-                if (candidate.hasPrimaryId()) {
+                if (candidate.hasUserId()) {
                     long deviceId = addressBook != null ? addressBook.getUserId() : 0L;
                     BusinessCardActivity.start(getActivity(), deviceId);
                 } else {
