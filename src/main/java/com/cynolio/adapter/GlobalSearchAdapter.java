@@ -93,8 +93,7 @@ public class GlobalSearchAdapter extends ConditionalAdapter<MessageQuery> {
 
     @Override
     protected final boolean matchesSection(Section section, MessageQuery messageQuery) {
-        // The code is compared with 1 and 2, the same values buildSections uses as section types.
-        int code = section.getPageSize();
+        int code = section.getType();
         // When this is false the section is left untouched and false is returned. Codes other than
         // 1 and 2 return true without loading anything.
         if (messageQuery.containsExcluded(code)) {

@@ -68,9 +68,7 @@ public class SearchResultAdapter extends ConditionalAdapter<SyncRequest> {
 
     @Override
     protected final boolean matchesSection(Section section, SyncRequest data) {
-        // The value from getPageSize() is used as the section's result type, so it must equal the
-        // type the section was built with (2 or 3) for any data to bind.
-        final int resultType = section.getPageSize();
+        final int resultType = section.getType();
         // Requests that do not contain this type are declined without touching the section.
         if (!data.containsType(resultType)) {
             return false;

@@ -73,22 +73,22 @@ public abstract class ConditionalAdapter<SPEC> extends CompositeAdapter {
 
 
     public static class Section<Item> {
-        final int pageSize;
+        final int type;
         final SectionAdapter<Item> adapter;
         final SubAdapter loadingAdapter;
         final int threshold;
         final SubAdapter emptyAdapter;
 
 
-        public Section(int pageSize, SectionAdapter<Item> adapter, SubAdapter loadingAdapter) {
+        public Section(int type, SectionAdapter<Item> adapter, SubAdapter loadingAdapter) {
             // Integer.MAX_VALUE as threshold means no list is ever cut, and there is no overflow
             // row.
-            this(pageSize, adapter, loadingAdapter, Integer.MAX_VALUE, null);
+            this(type, adapter, loadingAdapter, Integer.MAX_VALUE, null);
         }
 
-        public Section(int pageSize, SectionAdapter<Item> adapter,
+        public Section(int type, SectionAdapter<Item> adapter,
                        SubAdapter loadingAdapter, int threshold, SubAdapter emptyAdapter) {
-            this.pageSize = pageSize;
+            this.type = type;
             this.adapter = adapter;
             this.loadingAdapter = loadingAdapter;
             this.threshold = threshold;
@@ -98,8 +98,8 @@ public abstract class ConditionalAdapter<SPEC> extends CompositeAdapter {
             setIdle();
         }
 
-        public final int getPageSize() {
-            return pageSize;
+        public final int getType() {
+            return type;
         }
 
         public final void loadData(List<Item> list, SearchQuery query) {
