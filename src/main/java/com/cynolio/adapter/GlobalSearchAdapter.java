@@ -96,10 +96,10 @@ public class GlobalSearchAdapter extends ConditionalAdapter<MessageQuery> {
         int code = section.getType();
         // When this is false the section is left untouched and false is returned. Codes other than
         // 1 and 2 return true without loading anything.
-        if (messageQuery.containsExcluded(code)) {
+        if (messageQuery.containsType(code)) {
             switch (code) {
                 case 1: {
-                    appendSection(section, messageQuery.getSessions(), messageQuery);
+                    appendSection(section, messageQuery.getFriends(), messageQuery);
                     break;
                 }
                 case 2: {
@@ -115,8 +115,8 @@ public class GlobalSearchAdapter extends ConditionalAdapter<MessageQuery> {
 
     private static <Item extends Searchable> void appendSection(
         Section section, List<Item> results, MessageQuery q) {
-        // Results are loaded together with the query's connection.
-        section.loadData(results, q.getConnection());
+        // Results are loaded together with the search query.
+        section.loadData(results, q.getQuery());
     }
 
     private static Section[] buildSections(

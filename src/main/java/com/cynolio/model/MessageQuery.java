@@ -31,55 +31,55 @@ public class MessageQuery {
      */
     public static final int[] DEFAULT_MODES = {MessageQuery.MODE_ALL, MessageQuery.MODE_SELECTED};
 
-    private final int[] ids;
+    private final int[] types;
 
-    private final int count;
+    private final int limit;
 
-    private final SearchQuery connection;
+    private final SearchQuery query;
 
     /**
-     * sessions and teams can be changed on this same object through withSessions and withTeams, so
+     * friends and teams can be changed on this same object through withFriends and withTeams, so
      * every holder of the object sees the change.
      */
-    private List<FriendContact> sessions;
+    private List<FriendContact> friends;
 
     private List<TeamInfo> teams;
 
-    private int[] excludedIds;
+    private int[] filter;
 
 
-    public MessageQuery(int[] ids, int count, SearchQuery nameSearch) {
-        this.ids = ids;
-        this.count = count;
-        this.connection = nameSearch;
+    public MessageQuery(int[] types, int limit, SearchQuery query) {
+        this.types = types;
+        this.limit = limit;
+        this.query = query;
     }
 
     /**
-     * Copies every field except excludedIds and shares the references. withExcluded sets
-     * excludedIds right after.
+     * Copies every field except filter and shares the references. withFilter sets filter right
+     * after.
      */
     private MessageQuery(MessageQuery source) {
-        this.ids = source.ids;
-        this.count = source.count;
-        this.connection = source.connection;
-        this.sessions = source.sessions;
+        this.types = source.types;
+        this.limit = source.limit;
+        this.query = source.query;
+        this.friends = source.friends;
         this.teams = source.teams;
     }
 
-    public final int[] getIds() {
-        return ids;
+    public final int[] getTypes() {
+        return types;
     }
 
-    public final int getCount() {
-        return count;
+    public final int getLimit() {
+        return limit;
     }
 
-    public final SearchQuery getConnection() {
-        return connection;
+    public final SearchQuery getQuery() {
+        return query;
     }
 
-    public final List<FriendContact> getSessions() {
-        return sessions;
+    public final List<FriendContact> getFriends() {
+        return friends;
     }
 
     public final List<TeamInfo> getTeams() {
@@ -87,12 +87,12 @@ public class MessageQuery {
     }
 
     /**
-     * A linear scan. Returns false when no exclusions are set.
+     * A linear scan. Returns false when no filter is set.
      */
-    public final boolean containsExcluded(int id) {
-        if (excludedIds != null) {
-            for (int excluded : excludedIds) {
-                if (excluded == id) {
+    public final boolean containsType(int type) {
+        if (filter != null) {
+            for (int item : filter) {
+                if (item == type) {
                     return true;
                 }
             }
@@ -100,8 +100,8 @@ public class MessageQuery {
         return false;
     }
 
-    public final MessageQuery withSessions(List<FriendContact> sessionList) {
-        this.sessions = sessionList;
+    public final MessageQuery withFriends(List<FriendContact> friendList) {
+        this.friends = friendList;
         return this;
     }
 
@@ -111,12 +111,12 @@ public class MessageQuery {
     }
 
     /**
-     * Unlike withSessions and withTeams, this leaves the receiver unchanged and returns a new
+     * Unlike withFriends and withTeams, this leaves the receiver unchanged and returns a new
      * object.
      */
-    public final MessageQuery withExcluded(int[] excludedIds) {
+    public final MessageQuery withFilter(int[] filter) {
         MessageQuery clone = new MessageQuery(this);
-        clone.excludedIds = excludedIds;
+        clone.filter = filter;
         return clone;
     }
 }

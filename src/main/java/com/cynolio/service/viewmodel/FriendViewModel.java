@@ -235,10 +235,10 @@ public class FriendViewModel extends BaseViewModel {
     public LiveData<MessageQuery> searchFriends(String text, boolean friendsOnly) {
         final SearchQuery query = new SearchQuery(text);
         final int[] sections = friendsOnly ? new int[]{1} : new int[]{1, 2};
-        final MessageQuery result = new MessageQuery(sections, 0, query).withExcluded(sections);
+        final MessageQuery result = new MessageQuery(sections, 0, query).withFilter(sections);
         final MediatorLiveData<MessageQuery> data = new MediatorLiveData<>();
         data.addSource(friendRepo.getFriendDetailList(), friends -> {
-            result.withSessions(matching(friends, query));
+            result.withFriends(matching(friends, query));
             data.setValue(result);
         });
         if (!friendsOnly) {
