@@ -122,14 +122,14 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
 
         findViews();
         bindListeners();
-        observeSyncTime();
+        initTitleBar();
         initSessionList();
         onSessionTypeChanged();
         initObservers();
 
     }
 
-    private void observeMessageRepo() {
+    private void scrollAppBarLater() {
         final int offset = DensityUtils.dp2px(54);
         runDelayed(() -> scrollAppBar(offset), 50);
     }
@@ -146,7 +146,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
 
     }
 
-    private void observeSyncTime() {
+    private void initTitleBar() {
         TitleOptions options = new TitleOptions();
         options.title = getString(R.string.tab_msg_title);
         options.hideUpIndicator = true;
@@ -170,7 +170,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
         switch (item.getType()) {
             case 1:
                 //发起群聊
-                observeSyncStatus();
+                pickMembersForTeam();
                 break;
             case 2:
                 //添加好友
@@ -178,7 +178,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
                 break;
             case 3:
                 //扫一扫
-                observeListChanges();
+                requestCameraPermission();
                 break;
             case 4:
                 //我的二维码
@@ -187,7 +187,7 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
         }
     }
 
-    private void observeSyncStatus() {
+    private void pickMembersForTeam() {
         // The same constant is the picker's selection limit and the number shown in the tip, so
         // the two always match.
         final String tips = getString(R.string.every_time_invite_limit_desc, MAX_INVITE_COUNT);
@@ -196,12 +196,12 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
         startActivityForResult(intent, REQUEST_PICK_MEMBERS);
     }
 
-    private void observeListChanges() {
+    private void requestCameraPermission() {
         requestPermission(20, Manifest.permission.CAMERA).observe(this,
-                (permission) -> handleLoading(permission));
+                (permission) -> onCameraPermissionResult(permission));
     }
 
-    private void handleLoading(Boolean granted) {
+    private void onCameraPermissionResult(Boolean granted) {
         // A null permission result counts as denied and shows the camera-permission toast.
         if (granted != null && granted) {
             startQrScan();
