@@ -70,15 +70,15 @@ public class P2PSettingActivity extends MessageSettingVM {
         super.setTitleText(super.getString(R.string.chatting_info));
 
         this.loadSessionDetail();
-        this.initToolBar();
+        this.observeFriendDeletion();
         this.bindSnapChat();
     }
 
-    private void initToolBar() {
+    private void observeFriendDeletion() {
         final P2PSettingActivity activity = this;
 
         // Closes the screen when this peer is removed as a friend.
-        this.friendRepository.getFriendCount().observe(
+        this.friendRepository.getDeletedFriendId().observe(
                 this,
                 l -> activity.onSessionRemoved(l)
         );

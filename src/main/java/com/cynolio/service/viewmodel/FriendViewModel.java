@@ -110,9 +110,9 @@ public class FriendViewModel extends BaseViewModel {
     }
 
     /**
-     * This is the same deleted-friend id stream that feeds refreshSignal, not a computed count.
+     * This is the same deleted-friend id stream that feeds refreshSignal.
      */
-    public final LiveData<Long> getFriendCount() {
+    public final LiveData<Long> getDeletedFriendId() {
         return friendRepo.getDeletedFriendIdLive();
     }
 
