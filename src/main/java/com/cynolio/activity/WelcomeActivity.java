@@ -42,7 +42,7 @@ public class WelcomeActivity extends WelcomeActivityVM implements View.OnClickLi
         context.startActivity(intent);
     }
 
-    private static Context showHomeFragment() {
+    private static Context getTopActivity() {
         return ActivityTracker.getInstance().getTopActivity();
     }
 
@@ -51,7 +51,7 @@ public class WelcomeActivity extends WelcomeActivityVM implements View.OnClickLi
      * tracked.
      */
     public static void startFromCurrent(int code) {
-        Context context = showHomeFragment();
+        Context context = getTopActivity();
         if (context == null) {
             return;
         }
