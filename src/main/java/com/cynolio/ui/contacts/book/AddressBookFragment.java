@@ -65,14 +65,14 @@ public class AddressBookFragment extends BaseSearchFragment {
         super.onViewCreated(view, savedInstanceState);
         findViews();
         initList();
-        refreshSearch();
+        requestContactsPermission();
     }
 
     /**
      * The result is observed with this fragment as owner, so it is delivered only while the
      * fragment is started and is dropped after it is destroyed.
      */
-    private void refreshSearch() {
+    private void requestContactsPermission() {
         requestPermission(CONTACTS_PERMISSION_REQUEST,Manifest.permission.READ_CONTACTS)
                 .observe(this,this::onPermissionResult);
     }
