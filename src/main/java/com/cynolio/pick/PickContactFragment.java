@@ -29,7 +29,7 @@ public class PickContactFragment extends PickSearchBaseFragment {
                 // No selector is given to the adapter.
                 return null;
             }
-        }, this.friendService);
+        }, this.contactViewModel);
     }
 
     void onPickFriend(FriendContact friend) {

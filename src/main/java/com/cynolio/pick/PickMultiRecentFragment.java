@@ -60,7 +60,7 @@ public class PickMultiRecentFragment extends PickLimitBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The listener comes from the pick service rather than from local callbacks, so selections
         // are handled there.
-        adapter = new SessionAdapter(this, friendService, getClearEvent(), getLimitPickTypes(),
+        adapter = new SessionAdapter(this, contactViewModel, getClearEvent(), getLimitPickTypes(),
                 getActionEvent(), getString(R.string.pick_biz_recent_title), pickService.getContent());
         recyclerView.setAdapter(adapter);
         // The title bar is set up only when the request names a title resource.

@@ -63,7 +63,7 @@ public class PickRecentFragment extends PickLimitBaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter gets the limit pick types from the base class, and the recent-title string
         // as its header text.
-        adapter = new SessionSelectAdapter(friendService, getClearEvent(), getLimitPickTypes(), getActionEvent(), getString(R.string.pick_biz_recent_title),
+        adapter = new SessionSelectAdapter(contactViewModel, getClearEvent(), getLimitPickTypes(), getActionEvent(), getString(R.string.pick_biz_recent_title),
                 new SessionSelectAdapter.OnSessionClickListener() {
                     @Override
                     public void onFriendClick(FriendContact friend) {

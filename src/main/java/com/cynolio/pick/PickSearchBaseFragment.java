@@ -125,7 +125,7 @@ public abstract class PickSearchBaseFragment extends PickContactBaseFragment {
                 adapter.applyUpdate(result);
             }
         };
-        searchLiveData = contactService.searchFriends(text, isAtFriendSession());
+        searchLiveData = friendViewModel.searchFriends(text, isAtFriendSession());
         searchLiveData.observe(this, searchObserver);
     }
 

@@ -60,7 +60,7 @@ public class PickSessionFragment extends PickSearchBaseFragment {
         };
         // Kept in adapter2 because the base class's adapter field is private, and the pick
         // handlers need it to refresh.
-        adapter2 = new GlobalSearchAdapter(getContext(), listener, this.friendService);
+        adapter2 = new GlobalSearchAdapter(getContext(), listener, this.contactViewModel);
         return adapter2;
     }
 

@@ -62,7 +62,7 @@ public class PickTeamFragment extends PickTeamBaseFragment {
     private void initAdapter() {
         LinearLayoutManager mlayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mlayoutManager);
-        adapter = new TeamAdapter(team -> onTeamClicked(team), friendService);
+        adapter = new TeamAdapter(team -> onTeamClicked(team), contactViewModel);
 
         recyclerView.setAdapter(adapter);
 
@@ -93,7 +93,7 @@ public class PickTeamFragment extends PickTeamBaseFragment {
      * assignList unchanged.
      */
     private void observeTeams() {
-        friendService.getTeams().observe(this, new Observer<List<TeamInfo>>() {
+        contactViewModel.getTeams().observe(this, new Observer<List<TeamInfo>>() {
             @Override
             public void onChanged(@Nullable List<TeamInfo> groups) {
                 showTeams(groups);

@@ -8,19 +8,16 @@ import androidx.annotation.Nullable;
 import com.cynolio.service.viewmodel.ContactViewModel;
 import com.cynolio.service.viewmodel.FriendViewModel;
 
-/**
- * contactService holds a FriendViewModel and friendService a ContactViewModel.
- */
 public class PickContactBaseFragment extends PickBaseFragment {
 
-    protected FriendViewModel contactService;
-    protected ContactViewModel friendService;
+    protected FriendViewModel friendViewModel;
+    protected ContactViewModel contactViewModel;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Set after the base class, so both fields are null before onViewCreated.
-        contactService = getViewModel(FriendViewModel.class);
-        friendService = getViewModel(ContactViewModel.class);
+        friendViewModel = getViewModel(FriendViewModel.class);
+        contactViewModel = getViewModel(ContactViewModel.class);
     }
 }

@@ -20,13 +20,13 @@ public class PickLimitBaseFragment extends PickBaseFragment {
     private static final int REQUEST_CODE_PICK = 1;
 
     protected SessionListViewModel sessionService;
-    protected ContactViewModel friendService;
+    protected ContactViewModel contactViewModel;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sessionService = getViewModel(SessionListViewModel.class);
-        friendService = getViewModel(ContactViewModel.class);
+        contactViewModel = getViewModel(ContactViewModel.class);
     }
 
 

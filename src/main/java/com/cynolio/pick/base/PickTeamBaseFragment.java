@@ -10,7 +10,7 @@ import com.cynolio.service.viewmodel.ContactViewModel;
 
 public class PickTeamBaseFragment extends PickBaseFragment {
 
-    protected ContactViewModel friendService;
+    protected ContactViewModel contactViewModel;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -18,7 +18,7 @@ public class PickTeamBaseFragment extends PickBaseFragment {
 
         // Null until onViewCreated. PickTeamFragment builds its adapter with it only in
         // onActivityCreated.
-        friendService = getViewModel(ContactViewModel.class);
+        contactViewModel = getViewModel(ContactViewModel.class);
     }
 
     /**
