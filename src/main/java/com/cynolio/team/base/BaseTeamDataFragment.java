@@ -29,7 +29,7 @@ import java.util.List;
 public abstract class BaseTeamDataFragment extends TitleBarFragment {
 
     private FeatureItem[] tabs;
-    private BadgeViewModel teamRepository;
+    private BadgeViewModel badgeViewModel;
 
     private SearchViewModel viewModel;
     private LiveData<ContactList> resultLive;
@@ -105,9 +105,9 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void refreshTeams() {
-        // Uses teamRepository, so this and the other badge methods work only after onViewCreated
+        // Uses badgeViewModel, so this and the other badge methods work only after onViewCreated
         // has assigned it.
-        teamRepository.clearBadges();
+        badgeViewModel.clearBadges();
     }
 
     private void onMemberChanged(BadgeCount badge){
@@ -116,11 +116,11 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void observeTeamState() {
-        teamRepository.getBadges().observe(this, this::onMemberChanged);
+        badgeViewModel.getBadges().observe(this, this::onMemberChanged);
     }
 
     protected final void refreshSource() {
-        teamRepository.refreshBadges();
+        badgeViewModel.refreshBadges();
     }
 
     private void onTeamEvent(BadgeCount badge){
@@ -128,7 +128,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
     }
 
     protected final void observeEvents() {
-        teamRepository.getBadgeCount().observe(this, this::onTeamEvent);
+        badgeViewModel.getBadgeCount().observe(this, this::onTeamEvent);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseTeamDataFragment extends TitleBarFragment {
         memberService = getViewModel(FriendViewModel.class);
         sessionService = getViewModel(ContactViewModel.class);
         viewModel = getViewModel(SearchViewModel.class);
-        teamRepository = getViewModel(BadgeViewModel.class);
+        badgeViewModel = getViewModel(BadgeViewModel.class);
 
         // A refresh signal and a user change both call onLoad. By default onLoad observes the
         // result again.
