@@ -153,13 +153,13 @@ public class UpgradeManager {
         }
     }
 
-    public void showUpgradeDialog(boolean forceUpgrade, String str, String str2, int verCode, String baseUrl, String md5) {
+    public void showUpgradeDialog(boolean forceUpgrade, String title, String content, int verCode, String baseUrl, String md5) {
         // No dialog is shown if the activity that started the check is finishing.
         if (((BaseActivity) context).isFinishing()) {
             return;
         }
         UpgradeDialog.showDialog(context, forceUpgrade,
-                manualCheck, str, str2, view -> onUpgradeClicked(baseUrl, verCode, md5, view), null
+                manualCheck, title, content, view -> onUpgradeClicked(baseUrl, verCode, md5, view), null
         );
     }
 
