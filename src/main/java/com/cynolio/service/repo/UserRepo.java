@@ -153,11 +153,11 @@ public class UserRepo extends IRepo{
     private UserInfo onUserFetched(long uid, Result<UserInfo> result) {
         if(null != result && null != result.getData()) {
             // 保存前的本地用户资料
-            UserInfo oldSession = getDatabase().getUserDao().getByUid(uid);
+            UserInfo oldUser = getDatabase().getUserDao().getByUid(uid);
             getDatabase().getUserDao().insert(result.getData());
 
             // 本地原本没有该用户，或资料有更新时，通知该用户id
-            if (null == oldSession || result.getData().utime > oldSession.utime) {
+            if (null == oldUser || result.getData().utime > oldUser.utime) {
                 userIdLiveData.postValue(uid);
             }
             return result.getData();
