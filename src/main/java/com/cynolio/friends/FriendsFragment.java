@@ -262,16 +262,16 @@ public class FriendsFragment extends BaseTeamDataFragment {
      */
     private void onPopupItemClick(ActionPopupItem item) {
         switch (item.getType()) {
-            case 1:
+            case ActionPopupFactory.TYPE_START_TEAM:
                 pickFriendsForTeam();
                 break;
-            case 2:
+            case ActionPopupFactory.TYPE_ADD_FRIEND:
                 openAddFriend();
                 break;
-            case 3:
+            case ActionPopupFactory.TYPE_SCAN:
                 requestCameraPermission();
                 break;
-            case 4:
+            case ActionPopupFactory.TYPE_MY_QR:
                 MyQrActivity.start(getActivity());
                 break;
             default:

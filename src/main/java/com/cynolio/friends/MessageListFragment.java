@@ -168,20 +168,16 @@ public class MessageListFragment extends SessionFragment implements View.OnClick
 
     private void onPopupItemClick(ActionPopupItem item) {
         switch (item.getType()) {
-            case 1:
-                //发起群聊
+            case ActionPopupFactory.TYPE_START_TEAM:
                 pickMembersForTeam();
                 break;
-            case 2:
-                //添加好友
+            case ActionPopupFactory.TYPE_ADD_FRIEND:
                 AddFriendActivity.start(getContext());
                 break;
-            case 3:
-                //扫一扫
+            case ActionPopupFactory.TYPE_SCAN:
                 requestCameraPermission();
                 break;
-            case 4:
-                //我的二维码
+            case ActionPopupFactory.TYPE_MY_QR:
                 MyQrActivity.start(getActivity());
                 break;
         }
