@@ -164,15 +164,14 @@ public class TeamMemberListActivity extends TeamActivityVM{
     }
 
     private void onPopupItemClick(ActionPopupItem item) {
-        // Type 5 opens the remove picker, type 6 the mute picker and type 7 the add picker.
         switch (item.getType()){
-            case 5:
+            case ActionPopupFactory.TYPE_REMOVE_MEMBER:
                 openRemoveMemberPicker();
                 break;
-            case 6:
+            case ActionPopupFactory.TYPE_MUTE_MEMBER:
                 openMuteMemberPicker();
                 break;
-            case 7:
+            case ActionPopupFactory.TYPE_ADD_MEMBER:
                 openAddMemberPicker();
                 break;
         }
