@@ -73,12 +73,10 @@ public class NewFriendsActivity extends FriendActivityVM {
     }
 
     private void observeFriends() {
-        final NewFriendsActivity activity = this;
-
         this.getFriendList()
                 .observe(
                         this,
-                        list -> activity.renderFriends(list)
+                        list -> renderFriends(list)
                 );
 
     }
@@ -248,15 +246,13 @@ public class NewFriendsActivity extends FriendActivityVM {
      */
     @Override
     public void onActionClick() {
-        final NewFriendsActivity activity = this;
-
         DialogUtils.confirm(
                 this,
                 this.getString(R.string.tips),
                 this.getString(R.string.sure_clear_all_msg))
                 .observe(
                         this,
-                        confirmed -> activity.onClearConfirmed(confirmed)
+                        confirmed -> onClearConfirmed(confirmed)
                 );
     }
 

@@ -66,22 +66,20 @@ public class NotificationSettingsActivity extends TitleActivity {
     }
 
     private void setupListeners() {
-        final NotificationSettingsActivity activity = this;
-
         notificationSwitch.setOnCheckedChangeListener(
-                (button, checked) -> activity.onNotificationChanged(button, checked)
+                (button, checked) -> onNotificationChanged(button, checked)
         );
 
         ringSwitch.setOnCheckedChangeListener(
-                (button, checked) -> activity.onRingChanged(button, checked)
+                (button, checked) -> onRingChanged(button, checked)
         );
 
         vibrateSwitch.setOnCheckedChangeListener(
-                (button, checked) -> activity.onVibrateChanged(button, checked)
+                (button, checked) -> onVibrateChanged(button, checked)
         );
 
         detailsSwitch.setOnCheckedChangeListener(
-                (button, checked) -> activity.onDetailsChanged(button, checked)
+                (button, checked) -> onDetailsChanged(button, checked)
         );
     }
 
@@ -147,13 +145,11 @@ public class NotificationSettingsActivity extends TitleActivity {
     }
 
     private void saveShowDetails(boolean checked) {
-        final NotificationSettingsActivity activity = this;
-
         // Only the third argument is set here. saveNotificationEnabled sets the second one
         // instead.
         settings.checkAccount(null, null, checked).observe(
                 this,
-                result -> activity.onShowDetailsSaved(checked, result)
+                result -> onShowDetailsSaved(checked, result)
         );
     }
 
@@ -171,11 +167,9 @@ public class NotificationSettingsActivity extends TitleActivity {
     }
 
     private void saveNotificationEnabled(boolean checked) {
-        final NotificationSettingsActivity activity = this;
-
         settings.checkAccount(null, checked, null).observe(
                 this,
-                result -> activity.onNotificationSaved(checked, result)
+                result -> onNotificationSaved(checked, result)
         );
     }
 

@@ -75,12 +75,10 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void observeFriendDeletion() {
-        final P2PSettingActivity activity = this;
-
         // Closes the screen when this peer is removed as a friend.
         this.friendRepository.getDeletedFriendId().observe(
                 this,
-                l -> activity.onSessionRemoved(l)
+                l -> onSessionRemoved(l)
         );
     }
 
@@ -121,11 +119,9 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void loadSessionDetail() {
-        final P2PSettingActivity activity = this;
-
         this.friendRepository.getFriend(this.sessionId).observe(
                 this,
-                contact -> activity.bindSessionInfo(contact)
+                contact -> bindSessionInfo(contact)
         );
     }
 
@@ -204,18 +200,14 @@ public class P2PSettingActivity extends MessageSettingVM {
 
 
         if (sessionType == SessionType.C) {
-            final P2PSettingActivity activity = this;
-
             friendRepository.setBlocked(sessionId, checked).observe(
                     this,
-                    success -> activity.onTeamMuteResult(checked, compoundButton, success)
+                    success -> onTeamMuteResult(checked, compoundButton, success)
             );
         } else {
-            final P2PSettingActivity activity = this;
-
             friendRepository.setStarred(sessionId, checked).observe(
                     this,
-                    success -> activity.onP2PMuteResult(checked, compoundButton, success)
+                    success -> onP2PMuteResult(checked, compoundButton, success)
             );
         }
     }
@@ -267,13 +259,11 @@ public class P2PSettingActivity extends MessageSettingVM {
 
     /* 展开阅后即焚对话框 */
     private void showSnapPicker() {
-        final P2PSettingActivity activity = this;
-
         SnapSelectDialog.show(
                 this,
                 true,
                 true,
-                type -> activity.onSnapTypeSelected(type)
+                type -> onSnapTypeSelected(type)
         ).show();
     }
 
@@ -325,14 +315,12 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void confirmEncryptedChat() {
-        final P2PSettingActivity activity = this;
-
         DialogUtils.confirm(
                 this,
                 "加密聊天",
                 "确定开启加密聊天?" ).observe(
                         this,
-                        clear -> activity.onClearConfirmed(clear)
+                        clear -> onClearConfirmed(clear)
                 );
     }
 
@@ -376,11 +364,9 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void showForwardDialog(List<Long> uids, Map<Long, String> authors) {
-        final P2PSettingActivity activity = this;
-
         sessionVM.promptTeamName(this).observe(
                 this,
-                teamName -> activity.onTeamNameLoaded(uids, teamName)
+                teamName -> onTeamNameLoaded(uids, teamName)
         );
     }
 
@@ -394,15 +380,13 @@ public class P2PSettingActivity extends MessageSettingVM {
     }
 
     private void createTeam(List<Long> uids, String teamName) {
-        final P2PSettingActivity activity = this;
-
         sessionVM.createTeam(
                 uids,
                 teamName,
                 null
         ).observe(
                 this,
-                result -> activity.onCreateTeamResult(result)
+                result -> onCreateTeamResult(result)
         );
     }
 

@@ -48,10 +48,8 @@ public class PickBizActivity extends PickBizActivityVM {
     }
 
     private void bindListeners() {
-        final PickBizActivity activity = this;
-
         this.doneButton.setOnClickListener(
-                v -> activity.onDoneClicked(v)
+                v -> onDoneClicked(v)
         );
     }
 
@@ -70,28 +68,24 @@ public class PickBizActivity extends PickBizActivityVM {
                     new PickedMemberAdapter(this, this.pickState)
             );
 
-            final PickBizActivity activity = this;
-
             this.pickState.getMultiChanges()
                     .observe(
                             this,
-                            o -> activity.onPickStateChanged(o)
+                            o -> onPickStateChanged(o)
                     );
 
             this.pickState
                     .getErrorMessage()
                     .observe(
                             this,
-                            message -> activity.showMessageDialog(message)
+                            message -> showMessageDialog(message)
                     );
         }
-
-        final PickBizActivity activity = this;
 
         this.getSelectLive()
                 .observe(
                         this,
-                        request -> activity.handlePick(request)
+                        request -> handlePick(request)
                 );
 
         this.finishIfNotReady();

@@ -71,9 +71,8 @@ public class CardAction extends InputAction {
             return;
         }
 
-        final CardAction that = this;
         DialogUtils.confirm(getActivity(), "", getActivity().getString(R.string.send_card_tips, card.getPreferredName()))
-                .observe(getActivity(), sure -> that.onConfirmed(card, sure));
+                .observe(getActivity(), sure -> onConfirmed(card, sure));
     }
 
     private void onConfirmed(FriendContact card, Boolean sure){

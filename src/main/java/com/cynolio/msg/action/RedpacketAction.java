@@ -39,9 +39,8 @@ public class RedpacketAction extends InputAction {
         // dismisses it first, on every path.
         DialogMaker.showLoading(getActivity());
 
-        final RedpacketAction that = this;
         LiveDataHelper.observeOnce(getActivity(), walletViewModel.isPasswordSet(),
-                (Observer<Result<Boolean>>) result -> that.handleWalletStatus(result));
+                (Observer<Result<Boolean>>) result -> handleWalletStatus(result));
     }
 
     private void handleWalletStatus(Result<Boolean> result){
@@ -56,11 +55,10 @@ public class RedpacketAction extends InputAction {
                         getActivity(), getSessionId(), isGroup, makeRequestCode(7));
             }
             else{
-                final RedpacketAction that = this;
                 DialogMaker.createBuilder(getActivity()).
                         setTitle3("提示").
                         setMessage("你还未开户，请先开户").setCancelable(true).
-                        setOkButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
+                        setOkButton("去开户", (dialog, which) -> goOpenAccount(dialog, which)).
                         setCancelButton("取消", RedpacketAction::ignoreDialog).
                         show3();
             }

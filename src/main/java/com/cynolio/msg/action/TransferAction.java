@@ -38,9 +38,8 @@ public class TransferAction extends InputAction {
         // handleWalletStatus, on every path.
         DialogMaker.showLoading(getActivity());
 
-        final TransferAction that = this;
         LiveDataHelper.observeOnce(getActivity(), walletViewModel.isPasswordSet(),
-                (Observer<Result<Boolean>>) result -> that.handleWalletStatus(result));
+                (Observer<Result<Boolean>>) result -> handleWalletStatus(result));
     }
 
     private void handleWalletStatus(Result<Boolean> result){
@@ -55,11 +54,10 @@ public class TransferAction extends InputAction {
                         getActivity(), getSessionId(), makeRequestCode(9));
             }
             else{
-                final TransferAction that = this;
                 DialogMaker.createBuilder(getActivity()).
                         setTitle3("提示").
                         setMessage("你还未开户，请先开户").setCancelable(true).
-                        setOkButton("去开户", (dialog, which) -> that.goOpenAccount(dialog, which)).
+                        setOkButton("去开户", (dialog, which) -> goOpenAccount(dialog, which)).
                         setCancelButton("取消", TransferAction::ignoreDialog).
                         show3();
             }
