@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -98,6 +99,18 @@ public class TeamJobsTest extends TeamsStandIn {
         JsonObject mention = JsonParser.parseString(db().getMessageDao().getLatestMessage(tid, "T").getAttach())
                 .getAsJsonObject();
         assertEquals("[" + uid.get("Bea") + "]", mention.get("uids").toString());
+    }
+
+    /** M9: "+" → 名片 in a chat picks a friend, asks to confirm, and sends a card that shows the friend's number. */
+    @Test
+    public void aSentCardShowsTheFriendsNumber() throws Exception {
+        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal");
+        chat.findViewById(R.id.more_function).performClick();
+        StandIn.tap(chat.findViewById(R.id.actionsLayout), chat.getString(R.string.input_panel_card));
+        pick(chat, "Cal");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        until(() -> StandIn.withText(chat.getWindow().getDecorView(), "+86-" + mobile.get("Cal")) != null);
     }
 
     @Test
