@@ -54,10 +54,6 @@ public class RedpacketTextHelper {
         o.onChanged(builder);
     }
 
-    private static void buildSentText(long redpacketId, long redpacketReceiver, String grab, Observer o, UserInfo p) {
-        buildSentText(redpacketId, redpacketReceiver, redpacketId, grab, o, p);
-    }
-
     private static void buildSentText(long redpacketId, long redpacketReceiver, long redpacketSender, String grab, Observer o, UserInfo p) {
         // For example, with ids 7 and 9 and nick A, the text is "7领取了A的" followed by grab. With
         // matching ids it begins with "你" instead.
