@@ -244,13 +244,6 @@ public class AuthRepo extends IRepo {
         return refresher;
     }
 
-    @SuppressWarnings("unchecked")
-    private void fetchLoginState() {
-        MediatorLiveData<Result<ExpiringToken>> result = new MediatorLiveData<>();
-        remoteApi.sendGetSessionKey(result);
-        LiveDataHelper.observeForeverOnce(result, this::postLoginState);
-    }
-
     private void postLoginState(Result<ExpiringToken> tokenResult) {
         loginState.postValue(tokenResult);
     }
