@@ -93,19 +93,11 @@ public class OauthDialog extends AlertDialog {
     }
 
     public void setOkListener(View.OnClickListener listener) {
-        if(okButton != null) {
-            this.okListener = listener;
-        } else {
-            this.okListener = listener;
-        }
+        this.okListener = listener;
     }
 
     public void setCancelListener(View.OnClickListener listener) {
-        if(cancelButton != null) {
-            this.cancelListener = listener;
-        } else {
-            this.cancelListener = listener;
-        }
+        this.cancelListener = listener;
     }
 
     public void setIconUrl(String iconUrl) {
