@@ -292,8 +292,7 @@ public class AccountJobsTest {
 
         OtherPhone otherPhone = OtherPhone.of(mobile, "Eve");
         StandIn.until(() -> session().status == 0);
-        Intent back = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = StandIn.started(WelcomeActivity.class);
         assertEquals(4, back.getIntExtra("EXTRA_CODE", 0));
         otherPhone.closeBlocking();
     }

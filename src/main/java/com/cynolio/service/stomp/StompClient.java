@@ -76,6 +76,8 @@ public class StompClient {
         if (socket != null) {
             socket.send(new StompMessage(StompMessage.DISCONNECT, null, null).compile());
             socket.close(1000, null);
+            // closed at once, so a request sent before the server's close frame comes back opens a new socket
+            onClosed(socket, null);
         }
     }
 

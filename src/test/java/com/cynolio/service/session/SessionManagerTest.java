@@ -65,6 +65,13 @@ public class SessionManagerTest {
             if (StompMessage.CONNECT.equals(frame.getCommand())) {
                 socket = conn;
                 conn.send("CONNECTED\nversion:1.2\nheart-beat:0,0\n\n\0");
+            } else if (StompMessage.DISCONNECT.equals(frame.getCommand())) {
+                // a busy server: the close frame that follows is answered late
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             } else if (StompMessage.SEND.equals(frame.getCommand())) {
                 sent.add(frame);
                 JsonObject data = new JsonObject();
@@ -215,6 +222,16 @@ public class SessionManagerTest {
         MutableLiveData<Result<String>> sentAfter = new MutableLiveData<>();
         sessions.sendQrCode(sentAfter, QrCodeType.USER, 0);
         assertEquals(ErrorCode.TIMEOUT.getCode(), await(sentAfter, SessionManager.TIMEOUT_MILLIS + 5000).getCode());
+    }
+
+    @Test
+    public void aCodeAskedRightAfterLogoutGoesOutOnANewSocket() throws Exception {
+        login();
+        sessions.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        MutableLiveData<Result<Pair<String, Boolean>>> code = new MutableLiveData<>();
+        sessions.sendVerifyCode(code, "+86-13800000000", SmsScene.REG);
+        assertTrue(await(code, 5000).isSuccess());
     }
 
     @Test
