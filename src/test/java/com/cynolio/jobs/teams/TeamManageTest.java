@@ -164,6 +164,8 @@ public class TeamManageTest extends TeamsStandIn {
         Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Ben", "Bob", "Bud"), "Hikers", "Bea", "Ben");
         long tid = chat.getIntent().getLongExtra("account", 0);
         Activity list = members(chat);
+        // the menu opened once the list shows the members, as a person sees them
+        until(() -> StandIn.withText(list.findViewById(R.id.team_member_grid_view), "Ben") != null);
         menu(list, "添加成员");
         Activity picker = pick(list, "Bea", "Bob", "Bud");
         assertEquals(list.getString(R.string.sure) + "(2)", ((TextView) picker.findViewById(R.id.done)).getText().toString());
