@@ -16,6 +16,9 @@ public class StompMessage {
     public static final String MESSAGE = "MESSAGE";
     public static final String DISCONNECT = "DISCONNECT";
 
+    /** The blank line between the headers and the body, with or without carriage returns. */
+    private static final Pattern BLANK_LINE = Pattern.compile("\r?\n\r?\n");
+
     private final String command;
     private final Map<String, String> headers;
     private final String body;
@@ -68,7 +71,7 @@ public class StompMessage {
         if (start == text.length()) {
             return null;
         }
-        Matcher blank = Pattern.compile("\r?\n\r?\n").matcher(text);
+        Matcher blank = BLANK_LINE.matcher(text);
         int split = blank.find(start) ? blank.start() : -1;
         String head = split >= 0 ? text.substring(start, split) : text.substring(start);
         String body = split >= 0 ? text.substring(blank.end()) : "";
