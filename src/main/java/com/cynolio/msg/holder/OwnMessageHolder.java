@@ -36,7 +36,7 @@ public abstract class OwnMessageHolder extends BaseMessageHolder2 {
     @Override
     protected void bind(Message2 item) {
         super.bind(item);
-        // The avatar comes from the session's device id and nickname, never from the message.
+        // The avatar comes from the session's user name and nickname, never from the message.
         portraitView.setAvatar(callback.getUserName(), callback.getNickname());
         // Status 1 means sending, 2 failed, 3 sent. Any other value hides both the spinner and the
         // alert.

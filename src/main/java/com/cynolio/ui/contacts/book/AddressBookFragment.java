@@ -193,11 +193,11 @@ public class AddressBookFragment extends BaseSearchFragment {
                 SearchCandidate candidate = (SearchCandidate) item;
                 AddressBook addressBook = candidate.getAddressBook();
                 // Entries with a user id open that user's card, with 0 when there is no address
-                // book. Other entries send an SMS invite to the address-book mobile, with this
-                // device's id formatted into the text.
+                // book. Other entries send an SMS invite to the address-book mobile, with the
+                // user's name formatted into the text.
                 if (candidate.hasUserId()) {
-                    long deviceId = addressBook != null ? addressBook.getUserId() : 0L;
-                    BusinessCardActivity.start(getActivity(), deviceId);
+                    long userId = addressBook != null ? addressBook.getUserId() : 0L;
+                    BusinessCardActivity.start(getActivity(), userId);
                 } else {
                     String mobile = (addressBook != null) ? addressBook.getMobile() : null;
                     ContactIntents.sendSms(getActivity(), mobile, String.format("\u597d\u53cb%s\u9080\u8bf7\u60a8\u52a0\u5165Trust\u804a\u5929,download.example", getSearchViewModel().getUserName()));
