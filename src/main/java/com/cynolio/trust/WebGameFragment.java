@@ -296,7 +296,7 @@ public class WebGameFragment extends WebVoiceFragment {
     }
 
     protected void onShareFailure() {
-        ToastUtils.showLong(getActivity(), getString(R.string.already_share));
+        ToastUtils.showLong(getActivity(), getString(R.string.message_send_fail));
     }
 
     private boolean hasOverlayPermission() {

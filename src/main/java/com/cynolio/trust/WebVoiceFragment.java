@@ -257,9 +257,8 @@ public class WebVoiceFragment extends WebPageFragment implements AudioRecordList
       onImageLongClick(localId);
       return;
     }
-    // The volume is read with optInt, so a fractional value like 0.5 truncates to 0. After
-    // clamping, only 0 or 1 reaches setVolume.
-    int volumn = jsonObject.optInt("volume");
+    // A missing volume plays at full volume; the value is clamped to 0..1.
+    float volumn = (float) jsonObject.optDouble("volume", 1);
     VoicePlayer player = voicePlayers.get(path);
     // One player per path is created lazily and reused by later play, pause and stop calls.
     if (player == null) {

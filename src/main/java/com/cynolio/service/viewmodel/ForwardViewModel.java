@@ -246,7 +246,7 @@ public class ForwardViewModel extends BaseViewModel {
     }
 
     /**
-     * Forward and SendTeamCard both post a copyForForward copy.
+     * Forward posts a Forward copy and SendTeamCard a SendTeamCard copy.
      */
     public final void onForwardOrCard(ActionRequest action) {
         ActionRequest actionRequest = getPendingAction();
@@ -254,7 +254,7 @@ public class ForwardViewModel extends BaseViewModel {
         if (type == ActionRequest.ActionType.Forward) {
             this.postForward(ActionRequest.asForward(action));
         } else if (type == ActionRequest.ActionType.SendTeamCard) {
-            this.postForward(ActionRequest.asForward(action));
+            this.postForward(ActionRequest.asSendTeamCard(action));
         }
     }
 
