@@ -12,12 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
+import com.cynolio.activity.P2PSettingActivity;
 import com.cynolio.common.adpter.BaseRecyclerAdapter;
 import com.cynolio.common.storage.StorageUtils;
 import com.cynolio.service.entity.Message2;
@@ -50,7 +56,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Chat jobs (shared/jobs.md M3, M10, M14/X3) from the start, against the stand-in: Bob writes to Ann from his own
+ * Chat jobs (shared/jobs.md M3, M10, M14/X3, M18) from the start, against the stand-in: Bob writes to Ann from his own
  * phone, which speaks to the stand-in over its own socket, while her chat with him is closed or while she is away.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,13 @@ public class ChatJobsTest {
         RecyclerView sessions = welcome.findViewById(R.id.recycler_view);
         StandIn.until(() -> sessions.getChildCount() > 0);
         return sessions.getChildAt(0);
+    }
+
+    /** The tip row that shows this text; its link tapped. */
+    private static void tapLinkOf(Activity chat, String tip) throws Exception {
+        StandIn.until(() -> StandIn.withText(chat.getWindow().getDecorView(), tip) != null);
+        TextView row = (TextView) StandIn.withText(chat.getWindow().getDecorView(), tip);
+        ((Spanned) row.getText()).getSpans(0, row.length(), ClickableSpan.class)[0].onClick(row);
     }
 
     /** M3, M10: Bob's texts, stored on Ann's phone before she opens her chat with him, are listed once each. */
@@ -195,5 +208,43 @@ public class ChatJobsTest {
         assertEquals(1, saved.length);
         assertEquals(400, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         StandIn.until(() -> preview.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** M18: 阅后即焚 set to 5秒 in the chat's settings, then turned off through the link of its tip: the close tip shows. */
+    @Test
+    public void snapTurnedOffThroughItsTipShowsTheCloseTip() throws Exception {
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
+        bob.ask("/friend/add", "{\"fid\":" + ServiceManager.getInstance().getCurrentUserId() + "}");
+        bob.closeBlocking();
+        P2PMessageActivity.start(welcome, bob.uid, null);
+        Activity chat = StandIn.open(P2PMessageActivity.class);
+        chat.findViewById(R.id.right_action).performClick();
+        ViewGroup snap = StandIn.open(P2PSettingActivity.class).findViewById(R.id.snap_chat);
+        for (int i = 0; i < snap.getChildCount(); i++) {
+            if (snap.getChildAt(i) instanceof CompoundButton) {
+                snap.getChildAt(i).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.snap_1).performClick();
+
+        tapLinkOf(chat, chat.getString(R.string.set_message_snap_tips, chat.getString(R.string.five_second)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.snap_none).performClick();
+        StandIn.until(() -> StandIn.withText(chat.getWindow().getDecorView(), chat.getString(R.string.close_snap_type)) != null);
+    }
+
+    /** M3: Ann writes to Bob, who is no friend of hers; the failed send's tip offers 添加好友, which makes them friends. */
+    @Test
+    public void theNotFriendTipsAddFriendMakesThemFriends() throws Exception {
+        Activity welcome = StandIn.signUp(ann, "Ann");
+        OtherPhone bob = OtherPhone.of(StandIn.newMobile(), "Bob");
+        bob.closeBlocking();
+        P2PMessageActivity.start(welcome, bob.uid, null);
+        Activity chat = StandIn.open(P2PMessageActivity.class);
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("hi Bob");
+        chat.findViewById(R.id.buttonSendMessage).performClick();
+
+        tapLinkOf(chat, chat.getString(R.string.not_friend_tips1));
+        StandIn.until(() -> ServiceManager.getInstance().getDatabase().getFriendDao().findFriendsSync(List.of(bob.uid)).size() == 1);
     }
 }

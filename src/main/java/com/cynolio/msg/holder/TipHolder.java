@@ -83,7 +83,7 @@ public class TipHolder extends BaseMessageHolder2 {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    // Sends a request to the session peer with an empty comment and CONTACT as the
+                    // Adds the session peer as a friend with an empty comment and CONTACT as the
                     // source. Only the first result is observed.
                     LiveDataHelper.observeForeverOnce(addFriend(data.getSessionId(), "", FriendSource.CONTACT), r -> {
                         onAddResult(r);
@@ -106,7 +106,7 @@ public class TipHolder extends BaseMessageHolder2 {
             return LiveDataHelper.valueOf(false);
         }
 
-        LiveData<Result<Long>> result = callback.getFriendRepo().applyFriend(uid, comment, null, source);
+        LiveData<Result> result = (LiveData) callback.getFriendRepo().addFriendWithSource(uid, comment, source, null);
 
         // The result is mapped lazily, so handleAddFriendResult runs only while the returned
         // LiveData is observed.
@@ -159,8 +159,8 @@ public class TipHolder extends BaseMessageHolder2 {
         if (data.getAttachment() instanceof AccountContent) {
             AccountContent accountContent = (AccountContent) data.getAttachment();
             // The span starts at the first occurrence of the attachment text and always extends to
-            // the end of the content.
-            int start = data.getContent().indexOf(accountContent.getText());
+            // the end of the content. The close tip has no duration text, so it gets no span.
+            int start = accountContent.getText() == null ? -1 : data.getContent().indexOf(accountContent.getText());
             if (start != -1) {
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
