@@ -606,7 +606,7 @@ public class TeamRepo extends IRepo {
     }
 
     public void addApply(TeamApply apply) {
-        getDatabase().getTeamApplyDao().agreeTeamApply(apply.getTid());
+        getDatabase().getTeamApplyDao().replaceTeamApply(apply);
     }
 
     public void deleteOldApplies() {

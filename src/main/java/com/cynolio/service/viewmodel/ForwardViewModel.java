@@ -23,10 +23,11 @@ import java.util.List;
  */
 public class ForwardViewModel extends BaseViewModel {
     /**
-     * The title is the first value, or the second when the first is null or empty; a null extra or
-     * values array yields "". Example: ["", "Lee"] gives "Lee", and ["Ann", "Lee"] gives "Ann".
+     * The title is the first name candidate (the extra's options), or the second when the first is
+     * null or empty; a null extra or options array yields "". Example: ["", "Lee"] gives "Lee", and
+     * ["Ann", "Lee"] gives "Ann".
      */
-    private static final Function<SelectionExtra, String> titleMapper = content -> firstNonEmptyString(content!=null ? content.getValues(): null);
+    private static final Function<SelectionExtra, String> titleMapper = content -> firstNonEmptyString(content!=null ? content.getOptions(): null);
     /**
      * The subtitle is always the second value, or "" when there are fewer than two.
      */

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.util.Pair;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cynolio.R;
+import com.cynolio.activity.TeamApplyActivity;
 import com.cynolio.service.entity.FriendSource;
 import com.cynolio.service.entity.Message2;
+import com.cynolio.service.entity.TeamApply;
 import com.cynolio.service.entity.TeamInfo;
 import com.cynolio.service.entity.TeamMember;
 import com.cynolio.service.entity.msg.SessionType;
@@ -23,6 +29,7 @@ import com.cynolio.service.model.QrCodeType;
 import com.cynolio.service.picker.PickerIntents;
 import com.cynolio.service.response.Result;
 import com.cynolio.service.viewmodel.ContactViewModel;
+import com.cynolio.start.OtherPhone;
 import com.cynolio.start.StandIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,10 +85,18 @@ public class TeamJobsTest extends TeamsStandIn {
         assertEquals("hello team", db().getMessageDao().getMessageByUuid(tid, "T", hello.getUuid()).getContent());
     }
 
-    /** T4: "@" in a team chat picks a member, whose name goes into the input; the sent message carries the mention. */
+    /**
+     * T4: "@" in a team chat picks a member, whose name (not her picture's address) goes into the input; the sent
+     * message carries the mention.
+     */
     @Test
     public void aMentionPicksTheMemberAndTheMessageCarriesIt() throws Exception {
-        Activity chat = startGroup(ownerWithFriends("Ann", "Bea", "Cal"), "Hikers", "Bea", "Cal");
+        Activity home = ownerWithFriends("Ann", "Bea", "Cal");
+        // Bea sets a picture on her other phone
+        OtherPhone beasPhone = OtherPhone.of(mobile.get("Bea"), "Bea");
+        beasPhone.ask("/user/update", "{\"userInfo\":{\"icon\":\"https://img.example/bea.png\"}}");
+        beasPhone.closeBlocking();
+        Activity chat = startGroup(home, "Hikers", "Bea", "Cal");
         long tid = chat.getIntent().getLongExtra("account", 0);
         EditText input = chat.findViewById(R.id.editTextMessage);
         input.getText().append("hi ");
@@ -146,6 +161,40 @@ public class TeamJobsTest extends TeamsStandIn {
         signIn(ann, null);
         until(() -> !await(teams().getRecentApplies()).isEmpty());
         assertEquals("let me in", await(teams().getRecentApplies()).get(0).getMsg());
+    }
+
+    /** T7: of two join requests, the owner accepts one in the request list; the other stays open to accept. */
+    @Test
+    public void acceptingOneJoinRequestLeavesTheOtherOpen() throws Exception {
+        String ann = mobile();
+        long tid = ownTeamWithNewMember(ann);
+        leave();
+        for (String nick : asList("Dan", "Eve")) {
+            uid.put(nick, signIn(mobile(), nick));
+            assertTrue(await(teams().applyJoinTeam(tid, "let me in", FriendSource.CARD, null)).isSuccess());
+            leave();
+        }
+
+        signIn(ann, null);
+        Activity requests = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), TeamApplyActivity.class));
+        until(() -> StandIn.withText(requests.findViewById(R.id.recycler_view), "Dan") != null);
+        View dan = StandIn.withText(requests.findViewById(R.id.recycler_view), "Dan");
+        while (!(dan.getParent() instanceof RecyclerView)) {
+            dan = (View) dan.getParent();
+        }
+        dan.findViewById(R.id.accept).performClick();
+        until(() -> agreed(tid, "Dan") == 1);
+        assertEquals(0, agreed(tid, "Eve"));
+    }
+
+    /** The agree state of this applier's request to join the team. */
+    private int agreed(long tid, String nick) throws Exception {
+        for (TeamApply apply : await(teams().getRecentApplies())) {
+            if (apply.getTid() == tid && apply.getApplierUserInfo().getUid() == uid.get(nick)) {
+                return apply.getAgree();
+            }
+        }
+        throw new AssertionError("no request of " + nick);
     }
 
     @Test
