@@ -169,6 +169,20 @@ public final class StandIn {
         return null;
     }
 
+    /** The first view of this class under root, root included, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the row (or the view) showing this text once it is shown. */
     public static void tap(View in, String text) throws Exception {
         until(() -> withText(in, text) != null);

@@ -94,19 +94,6 @@ public class PictureJobsTest {
         StandIn.until(() -> myQr.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static RecyclerView grid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = grid(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * X1, T5: a photo of the album, picked for Ann's team's avatar, shows on the crop screen, and the crop its OK
      * returns reaches the object store and the team.
@@ -145,7 +132,7 @@ public class PictureJobsTest {
         shadowOf(album.getApplication()).grantPermissions(read.requestedPermissions);
         album.onRequestPermissionsResult(read.requestCode, read.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        RecyclerView grid = grid(album.getWindow().getDecorView());
+        RecyclerView grid = StandIn.find(album.getWindow().getDecorView(), RecyclerView.class);
         StandIn.until(() -> grid.getChildCount() > 0);
         // the photo's thumbnail
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();

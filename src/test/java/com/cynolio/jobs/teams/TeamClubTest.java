@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.cynolio.R;
 import com.cynolio.activity.GameWebViewActivity;
@@ -92,7 +90,7 @@ public class TeamClubTest extends TeamsStandIn {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         MediaPlayer[] played = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = player);
-        BaseWebView page = webView(openGame().getWindow().getDecorView());
+        BaseWebView page = StandIn.find(openGame().getWindow().getDecorView(), BaseWebView.class);
         JsApi api = (JsApi) shadowOf(page).getJavascriptInterface("JsApi");
         api.call("{\"methodName\":\"startRecord\",\"data\":{},\"callbackId\":\"cb_1\"}");
         StandIn.pause(1500);
@@ -109,18 +107,5 @@ public class TeamClubTest extends TeamsStandIn {
         long tid = ownTeamWithNewMember(mobile());
         TeamClub club = await(teams().updateTeamSetting(tid, "Chess", "chess.png", "play", "about:blank")).getData();
         return StandIn.open(new Intent(RuntimeEnvironment.getApplication(), GameWebViewActivity.class).putExtra("data", club));
-    }
-
-    private static BaseWebView webView(View view) {
-        if (view instanceof BaseWebView) {
-            return (BaseWebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            BaseWebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
