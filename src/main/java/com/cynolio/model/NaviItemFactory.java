@@ -17,7 +17,8 @@ public class NaviItemFactory {
 
     /**
      * Ids 1 and 3 become IconNaviItem so they can carry a badge. Ids 4 and 5 share one label and
-     * have no icon (0). Unknown ids still yield an item instead of failing.
+     * have no icon (0). Unknown ids still yield an item, with neither icon nor label (0),
+     * instead of failing.
      */
     public static FeatureItem create(int shortcut) {
         switch (shortcut) {
@@ -45,7 +46,7 @@ public class NaviItemFactory {
 
 
             default:
-                return new FeatureItem(shortcut,0,9);
+                return new FeatureItem(shortcut,0,0);
         }
     }
 

@@ -72,8 +72,7 @@ public class CircleIndicatorView extends GLIndicatorView {
         if (indicator == null)
             return;
 
-        // The meaning is inverted: passing VISIBLE hides the indicator (GONE), and any other value
-        // shows it.
-        indicator.setVisibility(visibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+        // Passing VISIBLE shows the indicator, and any other value hides it (GONE).
+        indicator.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 }

@@ -165,8 +165,9 @@ public class AccountJobsTest {
     }
 
     /**
-     * A12: a user who left the app and came back logs out from Settings; the login screen comes back uncovered, also
-     * after a code login from it, where a new number still gets 设置昵称 once; leaving the app again throws nothing.
+     * A12: a user who left the app and came back logs out from Settings, and the app holds no user; the login screen
+     * comes back uncovered, also after a code login from it, where a new number still gets 设置昵称 once; leaving the
+     * app again throws nothing.
      */
     @Test
     public void loggingOutBringsTheLoginScreenBack() throws Exception {
@@ -178,6 +179,7 @@ public class AccountJobsTest {
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         StandIn.logOut(welcome);
         assertEquals(0, session().status);
+        assertEquals(0, ServiceManager.getInstance().getCurrentUserId());
         StandIn.typeCode(welcome, StandIn.askCode(welcome, mobile));
         StandIn.until(() -> StandIn.shown(welcome) instanceof HomeFragment);
         StandIn.logOut(welcome);

@@ -3,7 +3,6 @@ package com.cynolio.base.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -45,6 +44,7 @@ public final class LetterIndexView extends View {
     private int normalColor;
     private int touchColor;
     private Drawable touchBackground;
+    private Drawable layoutBackground;
 
     private float textSize;
     private int padding;
@@ -68,6 +68,7 @@ public final class LetterIndexView extends View {
      */
     public LetterIndexView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        layoutBackground = getBackground();
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LetterIndexView, defStyleAttr, 0);
         if (array != null) {
 
@@ -195,13 +196,13 @@ public final class LetterIndexView extends View {
     }
 
     /**
-     * Clears the highlight and tells the listener the finger was lifted or the gesture was
-     * cancelled.
+     * Clears the highlight, puts back the background the layout gave, and tells the listener the
+     * finger was lifted or the gesture was cancelled.
      */
     private void resetTouch() {
         selectedIndex = -1;
         touching = false;
-        setBackgroundColor(Color.TRANSPARENT);
+        setBackground(layoutBackground);
         refreshDrawableState();
         if (listener != null) {
             listener.onTouchReleased();

@@ -650,7 +650,7 @@ public class TeamRepo extends IRepo {
 
     /**
      * Only the bits of the stored team are overwritten with the server's; all other local fields
-     * stay.
+     * stay. A team that is not stored here is left alone.
      */
     private Boolean onTeamFlagUpdated(long tid, Result result) {
         if (result.isSuccess()) {
@@ -659,9 +659,9 @@ public class TeamRepo extends IRepo {
                 TeamInfo teamInfo = getDatabase().getTeamDao().getTeamSync(tid);
                 if (null != teamInfo) {
                     teamInfo.setBits(updated.getBits());
+                    getDatabase().getTeamDao().insert(teamInfo);
+                    teamsLiveData.postValue(java.util.Collections.singletonList(teamInfo));
                 }
-                getDatabase().getTeamDao().insert(teamInfo);
-                teamsLiveData.postValue(java.util.Collections.singletonList(teamInfo));
             }
         }
         return result.isSuccess();

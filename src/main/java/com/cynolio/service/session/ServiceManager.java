@@ -135,8 +135,9 @@ public class ServiceManager {
 
 	public void kickOut(int code) {
 		// The session id is zeroed first, so the next setAuthInfo always counts as a new user and
-		// reopens everything.
+		// reopens everything. The session is dropped, so the current user getters give 0 and "".
 		AppContextHolder.setSessionId(0L);
+		authInfo = null;
 		clearSessionData();
 		if (listener != null) {
 			listener.onKicked(code);
