@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -220,12 +218,7 @@ public class ChatJobsTest {
         P2PMessageActivity.start(welcome, bob.uid, null);
         Activity chat = StandIn.open(P2PMessageActivity.class);
         chat.findViewById(R.id.right_action).performClick();
-        ViewGroup snap = StandIn.open(P2PSettingActivity.class).findViewById(R.id.snap_chat);
-        for (int i = 0; i < snap.getChildCount(); i++) {
-            if (snap.getChildAt(i) instanceof CompoundButton) {
-                snap.getChildAt(i).performClick();
-            }
-        }
+        StandIn.open(P2PSettingActivity.class).findViewById(R.id.snap_chat).findViewById(R.id.item_toggle).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.snap_1).performClick();
 
         tapLinkOf(chat, chat.getString(R.string.set_message_snap_tips, chat.getString(R.string.five_second)));

@@ -183,6 +183,15 @@ public final class StandIn {
         return null;
     }
 
+    /** The list row (a child of a RecyclerView) under root that shows this text. */
+    public static View row(View root, String text) {
+        View row = withText(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Taps the row (or the view) showing this text once it is shown. */
     public static void tap(View in, String text) throws Exception {
         until(() -> withText(in, text) != null);

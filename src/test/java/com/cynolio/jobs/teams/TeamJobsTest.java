@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Pair;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
 import com.cynolio.activity.TeamApplyActivity;
@@ -178,11 +175,7 @@ public class TeamJobsTest extends TeamsStandIn {
         signIn(ann, null);
         Activity requests = StandIn.open(new Intent(RuntimeEnvironment.getApplication(), TeamApplyActivity.class));
         until(() -> StandIn.withText(requests.findViewById(R.id.recycler_view), "Dan") != null);
-        View dan = StandIn.withText(requests.findViewById(R.id.recycler_view), "Dan");
-        while (!(dan.getParent() instanceof RecyclerView)) {
-            dan = (View) dan.getParent();
-        }
-        dan.findViewById(R.id.accept).performClick();
+        StandIn.row(requests.findViewById(R.id.recycler_view), "Dan").findViewById(R.id.accept).performClick();
         until(() -> agreed(tid, "Dan") == 1);
         assertEquals(0, agreed(tid, "Eve"));
     }

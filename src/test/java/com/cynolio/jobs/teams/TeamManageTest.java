@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cynolio.R;
 import com.cynolio.activity.GlobalSearchActivity;
@@ -118,10 +117,7 @@ public class TeamManageTest extends TeamsStandIn {
         picker.onBackPressed();
         until(() -> shown(picker) == list);
         for (String name : new String[]{"Dan", "Bea"}) {
-            View row = StandIn.withText(list.getView(), name);
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
+            View row = StandIn.row(list.getView(), name);
             mark = ((ImageView) row.findViewById(R.id.picked)).getDrawable();
             assertEquals(name, name.equals("Dan") ? R.drawable.icon_global_checked : 0,
                     mark == null ? 0 : shadowOf(mark).getCreatedFromResId());
